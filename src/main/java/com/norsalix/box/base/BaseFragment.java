@@ -1,0 +1,16 @@
+package com.norsalix.box.base;
+
+import android.app.Dialog;
+
+import androidx.fragment.app.Fragment;
+
+public class BaseFragment extends Fragment {
+
+    public void dismissDialog(Dialog dialog) {
+        // Safe to call with null or an already closed dialog.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+}

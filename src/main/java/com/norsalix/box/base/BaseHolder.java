@@ -1,0 +1,20 @@
+package com.norsalix.box.base;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+public abstract class BaseHolder<T> extends RecyclerView.b0 {
+
+    public BaseHolder(View itemView) {
+        super(itemView);
+        ButterKnife.a(this, itemView);
+    }
+
+    /**
+     * Called by BaseAdapter on each bind. A reused holder is given a different item.
+     */
+    public abstract void bind(T item);
+}

@@ -1,0 +1,18 @@
+package com.norsalix.box.bean.holder;
+
+import com.norsalix.box.bean.Meta;
+
+/**
+ * Wraps one Meta that is fixed at construction; null is accepted.
+ */
+public class MetaWrapper {
+    private Meta meta;
+
+    public MetaWrapper(Meta meta) {
+        this.meta = meta;
+    }
+
+    public Meta getMeta() {
+        return meta;
+    }
+}

@@ -1,0 +1,1059 @@
+package com.norsalix.box.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.norsalix.box.adapter.AdCallback;
+import com.norsalix.box.adapter.CatagoryAdapter;
+import com.norsalix.box.adapter.ViewPagerAdapter;
+import com.norsalix.box.base.BaseFragment;
+import com.norsalix.box.base.DialogWithActions;
+import com.norsalix.box.bean.Catagory;
+import com.norsalix.box.bean.Meta;
+import com.norsalix.box.bean.event.CoinUpdateEvent;
+import com.norsalix.box.bean.event.ColoredEvent;
+import com.norsalix.box.bean.event.ImportListEmptyEvent;
+import com.norsalix.box.bean.event.PromotionEvent;
+import com.norsalix.box.bean.event.UnlockEvent;
+import com.norsalix.box.glide.GlideApp;
+import com.norsalix.box.glide.PixelImageModel;
+import com.norsalix.box.manager.AdManager;
+import com.norsalix.box.manager.CoinManager;
+import com.norsalix.box.presenter.LibraryPresenter;
+import com.norsalix.box.presenter.LibraryPresenterImpl;
+import com.norsalix.box.ui.BillingActivity;
+import com.norsalix.box.ui.CameraActivity;
+import com.norsalix.box.ui.ColoringActivity;
+import com.norsalix.box.ui.FestivalActivity;
+import com.norsalix.box.ui.MainActivity;
+import com.norsalix.box.util.AppContext;
+import com.norsalix.box.util.AppLog;
+import com.norsalix.box.util.ConfigStore;
+import com.norsalix.box.util.DimenUtils;
+import com.norsalix.box.view.LibraryView;
+import com.norsalix.box.widgets.dialog.RewardDialog;
+import com.norsalix.box.widgets.dialog.UnlockDialog;
+
+import d.b.a.b_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import sandbox.pixel.art.no.draw.color.by.number.R;
+
+public class LibraryFragment extends BaseFragment implements LibraryView {
+
+    @BindView(R.id.rv_library)
+    RecyclerView mRvLibrary;
+    private CatagoryAdapter catagoryAdapter;
+    private View rootView;
+    private List<Catagory> catagories;
+    private LibraryPresenter presenter;
+    private Meta pendingMeta;
+    private View subscribeView;
+    private String promotionPrice;
+    private String promotionWeeks;
+    private TextView promotionPriceView;
+    private RewardDialog rewardDialog;
+    private UnlockDialog unlockDialog;
+    private View ivLock30;
+    private View ivLock60;
+    private View tvNeedMoreCoin;
+    private View ivAd;
+    private ImageView unlockStar;
+    private TextView tvCoinCost;
+    private Meta currentMeta;
+    private View btnUnlock;
+    private TextView tvUnlock;
+    private ProgressBar unlockProgressBar;
+    private View coinView;
+    private RelativeLayout coinButtonLayout;
+    private ProgressBar coinProgressBar;
+    private TextView tvReceive;
+    private View unlockView;
+    private ImageView ivUnlock;
+    private View importView;
+    private View importStar;
+    private TextView importCoinCost;
+    private View downloadView;
+    private View worldcupView;
+    /**
+     * Handles clicks on every banner page and its buttons. Each branch first logs the page name.
+     */
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Map<String, String> params = new HashMap<>();
+            switch (v.getId()) {
+                case R.id.cl_import:
+                case R.id.btn_import:
+                    params.put("page", "import");
+                    b_2.a("Loop Click", params);
+                    File importDir = AppContext.getContext().getDir("import", Context.MODE_PRIVATE);
+                    String[] importFiles = importDir.list();
+                    // Subscribers, and users with no imported pictures yet, go straight to the
+                    // camera. Everyone else must pay the import cost through the dialog.
+                    if (ConfigStore.getBoolean("HAS_SUBSCRIBED") || importFiles.length == 0) { // 已订阅，或者导入列表为空
+                        Intent intent = new Intent(getContext(), CameraActivity.class);
+                        startActivityForResult(intent, 102);
+                    } else {
+                        // showImportDialog returns false when the dialog is already showing, so it
+                        // is not passed to the activity twice.
+                        boolean dialogShow = showImportDialog();
+                        if (dialogShow && getActivity() != null) {
+                            ((MainActivity) getActivity()).showDialog(rewardDialog, "Import Dialog");
+                        }
+                    }
+                    break;
+                case R.id.cl_worldcup:
+                case R.id.btn_worldcup:
+                    params.put("page", "worldcup");
+                    b_2.a("Loop Click", params);
+                    Intent intent = new Intent(getContext(), FestivalActivity.class);
+                    intent.putExtra("KEY_ASSET_NAME", "order_worldcup.json");
+                    intent.putExtra("KEY_PAGE_NAME", "worldcup");
+                    startActivity(intent);
+                    break;
+                case R.id.cl_coin:
+                case R.id.rl_get_coin: {
+                    params.put("page", "coin");
+                    b_2.a("Loop Click", params);
+                    final int coinValue = ConfigStore.getInt("COIN_VALUE");
+                    b_2.a("Loop Video" + coinValue + ":Click Rewarded");
+                    // Set before the ad request so that leaving the page before an ad appears can
+                    // cancel it.
+                    adPending = true;
+                    showCoinProgress();
+                    bannerPager.a();
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).onRewardFlowStarted();
+                    }
+                    AdManager.getInstance().showRewardedAd(new AdCallback() {
+                        @Override
+                        public void onRewarded() {
+                            b_2.a("Loop Video" + coinValue + ":Get Coins success");
+                            int coinReward = ConfigStore.getInt("LOOP_COIN_REWARD");
+                            CoinManager.getInstance().addCoins(coinReward);
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).showCoinReward(coinReward);
+                            }
+                        }
+
+                        @Override
+                        public void onInterstitialShown() {
+                            b_2.a("Loop Video" + coinValue + ":Show Inter Ad");
+                            adPending = false;
+                        }
+
+                        @Override
+                        public void onRewardedShown() {
+                            b_2.a("Loop Video" + coinValue + ":Show Rewarded Ad");
+                            adPending = false;
+                        }
+
+                        @Override
+                        public void onRewardedFinished() {
+                            b_2.a("Loop Video" + coinValue + ":Finish Rewarded Ad");
+                        }
+
+                        @Override
+                        public void onRewardedCancelled() {
+                            b_2.a("Loop Video" + coinValue + ":Cancel Rewarded Ad");
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            showCoinFailed();
+                            // Every end of the ad flow, whether failure or dismiss, restores
+                            // auto-scroll at 5000 ms.
+                            bannerPager.setAutoScroll(5000);
+                        }
+
+                        @Override
+                        public void onDismiss() {
+                            showCoinReceive();
+                            bannerPager.setAutoScroll(5000);
+                        }
+                    }, "Loop Video");
+                }
+                break;
+                case R.id.btn_subscribe_promotion:
+                case R.id.btn_subscribe:
+                case R.id.cl_subscribe: {
+                    params.put("page", "subscribe");
+                    b_2.a("Loop Click", params);
+                    Intent intentBilling = new Intent(getContext(), BillingActivity.class);
+                    startActivity(intentBilling);
+                }
+                break;
+                case R.id.btn_refresh:
+                    params.put("page", "refresh");
+                    b_2.a("Loop Click", params);
+                    b_2.a("Loop Buy" + ConfigStore.getInt("COIN_VALUE") + ":Refresh");
+                    // Any pending rewarded ad is cancelled before a new loop picture is requested.
+                    AdManager.getInstance().cancelRewardedAd();
+                    presenter.refreshLoopMeta();
+                    break;
+                case R.id.cl_ad:
+                case R.id.btn_download:
+                    params.put("page", "ad");
+                    b_2.a("Loop Click", params);
+                    openStore("com.cross.stitch.sandbox.crossstitchworld.crossstitch");
+                    break;
+                case R.id.iv_unlock:
+                case R.id.btn_unlock:
+                    if (currentMeta != null) {
+                        params.put("page", "unlock");
+                        b_2.a("Loop Click", params);
+                        // The picture is captured here because currentMeta can be replaced, for
+                        // example by a refresh, while the ad is loading. The reward is applied to
+                        // pendingMeta as it stands when onRewarded fires.
+                        pendingMeta = currentMeta;
+                        presenter.onMetaClick(pendingMeta,"loop");
+                        // Subscribers skip coins and open the picture directly. Others pay from
+                        // their balance if it is enough, otherwise a rewarded ad is played.
+                        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+                            final int coinValue = ConfigStore.getInt("COIN_VALUE");
+                            Map<String, String> map = new HashMap<>();
+                            // Returns true when the balance already covered the price. The flag is
+                            // then the price plus "enough", for example "30enough"; otherwise it
+                            // is "30not".
+                            if (presenter.unlockWithCoins(currentMeta,"loop")) {
+                                map.put("flag", currentMeta.getPrice() + "enough");
+                                // 已经有足够的金币
+                            } else {
+                                map.put("flag", currentMeta.getPrice() + "not");
+                                adPending = true;
+                                showUnlockProgress();
+                                bannerPager.a();
+                                if (getActivity() != null) {
+                                    ((MainActivity) getActivity()).onRewardFlowStarted();
+                                }
+                                AdManager.getInstance().showRewardedAd(new AdCallback() {
+                                    @Override
+                                    public void onRewarded() {
+                                        b_2.a("Loop Buy" + coinValue + ":Get Coins success");
+                                        int coinReward = ConfigStore.getInt("REWARDED_AD_COIN_REWARD");
+                                        // The reward and the unlock cost are passed together so
+                                        // the presenter can credit the coins and charge the price
+                                        // in one step. For example, a 60-coin picture is charged
+                                        // after the ad coins are added.
+                                        presenter.rewardAndUnlockFromLoop(pendingMeta, coinReward, pendingMeta.getPrice());
+                                    }
+
+                                    @Override
+                                    public void onInterstitialShown() {
+                                        adPending = false;
+                                        b_2.a("Loop Buy" + coinValue + ":Show Inter Ad");
+                                    }
+
+                                    @Override
+                                    public void onRewardedShown() {
+
+                                        adPending = false;
+                                        b_2.a("Loop Buy" + coinValue + ":Show Rewarded Ad");
+                                    }
+
+                                    @Override
+                                    public void onRewardedFinished() {
+                                        b_2.a("Loop Buy" + coinValue + ":Finish Rewarded Ad");
+                                    }
+
+                                    @Override
+                                    public void onRewardedCancelled() {
+
+                                        b_2.a("Loop Buy" + coinValue + ":Cancel Rewarded Ad");
+                                    }
+
+                                    @Override
+                                    public void onFailure() {
+                                        showUnlockFailed();
+                                        bannerPager.setAutoScroll(5000);
+                                    }
+
+                                    @Override
+                                    public void onDismiss() {
+                                        showUnlockButton();
+                                        bannerPager.setAutoScroll(5000);
+                                    }
+                                }, "Click buy");
+                                b_2.a("Loop Buy" + coinValue + ":Click Buy", map);
+                            }
+                        } else {
+                            openColoringFrom(pendingMeta,"loop");
+                        }
+                    }
+
+                    break;
+            }
+
+        }
+    };
+    private d.e.a.c_2 bannerPager;
+    private d.e.a.d_2 pagerAdapter;
+    private ViewPagerAdapter pagerDataSource;
+    private List<View> bannerViews;
+    /**
+     * True from the moment a rewarded ad is requested until an ad actually appears. While it is
+     * set, swiping the banner, hiding the fragment or stopping it cancels the request and resets
+     * both loop buttons. Once an ad is on screen, the flag is false and those events leave the ad
+     * alone.
+     */
+    private boolean adPending;
+
+    private void showCoinProgress() {
+        if (coinButtonLayout != null && coinProgressBar != null) {
+            // INVISIBLE rather than GONE keeps the button's space, so the page layout does not
+            // shift while loading.
+            coinButtonLayout.setVisibility(View.INVISIBLE);
+            coinProgressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    /**
+     * The red background and failure text stay until showUnlockButton or updateUnlockView restores
+     * the green state.
+     */
+    private void showUnlockFailed() {
+        if (btnUnlock != null && unlockProgressBar != null) {
+            btnUnlock.setVisibility(View.VISIBLE);
+            btnUnlock.setBackgroundResource(R.drawable.bg_loop_btn_red);
+            unlockStar.setVisibility(View.GONE);
+            tvCoinCost.setVisibility(View.GONE);
+            tvUnlock.setText(R.string.import_dialog_btn_sub_text2_failed);
+            unlockProgressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void showUnlockProgress() {
+        if (btnUnlock != null && unlockProgressBar != null) {
+            btnUnlock.setVisibility(View.INVISIBLE);
+            unlockProgressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Builds a new reward dialog for importing at the configured coin cost, shows it and returns
+     * true. It returns false and does nothing when one is already showing.
+     */
+    private boolean showImportDialog() {
+        if (rewardDialog != null && rewardDialog.isShowing()) {
+            return false;
+        }
+        final int coinValue = ConfigStore.getInt("COIN_VALUE");
+        int coinCost = ConfigStore.getInt("IMPORT_COIN_COST");
+
+        rewardDialog = new RewardDialog(getContext(), 1, coinCost);
+        rewardDialog.setActionListener(new DialogWithActions.DialogActionListener() {
+            @Override
+            public void onSubscribeClick() {
+                // Subscribe
+                b_2.a("Import Dialog" + coinValue + ":Click Subscribe");
+                Intent intent = new Intent(getContext(), BillingActivity.class);
+                getContext().startActivity(intent);
+                dismissDialog(rewardDialog);
+
+            }
+
+            @Override
+            public void onBuyClick() {
+                // Buy
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).onRewardFlowStarted();
+                }
+                // The flag is the current import cost plus "enough" or "not". With a cost of 20
+                // and too few coins it becomes "20not".
+                final String priceFlag = "" + ConfigStore.getInt("IMPORT_COIN_COST");
+                String flag;
+                // Tries to pay from the current balance first. Only when that fails is a rewarded
+                // ad shown, and its reward covers the import cost.
+                if (presenter.importWithCoins()) {
+                    flag = priceFlag + "enough";
+                } else {
+                    flag = priceFlag + "not";
+                    rewardDialog.setLoading(true);
+                    AdManager.getInstance().showRewardedAd(new AdCallback() {
+                        @Override
+                        public void onRewarded() {
+                            int coinReward = ConfigStore.getInt("REWARDED_AD_COIN_REWARD");
+                            int importCost = ConfigStore.getInt("IMPORT_COIN_COST");
+                            presenter.rewardAndImport(coinReward, importCost);
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            rewardDialog.showFailed();
+                        }
+
+                        @Override
+                        public void onDismiss() {
+                            rewardDialog.setLoading(false);
+                        }
+                    }, "Click buy");
+                }
+                Map<String, String> map = new HashMap<>();
+                map.put("flag", flag);
+                b_2.a("Import Dialog" + coinValue + ":Click buy", map);
+            }
+
+        });
+        rewardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).onDialogDismissed();
+                }
+            }
+        });
+        rewardDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                b_2.a("Import Dialog" + coinValue + ":Cancel");
+            }
+        });
+        rewardDialog.show();
+        b_2.a("Import Dialog" + coinValue + ":Show");
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 101 is the billing screen opened for a subscription-only picture. The result code is
+        // ignored: only the stored subscription flag decides. Subscribers open the picture, others
+        // are offered the coin unlock dialog.
+        if (requestCode == 101) {
+            if (pendingMeta != null) {
+                if (ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+                    openColoringFrom(pendingMeta,"library");
+                } else {
+                    showUnlockDialog(pendingMeta);
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).showDialog(unlockDialog, "Unlock Dialog");
+                    }
+                }
+            }
+        } else if (requestCode == 102) {
+            // 102 is the camera screen. Only an OK result that carries a picture name leads to an
+            // import.
+            if (resultCode == Activity.RESULT_OK) {
+                if (data != null) {
+                    String picName = data.getStringExtra("KEY_PICNAME");
+                    presenter.importPicture(picName);
+                    CoinManager.getInstance().getCoins();
+                    ConfigStore.getInt("IMPORT_COIN_COST");
+                    // After a successful import the list is no longer empty, so the cost badge is
+                    // shown again. onImportListEmptyEvent hides it.
+                    importStar.setVisibility(View.VISIBLE);
+                    importCoinCost.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCoinUpdateEvent(CoinUpdateEvent event) {
+        int coinCount = event.getCoins();
+        if (currentMeta != null && tvNeedMoreCoin != null) {
+            // tvNeedMoreCoin and ivAd are set together in setupBanner, so one null check covers
+            // both. Both are null when the unlock page was not built.
+            tvNeedMoreCoin.setVisibility(coinCount >= currentMeta.getPrice() ? View.GONE : View.VISIBLE);
+            ivAd.setVisibility(coinCount < currentMeta.getPrice() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onColoredEvent(ColoredEvent coloredEvent) {
+        presenter.onColored(coloredEvent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = new LibraryPresenterImpl(this);
+        EventBus.c().b(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is inflated and bound only once and then reused. Recreating the view returns
+        // the same root without rebinding listeners or rebuilding the banner.
+        if (null == rootView) {
+            rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_library, null);
+            ButterKnife.bind(this, rootView);
+            setupRecyclerView();
+            bindListeners();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.c().c(this);
+        dismissDialog(unlockDialog);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (hidden) {
+            // Only hiding matters here. Becoming visible again does not restart anything.
+            if (adPending) {
+                adPending = false;
+                AdManager.getInstance().cancelRewardedAd();
+                showCoinReceive();
+                showUnlockButton();
+                bannerPager.setAutoScroll(5000);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onImportListEmptyEvent(ImportListEmptyEvent event) {
+        importStar.setVisibility(View.GONE);
+        importCoinCost.setVisibility(View.GONE);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPromotionEvent(PromotionEvent event) {
+        if (event.isPromotion()) {
+            subscribeView.findViewById(R.id.group_normal).setVisibility(View.GONE);
+            subscribeView.findViewById(R.id.group_promotion).setVisibility(View.VISIBLE);
+            subscribeView.findViewById(R.id.iv_bg).setBackgroundResource(R.mipmap.bg_loop_subscribe_promotion);
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity != null) {
+                // Promotion text here comes from the activity's fields, not this fragment's, and
+                // is set only when both are non-empty.
+                if (!TextUtils.isEmpty(activity.promotionPrice) && !TextUtils.isEmpty(activity.promotionWeeks)) {
+                    String promotionPrice = activity.promotionPrice;
+                    String promotionWeeks = activity.promotionWeeks;
+                    String content = getString(R.string.billing_weeks_promotion, promotionWeeks, promotionPrice);
+                    promotionPriceView.setText(content);
+                }
+            }
+        } else {
+            subscribeView.findViewById(R.id.group_normal).setVisibility(View.VISIBLE);
+            subscribeView.findViewById(R.id.group_promotion).setVisibility(View.GONE);
+            subscribeView.findViewById(R.id.iv_bg).setBackgroundResource(R.mipmap.bg_loop_subscribe);
+        }
+        bannerPager.d();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (adPending) {
+            adPending = false;
+            AdManager.getInstance().cancelRewardedAd();
+            showCoinReceive();
+            showUnlockButton();
+            bannerPager.setAutoScroll(5000);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUnlockEvent(UnlockEvent unlockEvent) {
+        presenter.onUnlocked(unlockEvent.getData());
+    }
+
+    /**
+     * Replaces unlockDialog with a new dialog for this picture. Buying tries coins first, then a
+     * rewarded ad that credits coins and unlocks.
+     */
+    private void showUnlockDialog(final Meta meta) {
+        final int coinValue = ConfigStore.getInt("COIN_VALUE");
+        unlockDialog = new UnlockDialog(getContext(), (meta));
+        unlockDialog.setActionListener(new DialogWithActions.DialogActionListener() {
+            @Override
+            public void onSubscribeClick() {
+                // Subscribe
+                b_2.a("Unlock Dialog" + coinValue + ":Click Subscribe");
+                Intent intent = new Intent(getContext(), BillingActivity.class);
+                getContext().startActivity(intent);
+                dismissDialog(unlockDialog);
+
+            }
+
+            @Override
+            public void onBuyClick() {
+                // Buy
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).onRewardFlowStarted();
+                }
+                // Same flag rule as the import dialog, using this picture's price, for example
+                // "60enough".
+                final String priceFlag = "" + meta.getPrice();
+                String flag;
+                if (presenter.unlockWithCoins(meta,"library")) {
+                    flag = priceFlag + "enough";
+                } else {
+                    flag = priceFlag + "not";
+                    unlockDialog.setLoading(true);
+                    AdManager.getInstance().showRewardedAd(new AdCallback() {
+                        @Override
+                        public void onRewarded() {
+                            int coinReward = ConfigStore.getInt("REWARDED_AD_COIN_REWARD");
+                            presenter.rewardAndUnlock(meta, coinReward, meta.getPrice());
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            unlockDialog.showFailed();
+                        }
+
+                        @Override
+                        public void onDismiss() {
+                            unlockDialog.setLoading(false);
+                        }
+                    }, "Click buy");
+                }
+                Map<String, String> map = new HashMap<>();
+                map.put("flag", flag);
+                b_2.a("Unlock Dialog" + coinValue + ":Click buy", map);
+            }
+
+        });
+        unlockDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).onDialogDismissed();
+                }
+            }
+        });
+        unlockDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                b_2.a("Unlock Dialog" + coinValue + ":Cancel");
+            }
+        });
+        unlockDialog.show();
+        b_2.a("Unlock Dialog" + coinValue + ":Show");
+    }
+
+    /**
+     * Pages are added in this order: subscribe (non-subscribers only), world cup (date window
+     * only), coin, unlock (non-subscribers only), import, then download. The subscription checks
+     * run once here, so later subscription changes do not rebuild the pages.
+     */
+    private void setupBanner() {
+        bannerViews = new ArrayList<>();
+        Calendar calendar = Calendar.getInstance(); // 当前日期
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Pixel.ttf");
+        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+            subscribeView = LayoutInflater.from(getContext()).inflate(R.layout.view_loop_subscribe, null);
+            int promotionLeft = ConfigStore.getInt("REST_OF_PROMOTION_COUNT");
+            // Whether a promotion is shown depends on the stored remaining promotion count.
+            // onPromotionEvent can switch groups later.
+            if (promotionLeft > 0) {
+                subscribeView.findViewById(R.id.group_promotion).setVisibility(View.VISIBLE);
+                subscribeView.findViewById(R.id.iv_bg).setBackgroundResource(R.mipmap.bg_loop_subscribe_promotion);
+            } else {
+                subscribeView.findViewById(R.id.group_normal).setVisibility(View.VISIBLE);
+                subscribeView.findViewById(R.id.iv_bg).setBackgroundResource(R.mipmap.bg_loop_subscribe);
+            }
+            promotionPriceView = subscribeView.findViewById(R.id.tv_promotion_price);
+            // The promotion text is filled only when setPromotionText has already supplied both
+            // values. Otherwise setPromotionText fills it once promotionPriceView exists. Weeks
+            // come before price in the format arguments.
+            if (!TextUtils.isEmpty(promotionPrice) && !TextUtils.isEmpty(promotionWeeks)) {
+                String content = getString(R.string.billing_weeks_promotion, promotionWeeks, promotionPrice);
+                promotionPriceView.setText(content);
+            }
+            subscribeView.setOnClickListener(clickListener);
+            View btnSub = subscribeView.findViewById(R.id.btn_subscribe);
+            View btnSub2 = subscribeView.findViewById(R.id.btn_subscribe_promotion);
+            btnSub.setOnClickListener(clickListener);
+            btnSub2.setOnClickListener(clickListener);
+            bannerViews.add(subscribeView);
+        }
+        // The condition groups as (June and day >= 29) or (July and day <= 30), because && binds
+        // tighter than ||. The page shows from June 29 through July 30 of any year. June 28 and
+        // July 31 are both excluded.
+        if (calendar.get(Calendar.MONTH) == Calendar.JUNE && calendar.get(Calendar.DAY_OF_MONTH) >= 29 // 6月29号以后
+                || calendar.get(Calendar.MONTH) == Calendar.JULY && calendar.get(Calendar.DAY_OF_MONTH) <= 30) {// 7月30号以前
+            worldcupView = LayoutInflater.from(getContext()).inflate(R.layout.view_loop_worldcup, null);
+            View btnWorldCup = worldcupView.findViewById(R.id.btn_worldcup);
+            worldcupView.setOnClickListener(clickListener);
+            btnWorldCup.setOnClickListener(clickListener);
+            bannerViews.add(worldcupView);
+        }
+        coinView = LayoutInflater.from(getContext()).inflate(R.layout.view_loop_coin, null);
+        TextView tvCoin = coinView.findViewById(R.id.tv_coin);
+        tvCoin.setTypeface(typeface);
+        tvCoin.setText(ConfigStore.getInt("LOOP_COIN_REWARD") + "");
+        coinView.setOnClickListener(clickListener);
+        coinButtonLayout = coinView.findViewById(R.id.rl_get_coin);
+        coinProgressBar = coinView.findViewById(R.id.progress_bar);
+        tvReceive = coinView.findViewById(R.id.tv_receive);
+        coinButtonLayout.setOnClickListener(clickListener);
+        bannerViews.add(coinView);
+        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+            unlockView = LayoutInflater.from(getContext()).inflate(R.layout.view_loop_unlock, null);
+            ivUnlock = unlockView.findViewById(R.id.iv_unlock);
+            unlockProgressBar = unlockView.findViewById(R.id.progress_bar);
+            btnUnlock = unlockView.findViewById(R.id.btn_unlock);
+            unlockStar = unlockView.findViewById(R.id.iv_star);
+            tvCoinCost = unlockView.findViewById(R.id.tv_coin_cost);
+            tvCoinCost.setTypeface(typeface);
+            tvUnlock = unlockView.findViewById(R.id.tv_unlock);
+            ivAd = unlockView.findViewById(R.id.iv_ad);
+            View btnRefresh = unlockView.findViewById(R.id.btn_refresh);
+            ivLock30 = unlockView.findViewById(R.id.iv_lock_30);
+            ivLock60 = unlockView.findViewById(R.id.iv_lock_60);
+            tvNeedMoreCoin = unlockView.findViewById(R.id.tv_need_more_coin);
+            ivUnlock.setOnClickListener(clickListener);
+            btnUnlock.setOnClickListener(clickListener);
+            btnRefresh.setOnClickListener(clickListener);
+            // setCurrentMeta can arrive before the banner exists, when updateUnlockView returns
+            // early. This call applies the stored picture once the unlock views are built.
+            if (currentMeta != null) {
+                updateUnlockView(currentMeta);
+            }
+            bannerViews.add(unlockView);
+        }
+        importView = LayoutInflater.from(getContext()).inflate(R.layout.view_loop_import, null);
+        View btnImport = importView.findViewById(R.id.btn_import);
+        importStar = importView.findViewById(R.id.iv_star);
+        importCoinCost = importView.findViewById(R.id.tv_coin_cost);
+        CoinManager.getInstance().getCoins();
+        int coinCost = ConfigStore.getInt("IMPORT_COIN_COST");
+        File importDir = AppContext.getContext().getDir("import", Context.MODE_PRIVATE);
+        String[] importFiles = importDir.list();
+        if (ConfigStore.getBoolean("HAS_SUBSCRIBED") || importFiles.length == 0) {
+            importStar.setVisibility(View.GONE);
+            importCoinCost.setVisibility(View.GONE);
+        }
+        importCoinCost.setText("" + coinCost);
+        importCoinCost.setTypeface(typeface);
+        importView.setOnClickListener(clickListener);
+        btnImport.setOnClickListener(clickListener);
+        bannerViews.add(importView);
+        downloadView = LayoutInflater.from(getContext()).inflate(R.layout.view_loop_ad, null);
+        View btnDownload = downloadView.findViewById(R.id.btn_download);
+        downloadView.setOnClickListener(clickListener);
+        btnDownload.setOnClickListener(clickListener);
+        bannerViews.add(downloadView);
+
+
+        pagerDataSource = new ViewPagerAdapter(bannerViews);
+        pagerAdapter = new d.e.a.d_2(pagerDataSource);
+        bannerPager = new d.e.a.c_2(getContext());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.leftMargin = DimenUtils.dpToPx(6);
+        layoutParams.rightMargin = DimenUtils.dpToPx(6);
+        layoutParams.topMargin = DimenUtils.dpToPx(5);
+        layoutParams.bottomMargin = DimenUtils.dpToPx(5);
+        bannerPager.setLayoutParams(layoutParams);
+        bannerPager.setClipToPadding(false);
+        bannerPager.setClipChildren(false);
+        // Coin, import and download pages are always added, so there are at least three pages and
+        // looping is always turned on here.
+        if (bannerViews.size() > 1) {
+            bannerPager.setInfiniteLoop(true);
+        }
+        bannerPager.setRatio(2.1830065F);
+        bannerPager.setAutoScroll(5000);
+        bannerPager.c();
+        bannerPager.getIndicator().a(d.e.a.c_2.c_3.HORIZONTAL)
+                .c(R.mipmap.dot_selected)
+                .a(R.mipmap.dot_unselected)
+                .b(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
+                .a(0, 0, 0, DimenUtils.dpToPx(10))
+                .build();
+        bannerPager.setAdapter(pagerAdapter);
+        bannerPager.setCurrentItem(0);
+        catagoryAdapter.a(bannerPager);
+        // The pager must already have a parent at this point, or the cast and calls below throw.
+        // Clipping is also turned off on the parent so pager content outside its bounds is not cut
+        // off.
+        ViewGroup parent = (ViewGroup) bannerPager.getParent();
+        parent.setClipToPadding(false);
+        parent.setClipChildren(false);
+    }
+
+    private void bindListeners() {
+        catagoryAdapter.setCatagoryListener(new CatagoryAdapter.CatagoryListener() {
+            @Override
+            public void onMetaClick(d.a.a.c.a.b_2 adapter, int catagoryIndex, int position) {
+                AppLog.log("catagoryIndex:" + catagoryIndex + " position:" + position);
+                // The picture is looked up in the adapter's current data by category index and
+                // position.
+                Meta meta = (Meta) ((Catagory) adapter.a().get(catagoryIndex)).getMetas().get(position);
+                presenter.onMetaClick(meta,"library");
+                pendingMeta = meta;
+                // Locked pictures send non-subscribers to billing with request code 101.
+                // pendingMeta is already set so onActivityResult knows which picture to reopen.
+                if (meta.isSubscriptionOnly() && !ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+                    // 图片需要订阅才能打开
+                    Intent intent = new Intent(getContext(), BillingActivity.class);
+                    startActivityForResult(intent, 101);
+                } else {
+                    // Any exception from this call is printed and ignored so the picture still
+                    // opens.
+                    try {
+                        d.g.b_2.c().a(getActivity());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    openColoringFrom(meta,"library");
+                    // Only non-subscribers count toward the ad open counter.
+                    if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+                        AdManager.getInstance().addOpenCount(1);
+                    }
+                }
+            }
+
+            @Override
+            public void onCatagoryIndexChanged(int catagoryIndex, int headerIndex) {
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).updateCatagoryIndex(catagoryIndex, headerIndex);
+                }
+            }
+        });
+        bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void e(int i) {
+                // Changing banner pages while an ad request is pending cancels it, the same way
+                // onStop and onHiddenChanged do.
+                if (adPending) {
+                    adPending = false;
+                    AdManager.getInstance().cancelRewardedAd();
+                    showCoinReceive();
+                    showUnlockButton();
+                    bannerPager.setAutoScroll(5000);
+                }
+            }
+
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void d(int i) {
+
+            }
+        });
+    }
+
+    private void setupRecyclerView() {
+        mRvLibrary.setLayoutManager(new LinearLayoutManager(getContext()));
+        // The adapter must exist before setupBanner runs, because setupBanner hands the pager to
+        // it. bindListeners relies on both, so it runs after this method.
+        catagoryAdapter = new CatagoryAdapter(R.layout.item_catagory_list, new ArrayList<>());
+        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_library_empty, null);
+        catagoryAdapter.c(emptyView);
+        setupBanner();
+        mRvLibrary.setAdapter(catagoryAdapter);
+    }
+
+    /**
+     * The fragment takes no arguments; the bundle is always empty.
+     */
+    public static LibraryFragment newInstance() {
+        LibraryFragment fragment = new LibraryFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The red failure state stays until showCoinReceive restores the green button.
+     */
+    private void showCoinFailed() {
+        if (coinButtonLayout != null && coinProgressBar != null) {
+            coinButtonLayout.setVisibility(View.VISIBLE);
+            coinProgressBar.setVisibility(View.INVISIBLE);
+            coinButtonLayout.setBackgroundResource(R.drawable.bg_loop_btn_red);
+            tvReceive.setText(R.string.import_dialog_btn_sub_text2_failed);
+        }
+    }
+
+    @Override
+    public void updateCatagoryItem(int catagoryIndex, int position) {
+        catagoryAdapter.updateItem(catagoryIndex, position);
+    }
+
+    @Override
+    public void setCurrentMeta(Meta meta) {
+        currentMeta = meta;
+        updateUnlockView(currentMeta);
+    }
+
+    public void updateUnlockView(Meta meta) {
+        // Returns early when the fragment is detached or the unlock page was never built. The page
+        // is not built for users who were subscribed when the banner was set up, and not yet built
+        // before setupBanner runs.
+        if (getContext() == null || getActivity() == null || ivUnlock == null) {
+            return;
+        }
+        // Any failed or loading state left from the previous picture is reset before the new one
+        // is shown.
+        showUnlockButton();
+        PixelImageModel modelLoader = new PixelImageModel(getContext(), meta.getId(), "library");
+        GlideApp.with(getContext()).load("library:" + meta.getId()).a_5(com.bumptech.glide.load.q.f.c_2.c())
+                .a(com.bumptech.glide.load.o.j.a_4).a(true).a(com.bumptech.glide.r.f_2.b(modelLoader)).into(ivUnlock);
+        int price = meta.getPrice();
+        tvCoinCost.setText(price + "");
+        // Lock badges exist only for prices 30 and 60. Any other price shows neither badge.
+        ivLock30.setVisibility(meta.getPrice() == 30 ? View.VISIBLE : View.GONE);
+        ivLock60.setVisibility(meta.getPrice() == 60 ? View.VISIBLE : View.GONE);
+        // The need-more-coins hint and the ad icon are both visible exactly when the balance is
+        // below the price. onCoinUpdateEvent keeps the same rule.
+        tvNeedMoreCoin.setVisibility(CoinManager.getInstance().getCoins() >= price ? View.GONE : View.VISIBLE);
+        ivAd.setVisibility(CoinManager.getInstance().getCoins() >= price ? View.GONE : View.VISIBLE);
+    }
+
+    public void showCoinReceive() {
+        if (coinButtonLayout != null && coinProgressBar != null) {
+            coinButtonLayout.setVisibility(View.VISIBLE);
+            coinProgressBar.setVisibility(View.INVISIBLE);
+            coinButtonLayout.setBackgroundResource(R.drawable.bg_loop_btn_green);
+            tvReceive.setText(R.string.get_coin_dialog_receive);
+        }
+    }
+
+    public void showUnlockButton() {
+        if (btnUnlock != null && unlockProgressBar != null) {
+            btnUnlock.setVisibility(View.VISIBLE);
+            btnUnlock.setBackgroundResource(R.drawable.bg_loop_btn_green);
+            unlockStar.setVisibility(View.VISIBLE);
+            tvCoinCost.setVisibility(View.VISIBLE);
+            tvUnlock.setText(R.string.loop_unlock_button_buy);
+            unlockProgressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void showToast(int shareSuccess) {
+        Toast.makeText(getContext(), shareSuccess, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Opens an imported picture, tagged as coming from the loop, and counts the open toward the ad
+     * counter for non-subscribers.
+     */
+    @Override
+    public void openColoring(Meta meta) {
+        Intent intent = new Intent(getContext(), ColoringActivity.class);
+        intent.putExtra("KEY_META", meta);
+        intent.putExtra("KEY_TYPE", "import");
+        intent.putExtra("KEY_FROM_WHERE", "loop");
+        startActivity(intent);
+        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+            AdManager.getInstance().addOpenCount(1);
+        }
+    }
+
+    private void openStore(String packageName) {
+        final String appPackageName = packageName;
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setPackage("com.android.vending");
+        intent.setData(Uri.parse("market://details?id=" + appPackageName));
+        // The store app is tried first, then the web store page, then a toast. Each intent is
+        // checked for a handler first, because starting one with no handler would throw.
+        if (getContext().getPackageManager().queryIntentActivities(intent, PackageManager.GET_META_DATA).size() > 0) {
+            startActivity(intent);
+        } else {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+            if (getContext().getPackageManager().queryIntentActivities(browserIntent, PackageManager.GET_META_DATA).size() > 0) {
+                startActivity(browserIntent);
+            } else {
+                Toast.makeText(getContext(), "Browser not found", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void openCamera() {
+        Intent intent = new Intent(getContext(), CameraActivity.class);
+        startActivityForResult(intent, 102);
+    }
+
+    @Override
+    public void onImportDialogClick() {
+        dismissDialog(rewardDialog);
+    }
+
+    /**
+     * Opens a library picture with the given source tag. Unlike openColoring, it never touches the
+     * ad open counter.
+     */
+    @Override
+    public void openColoringFrom(Meta meta, String fromWhere) {
+        Intent intent = new Intent(getContext(), ColoringActivity.class);
+        intent.putExtra("KEY_META", meta);
+        intent.putExtra("KEY_TYPE", "library");
+        intent.putExtra("KEY_FROM_WHERE", fromWhere);
+        startActivity(intent);
+    }
+
+    @Override
+    public void showCoinEarned(int coinValue) {
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).showCoinReward(coinValue);
+        }
+    }
+
+    @Override
+    public void onUnlockDialogClick() {
+        dismissDialog(unlockDialog);
+    }
+
+    /**
+     * Values are kept so setupBanner can use them if the banner is built later. The view is
+     * updated directly only when it already exists.
+     */
+    public void setPromotionText(String promotionPrice, String promotionWeeks) {
+        this.promotionPrice = promotionPrice;
+        this.promotionWeeks = promotionWeeks;
+        if (promotionPriceView != null) {
+            String content = getString(R.string.billing_weeks_promotion, promotionWeeks, promotionPrice);
+            promotionPriceView.setText(content);
+        }
+    }
+
+    /**
+     * The presenter and the adapter receive the same list instance.
+     */
+    public void setCatagories(List<Catagory> newCatagories, List<String> unlockedCatagories) {
+        this.catagories = newCatagories;
+        presenter.setCatagories(this.catagories);
+        catagoryAdapter.a(catagories);
+    }
+
+}

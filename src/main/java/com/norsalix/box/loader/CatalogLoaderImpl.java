@@ -1,0 +1,154 @@
+package com.norsalix.box.loader;
+
+import android.os.AsyncTask;
+
+import com.norsalix.box.PixelBoxApplication;
+import com.norsalix.box.bean.Catagory;
+import com.norsalix.box.bean.Meta;
+import com.norsalix.box.bean.dao.Coin;
+import com.norsalix.box.manager.SignInManager;
+import com.norsalix.box.util.ActivityTracker;
+import com.norsalix.box.util.PixelJson;
+import com.norsalix.box.util.PixelRepository;
+import com.norsalix.box.util.PrefsStore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class CatalogLoaderImpl implements CatalogLoader {
+
+    private CatalogCallback callback;
+
+    public CatalogLoaderImpl(CatalogCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void queryCount() {
+        new CountTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void load() {
+        new CatalogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void queryLock() {
+        new LockTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private class LockTask extends AsyncTask<Void, Void, Boolean> {
+
+        private int streak;
+
+        @Override
+        protected Boolean doInBackground(Void... args) {
+            streak = SignInManager.getInstance().getStreak();
+            // This value becomes the callback's locked flag.
+            return SignInManager.getInstance().isSignedInToday();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean locked) {
+            if (callback != null) {
+                callback.onLockState(locked,streak);
+            }
+        }
+    }
+
+    private class CountTask extends AsyncTask<Void, Void, Integer> {
+
+        @Override
+        protected Integer doInBackground(Void... args) {
+            PixelBoxApplication application = (PixelBoxApplication) ActivityTracker.getApplication();
+            Coin coin = application
+                    .getDaoSession().getCoinDao().load(1L);
+            int count = 0;
+            if (coin != null) {
+                count = coin.getCount();
+            }
+            return count;
+        }
+
+        @Override
+        protected void onPostExecute(Integer count) {
+            if (callback != null) {
+                callback.onCount(count);
+            }
+        }
+    }
+
+    private class CatalogTask extends AsyncTask<List<String>, Void, ArrayList<Catagory>> {
+
+        private List<String> strings;
+
+        @Override
+        protected ArrayList<Catagory> doInBackground(List<String>... metas) {
+            ArrayList<Catagory> result = new ArrayList<>();
+
+            // Kept in a field so onPostExecute can pass it on as order.
+            strings = PixelRepository.refreshOrder();
+            //load default catagory
+            Catagory catagory = new Catagory("all");
+            List<Meta> defaultMetas = new ArrayList<>();
+            for (int i = 0; i < strings.size(); i++) {
+                String name = strings.get(i);
+                Meta meta = PixelRepository.loadMeta("library", name);
+                // loadMeta results are added as returned, null included.
+                defaultMetas.add(meta);
+            }
+            catagory.setMetas(defaultMetas);
+            result.add(catagory);
+
+            Map<String, String> tagging = PixelRepository.loadCategories().get();
+
+            List<String> names = PixelRepository.getCategoryNames();
+            List<String> freshOrder = PixelRepository.loadNewAddedOrder();
+            for (int i = 0; i < names.size(); i++) {
+                String categoryName = names.get(i);
+
+                String orderPath = "catagory" + File.separator + "order_" + categoryName + ".json";
+                // lock mode 2 reads its own order files
+                int cat = PrefsStore.getInt2("LOCK_INFO");
+                if (cat == 2) {
+                    orderPath = "catagory" + File.separator + "order_" + categoryName + "_1.3.13.json";
+
+                }
+                List<String> assets = PixelJson.readJsonList(ActivityTracker.getApplication(), orderPath, "order");
+
+                Catagory ca = new Catagory(categoryName);
+                List<Meta> organizedMetas = new ArrayList<>();
+                // Only freshOrder items tagged with this category are added, and they come before
+                // the bundled order.
+                for (int j = 0; j < freshOrder.size(); j++) {
+                    String name = freshOrder.get(j);
+                    String key = tagging.get(name);
+                    if (categoryName.equals(key)) {
+                        Meta meta = PixelRepository.loadMeta("library", name);
+                        organizedMetas.add(meta);
+                    }
+                }
+
+                for (int j = 0; j < assets.size(); j++) {
+                    Meta meta = PixelRepository.loadMeta("library", assets.get(j));
+                    organizedMetas.add(meta);
+                }
+                ca.setMetas(organizedMetas);
+                result.add(ca);
+            }
+
+
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Catagory> result) {
+            // There is no null check here, unlike the other tasks.
+            callback.onCatalog(result, strings);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.norsalix.box.loader;
+
+import com.norsalix.box.bean.Backup;
+import com.norsalix.box.bean.Board;
+
+public interface ProjectStore {
+
+    interface ProjectStoreCallback {
+        void onProgress(int percent, int rate);
+
+        /**
+         * Carries a success flag with the file path. onFailed is a separate signal.
+         */
+        void onFinished(boolean success, String filePath);
+
+        void onFailed();
+    }
+
+    void save(String path, Board content, Backup backup);
+
+    void dispose();
+}
