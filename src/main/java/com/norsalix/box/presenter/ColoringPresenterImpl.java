@@ -22,6 +22,9 @@ import com.norsalix.box.util.Logger;
 import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.view.ColoringView;
 
+import analytics.game.sdk.GameTracker;
+import com.flurry.android.FlurryAgent;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
@@ -57,7 +60,7 @@ implements ColoringPresenter {
             // list, so later grid scans can index row 0 safely.
             if (metaData == null || metaData.cells == null || metaData.grid == null || metaData.grid.length <= 0 || metaData.grid[0].length <= 0 || colorData == null || colorData.rows == null || colorData.grid == null || countData.size() <= 0) {
                 Logger.log("onLoadFinished onLoadError");
-                ColoringPresenterImpl.this.view.showLoadError();
+                ColoringPresenterImpl.this.view.onLoadError();
                 return;
             }
             ColoringPresenterImpl.this.picture = metaData;
@@ -67,7 +70,7 @@ implements ColoringPresenter {
             int currentEnableColor = ColoringPresenterImpl.this.findFirstUnfinishedColor(ColoringPresenterImpl.this.picture.grid, ColoringPresenterImpl.this.pictureState.grid);
             int currentColorSquaresCount = ColoringPresenterImpl.this.countRemainingSquares(ColoringPresenterImpl.this.picture.grid, ColoringPresenterImpl.this.pictureState.grid, currentEnableColor);
             ColoringPresenterImpl.this.regionCount = ColoringPresenterImpl.this.pictureState.rows.size();
-            ColoringPresenterImpl.this.view.showPictureLoaded(metaData, colorData, countData, currentEnableColor, currentColorSquaresCount);
+            ColoringPresenterImpl.this.view.init(metaData, colorData, countData, currentEnableColor, currentColorSquaresCount);
             // Timing starts only for a picture with no saved rows. A resumed picture keeps
             // startTime at 0, so its completion time is not reported.
             if (ColoringPresenterImpl.this.pictureState.rows.size() == 0) {
@@ -78,7 +81,7 @@ implements ColoringPresenter {
         @Override
         public void onEmpty() {
             Logger.log("onLoadError");
-            ColoringPresenterImpl.this.view.showLoadError();
+            ColoringPresenterImpl.this.view.onLoadError();
         }
 
     };
@@ -97,7 +100,7 @@ implements ColoringPresenter {
         // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, and "power" is Context.POWER_SERVICE.
         this.wakeLock = ((PowerManager)this.activity.getSystemService("power")).newWakeLock(1, "WakeLock");
         this.wakeLock.acquire();
-        this.view.updateCoins(CoinManager.getInstance().getCoins());
+        this.view.updateCoinCount(CoinManager.getInstance().getCoins());
     }
 
     @Override
@@ -105,8 +108,8 @@ implements ColoringPresenter {
         // The total is read before adding, so the event carries the balance after the reward.
         int newCount = CoinManager.getInstance().getCoins() + count;
         CoinManager.getInstance().addCoins(count);
-        this.view.showCoinReward(count);
-        EventBus.getDefault().a(new ProgressState(newCount, 2));
+        this.view.onCoinsEarned(count);
+        EventBus.getDefault().post(new ProgressState(newCount, 2));
     }
 
     @Override
@@ -123,14 +126,14 @@ implements ColoringPresenter {
         PrefsStore.putInt(key, value);
         switch (key) {
             case "SMART_COLORING_COUNT": {
-                this.view.enableSmartColoring();
+                this.view.selectSmartColoring();
                 break;
             }
             case "QUICK_COLORING": {
-                this.view.enableQuickColoring();
+                this.view.selectQuickColoring();
             }
         }
-        this.view.updateToolCount(key, value);
+        this.view.setToolCount(key, value);
     }
 
     /**
@@ -139,7 +142,7 @@ implements ColoringPresenter {
     @Override
     public void onResume() {
         if (ActivityTracker.isFirstInstall() && !PrefsStore.getBoolean("HAS_SHOW_SINGLE_FINGER_HINT")) {
-            this.view.showFeatureHint("TOUCH_MODE", R.string.single_finger_mode, R.string.single_finger_mode_des);
+            this.view.showToolTip("TOUCH_MODE", R.string.single_finger_mode, R.string.single_finger_mode_des);
             PrefsStore.putBoolean("HAS_SHOW_SINGLE_FINGER_HINT", true);
         }
     }
@@ -153,22 +156,22 @@ implements ColoringPresenter {
         if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
             int smartColoringCount = PrefsStore.getInt("LAST_ADD_SMART_COLORING_COUNT");
             if (smartColoringCount > 0) {
-                this.view.animateToolCountAdd("SMART_COLORING_COUNT", smartColoringCount, 500L);
+                this.view.setToolCooldown("SMART_COLORING_COUNT", smartColoringCount, 500L);
                 PrefsStore.putInt("LAST_ADD_SMART_COLORING_COUNT", 0);
             }
             int findColorCount = PrefsStore.getInt("LAST_ADD_FIND_COLOR_COUNT");
             if (findColorCount > 0) {
-                this.view.animateToolCountAdd("FIND_COLOR_COUNT", findColorCount, 500L);
+                this.view.setToolCooldown("FIND_COLOR_COUNT", findColorCount, 500L);
                 PrefsStore.putInt("LAST_ADD_FIND_COLOR_COUNT", 0);
             }
             int protectedColoringCount = PrefsStore.getInt("LAST_ADD_PROTECTED_COLORING_COUNT");
             if (protectedColoringCount > 0) {
-                this.view.animateToolCountAdd("PROTECTED_COLORING_COUNT", protectedColoringCount, 500L);
+                this.view.setToolCooldown("PROTECTED_COLORING_COUNT", protectedColoringCount, 500L);
                 PrefsStore.putInt("LAST_ADD_PROTECTED_COLORING_COUNT", 0);
             }
             int quickColoringCount = PrefsStore.getInt("LAST_ADD_QUICK_COLORING_COUNT");
             if (quickColoringCount > 0) {
-                this.view.animateToolCountAdd("QUICK_COLORING", quickColoringCount, 500L);
+                this.view.setToolCooldown("QUICK_COLORING", quickColoringCount, 500L);
                 PrefsStore.putInt("LAST_ADD_QUICK_COLORING_COUNT", 0);
             }
         }
@@ -187,17 +190,17 @@ implements ColoringPresenter {
     public void onPictureCompleted() {
         // The coin reward is granted once per picture name. The stored CompleteReward row blocks
         // repeats on later completions.
-        g.a.a.a_2 completeRewardDao = ((PixelBoxApplication)ActivityTracker.getApplication()).getDaoSession().getCompleteRewardDao();
-        g.a.a.j.f_2 queryBuilder = completeRewardDao.f();
-        queryBuilder.a(CompleteRewardDao.Properties.PicName.a(this.pictureName));
-        List list = queryBuilder.b();
+        org.greenrobot.greendao.AbstractDao completeRewardDao = ((PixelBoxApplication)ActivityTracker.getApplication()).getDaoSession().getCompleteRewardDao();
+        org.greenrobot.greendao.query.QueryBuilder queryBuilder = completeRewardDao.queryBuilder();
+        queryBuilder.where(CompleteRewardDao.Properties.PicName.eq(this.pictureName));
+        List list = queryBuilder.list();
         if (list.size() == 0) {
             int coin = PrefsStore.getInt("COMPLETE_PIC_COIN_REWARD");
             int coinD = PrefsStore.getInt("COMPLETE_PIC_COIN_REWARD_DOUBLE");
-            this.view.showCompleteReward(coin, coinD);
+            this.view.showCompleteDialog(coin, coinD);
             CompleteReward completeReward = new CompleteReward();
             completeReward.setPicName(this.pictureName);
-            completeRewardDao.g(completeReward);
+            completeRewardDao.insert(completeReward);
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("name", this.pictureName);
@@ -214,7 +217,7 @@ implements ColoringPresenter {
         } else {
             params.put("coin value", "Value" + coinValue);
         }
-        c.c.a.a_2.a("Complete Picture", params);
+        FlurryAgent.logEvent("Complete Picture", params);
         // startTime is non-zero only for a fresh picture timed since load and not interrupted by
         // onStop.
         if (this.startTime != 0) {
@@ -223,12 +226,12 @@ implements ColoringPresenter {
             params.put("colors number", "" + this.picture.cells.length);
             params.put("squares number", "" + this.squareCount);
             params.put("time", "" + costTime);
-            c.c.a.a_2.a("Complete Picture Time", params);
+            FlurryAgent.logEvent("Complete Picture Time", params);
             if (!this.pictureName.startsWith("import")) {
                 String pictureId = this.pictureName;
                 // The id is the part after the first "/" with underscores removed, for example
                 // "animals/cat_01" gives "cat01". A name with no "/" is used whole.
-                c.d.a.c_2.a("Complete Picture Time:" + pictureId.substring(pictureId.indexOf("/") + 1, this.pictureName.length()).replace("_", ""), costTime);
+                GameTracker.addDesignEvent("Complete Picture Time:" + pictureId.substring(pictureId.indexOf("/") + 1, this.pictureName.length()).replace("_", ""), costTime);
             }
             // Reset so completing the same picture again does not log a second time.
             this.startTime = 0;
@@ -247,13 +250,13 @@ implements ColoringPresenter {
                     long day = (System.currentTimeMillis() - packageInfo.firstInstallTime) / 86400000 + 1;
                     HashMap<String, String> params1 = new HashMap<String, String>();
                     params1.put("day", "" + day);
-                    c.c.a.a_2.a("First complete", params1);
+                    FlurryAgent.logEvent("First complete", params1);
                 }
                 if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                    c.c.a.a_2.a("First Launch Complete Picture 2");
+                    FlurryAgent.logEvent("First Launch Complete Picture 2");
                 }
                 if (DateUtils.isInstalledToday()) {
-                    c.c.a.a_2.a("First Day Complete Picture 2");
+                    FlurryAgent.logEvent("First Day Complete Picture 2");
                 }
             }
         }
@@ -274,8 +277,8 @@ implements ColoringPresenter {
         if (count > 0) {
             return true;
         }
-        if (this.view.canShowSubscribe("SMART_COLORING_COUNT")) {
-            this.view.showSubscribeDialog();
+        if (this.view.showToolRewardDialog("SMART_COLORING_COUNT")) {
+            this.view.openToolsDialog();
         }
         return false;
     }
@@ -289,8 +292,8 @@ implements ColoringPresenter {
         if (count > 0) {
             return true;
         }
-        if (this.view.canShowSubscribe("QUICK_COLORING")) {
-            this.view.showSubscribeDialog();
+        if (this.view.showToolRewardDialog("QUICK_COLORING")) {
+            this.view.openToolsDialog();
         }
         return false;
     }
@@ -306,9 +309,9 @@ implements ColoringPresenter {
             int coins = CoinManager.getInstance().getCoins();
             CoinManager.getInstance().spendCoins(cost);
             int remaining = coins - cost;
-            EventBus.getDefault().a(new ProgressState(remaining, 2));
-            this.view.updateCoins(remaining);
-            this.view.refreshTools();
+            EventBus.getDefault().post(new ProgressState(remaining, 2));
+            this.view.updateCoinCount(remaining);
+            this.view.showRewardDialog();
             this.addToolUses(key, 3);
             return true;
         }
@@ -327,16 +330,16 @@ implements ColoringPresenter {
         if (coins >= cost) {
             coins -= cost;
             CoinManager.getInstance().addCoins(rewardCoins - cost);
-            this.view.updateCoins(coins);
-            this.view.refreshTools();
+            this.view.updateCoinCount(coins);
+            this.view.showRewardDialog();
             this.addToolUses(key, 3);
         } else {
             CoinManager.getInstance().addCoins(rewardCoins);
-            this.view.showCoinReward(rewardCoins);
+            this.view.onCoinsEarned(rewardCoins);
             this.view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
         // In both branches the event carries the balance after the reward and any spend.
-        EventBus.getDefault().a(new ProgressState(coins, 2));
+        EventBus.getDefault().post(new ProgressState(coins, 2));
     }
 
     @Override
@@ -344,28 +347,28 @@ implements ColoringPresenter {
         int rewardCoins = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
         int coins = CoinManager.getInstance().getCoins() + rewardCoins;
         CoinManager.getInstance().addCoins(rewardCoins);
-        this.view.showCoinReward(rewardCoins);
+        this.view.onCoinsEarned(rewardCoins);
         if (updateView) {
-            this.view.updateCoins(coins);
+            this.view.updateCoinCount(coins);
         }
-        EventBus.getDefault().a(new ProgressState(coins, 2));
+        EventBus.getDefault().post(new ProgressState(coins, 2));
     }
 
     @Override
     public void showQuickColoringHint() {
         if (PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
-            this.view.enableQuickColoring();
-            this.view.showFeatureHint("QUICK_COLORING", R.string.quick_coloring, R.string.quick_coloring_des);
+            this.view.selectQuickColoring();
+            this.view.showToolTip("QUICK_COLORING", R.string.quick_coloring, R.string.quick_coloring_des);
             return;
         }
         int count = PrefsStore.getInt("QUICK_COLORING", 3);
         if (count > 0) {
-            this.view.enableQuickColoring();
-            this.view.showFeatureHint("QUICK_COLORING", R.string.quick_coloring, R.string.quick_coloring_des);
+            this.view.selectQuickColoring();
+            this.view.showToolTip("QUICK_COLORING", R.string.quick_coloring, R.string.quick_coloring_des);
             return;
         }
-        if (this.view.canShowSubscribe("QUICK_COLORING")) {
-            this.view.showSubscribeDialog();
+        if (this.view.showToolRewardDialog("QUICK_COLORING")) {
+            this.view.openToolsDialog();
         }
     }
 
@@ -376,8 +379,8 @@ implements ColoringPresenter {
     public void tryQuickColoring() {
         if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
             int count = PrefsStore.getInt("QUICK_COLORING", 3);
-            if (count == 0 && this.view.canShowSubscribe("QUICK_COLORING")) {
-                this.view.showSubscribeDialog();
+            if (count == 0 && this.view.showToolRewardDialog("QUICK_COLORING")) {
+                this.view.openToolsDialog();
             }
         }
     }
@@ -386,8 +389,8 @@ implements ColoringPresenter {
     public void trySmartColoring() {
         if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
             int count = PrefsStore.getInt("SMART_COLORING_COUNT", 3);
-            if (count == 0 && this.view.canShowSubscribe("SMART_COLORING_COUNT")) {
-                this.view.showSubscribeDialog();
+            if (count == 0 && this.view.showToolRewardDialog("SMART_COLORING_COUNT")) {
+                this.view.openToolsDialog();
             }
         }
     }
@@ -400,7 +403,7 @@ implements ColoringPresenter {
         if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
             int count = PrefsStore.getInt("QUICK_COLORING", 3) - 1;
             PrefsStore.putInt("QUICK_COLORING", count);
-            this.view.updateToolCount("QUICK_COLORING", count);
+            this.view.setToolCount("QUICK_COLORING", count);
         }
     }
 
@@ -410,11 +413,11 @@ implements ColoringPresenter {
     @Override
     public void setTouchMode(int mode) {
         if (mode == 0) {
-            this.view.setTouchMode(1);
-            this.view.showFeatureHint("TOUCH_MODE", R.string.double_finger_mode, R.string.double_finger_mode_des);
+            this.view.setTouchModeIcon(1);
+            this.view.showToolTip("TOUCH_MODE", R.string.double_finger_mode, R.string.double_finger_mode_des);
         } else {
-            this.view.setTouchMode(0);
-            this.view.showFeatureHint("TOUCH_MODE", R.string.single_finger_mode, R.string.single_finger_mode_des);
+            this.view.setTouchModeIcon(0);
+            this.view.showToolTip("TOUCH_MODE", R.string.single_finger_mode, R.string.single_finger_mode_des);
         }
     }
 
@@ -444,14 +447,14 @@ implements ColoringPresenter {
         } else {
             params.put("coin value", "Value" + coinValue);
         }
-        c.c.a.a_2.a("Enter Share", params);
+        FlurryAgent.logEvent("Enter Share", params);
         PrefsStore.putInt("ENTER_SHARE_COUNT", PrefsStore.getInt("ENTER_SHARE_COUNT") + 1);
         if (ActivityTracker.isFirstInstall()) {
             if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                c.c.a.a_2.a("First Launch Enter Share 2");
+                FlurryAgent.logEvent("First Launch Enter Share 2");
             }
             if (DateUtils.isInstalledToday()) {
-                c.c.a.a_2.a("First Day Enter Share 2");
+                FlurryAgent.logEvent("First Day Enter Share 2");
             }
         }
     }
@@ -462,17 +465,17 @@ implements ColoringPresenter {
     @Override
     public void useFindColor() {
         if (PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
-            this.view.enableFindColor();
+            this.view.resetBoard();
             return;
         }
         int findColorCount = PrefsStore.getInt("FIND_COLOR_COUNT", 3);
         if (findColorCount > 0) {
             --findColorCount;
             PrefsStore.putInt("FIND_COLOR_COUNT", findColorCount);
-            this.view.enableFindColor();
-            this.view.updateToolCount("FIND_COLOR_COUNT", findColorCount);
-        } else if (this.view.canShowSubscribe("FIND_COLOR_COUNT")) {
-            this.view.showSubscribeDialog();
+            this.view.resetBoard();
+            this.view.setToolCount("FIND_COLOR_COUNT", findColorCount);
+        } else if (this.view.showToolRewardDialog("FIND_COLOR_COUNT")) {
+            this.view.openToolsDialog();
         }
     }
 
@@ -483,7 +486,7 @@ implements ColoringPresenter {
     public void useProtectedColoring() {
         if (PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
             this.view.enableProtectedColoring();
-            this.view.showFeatureHint("PROTECTED_COLORING_COUNT", R.string.protected_coloring, R.string.protected_coloring_des);
+            this.view.showToolTip("PROTECTED_COLORING_COUNT", R.string.protected_coloring, R.string.protected_coloring_des);
             return;
         }
         int protectedColoringCount = PrefsStore.getInt("PROTECTED_COLORING_COUNT", 3);
@@ -491,10 +494,10 @@ implements ColoringPresenter {
             this.view.enableProtectedColoring();
             --protectedColoringCount;
             PrefsStore.putInt("PROTECTED_COLORING_COUNT", protectedColoringCount);
-            this.view.updateToolCount("PROTECTED_COLORING_COUNT", protectedColoringCount);
-            this.view.showFeatureHint("PROTECTED_COLORING_COUNT", R.string.protected_coloring, R.string.protected_coloring_des);
-        } else if (this.view.canShowSubscribe("PROTECTED_COLORING_COUNT")) {
-            this.view.showSubscribeDialog();
+            this.view.setToolCount("PROTECTED_COLORING_COUNT", protectedColoringCount);
+            this.view.showToolTip("PROTECTED_COLORING_COUNT", R.string.protected_coloring, R.string.protected_coloring_des);
+        } else if (this.view.showToolRewardDialog("PROTECTED_COLORING_COUNT")) {
+            this.view.openToolsDialog();
         }
     }
 
@@ -507,7 +510,7 @@ implements ColoringPresenter {
 
                 @Override
                 public void onSuccess() {
-                    ColoringPresenterImpl.this.view.onSaved();
+                    ColoringPresenterImpl.this.view.returnResult();
                 }
 
                 @Override
@@ -525,21 +528,21 @@ implements ColoringPresenter {
     @Override
     public void saveOnExit() {
         if (this.pictureState == null || this.pictureState.rows == null) {
-            this.view.exitScreen();
+            this.view.closeActivity();
             return;
         }
-        this.view.showSaving();
+        this.view.showSavingDialog();
         ImageSaver.getInstance().saveImage(this.pictureName, this.groupName, this.picture, this.pictureState, new ImageSaver.SaveCallback(){
 
             @Override
             public void onSuccess() {
-                ColoringPresenterImpl.this.view.onSaved();
-                ColoringPresenterImpl.this.view.exitScreen();
+                ColoringPresenterImpl.this.view.returnResult();
+                ColoringPresenterImpl.this.view.closeActivity();
             }
 
             @Override
             public void onFailure() {
-                ColoringPresenterImpl.this.view.onSaveFailed();
+                ColoringPresenterImpl.this.view.onExit();
             }
 
         });
@@ -550,23 +553,23 @@ implements ColoringPresenter {
         if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
             int count = PrefsStore.getInt("SMART_COLORING_COUNT", 3) - 1;
             PrefsStore.putInt("SMART_COLORING_COUNT", count);
-            this.view.updateToolCount("SMART_COLORING_COUNT", count);
+            this.view.setToolCount("SMART_COLORING_COUNT", count);
         }
     }
 
     @Override
     public void useSmartColoring() {
         if (PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
-            this.view.enableSmartColoring();
-            this.view.showFeatureHint("SMART_COLORING_COUNT", R.string.smart_coloring, R.string.smart_coloring_des);
+            this.view.selectSmartColoring();
+            this.view.showToolTip("SMART_COLORING_COUNT", R.string.smart_coloring, R.string.smart_coloring_des);
             return;
         }
         int count = PrefsStore.getInt("SMART_COLORING_COUNT", 3);
         if (count > 0) {
-            this.view.enableSmartColoring();
-            this.view.showFeatureHint("SMART_COLORING_COUNT", R.string.smart_coloring, R.string.smart_coloring_des);
-        } else if (this.view.canShowSubscribe("SMART_COLORING_COUNT")) {
-            this.view.showSubscribeDialog();
+            this.view.selectSmartColoring();
+            this.view.showToolTip("SMART_COLORING_COUNT", R.string.smart_coloring, R.string.smart_coloring_des);
+        } else if (this.view.showToolRewardDialog("SMART_COLORING_COUNT")) {
+            this.view.openToolsDialog();
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.tracking.analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 /**
@@ -56,11 +56,11 @@ public class FestivalPresenter implements ColoringListener
 
         if (where.equals("festival"))
         {
-            view.setTitle(R.string.festival_fathers_day_title);
+            view.setTitleText(R.string.festival_fathers_day_title);
         }
         else if (where.equals("worldcup"))
         {
-            view.setTitle(R.string.worldcup_title);
+            view.setTitleText(R.string.worldcup_title);
         }
 
         // items is replaced on every call, so indexes from an earlier load no longer apply.
@@ -83,8 +83,8 @@ public class FestivalPresenter implements ColoringListener
                 // A selected picture is locked at the FESTIVAL_COIN_COST price. Subscribers, and
                 // pictures whose name is already unlocked, are cleared again.
                 meta.setSelected(true);
-                meta.setRank(PrefsStore.getInt2("FESTIVAL_COIN_COST"));
-                if (PrefsStore.getBoolean3("HAS_SUBSCRIBED"))
+                meta.setRank(PrefsStore.getInt("FESTIVAL_COIN_COST"));
+                if (PrefsStore.getBoolean("HAS_SUBSCRIBED"))
                 {
                     meta.setSelected(false);
                 }
@@ -104,26 +104,25 @@ public class FestivalPresenter implements ColoringListener
         }
 
         view.setMetas(items);
-        view.updateCoins(CoinManager.getInstance().getCoins());
+        view.setCoinCount(CoinManager.getInstance().getCoins());
     }
 
     @Override
     public boolean canShowPicture(Meta meta)
     {
         int price = meta.getRank();
-        // The price is the rank set in showPictureInfo. updateCoins gets the balance read before
-        // spending, while ProgressState gets original - price. For example, with 50 coins and a
-        // price of 30, the view gets 50 and ProgressState gets 20.
+        // The price is the rank set in showPictureInfo. The view and ProgressState both get the
+        // balance after spending: with 50 coins and a price of 30, both get 20.
         if (CoinManager.getInstance().getCoins() >= price)
         {
             int original = CoinManager.getInstance().getCoins();
             CoinManager.getInstance().spendCoins(price);
-            view.updateCoins(original);
-            EventBus.getDefault().a(new ProgressState(original - price));
-            view.hideUnlockDialog();
+            view.setCoinCount(original - price);
+            EventBus.getDefault().post(new ProgressState(original - price));
+            view.redisplayDialog();
             meta.setSelected(false);
-            EventBus.getDefault().a(new MetaWrapper(meta));
-            view.openColoring(meta);
+            EventBus.getDefault().post(new MetaWrapper(meta));
+            view.startColoring(meta);
             return true;
         }
         else
@@ -169,19 +168,20 @@ public class FestivalPresenter implements ColoringListener
         {
             reward -= hintPrice;
             CoinManager.getInstance().addCoins(coins - hintPrice);
-            view.hideUnlockDialog();
+            view.setCoinCount(reward);
+            view.redisplayDialog();
             meta.setSelected(false);
-            EventBus.getDefault().a(new MetaWrapper(meta));
-            view.openColoring(meta);
+            EventBus.getDefault().post(new MetaWrapper(meta));
+            view.startColoring(meta);
         }
         else
         {
             CoinManager.getInstance().addCoins(coins);
-            view.showCoins(coins);
+            view.showCoinAnim(coins);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
 
-        EventBus.getDefault().a(new ProgressState(reward));
+        EventBus.getDefault().post(new ProgressState(reward));
     }
 
     @Override
@@ -192,12 +192,12 @@ public class FestivalPresenter implements ColoringListener
         Map<String, String> attrs = new HashMap<>();
         attrs.put("where", source);
         attrs.put("name", meta.getName());
-        int coinValue = PrefsStore.getInt2("COIN_VALUE");
+        int coinValue = PrefsStore.getInt("COIN_VALUE");
         // For COIN_VALUE 1, the version suffix depends on FIRST_INSTALLED_VERSION_CODE being 19 or
         // 0. Any other code leaves "coin value" unset. Other values log, for example, "Value2".
         if (coinValue == 1)
         {
-            int value = PrefsStore.getInt2("FIRST_INSTALLED_VERSION_CODE");
+            int value = PrefsStore.getInt("FIRST_INSTALLED_VERSION_CODE");
             if (value == 19)
             {
                 attrs.put("coin value", "Value" + coinValue + " " + "1.3.15");
@@ -212,24 +212,24 @@ public class FestivalPresenter implements ColoringListener
             attrs.put("coin value", "Value" + coinValue);
         }
 
-        Analytics.logEvent("Open pic", attrs);
+        FlurryAgent.logEvent("Open pic", attrs);
 
         if (source.equals("worldcup"))
         {
 
             // The default is 3 when unset. This only logs an event and never lowers the count.
-            int freeCount = PrefsStore.getInt3("WORLDCUP_PIC_FREE_COUNT", 3);
+            int freeCount = PrefsStore.getInt("WORLDCUP_PIC_FREE_COUNT", 3);
             if (freeCount > 0)
             {
                 Map<String, String> map = new HashMap<>();
                 map.put("name", meta.getName());
-                Analytics.logEvent("Open World Cup pic free", map);
+                FlurryAgent.logEvent("Open World Cup pic free", map);
             }
         }
 
         // Both counters rise on every open, whether or not the install events below fire.
-        PrefsStore.putInt2("OPEN_COUNT", PrefsStore.getInt2("OPEN_COUNT") + 1);
-        PrefsStore.putInt2("OPEN_PIC_COUNT_PER_SESSION", PrefsStore.getInt2("OPEN_PIC_COUNT_PER_SESSION") + 1);
+        PrefsStore.putInt("OPEN_COUNT", PrefsStore.getInt("OPEN_COUNT") + 1);
+        PrefsStore.putInt("OPEN_PIC_COUNT_PER_SESSION", PrefsStore.getInt("OPEN_PIC_COUNT_PER_SESSION") + 1);
         PackageInfo pi;
         try
         {
@@ -237,14 +237,14 @@ public class FestivalPresenter implements ColoringListener
             // Equal times mean the installed package has never been updated.
             if (pi.lastUpdateTime == pi.firstInstallTime)
             {
-                if (PrefsStore.getInt2("LAUNCH_COUNT") == 1)
+                if (PrefsStore.getInt("LAUNCH_COUNT") == 1)
                 {
-                    Analytics.logEvent("First Launch Open Picture 2");
+                    FlurryAgent.logEvent("First Launch Open Picture 2");
                 }
 
                 if (DateUtils.isInstalledToday())
                 {
-                    Analytics.logEvent("First Day Open Picture 2");
+                    FlurryAgent.logEvent("First Day Open Picture 2");
                 }
 
             }
@@ -260,15 +260,15 @@ public class FestivalPresenter implements ColoringListener
     {
         // coins is the new balance, computed before addCoins. The reward is always added; isLoaded
         // only decides whether the coin display is refreshed.
-        int value = PrefsStore.getInt2("REWARDED_AD_COIN_REWARD");
+        int value = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
         int coins = value + CoinManager.getInstance().getCoins();
         CoinManager.getInstance().addCoins(value);
-        view.showCoins(value);
+        view.showCoinAnim(value);
         if (isLoaded)
         {
-            view.updateCoins(coins);
+            view.setCoinCount(coins);
         }
-        EventBus.getDefault().a(new ProgressState(coins));
+        EventBus.getDefault().post(new ProgressState(coins));
     }
 
 }

@@ -33,7 +33,7 @@ import com.norsalix.box.view.PreviewView;
 import com.norsalix.box.ui.FestivalActivity;
 import com.norsalix.box.ui.MainActivity;
 
-import app.event.tracking.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.util.HashMap;
@@ -66,24 +66,24 @@ public class SharePresenter implements ShareContract {
                 // and progress 70 shows 30 of 60. frameOffset 0 means not yet captured.
                 startOffset=progress;
                 frameOffset=total- startOffset;
-                view.showProgress();
+                view.showSavingDialog();
             }
 
             if(frameOffset!=0){
-                view.updateProgress(frameOffset,progress- startOffset);
+                view.updateSavingProgress(frameOffset,progress- startOffset);
             }
         }
         @Override
         public void onFinished(boolean success,String path) {
             encoding = false;
-            view.hideProgress();
+            view.dismissSavingDialog();
             // Stored even on failure. Only a pending request triggers the save or share; otherwise
             // the video just waits for a later tap.
             videoPath=path;
             if(pendingShare){
                 if(success){
                     //share video
-                    Analytics.logEvent("Save Video Success");
+                    FlurryAgent.logEvent("Save Video Success");
 
                     if(shareMode==5){
                         saveVideo();
@@ -130,7 +130,7 @@ public class SharePresenter implements ShareContract {
             if (!TextUtils.isEmpty(url)) {
                 //scan album to display
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(url)));
-                view.showSaved();
+                view.showSaveSuccess();
             } else {
                 view.showSaveFailed();
             }
@@ -159,7 +159,7 @@ public class SharePresenter implements ShareContract {
         else{
             //scan album to display
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath))));
-            view.showSaved();
+            view.showSaveSuccess();
         }
     }
 
@@ -192,7 +192,7 @@ public class SharePresenter implements ShareContract {
                 if(grantResults.length>0) {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {//拒绝
                           Logger.log("拒绝");
-                        view.showPermissionDenied();
+                        view.showStoragePermissionDialog();
                     } else {//允许
                           Logger.log("允许");
                         // The replay path matches the API split used when the action was first
@@ -221,26 +221,26 @@ public class SharePresenter implements ShareContract {
 
     @Override
     public void save() {
-        int clickCount = PrefsStore.getInt2("SAVE_COUNT");
-        PrefsStore.putInt2("SAVE_COUNT", clickCount + 1);
+        int clickCount = PrefsStore.getInt("SAVE_COUNT");
+        PrefsStore.putInt("SAVE_COUNT", clickCount + 1);
 
         if(ActivityTracker.isFirstInstall()){
-            int launchCount = PrefsStore.getInt2("LAUNCH_COUNT");
+            int launchCount = PrefsStore.getInt("LAUNCH_COUNT");
             if(launchCount==1)
-                Analytics.logEvent("First Launch Save 2");
+                FlurryAgent.logEvent("First Launch Save 2");
             if(DateUtils.isInstalledToday())
-                Analytics.logEvent("First Day Save 2");
+                FlurryAgent.logEvent("First Day Save 2");
         }
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("name", picName);
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR2) {//4.3 support video
             saveVideo();
-            Analytics.logEvent("Share:Save video", map);
+            FlurryAgent.logEvent("Share:Save video", map);
         }
         else{
             saveImage();
-            Analytics.logEvent("Share:Save pic", map);
+            FlurryAgent.logEvent("Share:Save pic", map);
         }
     }
     private boolean hasStoragePermission(){
@@ -251,52 +251,52 @@ public class SharePresenter implements ShareContract {
     @Override
     public void shareFacebook() {
 
-        int clickCount = PrefsStore.getInt2("SHARE_FB_COUNT");
-        PrefsStore.putInt2("SHARE_FB_COUNT", clickCount + 1);
+        int clickCount = PrefsStore.getInt("SHARE_FB_COUNT");
+        PrefsStore.putInt("SHARE_FB_COUNT", clickCount + 1);
 
         if(ActivityTracker.isFirstInstall()){
-            int launchCount = PrefsStore.getInt2("LAUNCH_COUNT");
+            int launchCount = PrefsStore.getInt("LAUNCH_COUNT");
             if(launchCount==1)
-                Analytics.logEvent("First Launch Share-fb 2");
+                FlurryAgent.logEvent("First Launch Share-fb 2");
             if(DateUtils.isInstalledToday())
-                Analytics.logEvent("First Day Share-fb 2");
+                FlurryAgent.logEvent("First Day Share-fb 2");
         }
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("name", picName);
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {//4.3 supports video
             shareVideo(7);
-            Analytics.logEvent("Share:Share video-facebook",map);
+            FlurryAgent.logEvent("Share:Share video-facebook",map);
         }
         else{
             sharePicture(3);
-            Analytics.logEvent("Share:Share pic-facebook",map);
+            FlurryAgent.logEvent("Share:Share pic-facebook",map);
         }
 
     }
 
     @Override
     public void shareOther() {
-        int clickCount = PrefsStore.getInt2("SHARE_OTHER_COUNT");
-        PrefsStore.putInt2("SHARE_OTHER_COUNT", clickCount + 1);
+        int clickCount = PrefsStore.getInt("SHARE_OTHER_COUNT");
+        PrefsStore.putInt("SHARE_OTHER_COUNT", clickCount + 1);
 
         if(ActivityTracker.isFirstInstall()){
-            int launchCount = PrefsStore.getInt2("LAUNCH_COUNT");
+            int launchCount = PrefsStore.getInt("LAUNCH_COUNT");
             if(launchCount==1)
-                Analytics.logEvent("First Launch Share-other 2");
+                FlurryAgent.logEvent("First Launch Share-other 2");
             if(DateUtils.isInstalledToday())
-                Analytics.logEvent("First Day Share-other 2");
+                FlurryAgent.logEvent("First Day Share-other 2");
         }
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("name", picName);
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {//4.3 supports video
             shareVideo(8);
-            Analytics.logEvent("Share:Share video-more",map);
+            FlurryAgent.logEvent("Share:Share video-more",map);
         }
         else{
             sharePicture(4);
-            Analytics.logEvent("Share:Share pic-more",map);
+            FlurryAgent.logEvent("Share:Share pic-more",map);
         }
     }
 
@@ -353,29 +353,29 @@ public class SharePresenter implements ShareContract {
             }
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("video/*");
-            view.startShareIntent(intent);
+            view.startIntent(intent);
         }
     }
     @Override
     public void shareInstagram() {
-        int clickCount = PrefsStore.getInt2("SHARE_INS_COUNT");
-        PrefsStore.putInt2("SHARE_INS_COUNT", clickCount + 1);
+        int clickCount = PrefsStore.getInt("SHARE_INS_COUNT");
+        PrefsStore.putInt("SHARE_INS_COUNT", clickCount + 1);
 
         if(ActivityTracker.isFirstInstall()){
-            int launchCount = PrefsStore.getInt2("LAUNCH_COUNT");
+            int launchCount = PrefsStore.getInt("LAUNCH_COUNT");
             if(launchCount==1)
-                Analytics.logEvent("First Launch Share-ins 2");
+                FlurryAgent.logEvent("First Launch Share-ins 2");
             if(DateUtils.isInstalledToday())
-                Analytics.logEvent("First Day Share-ins 2");
+                FlurryAgent.logEvent("First Day Share-ins 2");
         }
         Map<String, String> map = new HashMap<String, String>();
         map.put("name", picName);
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR2) {//4.3 supports video
             shareVideo(6);
-            Analytics.logEvent("Share:Share video-instagram", map);
+            FlurryAgent.logEvent("Share:Share video-instagram", map);
         }
         else{
-            Analytics.logEvent("Share:Share pic-instagram", map);
+            FlurryAgent.logEvent("Share:Share pic-instagram", map);
             sharePicture(2);
         }
     }
@@ -391,7 +391,7 @@ public class SharePresenter implements ShareContract {
             // API 18 is JELLY_BEAN_MR2, which is the same video split as elsewhere.
             if (Build.VERSION.SDK_INT >= 18) {//4.3 support video
                 recorder = new VideoExporter(recordListener);
-                view.showRecordPreview(shareContent, shareRecord);
+                view.showBoard(shareContent, shareRecord);
 
                 // Encoding starts right away so the video may be ready before the user taps share.
                 if (hasStoragePermission()) {
@@ -405,10 +405,10 @@ public class SharePresenter implements ShareContract {
                 view.showPicture(picBitmap);
             }
 
-            if (!PrefsStore.getBoolean3("HAS_RATED")) {
+            if (!PrefsStore.getBoolean("HAS_RATED")) {
                 //no rate clicked before
                 if (!hasClickComplete) {
-                    int enterShareCount = PrefsStore.getInt2("ENTER_SHARE_COUNT");
+                    int enterShareCount = PrefsStore.getInt("ENTER_SHARE_COUNT");
                     // With no rating given, the rate dialog appears when the entry counter is 2,
                     // 4, 6 or 8. The counter is only read here.
                     switch (enterShareCount) {
@@ -416,7 +416,7 @@ public class SharePresenter implements ShareContract {
                         case 4:
                         case 6:
                         case 8:
-                            view.showRateDialog();
+                            view.showStarDialog();
                             break;
                         default:
                             break;
@@ -426,7 +426,7 @@ public class SharePresenter implements ShareContract {
             }
         }
         if(shareRecord.rows.size()>0){
-            view.showRecordHint();
+            view.promptSave();
         }
 
         // The screen and CPU are kept awake while encoding; the wake lock is released in
@@ -438,7 +438,7 @@ public class SharePresenter implements ShareContract {
     }
     @Override
     public void onHomeClicked() {
-        Analytics.logEvent("Share:Click home button");
+        FlurryAgent.logEvent("Share:Click home button");
 
         // fromWhere must be set by readIntent; festival and worldcup entries return to
         // FestivalActivity.
@@ -496,7 +496,7 @@ public class SharePresenter implements ShareContract {
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType("image/*");
-                view.startShareIntent(intent);
+                view.startIntent(intent);
             }
             else{
                 view.showShareFailed();

@@ -27,7 +27,6 @@ import butterknife.OnClick;
 import com.norsalix.box.base.BaseActivity;
 import com.norsalix.box.camera.CameraUtils;
 import com.norsalix.box.camera.MosaicFilter;
-import com.norsalix.box.dialog.DialogFactory;
 import com.norsalix.box.presenter.ImportPresenter;
 import com.norsalix.box.presenter.ImportView;
 import com.norsalix.box.util.BitmapUtils;
@@ -35,6 +34,7 @@ import com.norsalix.box.util.Logger;
 import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.util.ScreenUtils;
 import com.norsalix.box.view.MessageView;
+import com.norsalix.box.widgets.dialog.MessageDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,7 +43,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 /**
@@ -130,7 +130,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                PrefsStore.putInt2("LAST_IMPORT_DIFFICULTY", progress);
+                PrefsStore.putInt("LAST_IMPORT_DIFFICULTY", progress);
 
                 if (previewBitmap != null && !previewBitmap.isRecycled()) {
                     // For example, a 540-wide bitmap at progress 20 gives 540 / 50 = 10.8 px
@@ -213,8 +213,8 @@ public class CameraActivity extends BaseActivity implements MessageView {
                 // Rotation and mirroring are already applied to the bitmap, so it is drawn with
                 // normal rotation and no flips.
                 gpuImage.setRotation(Rotation.NORMAL, false, false);
-                gpuImage.a();
-                gpuImage.a(previewBitmap);
+                gpuImage.deleteImage();
+                gpuImage.setImage(previewBitmap);
 
                 mRlCameraBtnContainer.setVisibility(View.GONE);
                 mLlBtnContainer.setVisibility(View.VISIBLE);
@@ -250,8 +250,8 @@ public class CameraActivity extends BaseActivity implements MessageView {
                         scale = (float) previewBitmap.getWidth() / (mSeekBar.getProgress() + 30);
                         previewTransform.setPixelSize(scale);
                         gpuImage.setRotation(Rotation.NORMAL, false, false);
-                        gpuImage.a();
-                        gpuImage.a(previewBitmap);
+                        gpuImage.deleteImage();
+                        gpuImage.setImage(previewBitmap);
 
                         mRlCameraBtnContainer.setVisibility(View.GONE);
                         mLlBtnContainer.setVisibility(View.VISIBLE);
@@ -296,8 +296,10 @@ public class CameraActivity extends BaseActivity implements MessageView {
         super.onPause();
 
         // Releases the camera whenever the activity leaves the foreground. onResume opens it
-        // again.
-        cameraController.release();
+        // again. There is no controller until the permission is granted.
+        if (cameraController != null) {
+            cameraController.release();
+        }
     }
 
     @Override
@@ -311,7 +313,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
     protected void onResume() {
         super.onResume();
 
-        if (isCameraActive) {
+        if (isCameraActive && cameraController != null) {
             // Queued on the surface view so it runs after the view's pending work, when
             // startPreview can read its size.
             mSurfaceView.post(new Runnable() {
@@ -374,7 +376,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
                 // shown.
                 scale = (float) mSurfaceView.getWidth() / (mSeekBar.getProgress() + 30);
                 previewTransform.setPixelSize(scale);
-                gpuImage.a();
+                gpuImage.deleteImage();
 
                 // The shown bitmap is recycled before the live camera reopens.
                 if (previewBitmap != null && !previewBitmap.isRecycled()) {
@@ -395,7 +397,9 @@ public class CameraActivity extends BaseActivity implements MessageView {
      */
     @Override
     public void showLoading() {
-        DialogFactory.createDialog(this, getString(R.string.require_camera_permission)).show();
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setMessage(getString(R.string.require_camera_permission));
+        dialog.show();
     }
 
     /**
@@ -406,7 +410,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
     public void hideLoading() {
         // A max of 48 keeps the cell count (progress + 30) between 30 and 78.
         mSeekBar.setMax(48);
-        int progress = PrefsStore.getInt2("LAST_IMPORT_DIFFICULTY");
+        int progress = PrefsStore.getInt("LAST_IMPORT_DIFFICULTY");
         mSeekBar.setProgress(progress);
 
         gpuImage = new GPUImage(this);
@@ -508,7 +512,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
             // Cycles through every camera; with 2 cameras the index goes 0, 1, 0.
             cameraIndex = (cameraIndex + 1) % cameraManager.getCameraCount();
             mSurfaceView.requestLayout();
-            gpuImage.a();
+            gpuImage.deleteImage();
             startPreview(cameraIndex);
         }
 

@@ -41,14 +41,14 @@ public class CameraActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mSurfaceView = Utils.b(source, R.id.gl_surface_view, "field 'mSurfaceView'", GLSurfaceView.class);
-        target.mSeekBar = Utils.b(source, R.id.seek_bar, "field 'mSeekBar'", SeekBar.class);
-        target.mProgressBar = Utils.b(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-        target.mRlCameraBtnContainer = Utils.b(source, R.id.rl_camera_btn_container, "field 'mRlCameraBtnContainer'", RelativeLayout.class);
+        target.mSurfaceView = Utils.findRequiredViewAsType(source, R.id.gl_surface_view, "field 'mSurfaceView'", GLSurfaceView.class);
+        target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'mSeekBar'", SeekBar.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mRlCameraBtnContainer = Utils.findRequiredViewAsType(source, R.id.rl_camera_btn_container, "field 'mRlCameraBtnContainer'", RelativeLayout.class);
         // findRequiredView fails with this description if the layout lacks the id, so it names
         // both the field and the method.
         view = Utils.findRequiredView(source, R.id.iv_switch_camera, "field 'mIvSwitchCamera' and method 'onViewClicked'");
-        target.mIvSwitchCamera = Utils.a(view, R.id.iv_switch_camera, "field 'mIvSwitchCamera'", ImageView.class);
+        target.mIvSwitchCamera = Utils.castView(view, R.id.iv_switch_camera, "field 'mIvSwitchCamera'", ImageView.class);
         viewSwitchCamera = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -56,9 +56,9 @@ public class CameraActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        target.mLlBtnContainer = Utils.b(source, R.id.ll_btn_container, "field 'mLlBtnContainer'", LinearLayout.class);
+        target.mLlBtnContainer = Utils.findRequiredViewAsType(source, R.id.ll_btn_container, "field 'mLlBtnContainer'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.btn_re_shoot, "field 'mBtnReShoot' and method 'onViewClicked'");
-        target.mBtnReShoot = Utils.a(view, R.id.btn_re_shoot, "field 'mBtnReShoot'", Button.class);
+        target.mBtnReShoot = Utils.castView(view, R.id.btn_re_shoot, "field 'mBtnReShoot'", Button.class);
         viewReShoot = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -100,5 +100,11 @@ public class CameraActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
     }
 }

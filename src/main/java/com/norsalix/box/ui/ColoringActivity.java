@@ -37,11 +37,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import badge.widget.core.BadgeView;
-import lib.ads.mediation.AdMediation;
+import q.rorbin.badgeview.Badge;
 import app.ad.banner.BannerAdBase;
 import app.ad.banner.BannerAdListener;
-import lib.analytics.tracking.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import com.norsalix.box.adapter.AdCallbackAdapter;
 import com.norsalix.box.adapter.TemplateAdapter;
@@ -132,7 +131,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     TextView mTvGiftCoinCount;
     @BindView(R.id.iv_gift)
     View mIvGift;
-    @BindView(R.id.iv_round_color)
+    @BindView(R.id.view_round_color)
     RoundColorView mRoundColorView;
     @BindView(R.id.cl_root)
     View mClRoot;
@@ -147,10 +146,10 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     private Backup palette;
     private boolean isComplete;
     private boolean hasClickedComplete;
-    private BadgeView protectedBadge;
-    private BadgeView smartBadge;
-    private BadgeView findColorBadge;
-    private BadgeView quickBadge;
+    private Badge protectedBadge;
+    private Badge smartBadge;
+    private Badge findColorBadge;
+    private Badge quickBadge;
     private ScorePopupView protectedTip;
     private ScorePopupView smartTip;
     private ScorePopupView findColorTip;
@@ -180,14 +179,14 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     @Override
     protected void onPause() {
         super.onPause();
-        AdMediation.onPause(this);
+        app.ads2.AdManager.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         presenter.onResume();
-        AdMediation.onResume(this);
+        app.ads2.AdManager.onResume(this);
         if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
             showBannerAd();
         } else {
@@ -239,12 +238,12 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                             Map<String, String> props = new HashMap<>();
                             props.put("where", "Color");
                             props.put("date", "DAY"+ (DateUtils.daysBetween(PrefsStore.getLong("FIRST_LAUNCH_TIME"), System.currentTimeMillis()) + 1));
-                            Analytics.logEvent("Gift Button" + value + ":Show", props);
+                            FlurryAgent.logEvent("Gift Button" + value + ":Show", props);
                             if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                                Analytics.logEvent("First Launch Gift Button:Show 2");
+                                FlurryAgent.logEvent("First Launch Gift Button:Show 2");
                             }
                             if (DateUtils.isInstalledToday()) {
-                                Analytics.logEvent("First Day Gift Button:Show 2");
+                                FlurryAgent.logEvent("First Day Gift Button:Show 2");
                             }
                             activity.mCoinView.setVisibility(View.INVISIBLE);
                             activity.mIvGift.setVisibility(View.VISIBLE);
@@ -311,7 +310,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             } else {
                 map.put("coin value", "Value"  + value);
             }
-            Analytics.logEvent("Enter Color", map);
+            FlurryAgent.logEvent("Enter Color", map);
         }
         // Starts the gift-button polling loop.
         handler.sendEmptyMessage(2);
@@ -345,7 +344,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     @Override
     public void onBackPressed() {
         // Back is ignored while a mediation ad is on screen.
-        if (AdMediation.isAdShowing()) {
+        if (AdManager.getInstance().isAdShowing()) {
             return;
         }
         presenter.saveOnExit();
@@ -486,10 +485,10 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         int price = PrefsStore.getInt("TOOL_COIN_COST");
         final int value = PrefsStore.getInt("COIN_VALUE");
         rewardDialog = new RewardDialog(this, type, price);
-        rewardDialog.setListener(new BaseDialog.ButtonListener() {
+        rewardDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
             public void onSubscribe() {
-                Analytics.logEvent("Tools Dialog" + value+ ":Click Subscribe");
+                FlurryAgent.logEvent("Tools Dialog" + value+ ":Click Subscribe");
                 Intent intent = new Intent(ColoringActivity.this, BillingActivity.class);
                 startActivityForResult(intent, 0);
             }
@@ -515,11 +514,11 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                 }
                 int coins = CoinManager.getInstance().getCoins();
                 int price = PrefsStore.getInt("TOOL_COIN_COST");
-                props.put("flag", coins + PrefsStore.getInt("TOOL_COIN_COST") > price ? "enough" : "not");
-                Analytics.logEvent("Tools Dialog"  + value + ":Click buy", props);
+                props.put("flag", coins >= price ? "enough" : "not");
+                FlurryAgent.logEvent("Tools Dialog"  + value + ":Click buy", props);
                 // When spending coins fails, an ad is offered instead. A reward unlocks the tool
                 // at the current coin cost.
-                if (!presenter.spendCoinsOnTool(toolName)) {
+                if (!presenter.purchaseTool(toolName)) {
                     rewardDialog.setLoading(true);
                     AdManager.getInstance().show(new AdCallbackAdapter() {
                         @Override
@@ -555,7 +554,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         rewardDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                Analytics.logEvent("Tools Dialog" + value + ":Cancel");
+                FlurryAgent.logEvent("Tools Dialog" + value + ":Cancel");
             }
         });
         rewardDialog.show();
@@ -571,8 +570,11 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             case "FIND_COLOR_COUNT":
                 props.put("tool", "find color");
                 break;
+            case "QUICK_COLORING":
+                props.put("tool", "quick coloring");
+                break;
         }
-        Analytics.logEvent("Tools Dialog" + value + ":Show", props);
+        FlurryAgent.logEvent("Tools Dialog" + value + ":Show", props);
         return true;
     }
 
@@ -633,9 +635,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             @Override
             public void onReceive() {
                 if (finalComplete) {
-                    Analytics.logEvent("Complete Dialog" + value + ":Click Get", props);
+                    FlurryAgent.logEvent("Complete Dialog" + value + ":Click Get", props);
                 } else {
-                    Analytics.logEvent("Complete Dialog:Click Get", props);
+                    FlurryAgent.logEvent("Complete Dialog:Click Get", props);
                 }
                 Map<String, String> map = new HashMap<>();
                 map.put("date", "DAY" + (days + 1));
@@ -645,42 +647,42 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                 if (migratedVersionCode == 20) {
                     event = event + " " + "1.3.16";
                 }
-                Analytics.logEvent(event, map);
+                FlurryAgent.logEvent(event, map);
                 completeDialog.dismiss();
                 presenter.addCoins(coins);
             }
 
             @Override
             public void onDouble() {
-                Analytics.logEvent("Complete Dialog" + value + ":Click Rewarded", props);
+                FlurryAgent.logEvent("Complete Dialog" + value + ":Click Rewarded", props);
                 // Subscribers get the doubled coins without an ad.
                 if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                     AdManager.getInstance().showWithTimeout(new AdCallbackAdapter() {
                         @Override
-                        public void onRewardedCancelled() {
-                            Analytics.logEvent("Complete Dialog"  + value + ":Cancel Rewarded Ad");
+                        public void onNotShown() {
+                            FlurryAgent.logEvent("Complete Dialog"  + value + ":Cancel Rewarded Ad");
                         }
 
                         @Override
-                        public void onInterShown() {
-                            Analytics.logEvent("Complete Dialog"  + value + ":Show Inter Ad");
+                        public void onAdReady() {
+                            FlurryAgent.logEvent("Complete Dialog"  + value + ":Show Inter Ad");
                         }
 
                         @Override
                         public void onRewarded() {
-                            Analytics.logEvent("Complete Dialog"  + value + ":Get coins success");
+                            FlurryAgent.logEvent("Complete Dialog"  + value + ":Get coins success");
                             completeDialog.dismiss();
                             presenter.addCoins(doubleCoins);
                         }
 
                         @Override
-                        public void onRewardedShown() {
-                            Analytics.logEvent("Complete Dialog"  + value + ":Show Rewarded Ad");
+                        public void onAdStarted() {
+                            FlurryAgent.logEvent("Complete Dialog"  + value + ":Show Rewarded Ad");
                         }
 
                         @Override
-                        public void onRewardedFinished() {
-                            Analytics.logEvent("Complete Dialog"  + value + ":Finish Rewarded Ad");
+                        public void onAdClosed() {
+                            FlurryAgent.logEvent("Complete Dialog"  + value + ":Finish Rewarded Ad");
                         }
 
                         @Override
@@ -701,9 +703,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             }
         });
         if (complete) {
-            Analytics.logEvent("Complete Dialog" + value + ":Show");
+            FlurryAgent.logEvent("Complete Dialog" + value + ":Show");
         } else {
-            Analytics.logEvent("Complete Dialog:Show");
+            FlurryAgent.logEvent("Complete Dialog:Show");
         }
         completeDialog.show();
     }
@@ -809,8 +811,8 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             smartBadge.setBadgeGravity(Gravity.END | Gravity.TOP);
             smartBadge.setBadgePadding(2, true);
             smartBadge.setBadgeTextSize(16, true);
-            smartBadge.setBadgeShadow(false);
-            smartBadge.setBadgeOffset(0, true);
+            smartBadge.setShowShadow(false);
+            smartBadge.setGravityOffset(0, true);
             smartBadge.setBadgeText(count1 + "");
 
             int count2 = PrefsStore.getInt("PROTECTED_COLORING_COUNT", 3);
@@ -820,8 +822,8 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             protectedBadge.setBadgeGravity(Gravity.END | Gravity.TOP);
             protectedBadge.setBadgePadding(2, true);
             protectedBadge.setBadgeTextSize(16, true);
-            protectedBadge.setBadgeShadow(false);
-            protectedBadge.setBadgeOffset(0, true);
+            protectedBadge.setShowShadow(false);
+            protectedBadge.setGravityOffset(0, true);
             protectedBadge.setBadgeText(count2 + "");
 
             int count3 = PrefsStore.getInt("FIND_COLOR_COUNT", 3);
@@ -831,8 +833,8 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             findColorBadge.setBadgeGravity(Gravity.START | Gravity.TOP);
             findColorBadge.setBadgePadding(2, true);
             findColorBadge.setBadgeTextSize(16, true);
-            findColorBadge.setBadgeShadow(false);
-            findColorBadge.setBadgeOffset(3, 1,true);
+            findColorBadge.setShowShadow(false);
+            findColorBadge.setGravityOffset(3, 1,true);
             findColorBadge.setBadgeText(count3 + "");
 
             int count4 = PrefsStore.getInt("QUICK_COLORING", 3);
@@ -842,8 +844,8 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             quickBadge.setBadgeGravity(Gravity.END | Gravity.TOP);
             quickBadge.setBadgePadding(2, true);
             quickBadge.setBadgeTextSize(16, true);
-            quickBadge.setBadgeShadow(false);
-            quickBadge.setBadgeOffset(0, true);
+            quickBadge.setShowShadow(false);
+            quickBadge.setGravityOffset(0, true);
             quickBadge.setBadgeText(count4 + "");
 
             smartTip = new ScorePopupView(this);
@@ -869,7 +871,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         mLlPaletteContainer.post(new Runnable() {
             @Override
             public void run() {
-                mColoringBoard.setBoard(pixelMap, palette, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() - mLlPaletteContainer.getHeight() - mRlToolContainer.getHeight());
+                mColoringBoard.setLevel(pixelMap, palette, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() - mLlPaletteContainer.getHeight() - mRlToolContainer.getHeight());
             }
         });
         boolean enabled1 = PrefsStore.getBoolean("HIGHLIGHT_ACTIVE_SQUARES", true);
@@ -908,9 +910,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     }
 
     private void setupBoardListeners() {
-        colorAdapter.setOnItemSelectedListener(new BaseAdapter.OnItemSelectedListener() {
+        colorAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onItemClick(int position) {
                 updateToolState(position);
                 mColoringBoard.setCurrentColorIndex(position);
                 mColoringBoard.setBucketMode(false);
@@ -933,7 +935,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                     if (nextColorIndex >= 0)
                         animateRoundColor(currentColorIndex, nextColorIndex);
                 } else {
-                    colorAdapter.refreshItem(currentColorIndex);
+                    colorAdapter.notifyItemChanged(currentColorIndex);
                 }
             }
 
@@ -958,7 +960,6 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                 if (complete) {
                     mIvComplete.setAlpha(1);
                     mIvComplete.setVisibility(View.VISIBLE);
-                    pulseCompleteIcon(3);
                     Message message = handler.obtainMessage(0);
                     message.arg1 = 3;
                     handler.sendMessage(message);
@@ -1043,16 +1044,16 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     public void onSubscribeEvent(PlaceholderItem placeholderItem) {
         mFlAdContainer.setVisibility(View.GONE);
         if (protectedBadge != null) {
-            protectedBadge.setVisible(false);
+            protectedBadge.hide(false);
         }
         if (smartBadge != null) {
-            smartBadge.setVisible(false);
+            smartBadge.hide(false);
         }
         if (findColorBadge != null) {
-            findColorBadge.setVisible(false);
+            findColorBadge.hide(false);
         }
         if (quickBadge != null) {
-            quickBadge.setVisible(false);
+            quickBadge.hide(false);
         }
     }
 
@@ -1116,7 +1117,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                     Map<String, String> map = new HashMap<>();
                     map.put("where", "Color");
                     map.put("date", "DAY" + (DateUtils.daysBetween(PrefsStore.getLong("FIRST_LAUNCH_TIME"), System.currentTimeMillis()) + 1));
-                    Analytics.logEvent("Video Button" + value + ":Click Rewarded", map);
+                    FlurryAgent.logEvent("Video Button" + value + ":Click Rewarded", map);
                     mCoinView.setLoading(true);
                     // Only the first two taps ever, counted across launches, show the hint. The
                     // hint's message 3 starts the ad 4 s later. From the third tap on, the ad is
@@ -1138,49 +1139,49 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                     final Map<String, String> props = new HashMap<>();
                     props.put("where", "Color");
                     props.put("date", "DAY" + (DateUtils.daysBetween(PrefsStore.getLong("FIRST_LAUNCH_TIME"), System.currentTimeMillis()) + 1));
-                    Analytics.logEvent("Gift Button" + value+ ":Click Rewarded", props);
+                    FlurryAgent.logEvent("Gift Button" + value+ ":Click Rewarded", props);
                     if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                        Analytics.logEvent("First Launch Gift Button:Click Rewarded 2");
+                        FlurryAgent.logEvent("First Launch Gift Button:Click Rewarded 2");
                     }
                     if (DateUtils.isInstalledToday()) {
-                        Analytics.logEvent("First Day Gift Button:Click Rewarded 2");
+                        FlurryAgent.logEvent("First Day Gift Button:Click Rewarded 2");
                     }
                     AdManager.getInstance().showWithTimeout(new AdCallbackAdapter() {
 
                         @Override
-                        public void onRewardedCancelled() {
+                        public void onNotShown() {
                             PrefsStore.putInt("GIFT_BUTTON_CANCEL_REWARDED_COUNT", PrefsStore.getInt("GIFT_BUTTON_CANCEL_REWARDED_COUNT") + 1);
-                            Analytics.logEvent("Gift Button" + value + ":Cancel Rewarded Ad", props);
+                            FlurryAgent.logEvent("Gift Button" + value + ":Cancel Rewarded Ad", props);
                             if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                                Analytics.logEvent("First Launch Gift Button:Cancel Rewarded Ad 2");
+                                FlurryAgent.logEvent("First Launch Gift Button:Cancel Rewarded Ad 2");
                             }
                             if (DateUtils.isInstalledToday()) {
-                                Analytics.logEvent("First Day Gift Button:Cancel Rewarded Ad 2");
+                                FlurryAgent.logEvent("First Day Gift Button:Cancel Rewarded Ad 2");
                             }
                         }
 
                         @Override
                         public void onRewarded() {
                             PrefsStore.putInt("GIFT_BUTTON_GET_COINS_SUCCESS_COUNT", PrefsStore.getInt("GIFT_BUTTON_GET_COINS_SUCCESS_COUNT") + 1);
-                            Analytics.logEvent("Gift Button" + value + ":Get Coins success", props);
+                            FlurryAgent.logEvent("Gift Button" + value + ":Get Coins success", props);
                             if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                                Analytics.logEvent("First Launch Gift Button:Get Coins success 2");
+                                FlurryAgent.logEvent("First Launch Gift Button:Get Coins success 2");
                             }
                             if (DateUtils.isInstalledToday()) {
-                                Analytics.logEvent("First Day Gift Button:Get Coins success 2");
+                                FlurryAgent.logEvent("First Day Gift Button:Get Coins success 2");
                             }
                             presenter.grantRewardedCoins(false);
                         }
 
                         @Override
-                        public void onRewardedShown() {
+                        public void onAdStarted() {
                             PrefsStore.putInt("GIFT_BUTTON_SHOW_REWARDED_COUNT", PrefsStore.getInt("GIFT_BUTTON_SHOW_REWARDED_COUNT") + 1);
-                            Analytics.logEvent("Gift Button" + value + ":Show Rewarded Ad", props);
+                            FlurryAgent.logEvent("Gift Button" + value + ":Show Rewarded Ad", props);
                             if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                                Analytics.logEvent("First Launch Gift Button:Show Rewarded Ad 2");
+                                FlurryAgent.logEvent("First Launch Gift Button:Show Rewarded Ad 2");
                             }
                             if (DateUtils.isInstalledToday()) {
-                                Analytics.logEvent("First Day Gift Button:Show Rewarded Ad 2");
+                                FlurryAgent.logEvent("First Day Gift Button:Show Rewarded Ad 2");
                             }
                             // Once the ad shows, the gift button gives way to the coin view.
                             mIvGift.setVisibility(View.GONE);
@@ -1188,14 +1189,14 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                         }
 
                         @Override
-                        public void onRewardedFinished() {
+                        public void onAdClosed() {
                             PrefsStore.putInt("GIFT_BUTTON_FINISH_REWARDED_COUNT", PrefsStore.getInt("GIFT_BUTTON_FINISH_REWARDED_COUNT") + 1);
-                            Analytics.logEvent("Gift Button" + value + ":Finish Rewarded Ad", props);
+                            FlurryAgent.logEvent("Gift Button" + value + ":Finish Rewarded Ad", props);
                             if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                                Analytics.logEvent("First Launch Gift Button:Finish Rewarded Ad 2");
+                                FlurryAgent.logEvent("First Launch Gift Button:Finish Rewarded Ad 2");
                             }
                             if (DateUtils.isInstalledToday()) {
-                                Analytics.logEvent("First Day Gift Button:Finish Rewarded Ad 2");
+                                FlurryAgent.logEvent("First Day Gift Button:Finish Rewarded Ad 2");
                             }
                         }
                     }, -1L, -1L, "Gift Button");
@@ -1270,7 +1271,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         if (findColorBadge != null) {
             // Translation is reset because setColorStateVisible may have slid the view out to the
             // left.
-            View view = (View) findColorBadge.getTargetView().getParent();
+            View view = (View) findColorTip.getParent();
             view.setTranslationX(0);
             view.setVisibility(View.VISIBLE);
         } else {
@@ -1464,7 +1465,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         }
         try {
             // Failures here are only printed, so the screen still works without a banner.
-            AdMediation.showAdView("banner", mFlAdContainer, new BannerAdListener() {
+            app.ads2.AdManager.showAdView("banner", mFlAdContainer, new BannerAdListener() {
                 @Override
                 public void onAdShown(BannerAdBase ad) {
 
@@ -1476,7 +1477,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                 }
 
                 @Override
-                public void onAdLoaded(BannerAdBase ad) {
+                public void onAdLoaded2(BannerAdBase ad) {
                     int value = PrefsStore.getInt("COIN_VALUE");
                     String eventName = "Value" + value + ":Show Banner Ad";
                     int migratedVersionCode = PrefsStore.getInt("FIRST_INSTALLED_VERSION_CODE");
@@ -1491,7 +1492,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                             eventName = eventName + " " + "1.3.14";
                         }
                     }
-                    Analytics.logEvent(eventName);
+                    FlurryAgent.logEvent(eventName);
                 }
             }, 2);
         } catch (Exception e) {
@@ -1502,9 +1503,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     public void showGetCoinAnim(final int coins) {
         if (getCoinAnimView == null) {
             getCoinAnimView = new StarTrailView(this);
-            getCoinAnimView.setOnGetCoinAnimListener(new StarTrailView.StarAnimListener() {
+            getCoinAnimView.setOnGetCoinAnimListener(new StarTrailView.GetCoinAnimListener() {
                 @Override
-                public void onFirstStarDone() {
+                public void onFirstStar() {
                     // Coins go to whichever counter is attached when the first star lands.
                     if (floatingCoinView != null && floatingCoinView.getParent() != null) {
                         floatingCoinView.addCoins(coins);
@@ -1514,7 +1515,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                 }
 
                 @Override
-                public void onLastStarDone() {
+                public void onAllStars() {
                     removeGetCoinView();
                     if (floatingCoinView == null || floatingCoinView.getParent() == null) {
                         // Gift polling resumes 2 s later, unless the floating counter is up.
@@ -1585,8 +1586,8 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         AdManager.getInstance().show(new AdCallbackAdapter() {
 
             @Override
-            public void onRewardedCancelled() {
-                Analytics.logEvent("Video Button" + value + ":Cancel Rewarded Ad", props);
+            public void onNotShown() {
+                FlurryAgent.logEvent("Video Button" + value + ":Cancel Rewarded Ad", props);
             }
 
             @Override
@@ -1597,28 +1598,28 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             }
 
             @Override
-            public void onInterShown() {
-                Analytics.logEvent("Video Button" + value + ":Show Inter Ad", props);
+            public void onAdReady() {
+                FlurryAgent.logEvent("Video Button" + value + ":Show Inter Ad", props);
                 pendingVideo = false;
                 mCoinView.setLoading(false);
             }
 
             @Override
             public void onRewarded() {
-                Analytics.logEvent("Video Button" + value + ":Get Coins success", props);
+                FlurryAgent.logEvent("Video Button" + value + ":Get Coins success", props);
                 presenter.grantRewardedCoins(false);
             }
 
             @Override
-            public void onRewardedShown() {
-                Analytics.logEvent("Video Button" + value + ":Show Rewarded Ad", props);
+            public void onAdStarted() {
+                FlurryAgent.logEvent("Video Button" + value + ":Show Rewarded Ad", props);
                 pendingVideo = false;
                 mCoinView.setLoading(false);
             }
 
             @Override
-            public void onRewardedFinished() {
-                Analytics.logEvent("Video Button" + value + ":Finish Rewarded Ad", props);
+            public void onAdClosed() {
+                FlurryAgent.logEvent("Video Button" + value + ":Finish Rewarded Ad", props);
             }
         }, "Video Button");
     }
@@ -1638,33 +1639,33 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             }
 
             @Override
-            public void onInterShown() {
-                Analytics.logEvent("Video Button" + value + ":Show Inter Ad", props);
+            public void onAdReady() {
+                FlurryAgent.logEvent("Video Button" + value + ":Show Inter Ad", props);
                 pendingVideo = false;
             }
 
             @Override
             public void onRewarded() {
-                Analytics.logEvent("Video Button" + value + ":Get Coins success", props);
+                FlurryAgent.logEvent("Video Button" + value + ":Get Coins success", props);
                 // The per-install count is persisted and sent with the event.
                 int count = PrefsStore.getInt("TOOLS_DIALOG_GET_COIN_BY_REWARDED_AD_COUNT");
                 PrefsStore.putInt("TOOLS_DIALOG_GET_COIN_BY_REWARDED_AD_COUNT", ++count);
                 Map<String, String> props = new HashMap<>();
                 props.put("count", count + "");
-                Analytics.logEvent(where + value + ":" + "Video Button" + value + ":Get Coins success", props);
+                FlurryAgent.logEvent(where + value + ":" + "Video Button" + value + ":Get Coins success", props);
                 // true here; the toolbar and gift paths pass false.
                 presenter.grantRewardedCoins(true);
             }
 
             @Override
-            public void onRewardedShown() {
-                Analytics.logEvent("Video Button" + value + ":Show Rewarded Ad", props);
+            public void onAdStarted() {
+                FlurryAgent.logEvent("Video Button" + value + ":Show Rewarded Ad", props);
                 pendingVideo = false;
             }
 
             @Override
-            public void onRewardedFinished() {
-                Analytics.logEvent("Video Button" + value + ":Finish Rewarded Ad", props);
+            public void onAdClosed() {
+                FlurryAgent.logEvent("Video Button" + value + ":Finish Rewarded Ad", props);
             }
 
             @Override
@@ -1677,9 +1678,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     public void showCompleteAnim() {
         if (completeAnimView == null) {
             completeAnimView = new ConfettiView(this);
-            completeAnimView.setOnCompleteAnimListener(new ConfettiView.OnCompleteAnimListener() {
+            completeAnimView.setOnCompleteAnimListener(new ConfettiView.CompleteAnimListener() {
                 @Override
-                public void onAnimationFinished() {
+                public void onAnimationComplete() {
                     removeCompleteView();
                 }
             });
@@ -1696,7 +1697,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             windowManager.addView(completeAnimView, lp);
             // Confetti bursts from the board's horizontal centre, 100 dp from the top.
-            completeAnimView.startBurst(mColoringBoard.getWidth() / 2, DensityUtils.dpToPx(100));
+            completeAnimView.burst(mColoringBoard.getWidth() / 2, DensityUtils.dpToPx(100));
         }
     }
 
@@ -1756,8 +1757,8 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                         Map<String, String> map = new HashMap<>();
                         map.put("where", where);
                         map.put("date", "DAY" + (DateUtils.daysBetween(PrefsStore.getLong("FIRST_LAUNCH_TIME"), System.currentTimeMillis()) + 1));
-                        Analytics.logEvent("Video Button" + value + ":Click Rewarded", map);
-                        Analytics.logEvent(where + value + ":" + "Video Button" + value + ":Click Rewarded");
+                        FlurryAgent.logEvent("Video Button" + value + ":Click Rewarded", map);
+                        FlurryAgent.logEvent(where + value + ":" + "Video Button" + value + ":Click Rewarded");
                         dialog.setLoading(false);
                         AdManager.getInstance().cancelShow();
                         floatingCoinView.setLoading(true);

@@ -55,10 +55,10 @@ public class ColoringActivity_ViewBinding implements Unbinder {
         // The root, palette container and tool container are kept as plain View fields, with no
         // typed binding.
         target.mClRoot = Utils.findRequiredView(source, R.id.cl_root, "field 'mClRoot'");
-        target.mColoringBoard = Utils.b(source, R.id.coloring_board, "field 'mColoringBoard'", ColoringBoard.class);
+        target.mColoringBoard = Utils.findRequiredViewAsType(source, R.id.coloring_board, "field 'mColoringBoard'", ColoringBoard.class);
         target.mLlPaletteContainer = Utils.findRequiredView(source, R.id.ll_palette_container, "field 'mLlPaletteContainer'");
         view = Utils.findRequiredView(source, R.id.iv_rubber, "field 'mIvRubber' and method 'onViewClicked'");
-        target.mIvRubber = Utils.a(view, R.id.iv_rubber, "field 'mIvRubber'", ImageView.class);
+        target.mIvRubber = Utils.castView(view, R.id.iv_rubber, "field 'mIvRubber'", ImageView.class);
         viewRubber = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class ColoringActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.iv_smart_coloring, "field 'mIvSmartColoring' and method 'onViewClicked'");
-        target.mIvSmartColoring = Utils.a(view, R.id.iv_smart_coloring, "field 'mIvSmartColoring'", ImageView.class);
+        target.mIvSmartColoring = Utils.castView(view, R.id.iv_smart_coloring, "field 'mIvSmartColoring'", ImageView.class);
         viewSmartColoring = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -77,9 +77,9 @@ public class ColoringActivity_ViewBinding implements Unbinder {
         });
         // The color list, ad container, gift coin count and round color view are bound as fields
         // only, with no click handling.
-        target.mRvColorList = Utils.b(source, R.id.rv_color_list, "field 'mRvColorList'", RecyclerView.class);
+        target.mRvColorList = Utils.findRequiredViewAsType(source, R.id.rv_color_list, "field 'mRvColorList'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.iv_back, "field 'mIvBack' and method 'onViewClicked'");
-        target.mIvBack = Utils.a(view, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+        target.mIvBack = Utils.castView(view, R.id.iv_back, "field 'mIvBack'", ImageView.class);
         viewBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class ColoringActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.iv_complete, "field 'mIvComplete' and method 'onViewClicked'");
-        target.mIvComplete = Utils.a(view, R.id.iv_complete, "field 'mIvComplete'", ImageView.class);
+        target.mIvComplete = Utils.castView(view, R.id.iv_complete, "field 'mIvComplete'", ImageView.class);
         viewComplete = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -96,12 +96,12 @@ public class ColoringActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        target.mFlAdContainer = Utils.b(source, R.id.fl_ad_container, "field 'mFlAdContainer'", FrameLayout.class);
+        target.mFlAdContainer = Utils.findRequiredViewAsType(source, R.id.fl_ad_container, "field 'mFlAdContainer'", FrameLayout.class);
         target.mRlToolContainer = Utils.findRequiredView(source, R.id.rl_tool_container, "field 'mRlToolContainer'");
         // The custom CoinView and ColorStateView widgets are bound to typed fields and are also
         // clickable.
         view = Utils.findRequiredView(source, R.id.view_coin, "field 'mCoinView' and method 'onViewClicked'");
-        target.mCoinView = Utils.a(view, R.id.view_coin, "field 'mCoinView'", CoinView.class);
+        target.mCoinView = Utils.castView(view, R.id.view_coin, "field 'mCoinView'", CoinView.class);
         viewCoin = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -120,9 +120,9 @@ public class ColoringActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        target.mTvGiftCoinCount = Utils.b(source, R.id.tv_gift_coin_count, "field 'mTvGiftCoinCount'", TextView.class);
+        target.mTvGiftCoinCount = Utils.findRequiredViewAsType(source, R.id.tv_gift_coin_count, "field 'mTvGiftCoinCount'", TextView.class);
         view = Utils.findRequiredView(source, R.id.view_color_state, "field 'mColorStateView' and method 'onViewClicked'");
-        target.mColorStateView = Utils.a(view, R.id.view_color_state, "field 'mColorStateView'", ColorStateView.class);
+        target.mColorStateView = Utils.castView(view, R.id.view_color_state, "field 'mColorStateView'", ColorStateView.class);
         viewColorState = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -130,9 +130,9 @@ public class ColoringActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        target.mRoundColorView = Utils.b(source, R.id.view_round_color, "field 'mRoundColorView'", RoundColorView.class);
+        target.mRoundColorView = Utils.findRequiredViewAsType(source, R.id.view_round_color, "field 'mRoundColorView'", RoundColorView.class);
         view = Utils.findRequiredView(source, R.id.iv_protected_coloring, "field 'mIvProtectedColoring' and method 'onViewClicked'");
-        target.mIvProtectedColoring = Utils.a(view, R.id.iv_protected_coloring, "field 'mIvProtectedColoring'", ImageView.class);
+        target.mIvProtectedColoring = Utils.castView(view, R.id.iv_protected_coloring, "field 'mIvProtectedColoring'", ImageView.class);
         viewProtectedColoring = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class ColoringActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.iv_touch_mode, "field 'mIvTouchMode' and method 'onViewClicked'");
-        target.mIvTouchMode = Utils.a(view, R.id.iv_touch_mode, "field 'mIvTouchMode'", ImageView.class);
+        target.mIvTouchMode = Utils.castView(view, R.id.iv_touch_mode, "field 'mIvTouchMode'", ImageView.class);
         viewTouchMode = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class ColoringActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.iv_quick_coloring, "field 'mIvQuickColoring' and method 'onViewClicked'");
-        target.mIvQuickColoring = Utils.a(view, R.id.iv_quick_coloring, "field 'mIvQuickColoring'", ImageView.class);
+        target.mIvQuickColoring = Utils.castView(view, R.id.iv_quick_coloring, "field 'mIvQuickColoring'", ImageView.class);
         viewQuickColoring = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -158,5 +158,11 @@ public class ColoringActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
     }
 }

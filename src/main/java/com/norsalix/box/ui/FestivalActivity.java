@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.flurry.android.FlurryAgent;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norsalix.box.adapter.AdCallbackAdapter;
 import com.norsalix.box.adapter.FestivalMapAdapter;
@@ -183,7 +185,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
         }
     }
 
-    @OnClick({R.id.iv_back})
+    @OnClick({R.id.iv_back, R.id.view_coin})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
@@ -199,22 +201,22 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                     // Day index counted from first launch and starting at 1: a daysBetween result
                     // of 0 is logged as "DAY1".
                     param.put("date", "DAY" + (DateUtils.daysBetween(PrefsStore.getLong("FIRST_LAUNCH_TIME"), System.currentTimeMillis()) + 1));
-                    c.c.a.a_2.a("Video Button" + coinValue + ":" + "Click Rewarded", param);
+                    FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Click Rewarded", param);
                     com.norsalix.box.manager.AdManager.getInstance().show(new AdCallbackAdapter() {
 
                         @Override
-                        public void onRewardedAdCancelled() {
-                            c.c.a.a_2.a("Video Button" + coinValue + ":" + "Cancel Rewarded Ad", param);
+                        public void onNotShown() {
+                            FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Cancel Rewarded Ad", param);
                         }
 
                         @Override
-                        public void onAdFailed() {
+                        public void onLoadFailed() {
                             mCoinView.setLoading(false);
                         }
 
                         @Override
-                        public void onInterstitialAdShown() {
-                            c.c.a.a_2.a("Video Button" + coinValue + ":" + "Show Inter Ad", param);
+                        public void onAdReady() {
+                            FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Show Inter Ad", param);
                             // Once an ad is on screen, there is nothing left for onStop to cancel.
                             awaitingReward = false;
                             mCoinView.setLoading(false);
@@ -222,22 +224,22 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
 
                         @Override
                         public void onRewarded() {
-                            c.c.a.a_2.a("Video Button" + coinValue + ":" + "Get Coins success", param);
+                            FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Get Coins success", param);
                             // false marks a reward from the toolbar coin view. The floating coin
                             // view in the dialog passes true.
                             presenter.updateAdVisibility(false);
                         }
 
                         @Override
-                        public void onRewardedAdShown() {
-                            c.c.a.a_2.a("Video Button" + coinValue + ":" + "Show Rewarded Ad", param);
+                        public void onAdStarted() {
+                            FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Show Rewarded Ad", param);
                             awaitingReward = false;
                             mCoinView.setLoading(false);
                         }
 
                         @Override
-                        public void onRewardedAdFinished() {
-                            c.c.a.a_2.a("Video Button" + coinValue + ":" + "Finish Rewarded Ad", param);
+                        public void onAdClosed() {
+                            FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Finish Rewarded Ad", param);
                         }
                     }, "Video Button");
                 }
@@ -260,7 +262,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
 
     @Override
     public void refreshItem(int position) {
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
@@ -352,7 +354,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
 
     @Override
     public void redisplayDialog() {
-        showCoinView(festivalDialog);
+        dismissDialog(festivalDialog);
     }
 
     /**
@@ -364,9 +366,9 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
             starAnimView = new StarTrailView(this);
             // The listener is set only when the view is created, so it keeps the count of that
             // call. removeStarAnimView nulls the view, so the next run captures a new count.
-            starAnimView.setOnGetCoinAnimListener(new StarTrailView.StarAnimListener() {
+            starAnimView.setOnGetCoinAnimListener(new StarTrailView.GetCoinAnimListener() {
                 @Override
-                public void onFirstStarDone() {
+                public void onFirstStar() {
                     if (floatingCoinView != null && floatingCoinView.getParent() != null) {
                         floatingCoinView.addCoins(count);
                     } else {
@@ -375,7 +377,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                 }
 
                 @Override
-                public void onLastStarDone() {
+                public void onAllStars() {
                     removeStarAnimView();
                 }
             });
@@ -443,47 +445,47 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                         Map<String, String> param = new HashMap<>();
                         param.put("where", "Festival Dialog");
                         param.put("date", "DAY" + (DateUtils.daysBetween(PrefsStore.getLong("FIRST_LAUNCH_TIME"), System.currentTimeMillis()) + 1));
-                        c.c.a.a_2.a("Video Button" + coinValue + ":" + "Click Rewarded", param);
-                        c.c.a.a_2.a("Festival Dialog" + coinValue + ":" + "Video Button" + coinValue + ":" + "Click Rewarded");
+                        FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Click Rewarded", param);
+                        FlurryAgent.logEvent("Festival Dialog" + coinValue + ":" + "Video Button" + coinValue + ":" + "Click Rewarded");
                         floatingCoinView.setLoading(true);
                         com.norsalix.box.manager.AdManager.getInstance().show(new AdCallbackAdapter() {
                             @Override
-                            public void onRewardedAdCancelled() {
-                                c.c.a.a_2.a("Video Button" + coinValue + ":" + "Cancell Rewarded Ad", param);
+                            public void onNotShown() {
+                                FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Cancell Rewarded Ad", param);
                             }
 
                             @Override
-                            public void onAdFailed() {
+                            public void onLoadFailed() {
                                 floatingCoinView.setLoading(false);
                             }
 
                             @Override
-                            public void onInterstitialAdShown() {
-                                c.c.a.a_2.a("Video Button" + coinValue + ":" + "Show Inter Ad", param);
+                            public void onAdReady() {
+                                FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Show Inter Ad", param);
                                 floatingCoinView.setLoading(false);
                             }
 
                             @Override
                             public void onRewarded() {
-                                c.c.a.a_2.a("Video Button" + coinValue + ":" + "Get Coins success", param);
+                                FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Get Coins success", param);
                                 // Pre-increment, so the first reward logs count "1".
                                 int count = PrefsStore.getInt("FESTIVAL_DIALOG_GET_COIN_BY_REWARDED_AD_COUNT");
                                 PrefsStore.putInt("FESTIVAL_DIALOG_GET_COIN_BY_REWARDED_AD_COUNT", ++count);
                                 Map<String, String> hashMap = new HashMap<>();
                                 hashMap.put("count", "" + count);
-                                c.c.a.a_2.a("Festival Dialog" + coinValue + ":" + "Video Button" + coinValue + ":" + "Get Coins success", hashMap);
+                                FlurryAgent.logEvent("Festival Dialog" + coinValue + ":" + "Video Button" + coinValue + ":" + "Get Coins success", hashMap);
                                 presenter.updateAdVisibility(true);
                             }
 
                             @Override
-                            public void onRewardedAdShown() {
-                                c.c.a.a_2.a("Video Button" + coinValue + ":" + "Show Rewarded Ad", param);
+                            public void onAdStarted() {
+                                FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Show Rewarded Ad", param);
                                 floatingCoinView.setLoading(false);
                             }
 
                             @Override
-                            public void onRewardedAdFinished() {
-                                c.c.a.a_2.a("Video Button" + coinValue + ":" + "Finish Rewarded Ad", param);
+                            public void onAdClosed() {
+                                FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Finish Rewarded Ad", param);
                             }
                         }, "Video Button");
                     }
@@ -556,9 +558,9 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
         festivalDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
             public void onSubscribeClick() {
-                c.c.a.a_2.a("Festival Dialog" + coinValue + ":" + "Click Subscribe");
+                FlurryAgent.logEvent("Festival Dialog" + coinValue + ":" + "Click Subscribe");
                 Intent intent = new Intent(FestivalActivity.this, BillingActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 100);
             }
 
             @Override
@@ -575,7 +577,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                     com.norsalix.box.manager.AdManager.getInstance().show(new AdCallbackAdapter() {
 
                         @Override
-                        public void onAdFailed() {
+                        public void onLoadFailed() {
                             festivalDialog.showAdLoadFailed();
                         }
 
@@ -597,7 +599,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                 }
                 Map<String, String> map = new HashMap<>();
                 map.put("flag", sb.toString());
-                c.c.a.a_2.a("Festival Dialog" + coinValue + ":" + "Click buy", map);
+                FlurryAgent.logEvent("Festival Dialog" + coinValue + ":" + "Click buy", map);
             }
         });
 
@@ -617,11 +619,11 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
         festivalDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                c.c.a.a_2.a("Festival Dialog" + coinValue + ":" + "Cancel");
+                FlurryAgent.logEvent("Festival Dialog" + coinValue + ":" + "Cancel");
             }
         });
 
         festivalDialog.show();
-        c.c.a.a_2.a("Festival Dialog" + coinValue + ":" + "Show");
+        FlurryAgent.logEvent("Festival Dialog" + coinValue + ":" + "Show");
     }
 }

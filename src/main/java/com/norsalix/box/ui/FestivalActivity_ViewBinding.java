@@ -14,12 +14,14 @@ import com.norsalix.box.widgets.CoinView;
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 /**
- * Binds FestivalActivity's views from its layout. Only iv_back gets a click listener.
+ * Binds FestivalActivity's views from its layout. iv_back and the coin view get click listeners.
  */
 public class FestivalActivity_ViewBinding implements Unbinder {
   private FestivalActivity target;
 
   private View viewBack;
+
+  private View viewCoin;
 
   public FestivalActivity_ViewBinding(final FestivalActivity target, View source) {
     this.target = target;
@@ -29,7 +31,15 @@ public class FestivalActivity_ViewBinding implements Unbinder {
     // bind time.
     target.mRvFestival = Utils.findRequiredViewAsType(source, R.id.rv_festival, "field 'mRvFestival'", RecyclerView.class);
     target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mCoinView = Utils.findRequiredViewAsType(source, R.id.view_coin, "field 'mCoinView'", CoinView.class);
+    view = Utils.findRequiredView(source, R.id.view_coin, "field 'mCoinView' and method 'onViewClicked'");
+    target.mCoinView = Utils.castView(view, R.id.view_coin, "field 'mCoinView'", CoinView.class);
+    viewCoin = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClicked'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,5 +63,7 @@ public class FestivalActivity_ViewBinding implements Unbinder {
 
     viewBack.setOnClickListener(null);
     viewBack = null;
+    viewCoin.setOnClickListener(null);
+    viewCoin = null;
   }
 }

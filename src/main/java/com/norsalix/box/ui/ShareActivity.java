@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -31,19 +31,19 @@ import butterknife.OnClick;
 import app.ads2.AdManager;
 import app.ad.banner.BannerAdBase;
 import app.ad.banner.BannerAdListener;
-import app.analytics.core.Analytics;
+import com.flurry.android.FlurryAgent;
 import com.norsalix.box.base.BaseActivity;
 import com.norsalix.box.bean.Backup;
 import com.norsalix.box.bean.Board;
-import com.norsalix.box.dialog.DialogFactory;
 import com.norsalix.box.presenter.ShareContract;
 import com.norsalix.box.presenter.SharePresenter;
 import com.norsalix.box.util.DensityUtils;
 import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.view.PreviewView;
-import com.norsalix.box.widgets.CheckMarkView;
+import com.norsalix.box.widgets.CheckmarkView;
 import com.norsalix.box.widgets.CircleProgressView;
 import com.norsalix.box.widgets.DisplayView;
+import com.norsalix.box.widgets.dialog.MessageDialog;
 import com.norsalix.box.widgets.dialog.StarDialog;
 
 import java.lang.ref.WeakReference;
@@ -76,7 +76,7 @@ public class ShareActivity extends BaseActivity implements PreviewView {
 
     private ShareContract presenter;
     private CircleProgressView progressView;
-    private d_2 progressDialog;
+    private AlertDialog progressDialog;
 
     private PopupWindow popupWindow;
 
@@ -92,7 +92,7 @@ public class ShareActivity extends BaseActivity implements PreviewView {
         handler = new ShareHandler(this);
         presenter = new SharePresenter(this);
         Intent intent = getIntent();
-        presenter.handleIntent(intent);
+        presenter.readIntent(intent);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ShareActivity extends BaseActivity implements PreviewView {
         AdManager.onResume(this);
         // Read on every resume, so a subscription takes effect the next time the screen comes
         // back.
-        boolean hasPaid = PrefsStore.getBoolean3("HAS_SUBSCRIBED");
+        boolean hasPaid = PrefsStore.getBoolean("HAS_SUBSCRIBED");
         if (!hasPaid) {
             showBannerAd();
         }
@@ -124,14 +124,14 @@ public class ShareActivity extends BaseActivity implements PreviewView {
             AdManager.showAdView("banner", mFlAdContainer, new BannerAdListener() {
                 @Override
                 public void onAdLoaded2(BannerAdBase ad) {
-                    int coinValue = PrefsStore.getInt2("COIN_VALUE");
+                    int coinValue = PrefsStore.getInt("COIN_VALUE");
                     // The event name carries the stored coin value, e.g. "Value1:Show Banner Ad".
                     // A suffix is added only when FIRST_INSTALLED_VERSION_CODE is 20, or when the
                     // coin value is 1 and the code is 19 or 0. For example, coin value 1 with code
                     // 0 gives "Value1:Show Banner Ad 1.3.14".
                     String rate = "Value" + coinValue + ":Show Banner Ad";
 
-                    int version = PrefsStore.getInt2("FIRST_INSTALLED_VERSION_CODE");
+                    int version = PrefsStore.getInt("FIRST_INSTALLED_VERSION_CODE");
                     if (version == 20) {
                         rate = rate + " 1.3.16";
                     } else if (coinValue == 1) {
@@ -142,7 +142,7 @@ public class ShareActivity extends BaseActivity implements PreviewView {
                         }
                     }
 
-                    Analytics.logEvent(rate);
+                    FlurryAgent.logEvent(rate);
                 }
 
                 @Override
@@ -197,7 +197,7 @@ public class ShareActivity extends BaseActivity implements PreviewView {
 
     @Override
     public void onBackPressed() {
-        if (AdManager.handleBackPressed()) return;
+        if (AdManager.onBackPressed()) return;
 
         super.onBackPressed();
     }
@@ -212,34 +212,34 @@ public class ShareActivity extends BaseActivity implements PreviewView {
 
     @Override
     public void showSavingDialog() {
-        Analytics.logEvent("Show Saving Dialog");
+        FlurryAgent.logEvent("Show Saving Dialog");
 
-        d_2.a_2 builder = new d_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
         progressView = view.findViewById(R.id.circle_progress_view);
         TextView tvProgress = view.findViewById(R.id.tv_text);
         tvProgress.setText(R.string.saving_pixel_map);
-        builder.b(view);
+        builder.setView(view);
         // This button only cancels the dialog. The save is aborted in the cancel listener, so the
         // button and the back key take the same path.
-        builder.a(com.tapjoy.sdk.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        progressDialog = builder.a();
+        progressDialog = builder.create();
         // Outside taps must not cancel, because cancelling aborts the save.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                presenter.cancelSave();
-                Analytics.logEvent("Cancel Saving Video");
+                presenter.stopRecording();
+                FlurryAgent.logEvent("Cancel Saving Video");
             }
         });
         progressDialog.show();
-        progressDialog.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
+        progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
     }
 
     @Override
@@ -251,7 +251,9 @@ public class ShareActivity extends BaseActivity implements PreviewView {
 
     @Override
     public void showStoragePermissionDialog() {
-        DialogFactory.create(this, getString(R.string.require_storage_permission)).show();
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setMessage(getString(R.string.require_storage_permission));
+        dialog.show();
     }
 
     @Override
@@ -262,7 +264,7 @@ public class ShareActivity extends BaseActivity implements PreviewView {
     @Override
     public void showBoard(Board board, Backup backup) {
         mDisplayView.setVisibility(View.VISIBLE);
-        mDisplayView.setData(board, backup);
+        mDisplayView.showPattern(board, backup);
     }
 
     @Override
@@ -270,14 +272,14 @@ public class ShareActivity extends BaseActivity implements PreviewView {
         mBtnSave.setBackgroundResource(R.mipmap.ic_share_save_success);
         // Disabled so the finished save cannot be started again from this screen.
         mBtnSave.setEnabled(false);
-        CheckMarkView markView = new CheckMarkView(this);
-        markView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dp2px(80f), DensityUtils.dp2px(80f)));
+        CheckmarkView markView = new CheckmarkView(this);
+        markView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(80f), DensityUtils.dpToPx(80f)));
         TextView textView = new TextView(this);
         textView.setTextSize(16f);
         textView.setTextColor(Color.WHITE);
         textView.setText(getString(R.string.success_view_text));
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textParams.topMargin = DensityUtils.dp2px(10f);
+        textParams.topMargin = DensityUtils.dpToPx(10f);
         textParams.gravity = Gravity.CENTER_HORIZONTAL;
         textView.setLayoutParams(textParams);
         LinearLayout linearLayout = new LinearLayout(this);
@@ -343,6 +345,8 @@ public class ShareActivity extends BaseActivity implements PreviewView {
     @Override
     public void openActivity(Class clazz) {
         Intent intent = new Intent(ShareActivity.this, clazz);
+        // The open instance is brought back with its extras, not started again without them.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -367,23 +371,23 @@ public class ShareActivity extends BaseActivity implements PreviewView {
         }
         switch (view.getId()) {
             case R.id.iv_back:
-                Analytics.logEvent("Share:Click back button");
+                FlurryAgent.logEvent("Share:Click back button");
                 onBackPressed();
                 break;
             case R.id.iv_home:
-                presenter.goHome();
+                presenter.onHomeClicked();
                 break;
             case R.id.btn_save:
                 presenter.save();
                 break;
             case R.id.btn_share_ins:
-                presenter.shareToInstagram();
+                presenter.shareInstagram();
                 break;
             case R.id.btn_share_fb:
-                presenter.shareToFacebook();
+                presenter.shareFacebook();
                 break;
             case R.id.btn_share_more:
-                presenter.shareToMore();
+                presenter.shareOther();
                 break;
         }
     }

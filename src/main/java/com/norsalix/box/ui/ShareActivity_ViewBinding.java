@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norsalix.box.widgets.DisplayView;
 
@@ -28,65 +28,71 @@ public class ShareActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mLlRoot = c_2.b(source, R.id.ll_root, "field 'mLlRoot'", LinearLayout.class);
-        target.mIv = c_2.b(source, R.id.iv_picture, "field 'mIv'", ImageView.class);
-        target.mDisplayView = c_2.b(source, R.id.display_view, "field 'mDisplayView'", DisplayView.class);
+        target.mLlRoot = Utils.findRequiredViewAsType(source, R.id.ll_root, "field 'mLlRoot'", LinearLayout.class);
+        target.mIv = Utils.findRequiredViewAsType(source, R.id.iv_picture, "field 'mIv'", ImageView.class);
+        target.mDisplayView = Utils.findRequiredViewAsType(source, R.id.display_view, "field 'mDisplayView'", DisplayView.class);
         // For each button, the field and the click listener use one view. So the view passed to
         // onViewClicked is the same object the activity scales and disables.
-        view = c_2.a(source, R.id.btn_save, "field 'mBtnSave' and method 'onViewClicked'");
-        target.mBtnSave = c_2.a(view, R.id.btn_save, "field 'mBtnSave'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_save, "field 'mBtnSave' and method 'onViewClicked'");
+        target.mBtnSave = Utils.castView(view, R.id.btn_save, "field 'mBtnSave'", Button.class);
         viewBtnSave = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.btn_share_ins, "field 'mBtnShareIns' and method 'onViewClicked'");
-        target.mBtnShareIns = c_2.a(view, R.id.btn_share_ins, "field 'mBtnShareIns'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_share_ins, "field 'mBtnShareIns' and method 'onViewClicked'");
+        target.mBtnShareIns = Utils.castView(view, R.id.btn_share_ins, "field 'mBtnShareIns'", Button.class);
         viewBtnShareIns = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.btn_share_fb, "field 'mBtnShareFb' and method 'onViewClicked'");
-        target.mBtnShareFb = c_2.a(view, R.id.btn_share_fb, "field 'mBtnShareFb'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_share_fb, "field 'mBtnShareFb' and method 'onViewClicked'");
+        target.mBtnShareFb = Utils.castView(view, R.id.btn_share_fb, "field 'mBtnShareFb'", Button.class);
         viewBtnShareFb = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.btn_share_more, "field 'mBtnShareMore' and method 'onViewClicked'");
-        target.mBtnShareMore = c_2.a(view, R.id.btn_share_more, "field 'mBtnShareMore'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_share_more, "field 'mBtnShareMore' and method 'onViewClicked'");
+        target.mBtnShareMore = Utils.castView(view, R.id.btn_share_more, "field 'mBtnShareMore'", Button.class);
         viewBtnShareMore = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        target.mFlAdContainer = c_2.b(source, R.id.fl_ad_container, "field 'mFlAdContainer'", FrameLayout.class);
+        target.mFlAdContainer = Utils.findRequiredViewAsType(source, R.id.fl_ad_container, "field 'mFlAdContainer'", FrameLayout.class);
         // Back and home have no field in the activity. Only their clicks are wired, and
         // onViewClicked tells them apart by id.
-        view = c_2.a(source, R.id.iv_back, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClicked'");
         viewIvBack = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        view = c_2.a(source, R.id.iv_home, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_home, "method 'onViewClicked'");
         viewIvHome = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
     }
 }

@@ -19,7 +19,7 @@ public interface ColoringView {
 
     void onCoinsEarned(int i);
 
-    void onFinishRequested();
+    void onExit();
 
     void onLoadError();
 

@@ -5,23 +5,23 @@ import com.norsalix.box.bean.Meta;
 import java.util.List;
 
 /**
- * List screen contract. Items are Meta objects addressed by int position for change, removal,
- * scroll and selection.
+ * List screen contract. Items are Meta objects addressed by int position for a refresh; the
+ * screen also shows a title, the coin count and a coin animation, and opens a picture.
  */
 public interface MetaListView {
-    void addMeta(Meta meta);
+    void redisplayDialog();
 
-    void notifyItemChanged(int i);
+    void refreshItem(int position);
 
-    void refresh();
-
-    void removeAt(int i);
-
-    void scrollTo(int i);
+    void setCoinCount(int count);
 
     void setMetas(List<Meta> list);
 
-    void setSelected(int i);
+    void setTitleText(int textId);
 
-    void updateCount(int i);
+    void showCoinAnim(int coin);
+
+    void showToast(int toast);
+
+    void startColoring(Meta meta);
 }

@@ -7,37 +7,38 @@ import com.norsalix.box.bean.Backup;
 import com.norsalix.box.bean.Board;
 
 /**
- * Preview screen contract. It sets up a Board with its Backup, reports progress as two ints,
- * toggles save and can start another screen by class.
+ * Share screen contract. It shows a Board replayed with its Backup (or a plain bitmap), reports
+ * saving progress as two ints, tells save and share results and can start another screen by
+ * class.
  */
 public interface PreviewView {
-    void disableSave();
+    void dismissSavingDialog();
 
-    void enableSave();
+    void openActivity(Class cls);
 
-    void handleIntent(Intent intent);
+    void promptSave();
 
-    void hideLoading();
+    void showBoard(Board board, Backup backup);
 
-    void onBack();
+    void showFacebookNotInstalled();
 
-    void onReset();
+    void showInstagramNotInstalled();
 
-    void onSave();
+    void showPicture(Bitmap bitmap);
 
-    void setPreview(Bitmap bitmap);
+    void showSaveFailed();
 
-    void setupBoard(Board board, Backup backup);
+    void showSaveSuccess();
 
-    void showCancel();
+    void showSavingDialog();
 
-    void showError();
+    void showShareFailed();
 
-    void showProgress(int i, int i2);
+    void showStarDialog();
 
-    void showResult();
+    void showStoragePermissionDialog();
 
-    void startActivity(Class cls);
+    void startIntent(Intent intent);
 
-    void startCrop();
+    void updateSavingProgress(int total, int current);
 }

@@ -884,7 +884,7 @@ public class ColoringBoard extends View {
         numberFadeEnd = (cellSize + (focusDp - cellSize) * 2 / 5f) / cellSize;
         bitmapThreshold = (cellSize + (focusDp - cellSize) * 2 / 5f) / cellSize;
         baseBitmap = BitmapRenderer.render(board.cells, board.grid, cellSize, .5f);
-        fillBitmap = BitmapRenderer.renderSquareThumbnail(board.cells, board.grid, backup.grid, cellSize);
+        fillBitmap = BitmapRenderer.renderOverlay(board.cells, board.grid, backup.grid, cellSize);
         bitmapCanvas = new Canvas(fillBitmap);
         numberPaint.setTextSize(cellSize * 1.1f);
         measureNumbers(numberPaint, palette);
