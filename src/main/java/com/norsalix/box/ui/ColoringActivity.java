@@ -487,14 +487,14 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         rewardDialog = new RewardDialog(this, type, price);
         rewardDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
-            public void onSubscribe() {
+            public void onSubscribeClick() {
                 FlurryAgent.logEvent("Tools Dialog" + value+ ":Click Subscribe");
                 Intent intent = new Intent(ColoringActivity.this, BillingActivity.class);
                 startActivityForResult(intent, 0);
             }
 
             @Override
-            public void onBuy() {
+            public void onBuyClick() {
                 cancelAdRequests();
                 AdManager.getInstance().cancelShow();
                 Map<String, String> props = new HashMap<>();
@@ -523,7 +523,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                     AdManager.getInstance().show(new AdCallbackAdapter() {
                         @Override
                         public void onLoadFailed() {
-                            rewardDialog.showPurchaseFailed();
+                            rewardDialog.showAdLoadFailed();
                         }
 
                         @Override
@@ -910,9 +910,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     }
 
     private void setupBoardListeners() {
-        colorAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
+        colorAdapter.setOnItemClickListener(new BaseAdapter.OnItemSelectedListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemSelected(int position) {
                 updateToolState(position);
                 mColoringBoard.setCurrentColorIndex(position);
                 mColoringBoard.setBucketMode(false);
@@ -1503,9 +1503,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     public void showGetCoinAnim(final int coins) {
         if (getCoinAnimView == null) {
             getCoinAnimView = new StarTrailView(this);
-            getCoinAnimView.setOnGetCoinAnimListener(new StarTrailView.GetCoinAnimListener() {
+            getCoinAnimView.setOnGetCoinAnimListener(new StarTrailView.StarAnimListener() {
                 @Override
-                public void onFirstStar() {
+                public void onFirstStarDone() {
                     // Coins go to whichever counter is attached when the first star lands.
                     if (floatingCoinView != null && floatingCoinView.getParent() != null) {
                         floatingCoinView.addCoins(coins);
@@ -1515,7 +1515,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                 }
 
                 @Override
-                public void onAllStars() {
+                public void onLastStarDone() {
                     removeGetCoinView();
                     if (floatingCoinView == null || floatingCoinView.getParent() == null) {
                         // Gift polling resumes 2 s later, unless the floating counter is up.
@@ -1678,9 +1678,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     public void showCompleteAnim() {
         if (completeAnimView == null) {
             completeAnimView = new ConfettiView(this);
-            completeAnimView.setOnCompleteAnimListener(new ConfettiView.CompleteAnimListener() {
+            completeAnimView.setOnCompleteAnimListener(new ConfettiView.OnCompleteAnimListener() {
                 @Override
-                public void onAnimationComplete() {
+                public void onAnimationFinished() {
                     removeCompleteView();
                 }
             });

@@ -366,9 +366,9 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
             starAnimView = new StarTrailView(this);
             // The listener is set only when the view is created, so it keeps the count of that
             // call. removeStarAnimView nulls the view, so the next run captures a new count.
-            starAnimView.setOnGetCoinAnimListener(new StarTrailView.GetCoinAnimListener() {
+            starAnimView.setOnGetCoinAnimListener(new StarTrailView.StarAnimListener() {
                 @Override
-                public void onFirstStar() {
+                public void onFirstStarDone() {
                     if (floatingCoinView != null && floatingCoinView.getParent() != null) {
                         floatingCoinView.addCoins(count);
                     } else {
@@ -377,7 +377,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                 }
 
                 @Override
-                public void onAllStars() {
+                public void onLastStarDone() {
                     removeStarAnimView();
                 }
             });
