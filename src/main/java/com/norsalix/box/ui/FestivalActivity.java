@@ -18,9 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.flurry.android.FlurryAgent;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.flurry.android.FlurryAgent;
 import com.norsalix.box.adapter.AdCallbackAdapter;
 import com.norsalix.box.adapter.FestivalMapAdapter;
 import com.norsalix.box.base.BaseActivity;
