@@ -14,7 +14,6 @@ import com.norsalix.box.bean.Board;
 import com.norsalix.box.util.ActivityTracker;
 import com.norsalix.box.util.BitmapRenderer;
 import com.norsalix.box.util.FileUtils;
-import com.norsalix.box.util.FileUtils2;
 import com.norsalix.box.util.IoUtils;
 import com.norsalix.box.util.Logger;
 import com.norsalix.box.util.PixelJson;
@@ -83,7 +82,7 @@ public class ImageSaver {
                             :ActivityTracker.getApplication().getDir("library", Context.MODE_PRIVATE);
 
                     File record = new File(dir, directoryName + File.separator + "record.json");
-                    if (!FileUtils2.createFile(record)) {
+                    if (!FileUtils.ensureFile(record)) {
                         if (callback != null) {
                             callback.onFailure();
                         }
@@ -102,7 +101,7 @@ public class ImageSaver {
                     File mask = new File(dir, directoryName + File.separator + "mask.png");
                     // If mask.png cannot be created, the save still reports success with only
                     // record.json written.
-                    if (FileUtils2.createFile(mask)) {
+                    if (FileUtils.ensureFile(mask)) {
                         FileOutputStream fileOutputStream = null;
                         try {
                             fileOutputStream = new FileOutputStream(mask);

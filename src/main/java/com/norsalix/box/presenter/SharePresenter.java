@@ -25,7 +25,7 @@ import com.norsalix.box.util.ActivityTracker;
 import com.norsalix.box.util.BitmapRenderer;
 import com.norsalix.box.util.BitmapUtils;
 import com.norsalix.box.util.DateUtils;
-import com.norsalix.box.util.FileUtils2;
+import com.norsalix.box.util.FileUtils;
 import com.norsalix.box.util.LaunchUtils;
 import com.norsalix.box.util.Logger;
 import com.norsalix.box.util.PrefsStore;
@@ -177,7 +177,7 @@ public class SharePresenter implements ShareContract {
         // read it.
         if(!pendingShare){//don't share then delete temp file
             if( !TextUtils.isEmpty(videoPath)) {
-                FileUtils2.delete(videoPath);
+                FileUtils.delete(new File(videoPath));
             }
         }
         // Requires readIntent to have run, since that is where the wake lock is acquired.
@@ -472,7 +472,7 @@ public class SharePresenter implements ShareContract {
 
             File file = new File(Environment.getExternalStorageDirectory(), "PixelColor/pics/"+picName+".png");
             //whether save bitmap ok
-            if (FileUtils2.prepareFile(file)&&BitmapUtils.saveBitmap(picBitmap, file, Bitmap.CompressFormat.PNG)) {
+            if (FileUtils.ensureFile(file)&&BitmapUtils.saveBitmap(picBitmap, file, Bitmap.CompressFormat.PNG)) {
                 Uri uri = Uri.fromFile(file);
                 Intent intent = new Intent();
                 if(mode==2){
