@@ -2,7 +2,7 @@ package app.ads;
 
 import android.util.Log;
 
-import app.analytics.events.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -78,7 +78,7 @@ public class AdEventLogger {
             String toPrint = String.format("%s: %s", event, params.toString());
             logDebug(toPrint);
         } else {
-            Analytics.logEvent(event, params);
+            FlurryAgent.logEvent(event, params);
         }
     }
 
@@ -175,7 +175,7 @@ public class AdEventLogger {
         if (AdManager.getInstance().isDebug()) {
             logDebug(event);
         } else {
-            Analytics.logEvent(event);
+            FlurryAgent.logEvent(event);
         }
     }
 

@@ -3,7 +3,6 @@ package app.ads;
 import android.content.Context;
 
 import app.cloudconfig.CloudConfig;
-import app.ads.core.AdController;
 
 import com.utility.ad.parser.AdParser;
 
@@ -47,9 +46,9 @@ public class AdManager {
 
         // A null parser list selects the default init; otherwise the given parsers are used.
         if (parser == null) {
-            AdController.init(ctx, config);
+            app.ads2.AdManager.init(ctx, config);
         } else {
-            AdController.initWithParsers(ctx, config, parser);
+            app.ads2.AdManager.initWithParsers(ctx, config, parser);
         }
     }
 

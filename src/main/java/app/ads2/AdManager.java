@@ -439,7 +439,7 @@ public final class AdManager {
     }
 
     public static boolean isRewardedReady() {
-        return rewardedAd != null && rewardedAd.isReady();
+        return rewardedAd != null && rewardedAd.isAdReady();
     }
 
     public static boolean showRewarded() {

@@ -331,7 +331,7 @@ public class CloudConfig {
 	}
 	
 	public boolean refreshIfDue(final Context context) {
-		AdEventLogger.logUpdateCalled();
+		AdEventLogger.logConfigUpdateCalled();
 		if (!AdManager.getInstance().isDebug()) {
 			long now = System.currentTimeMillis();
 			if(now - firstInstallTime < 60 * 1000) {

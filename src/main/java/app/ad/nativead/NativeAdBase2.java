@@ -25,4 +25,7 @@ public abstract class NativeAdBase2 extends AdBase {
 
     public void onActivityPaused(Activity activity) {
     }
+
+    public void onActivityDestroyed(Activity activity) {
+    }
 }

@@ -22,45 +22,45 @@ public class PriorityRewardAd extends RewardAdBase {
     private final RewardAdListener forwarder = new RewardAdListener() {
 
         @Override
-        public void onAdShown(RewardAdBase ad) {
+        public void onFailure(RewardAdBase ad) {
             if (listener != null) {
-                listener.onAdShown(ad);
+                listener.onFailure(ad);
             }
 
         }
 
         @Override
-        public void onAdClosed(RewardAdBase ad) {
+        public void onDismiss(RewardAdBase ad) {
             if (listener != null) {
-                listener.onAdClosed(ad);
+                listener.onDismiss(ad);
             }
         }
 
         @Override
-        public void onAdRewarded2(RewardAdBase ad) {
+        public void onSuccess(RewardAdBase ad) {
             if (listener != null) {
-                listener.onAdRewarded2(ad);
+                listener.onSuccess(ad);
             }
         }
 
         @Override
-        public void onAdLoaded4(RewardAdBase ad) {
+        public void onFinishWithReward(RewardAdBase ad) {
             if (listener != null) {
-                listener.onAdLoaded4(ad);
+                listener.onFinishWithReward(ad);
             }
         }
 
         @Override
-        public void onAdLoadFailed(RewardAdBase ad, String err, String errMsg) {
+        public void onShow(RewardAdBase ad, String network, String unitId) {
             if (listener != null) {
-                listener.onAdLoadFailed(ad, err, errMsg);
+                listener.onShow(ad, network, unitId);
             }
         }
 
         @Override
-        public void onAdClicked3(RewardAdBase ad) {
+        public void onClick(RewardAdBase ad) {
             if (listener != null) {
-                listener.onAdClicked3(ad);
+                listener.onClick(ad);
             }
         }
     };

@@ -26,25 +26,25 @@ public abstract class RetryRewardAd extends RewardAdBase implements RewardAdList
     }
 
     @Override
-    public void onAdLoaded4(RewardAdBase ad) {
+    public void onFinishWithReward(RewardAdBase ad) {
         if (listener != null) {
-            listener.onAdLoaded4(ad);
+            listener.onFinishWithReward(ad);
         }
     }
 
     @Override
-    public void onAdLoadFailed(RewardAdBase ad, String err, String errMsg) {
+    public void onShow(RewardAdBase ad, String network, String unitId) {
         if (listener != null) {
-            listener.onAdLoadFailed(ad, err, errMsg);
+            listener.onShow(ad, network, unitId);
         }
 
         AdEventLogger.logRewardedAdImpression(getUnitId(), index, AdManager.reserveCount);
     }
 
     @Override
-    public void onAdShown(RewardAdBase ad) {
+    public void onFailure(RewardAdBase ad) {
         if (listener != null) {
-            listener.onAdShown(ad);
+            listener.onFailure(ad);
         }
 
         AdEventLogger.logRewardedAdFailed(getUnitId(), index);
@@ -80,28 +80,28 @@ public abstract class RetryRewardAd extends RewardAdBase implements RewardAdList
     }
 
     @Override
-    public void onAdClosed(RewardAdBase ad) {
+    public void onDismiss(RewardAdBase ad) {
         // A new load starts before the listener is told, so a reload is under way when it runs.
         loadAd();
         if (listener != null) {
-            listener.onAdClosed(ad);
+            listener.onDismiss(ad);
         }
     }
 
     @Override
-    public void onAdClicked3(RewardAdBase ad) {
+    public void onClick(RewardAdBase ad) {
         if (listener != null) {
-            listener.onAdClicked3(ad);
+            listener.onClick(ad);
         }
         AdEventLogger.logRewardedAdClick(getUnitId(), index, AdManager.reserveCount);
     }
 
     @Override
-    public void onAdRewarded2(RewardAdBase ad) {
+    public void onSuccess(RewardAdBase ad) {
         if (listener != null) {
-            listener.onAdRewarded2(ad);
+            listener.onSuccess(ad);
         }
-        // A granted reward clears the spent flag and the counter.
+        // A successful load clears the spent flag and the counter.
         resetRetryState();
         AdEventLogger.logRewardedAdSuccess(getUnitId(), index);
     }

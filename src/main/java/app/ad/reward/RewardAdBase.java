@@ -31,6 +31,9 @@ public abstract class RewardAdBase {
     public void onActivityResumed(Activity activity) {
     }
 
+    public void onActivityDestroyed(Activity activity) {
+    }
+
     public abstract boolean isAdReady();
 
     /**

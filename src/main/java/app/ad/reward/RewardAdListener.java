@@ -5,18 +5,18 @@ package app.ad.reward;
  */
 public interface RewardAdListener {
 
-    void onAdLoaded4(RewardAdBase ad);
+    void onFinishWithReward(RewardAdBase ad);
 
     /**
-     * Both error strings pass through the forwarders unchanged.
+     * The ad is on screen; network and unit id pass through the forwarders unchanged.
      */
-    void onAdLoadFailed(RewardAdBase ad, String err, String errMsg);
+    void onShow(RewardAdBase ad, String network, String unitId);
 
-    void onAdShown(RewardAdBase ad);
+    void onFailure(RewardAdBase ad);
 
-    void onAdClosed(RewardAdBase ad);
+    void onDismiss(RewardAdBase ad);
 
-    void onAdClicked3(RewardAdBase ad);
+    void onClick(RewardAdBase ad);
 
-    void onAdRewarded2(RewardAdBase ad);
+    void onSuccess(RewardAdBase ad);
 }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Handler;
 
 import app.ads.AdEventLogger;
-import app.ads.core.AdManager;
-import app.ads.core.base.AdBase;
-import app.ads.core.interstitial.InterstitialAd2;
-import app.ads.core.interstitial.InterstitialAdListener2;
+import app.ads2.AdManager;
+import app.ads2.base.AdBase;
+import app.ads.ad.interstitial.InterstitialAd2;
+import app.ads.ad.interstitial.InterstitialAdListener2;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -39,18 +39,18 @@ public class MaxInterstitial extends InterstitialAd2 {
         interstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
-                if (listener != null) listener.onAdLoaded(MaxInterstitial.this);
+                if (listener != null) listener.onSuccess(MaxInterstitial.this);
 
                 retryCount = 0;
-                AdEventLogger.logInterAdSuccess(getUnitId(), position);
+                AdEventLogger.logInterAdSuccess(getUnitId(), index);
             }
 
             @Override
             public void onAdLoadFailed(String adUnitId, int errorCode) {
                 // Retry with exponential backoff, capped at 64 seconds.
-                if (listener != null) listener.onAdLoadFailed(MaxInterstitial.this);
+                if (listener != null) listener.onFailure(MaxInterstitial.this);
 
-                AdEventLogger.logInterAdFailed(getUnitId(), position);
+                AdEventLogger.logInterAdFailed(getUnitId(), index);
 
                 retryCount++;
                 // The delay is 2^min(6, n) seconds: the first failure waits 2 s, the second 4 s,
@@ -72,22 +72,22 @@ public class MaxInterstitial extends InterstitialAd2 {
                 // The next ad is requested before listeners hear the close, so a new load is
                 // already in flight by then.
                 reloadAd();
-                if (listener != null) listener.onAdClosed(MaxInterstitial.this);
+                if (listener != null) listener.onDismiss(MaxInterstitial.this);
             }
 
             @Override
             public void onAdClicked(MaxAd ad) {
-                if (listener != null) listener.onAdClicked(MaxInterstitial.this);
+                if (listener != null) listener.onClick(MaxInterstitial.this);
 
-                AdEventLogger.logInterAdClick(getUnitId(), position, AdManager.interstitialPosition);
+                AdEventLogger.logInterAdClick(getUnitId(), index, AdManager.interstitialPosition);
             }
 
             @Override
             public void onAdDisplayed(MaxAd ad) {
-                if (listener != null) listener.onAdShown(MaxInterstitial.this, "max", getUnitId());
+                if (listener != null) listener.onShow(MaxInterstitial.this, "max", getUnitId());
 
                 AdEventLogger.logDebug(String.format("Interad %d show", MaxInterstitial.this.hashCode()));
-                AdEventLogger.logInterAdImpression(getUnitId(), position, AdManager.interstitialPosition);
+                AdEventLogger.logInterAdImpression(getUnitId(), index, AdManager.interstitialPosition);
             }
 
             @Override
@@ -95,7 +95,7 @@ public class MaxInterstitial extends InterstitialAd2 {
                 // A display failure reaches listeners as a close, and a fresh ad is requested just
                 // as after a normal hide.
                 reloadAd();
-                if (listener != null) listener.onAdClosed(MaxInterstitial.this);
+                if (listener != null) listener.onDismiss(MaxInterstitial.this);
             }
         });
 
@@ -105,7 +105,7 @@ public class MaxInterstitial extends InterstitialAd2 {
     private void reloadAd() {
         interstitialAd.loadAd();
 
-        AdEventLogger.logInterAdRequest(getUnitId(), position);
+        AdEventLogger.logInterAdRequest(getUnitId(), index);
         AdEventLogger.logDebug(String.format("reload inter ad, decs: %s", describe()));
     }
 
@@ -149,7 +149,7 @@ public class MaxInterstitial extends InterstitialAd2 {
     public boolean showExcept(AdBase.AdNetwork network) {
         if (network == getNetwork()) return false;
 
-        return show();
+        return tryShowAd();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MaxInterstitial extends InterstitialAd2 {
      * loaded.
      */
     @Override
-    public boolean show() {
+    public boolean tryShowAd() {
         // Check if ad is ready
         if (interstitialAd.isReady()) {
             // Show the ad
@@ -183,6 +183,7 @@ public class MaxInterstitial extends InterstitialAd2 {
         }
     }
 
+    @Override
     public boolean isAdReady() {
         return interstitialAd.isReady();
     }

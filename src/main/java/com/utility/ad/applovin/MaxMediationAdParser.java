@@ -11,12 +11,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.ads.ActivityHelper;
-import sdk.ads.AdAnalytics;
-import ads.core.AdManager;
-import sdk.ads.manager.banner.AdView;
-import sdk.ads.manager.interstitial.InterstitialAd;
-import sdk.ads.manager.rewarded.RewardedAd;
+import app.ads.AdEventLogger;
+import app.ads2.AdManager;
 
 /**
  * Parser for MAX entries. It owns its own init flag, separate from ApplovinAdParser's.
@@ -35,34 +31,28 @@ public class MaxMediationAdParser extends AdParser {
         AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {
-                AdAnalytics.log("applovin initailized");
-                // Pending loads are replayed before onSdkReady, so the listener sees retries
-                // already started.
-                for (MaxBannerAd bannerAd : bannerAds)
-                    bannerAd.retryPendingLoad();
-                for (ApplovinInterstitialAd2 interstitialAd : interstitialAds)
-                    interstitialAd.retryPendingLoad();
+                AdEventLogger.logDebug("applovin initailized");
+                // Pending loads are replayed once the SDK is ready.
+                for (MaxInterstitial interstitialAd : interstitialAds)
+                    interstitialAd.loadPendingAd();
                 for (ApplovinRewardedAd2 rewardedAd : rewardedAds)
-                    rewardedAd.retryPendingLoad();
-                // The mediation debugger opens only in test mode and only after init completes.
-                if (ActivityHelper.getInstance().isTestMode())
+                    rewardedAd.resumePending();
+                // The mediation debugger opens only in debug mode and only after init completes.
+                if (app.ads.AdManager.getInstance().isDebug())
                     AppLovinSdk.getInstance(AdManager.getContext()).showMediationDebugger();
-                // The callback is optional, so it is null-checked before onSdkReady.
-                if (AdManager.getCallback() != null)
-                    AdManager.getCallback().onSdkReady();
             }
         });
 
         // Runs right after the initialize call, not inside its callback.
-        if (ActivityHelper.getInstance().isTestMode()) {
-            AppLovinSdk.getInstance(activity).getSettings().setTestDeviceAdvertisingIds(AdManager.adKeys);
-            AdAnalytics.log(String.format("Set Applovin Test Mode"));
+        if (app.ads.AdManager.getInstance().isDebug()) {
+            AppLovinSdk.getInstance(activity).getSettings().setTestDeviceAdvertisingIds(AdManager.keys);
+            AdEventLogger.logDebug(String.format("Set Applovin Test Mode"));
         }
     }
 
     @Override
     public String getStatus() {
-        return "PARSER: " + "max" + ". " + "VERSION: " + "1.2.47" + ". " + (isSatisfied() ? ("NETWORK VERSION: " + AppLovinSdk.VERSION) : "NETWORK not found");
+        return "PARSER: " + "max" + ". " + "VERSION: " + "1.2.25" + ". " + (isSatisfied() ? ("NETWORK VERSION: " + AppLovinSdk.VERSION) : "NETWORK not found");
     }
 
     @Override
@@ -75,35 +65,16 @@ public class MaxMediationAdParser extends AdParser {
         }
     }
 
-    private ArrayList<MaxBannerAd> bannerAds = new ArrayList<>();
+    private ArrayList<MaxInterstitial> interstitialAds = new ArrayList<>();
 
     @Override
-    public AdView parseAdView(JSONObject jo) {
-        try {
-            String network = jo.getString("type");
-            // Banners accept both "maxwrap" and "max". Interstitial and rewarded accept only
-            // "max".
-            if (!"maxwrap".equals(network) && !"max".equals(network)) return null;
-            String unitId = jo.optString("id");
-            // optInt gives 0 when "valid" is absent.
-            int valid = jo.optInt("valid");
-            // MaxAdView needs an Activity, so the current one is used rather than the app context.
-            MaxBannerAd bannerAd =  new MaxBannerAd(AdManager.getCurrentActivity(), unitId, valid);
-            bannerAds.add(bannerAd);
-            return bannerAd;
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    private ArrayList<ApplovinInterstitialAd2> interstitialAds = new ArrayList<>();
-
-    @Override
-    public InterstitialAd parseInterstitialAd(JSONObject jo) {
+    public MaxInterstitial parseInterstitialAd(JSONObject jo) {
         try {
             if (!"max".equals(jo.getString("type"))) return null;
             String unitId = jo.optString("id");
-            ApplovinInterstitialAd2 interstitialAd = new ApplovinInterstitialAd2(AdManager.getCurrentActivity(), unitId);
+            // MaxInterstitialAd needs an Activity, so the current one is used rather than the app
+            // context.
+            MaxInterstitial interstitialAd = new MaxInterstitial(AdManager.getCurrentActivity(), unitId);
             interstitialAds.add(interstitialAd);
             return interstitialAd;
         } catch (JSONException e) {
@@ -113,7 +84,7 @@ public class MaxMediationAdParser extends AdParser {
 
     private ArrayList<ApplovinRewardedAd2> rewardedAds = new ArrayList<>();
     @Override
-    public RewardedAd parseRewardedAd(JSONObject jo) {
+    public ApplovinRewardedAd2 parseRewardedAd(JSONObject jo) {
         try {
             if (!"max".equals(jo.getString("type"))) return null;
             String unitId = jo.optString("id");
@@ -128,8 +99,6 @@ public class MaxMediationAdParser extends AdParser {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        // bannerAds is not cleared here, so banner pending loads can still be retried after
-        // onDestroy.
         interstitialAds.clear();
         rewardedAds.clear();
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.ads2.AdManager;
 import app.ad.banner.BannerAdBase;
-import app.ads.core.interstitial.InterstitialAd2;
+import app.ads.ad.interstitial.InterstitialAd2;
 import app.ad.nativead.NativeAdBase2;
 import app.ad.reward.RewardAdBase;
 import com.utility.ad.parser.AdParser;

@@ -15,7 +15,6 @@ import com.facebook.ads.AdView;
 import app.ads.AdEventLogger;
 import app.ads2.AdManager;
 import app.ad.banner.TimedBannerAd;
-import app.ads.core.base.AdBase.AdNetwork;
 
 /**
  * Banner that wraps a single AdView. The listener is supplied through the load config on each
@@ -78,7 +77,7 @@ public class FacebookBannerAd extends TimedBannerAd {
     }
 
     @Override
-    public String getNetworkName() {
+    public String describe() {
         return "facebook";
     }
 
@@ -88,7 +87,7 @@ public class FacebookBannerAd extends TimedBannerAd {
     }
 
     @Override
-    public String getPlacementId() {
+    public String getUnitId() {
         return adView.getPlacementId();
     }
 
@@ -107,7 +106,7 @@ public class FacebookBannerAd extends TimedBannerAd {
     }
 
     @Override
-    public AdNetwork getAdType() {
+    public AdNetwork getNetwork() {
         return AdNetwork.ADP_FACEBOOK;
     }
 
@@ -123,6 +122,6 @@ public class FacebookBannerAd extends TimedBannerAd {
                 .withAdListener(adListener)
                 .build();
         adView.loadAd(loadAdConfig);
-        AdEventLogger.logBannerAdRequest(getPlacementId(), position);
+        AdEventLogger.logBannerAdRequest(getUnitId(), position);
     }
 }

@@ -10,8 +10,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 import app.ads.AdEventLogger;
-import app.ads.core.base.AdBase.AdNetwork;
-import app.ads.core.interstitial.AbstractInterstitialAd;
+import app.ads.ad.interstitial.AbstractInterstitialAd;
 
 /**
  * Interstitial wrapper. A loaded ad is refreshed after an hour, and no load is issued while an ad
@@ -30,23 +29,23 @@ public class FacebookInterstitialAd extends AbstractInterstitialAd {
             public void onInterstitialDisplayed(Ad ad) {
                 // While set, loadAd returns early; the flag is cleared only on dismissal.
                 shown = true;
-                onAdShown(FacebookInterstitialAd.this, "facebook", ad.getPlacementId());
+                onShow(FacebookInterstitialAd.this, "facebook", ad.getPlacementId());
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 shown = false;
-                onAdClosed(FacebookInterstitialAd.this);
+                onDismiss(FacebookInterstitialAd.this);
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                onAdLoadFailed(FacebookInterstitialAd.this);
+                onFailure(FacebookInterstitialAd.this);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                FacebookInterstitialAd.this.onAdLoaded(FacebookInterstitialAd.this);
+                onSuccess(FacebookInterstitialAd.this);
                 // Reload the cached ad after an hour
                 handler.removeCallbacks(reloadTask);
                 handler.postDelayed(reloadTask, 3600000L);
@@ -54,7 +53,7 @@ public class FacebookInterstitialAd extends AbstractInterstitialAd {
 
             @Override
             public void onAdClicked(Ad ad) {
-                FacebookInterstitialAd.this.onAdClicked(FacebookInterstitialAd.this);
+                onClick(FacebookInterstitialAd.this);
             }
 
             @Override
@@ -77,34 +76,34 @@ public class FacebookInterstitialAd extends AbstractInterstitialAd {
     private Handler handler = new Handler();
 
     @Override
-    public String getNetworkName() {
+    public String describe() {
         return "facebook";
     }
 
     @Override
-    public void onDestroy(Activity activity) {
-        super.onDestroy(activity);
+    public void onActivityDestroyed(Activity activity) {
+        super.onActivityDestroyed(activity);
         interstitialAd.destroy();
     }
 
     @Override
-    public String getPlacementId() {
+    public String getUnitId() {
         return interstitialAd.getPlacementId();
     }
 
     @Override
-    public AdNetwork getAdType() {
+    public AdNetwork getNetwork() {
         return AdNetwork.ADP_FACEBOOK;
     }
 
     @Override
-    public boolean show() {
+    public boolean tryShowAd() {
         // The SDK show is attempted only when isAdReady() is true; otherwise this returns false.
         return isAdReady() && interstitialAd.show();
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean hasReadyAd() {
         return interstitialAd.isAdLoaded();
     }
 
@@ -118,7 +117,7 @@ public class FacebookInterstitialAd extends AbstractInterstitialAd {
                 .withAdListener(adListener)
                 .build();
         interstitialAd.loadAd(loadAdConfig);
-        AdEventLogger.logInterAdRequest(getPlacementId(), index);
+        AdEventLogger.logInterAdRequest(getUnitId(), index);
     }
 
 }

@@ -11,7 +11,6 @@ import com.facebook.ads.NativeAdListener;
 
 import app.ads.AdEventLogger;
 import app.ads2.AdManager;
-import app.ads.core.base.AdBase.AdNetwork;
 import app.ad.nativead.RetryNativeAd;
 
 /**
@@ -82,7 +81,7 @@ public class FacebookNativeAd extends RetryNativeAd {
     }
 
     @Override
-    public String getNetworkName() {
+    public String describe() {
         return "facebook";
     }
 
@@ -95,19 +94,19 @@ public class FacebookNativeAd extends RetryNativeAd {
     }
 
     @Override
-    public String getPlacementId() {
+    public String getUnitId() {
         return placementId;
     }
 
     @Override
-    public AdNetwork getAdType() {
+    public AdNetwork getNetwork() {
         return AdNetwork.ADP_FACEBOOK;
     }
 
     @Override
     protected void reload() {
         loadNativeAd(true);
-        AdEventLogger.logNativeAdRequest(getPlacementId(), index);
+        AdEventLogger.logNativeAdRequest(getUnitId(), index);
     }
 
     public void resetRetryState() {

@@ -31,12 +31,12 @@ public class FacebookRewardedAd extends RetryRewardAd {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                onAdShown(FacebookRewardedAd.this);
+                onFailure(FacebookRewardedAd.this);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                onAdRewarded2(FacebookRewardedAd.this);
+                onSuccess(FacebookRewardedAd.this);
                 // Reload the cached ad after an hour
                 handler.removeCallbacks(reloadTask);
                 handler.postDelayed(reloadTask, 3600000L);
@@ -44,17 +44,17 @@ public class FacebookRewardedAd extends RetryRewardAd {
 
             @Override
             public void onAdClicked(Ad ad) {
-                onAdClicked3(FacebookRewardedAd.this);
+                onClick(FacebookRewardedAd.this);
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                onAdLoadFailed(FacebookRewardedAd.this, "facebook", placementId);
+                onShow(FacebookRewardedAd.this, "facebook", placementId);
             }
 
             @Override
             public void onRewardedVideoCompleted() {
-                onAdLoaded4(FacebookRewardedAd.this);
+                onFinishWithReward(FacebookRewardedAd.this);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class FacebookRewardedAd extends RetryRewardAd {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onAdClosed(FacebookRewardedAd.this);
+                        onDismiss(FacebookRewardedAd.this);
                     }
 
                 });
@@ -87,7 +87,7 @@ public class FacebookRewardedAd extends RetryRewardAd {
     private Handler handler = new Handler();
 
     @Override
-    public String getNetworkName() {
+    public String describe() {
         return "facebook";
     }
 
@@ -106,9 +106,9 @@ public class FacebookRewardedAd extends RetryRewardAd {
 
     @Override
     public boolean tryShowAd() {
-        // The SDK show is attempted only when isReady() is true; otherwise this returns false
+        // The SDK show is attempted only when isAdReady() is true; otherwise this returns false
         // without calling the SDK.
-        return isReady() && rewardedVideoAd.show();
+        return isAdReady() && rewardedVideoAd.show();
     }
 
     @Override

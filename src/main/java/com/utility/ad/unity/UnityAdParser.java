@@ -3,7 +3,7 @@ package com.utility.ad.unity;
 import android.app.Activity;
 
 import app.ad.banner.BannerAdBase;
-import app.ads.ad.interstitial.InterstitialAdBase;
+import app.ads.ad.interstitial.InterstitialAd2;
 import app.ad.reward.RewardAdBase;
 
 import com.utility.ad.parser.AdParser;
@@ -37,10 +37,10 @@ public class UnityAdParser extends AdParser {
 			// Callbacks for placement ids this parser never registered are dropped.
 			if (interstitialAds.containsKey(s)) {
 				UnityInterstitialAd interstitialAd = interstitialAds.get(s);
-				interstitialAd.onAdClicked(interstitialAd);
+				interstitialAd.onClick(interstitialAd);
 			} else if (rewardedAds.containsKey(s)) {
 				UnityRewardedAd rewardedAd = rewardedAds.get(s);
-				rewardedAd.onAdClicked(rewardedAd);
+				rewardedAd.onClick(rewardedAd);
 			}
 		}
 
@@ -53,10 +53,10 @@ public class UnityAdParser extends AdParser {
 		public void onUnityAdsReady(String s) {
 			if (interstitialAds.containsKey(s)) {
 				UnityInterstitialAd interstitialAd = interstitialAds.get(s);
-				interstitialAd.onAdLoaded(interstitialAd);
+				interstitialAd.onSuccess(interstitialAd);
 			} else if (rewardedAds.containsKey(s)) {
 				UnityRewardedAd rewardedAd = rewardedAds.get(s);
-				rewardedAd.onAdLoaded(rewardedAd);
+				rewardedAd.onSuccess(rewardedAd);
 			}
 		}
 
@@ -64,10 +64,10 @@ public class UnityAdParser extends AdParser {
 		public void onUnityAdsStart(String s) {
 			if (interstitialAds.containsKey(s)) {
 				UnityInterstitialAd interstitialAd = interstitialAds.get(s);
-				interstitialAd.onAdStarted(interstitialAd, "unity", interstitialAd.getUnitId());
+				interstitialAd.onShow(interstitialAd, "unity", interstitialAd.getUnitId());
 			} else if (rewardedAds.containsKey(s)) {
 				UnityRewardedAd rewardedAd = rewardedAds.get(s);
-				rewardedAd.onAdLoadFailed(rewardedAd, "unity", rewardedAd.getUnitId());
+				rewardedAd.onShow(rewardedAd, "unity", rewardedAd.getUnitId());
 			}
 		}
 
@@ -75,10 +75,10 @@ public class UnityAdParser extends AdParser {
 		public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
 			if (interstitialAds.containsKey(s)) {
 				UnityInterstitialAd interstitialAd = interstitialAds.get(s);
-				interstitialAd.onAdFailed(interstitialAd);
+				interstitialAd.onFailure(interstitialAd);
 			} else if (rewardedAds.containsKey(s)) {
 				UnityRewardedAd rewardedAd = rewardedAds.get(s);
-				rewardedAd.onAdShown(rewardedAd);
+				rewardedAd.onFailure(rewardedAd);
 			}
 		}
 
@@ -86,15 +86,15 @@ public class UnityAdParser extends AdParser {
 		public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
 			if (interstitialAds.containsKey(s)) {
 				UnityInterstitialAd interstitialAd = interstitialAds.get(s);
-				interstitialAd.onAdClosed(interstitialAd);
+				interstitialAd.onDismiss(interstitialAd);
 			} else if (rewardedAds.containsKey(s)) {
 				UnityRewardedAd rewardedAd = rewardedAds.get(s);
 				// The reward is granted only on COMPLETED. Skipped or errored finishes still close
 				// the ad.
 				if (finishState == UnityAds.FinishState.COMPLETED) {
-					rewardedAd.onAdRewarded(rewardedAd);
+					rewardedAd.onFinishWithReward(rewardedAd);
 				}
-				rewardedAd.onAdClosed(rewardedAd);	
+				rewardedAd.onDismiss(rewardedAd);	
 			}
 		}
 	};
@@ -141,7 +141,7 @@ public class UnityAdParser extends AdParser {
 	}
 
 	@Override
-	public InterstitialAdBase parseInterstitialAd(JSONObject jsonObject) {
+	public InterstitialAd2 parseInterstitialAd(JSONObject jsonObject) {
 		try {
 			String type = jsonObject.getString("type");
 			if (!"unity".equals(type)) {

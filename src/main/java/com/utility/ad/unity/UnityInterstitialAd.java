@@ -2,7 +2,6 @@ package com.utility.ad.unity;
 
 import android.app.Activity;
 
-import app.ads.ad.base.AdBase;
 import app.ads.ad.interstitial.AbstractInterstitialAd;
 
 import com.unity3d.ads.UnityAds;
@@ -28,8 +27,8 @@ public class UnityInterstitialAd extends AbstractInterstitialAd {
 	}
 
 	@Override
-	public AdBase.AdNetwork getAdNetwork() {
-		return AdBase.AdNetwork.ADP_UNITY;
+	public AdNetwork getNetwork() {
+		return AdNetwork.ADP_UNITY;
 	}
 
 	@Override
@@ -42,7 +41,7 @@ public class UnityInterstitialAd extends AbstractInterstitialAd {
 		// Showing needs the last resumed activity, held weakly so it can be collected once gone.
 		if (isAdReady() && activityRef.get() != null) {
 			UnityAds.show(activityRef.get(), placementId);
-			onAdStarted(this, describe(), getUnitId());
+			onShow(this, describe(), getUnitId());
 			return true;
 		}
 		return false;
@@ -58,12 +57,12 @@ public class UnityInterstitialAd extends AbstractInterstitialAd {
 		// Unity loads placements itself; only report the current state
 		if (UnityAds.isInitialized()) {
 			if (UnityAds.isReady(placementId)) {
-				onAdLoaded(this);
+				onSuccess(this);
 			}
 		} else {
 			// If the SDK is initialized but the placement is not ready, nothing is reported here.
 			// The parser's onUnityAdsReady reports the load later.
-			onAdFailed(this);
+			onFailure(this);
 		}
 	}
 

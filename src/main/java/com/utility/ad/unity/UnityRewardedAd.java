@@ -40,7 +40,7 @@ public class UnityRewardedAd extends RetryRewardAd {
 	public boolean tryShowAd() {
 		if (isAdReady() && activityRef != null && activityRef.get() != null) {
 			UnityAds.show(activityRef.get(), placementId);
-			onAdLoadFailed(this, describe(), getUnitId());
+			onShow(this, describe(), getUnitId());
 			return true;
 		}
 		return false;
@@ -60,10 +60,10 @@ public class UnityRewardedAd extends RetryRewardAd {
 			// If the placement is not ready yet, nothing is reported here. The parser's
 			// onUnityAdsReady reports it later.
 			if (UnityAds.isReady(placementId)) {
-				onAdLoaded(this);
+				onSuccess(this);
 			}
 		} else {
-			onAdShown(this);
+			onFailure(this);
 		}
 	}
 }

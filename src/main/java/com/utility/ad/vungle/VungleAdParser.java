@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.ads.AdEventLogger;
 
 import app.ad.banner.BannerAdBase;
-import app.ads.ad.interstitial.InterstitialAdBase;
+import app.ads.ad.interstitial.InterstitialAd2;
 import app.ad.reward.RewardAdBase;
 
 import com.utility.ad.parser.AdParser;
@@ -135,7 +135,7 @@ public class VungleAdParser extends AdParser {
     }
 
     @Override
-    public InterstitialAdBase parseInterstitialAd(JSONObject jsonObject) {
+    public InterstitialAd2 parseInterstitialAd(JSONObject jsonObject) {
         try {
             String type = jsonObject.getString("type");
             if (!"vungle".equals(type)) {

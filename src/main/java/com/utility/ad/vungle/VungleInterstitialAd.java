@@ -2,7 +2,6 @@ package com.utility.ad.vungle;
 
 import app.ads.AdEventLogger;
 
-import app.ads.ad.base.AdBase;
 import app.ads.ad.interstitial.AbstractInterstitialAd;
 
 import com.vungle.warren.LoadAdCallback;
@@ -26,12 +25,12 @@ class VungleInterstitialAd extends AbstractInterstitialAd {
         loadCallback = new LoadAdCallback() {
             @Override
             public void onAdLoad(String s) {
-                onAdLoaded(VungleInterstitialAd.this);
+                onSuccess(VungleInterstitialAd.this);
             }
 
             @Override
             public void onError(String s, VungleException e) {
-                onAdFailed(VungleInterstitialAd.this);
+                onFailure(VungleInterstitialAd.this);
             }
         };
     }
@@ -47,8 +46,8 @@ class VungleInterstitialAd extends AbstractInterstitialAd {
     }
 
     @Override
-    public AdBase.AdNetwork getAdNetwork() {
-        return AdBase.AdNetwork.ADP_VUNGLE;
+    public AdNetwork getNetwork() {
+        return AdNetwork.ADP_VUNGLE;
     }
 
     @Override
@@ -57,7 +56,7 @@ class VungleInterstitialAd extends AbstractInterstitialAd {
             Vungle.playAd(placementId, null, new PlayAdCallback() {
                 @Override
                 public void onAdStart(String s) {
-                    onAdStarted(VungleInterstitialAd.this, "vungle", getUnitId());
+                    onShow(VungleInterstitialAd.this, "vungle", getUnitId());
                 }
 
                 // Closing is reported only from the single-argument onAdEnd.
@@ -68,12 +67,12 @@ class VungleInterstitialAd extends AbstractInterstitialAd {
 
                 @Override
                 public void onAdEnd(String s) {
-                    onAdClosed(VungleInterstitialAd.this);
+                    onDismiss(VungleInterstitialAd.this);
                 }
 
                 @Override
                 public void onAdClick(String s) {
-                    onAdClicked(VungleInterstitialAd.this);
+                    onClick(VungleInterstitialAd.this);
                 }
 
                 @Override
@@ -94,7 +93,7 @@ class VungleInterstitialAd extends AbstractInterstitialAd {
                 @Override
                 public void onError(String s, VungleException e) {
                     // A playback error is reported as a close, so listeners see the ad end.
-                    onAdClosed(VungleInterstitialAd.this);
+                    onDismiss(VungleInterstitialAd.this);
                 }
             });
             return true;

@@ -23,12 +23,12 @@ public class VungleRewardedAd extends RetryRewardAd {
         this.loadCallback = new LoadAdCallback() {
             @Override
             public void onAdLoad(String s) {
-                onAdLoaded(VungleRewardedAd.this);
+                onSuccess(VungleRewardedAd.this);
             }
 
             @Override
             public void onError(String s, VungleException e) {
-                onAdShown(VungleRewardedAd.this);
+                onFailure(VungleRewardedAd.this);
             }
         };
     }
@@ -49,7 +49,7 @@ public class VungleRewardedAd extends RetryRewardAd {
             Vungle.playAd(placementId, null, new PlayAdCallback() {
                 @Override
                 public void onAdStart(String s) {
-                    onAdLoadFailed(VungleRewardedAd.this, "vungle", getUnitId());
+                    onShow(VungleRewardedAd.this, "vungle", getUnitId());
                 }
 
                 @Override
@@ -59,12 +59,12 @@ public class VungleRewardedAd extends RetryRewardAd {
 
                 @Override
                 public void onAdEnd(String s) {
-                    onAdClosed(VungleRewardedAd.this);
+                    onDismiss(VungleRewardedAd.this);
                 }
 
                 @Override
                 public void onAdClick(String s) {
-                    onAdClicked(VungleRewardedAd.this);
+                    onClick(VungleRewardedAd.this);
                 }
 
                 @Override
@@ -74,9 +74,8 @@ public class VungleRewardedAd extends RetryRewardAd {
 
                 @Override
                 public void onAdRewarded(String s) {
-                    // The qualified call reaches the ad's own onAdRewarded. Inside this callback,
-                    // the name onAdRewarded resolves to the callback's single-argument method.
-                    VungleRewardedAd.this.onAdRewarded(VungleRewardedAd.this);
+                    // The qualified call reaches the ad's own onFinishWithReward.
+                    VungleRewardedAd.this.onFinishWithReward(VungleRewardedAd.this);
                 }
 
                 @Override
@@ -87,7 +86,7 @@ public class VungleRewardedAd extends RetryRewardAd {
                 @Override
                 public void onError(String s, VungleException e) {
                     // A playback error is reported as a close, and no reward is granted.
-                    onAdClosed(VungleRewardedAd.this);
+                    onDismiss(VungleRewardedAd.this);
                 }
             });
             return true;

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX's reward handle (com.applovin.mediation.MaxReward).
+package com.applovin.mediation;
+
+public interface MaxReward {
+}
