@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.norsalix.box.util.Logger;
 
 import java.util.HashMap;
@@ -23,14 +24,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class BillingManager implements l {
+public class BillingManager implements PurchasesUpdatedListener {
     private static BillingManager instance;
-    private l listener;
-    private c_2 billingClient;
+    private PurchasesUpdatedListener listener;
+    private BillingClient billingClient;
     /**
      * Filled only by querySkuDetails. launchPurchaseFlow finds nothing for ids not yet queried.
      */
-    private Map<String, m> skuDetailsMap = new HashMap<>();
+    private Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
     private Set<String> acknowledgedSkus = new HashSet<>();
 
     private BillingManager() {
@@ -53,31 +54,31 @@ public class BillingManager implements l {
      * Builds a new client on every call. The other methods use billingClient and need this to have
      * run first.
      */
-    public void startConnection(Context appContext, e_2 listener) {
-        c_2.a_2 billingClientBuilder = c_2.a(appContext);
-        billingClientBuilder.b();
-        billingClientBuilder.a(this);
-        billingClient = billingClientBuilder.a();
+    public void startConnection(Context appContext, BillingClientStateListener listener) {
+        BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(appContext);
+        billingClientBuilder.enablePendingPurchases();
+        billingClientBuilder.setListener(this);
+        billingClient = billingClientBuilder.build();
 
-        billingClient.a(listener);
+        billingClient.startConnection(listener);
     }
 
     public void endConnection() {
         if (billingClient != null) {
-            billingClient.a();
+            billingClient.endConnection();
         }
     }
 
     /**
      * 设置订阅事件监听
      */
-    public void setPurchaseListener(l busListener) {
+    public void setPurchaseListener(PurchasesUpdatedListener busListener) {
         listener = busListener;
     }
 
     @Override
-    public void a(g_2 billingResult, List<j> purchases) {
-        Logger.log("onPurchasesUpdated: " + billingResult.b() + ", " + billingResult.a());
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        Logger.log("onPurchasesUpdated: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
         // With a null list, nothing is processed and the listener is not called.
         if (purchases == null) {
             return;
@@ -86,19 +87,19 @@ public class BillingManager implements l {
         processPurchases(purchases);
 
         if (listener != null) {
-            listener.a(billingResult, purchases);
+            listener.onPurchasesUpdated(billingResult, purchases);
         }
     }
 
-    public void queryPurchases(String skuType, final k callback) {
+    public void queryPurchases(String skuType, final PurchasesResponseListener callback) {
         // Query for already purchased items
-        billingClient.a(skuType, new k() {
+        billingClient.queryPurchasesAsync(skuType, new PurchasesResponseListener() {
             @Override
-            public void a(g_2 billingResult, List<j> list) {
-                Logger.log("onQueryPurchasesResponse: " + billingResult.b() + ", " + billingResult.a());
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                Logger.log("onQueryPurchasesResponse: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
                 if (list.size() > 0) {
                     Logger.log("已内购");
-                    for (j purchase : list) {
+                    for (Purchase purchase : list) {
                         Logger.log(purchase.toString());
                     }
                 } else {
@@ -108,30 +109,30 @@ public class BillingManager implements l {
                 processPurchases(list);
 
                 if (callback != null) {
-                    callback.a(billingResult, list);
+                    callback.onQueryPurchasesResponse(billingResult, list);
                 }
             }
         });
     }
 
-    public void querySkuDetails(String skuType, List<String> skuList, final o callback) {
-        n.a_2 params = n.c();
-        params.a(skuList);
-        params.a(skuType);
-        billingClient.a(params.a(), new o() {
+    public void querySkuDetails(String skuType, List<String> skuList, final SkuDetailsResponseListener callback) {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType(skuType);
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(g_2 billingResult, List<m> list) {
-                Logger.log("onSkuDetailsResponse: " + billingResult.b() + ", " + billingResult.a());
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
+                Logger.log("onSkuDetailsResponse: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
                 // The caller's callback runs before the map is filled, so a purchase launched from
                 // inside it finds none of these new entries.
                 if (callback != null) {
-                    callback.a(billingResult, list);
+                    callback.onSkuDetailsResponse(billingResult, list);
                 }
                 if (list != null) {
-                    for (m sku : list) {
-                        Logger.log(sku.e());
+                    for (SkuDetails sku : list) {
+                        Logger.log(sku.getSku());
                         // A repeated key replaces the earlier entry.
-                        skuDetailsMap.put(sku.e(), sku);
+                        skuDetailsMap.put(sku.getSku(), sku);
                     }
                 }
             }
@@ -144,41 +145,41 @@ public class BillingManager implements l {
      * @param activity 上下文，调用在Activity里
      */
     public void launchPurchaseFlow(Activity activity, String productId) {
-        m skuDetails = skuDetailsMap.get(productId);
+        SkuDetails skuDetails = skuDetailsMap.get(productId);
         // Logs the id and returns; no purchase flow starts for an id missing from the map.
         if (skuDetails == null) {
             Log.d("hhh", "找不到:" + productId);
             return;
         }
 
-        f_2.a_2 purchaseParamsBuilder = f_2.h();
-        purchaseParamsBuilder.a(skuDetails);
-        f_2 purchaseParams = purchaseParamsBuilder.a();
-        billingClient.a(activity, purchaseParams);
+        BillingFlowParams.Builder purchaseParamsBuilder = BillingFlowParams.newBuilder();
+        purchaseParamsBuilder.setSkuDetails(skuDetails);
+        BillingFlowParams purchaseParams = purchaseParamsBuilder.build();
+        billingClient.launchBillingFlow(activity, purchaseParams);
     }
 
-    private void processPurchases(List<j> purchases) {
+    private void processPurchases(List<Purchase> purchases) {
         Logger.log("processPurchaseList");
         if (purchases == null) {
             return;
         }
-        for (final j purchase : purchases) {
+        for (final Purchase purchase : purchases) {
             // 已购买
-            if (purchase.b() == 1) {
-                if (!purchase.f()) {
+            if (purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
                     Logger.log("还没有 Acknowledge");
-                    com.android.billingclient.api.a_2.a_3 acknowledgePurchaseParams =
-                            com.android.billingclient.api.a_2.b();
-                    acknowledgePurchaseParams.a(purchase.c());
-                    com.android.billingclient.api.a_2 acknowledgePurchaseParams1 = acknowledgePurchaseParams.a();
-                    billingClient.a(acknowledgePurchaseParams1, new b_2() {
+                    AcknowledgePurchaseParams.Builder acknowledgePurchaseParams =
+                            AcknowledgePurchaseParams.newBuilder();
+                    acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
+                    AcknowledgePurchaseParams acknowledgePurchaseParams1 = acknowledgePurchaseParams.build();
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams1, new AcknowledgePurchaseResponseListener() {
                         @Override
-                        public void a(g_2 billingResult) {
-                            Logger.log("onAcknowledgePurchaseResponse: " + billingResult.b() + ", " + billingResult.a());
+                        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                            Logger.log("onAcknowledgePurchaseResponse: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
                             // Skus are recorded only when the result code is 0. They are added
                             // later, from the callback, not before this method returns.
-                            if (billingResult.b() == 0) {
-                                for (String sku : purchase.e()) {
+                            if (billingResult.getResponseCode() == 0) {
+                                for (String sku : purchase.getSkus()) {
                                     acknowledgedSkus.add(sku);
                                 }
                             }

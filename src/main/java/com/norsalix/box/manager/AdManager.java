@@ -10,7 +10,6 @@ import com.norsalix.box.bean.holder.ValueHolder;
 import com.norsalix.box.util.DateUtils;
 import com.norsalix.box.util.Logger;
 import com.norsalix.box.util.PrefsStore;
-import com.utility.ad.applovin.ApplovinAdParser;
 import com.utility.ad.applovin.MaxMediationAdParser;
 import com.utility.ad.facebook.FacebookAdParser;
 import com.utility.ad.google.GoogleAdAdParser;
@@ -21,12 +20,11 @@ import com.utility.ad.vungle.VungleAdParser;
 
 import org.greenrobot.eventbus.EventBus;
 
-import sdk.ads.core.AdManager2;
-import sdk.ads.core.inter.InterstitialAd2;
-import sdk.ads.core.inter.InterstitialAdListener2;
+import app.ads.ad.interstitial.InterstitialAd2;
+import app.ads.ad.interstitial.InterstitialAdListener2;
 import app.ad.reward.RewardAdBase;
 import app.ad.reward.RewardAdListener;
-import sdk.analytics.events.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +87,7 @@ public class AdManager {
                     event += " 1.3.14";
                 }
             }
-            Analytics.logEvent(event, params);
+            FlurryAgent.logEvent(event, params);
         }
     }
 
@@ -112,7 +110,7 @@ public class AdManager {
                     event += " 1.3.14";
                 }
             }
-            Analytics.logEvent(event, params);
+            FlurryAgent.logEvent(event, params);
         }
     }
 
@@ -129,7 +127,7 @@ public class AdManager {
                 event += " 1.3.14";
             }
         }
-        Analytics.logEvent(event);
+        FlurryAgent.logEvent(event);
     }
 
     public static AdManager getInstance() {
@@ -154,11 +152,11 @@ public class AdManager {
     }
 
     public boolean isRewardedReady() {
-        return AdManager2.isRewardedReady();
+        return app.ads2.AdManager.isRewardedReady();
     }
 
     public void loadInterstitial() {
-        interstitialAd = AdManager2.loadInterstitialAd("inter");
+        interstitialAd = app.ads2.AdManager.loadInterstitialAd("inter");
         if (interstitialAd != null) {
             interstitialAd.setListener(new InterstitialAdListener2() {
                 @Override
@@ -185,14 +183,14 @@ public class AdManager {
                         BgmManager.getInstance().setPlayEnabled(false);
                     }
                     // An interstitial closing while a rewarded request is still pending, with no
-                    // rewarded ad shown, counts as the reward: it logs, then reports onAdClosed
+                    // rewarded ad shown, counts as the reward: it logs, then reports onRewarded
                     // and onDismiss. The callback is dropped either way, so later events cannot
                     // reach it.
                     if (callback != null) {
                         if (pendingShow && !rewardShown) {
                             pendingShow = false;
                             logRewardedReward();
-                            callback.onAdClosed();
+                            callback.onRewarded();
                             callback.onDismiss();
                         }
                         callback = null;
@@ -215,7 +213,7 @@ public class AdManager {
     }
 
     public void registerRewardListener() {
-        AdManager2.setRewardListener(new RewardAdListener() {
+        app.ads2.AdManager.setRewardListener(new RewardAdListener() {
             @Override
             public void onFailure(RewardAdBase ad) {
                 Logger.debug("Rewarded Ad onFailure");
@@ -236,7 +234,7 @@ public class AdManager {
                 timeoutHandler.removeMessages(0);
                 timeoutHandler.removeMessages(1);
                 if (callback != null && pendingShow && !timedOut && !rewardShown) {
-                    AdManager2.isRewardedPlaying();
+                    app.ads2.AdManager.showRewarded();
                 }
             }
 
@@ -250,12 +248,12 @@ public class AdManager {
                 rewardShowing = false;
                 if (callback != null) {
                     pendingShow = false;
-                    // rewardEarned picks the outcome: onAdClosed for a completed view, otherwise
+                    // rewardEarned picks the outcome: onRewarded for a completed view, otherwise
                     // onNotShown. onDismiss follows in both cases, and then the callback is
                     // dropped.
                     if (rewardEarned) {
                         logRewardedReward();
-                        callback.onAdClosed();
+                        callback.onRewarded();
                     } else {
                         callback.onNotShown();
                     }
@@ -297,7 +295,7 @@ public class AdManager {
                 // The reward is recorded only while a callback is held. After cancelShow, earning
                 // it sets nothing.
                 if (callback != null) {
-                    callback.onRewarded();
+                    callback.onAdClosed();
                     rewardEarned = true;
                 }
             }
@@ -310,16 +308,15 @@ public class AdManager {
         parsers.add(new PriorityAdParser());
         parsers.add(new FacebookAdParser());
         parsers.add(new VungleAdParser());
-        parsers.add(new ApplovinAdParser());
         parsers.add(new MaxMediationAdParser());
         parsers.add(new UnityAdParser());
-        sdk.ads.AdManager.getInstance()
+        app.ads.AdManager.getInstance()
                 .initialize(context, "adconfig.example", AdConfig.getAdConfig(), parsers);
-        sdk.ads.AdManager.getInstance().setDebug(false);
+        app.ads.AdManager.getInstance().setDebug(false);
     }
 
     public boolean isInterReady(int timeoutSeconds) {
-        return AdManager2.showInterstitial("inter", timeoutSeconds);
+        return app.ads2.AdManager.showInterstitial("inter", timeoutSeconds);
     }
 
     public void show(AdCallback callback, String where) {
@@ -331,9 +328,10 @@ public class AdManager {
     }
 
     /**
-     * showTimeout is in milliseconds, and a negative value arms no timeout, as show(callback,
-     * where) does with -1. If a rewarded ad is already playing, rewardShown starts true and no
-     * timeout is armed.
+     * timeout and showTimeout are in milliseconds, and a negative value arms no timer, as
+     * show(callback, where) does with -1 for showTimeout. After timeout an interstitial may stand
+     * in for the rewarded ad (message 0). If the rewarded ad is ready, it is shown at once,
+     * rewardShown starts true and no timer is armed.
      */
     public void showWithTimeout(AdCallback callback, long timeout, long showTimeout, String where) {
         this.callback = callback;
@@ -342,7 +340,10 @@ public class AdManager {
         timedOut = false;
         rewardEarned = false;
         this.where = where;
-        rewardShown = AdManager2.isRewardedPlaying();
+        rewardShown = app.ads2.AdManager.showRewarded();
+        if (!rewardShown && timeout >= 0) {
+            timeoutHandler.sendEmptyMessageDelayed(0, timeout);
+        }
         if (!rewardShown && showTimeout >= 0) {
             Message message = timeoutHandler.obtainMessage(1);
             timeoutHandler.sendMessageDelayed(message, showTimeout);
