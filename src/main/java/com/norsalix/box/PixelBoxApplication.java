@@ -3,6 +3,10 @@ package com.norsalix.box;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.multidex.MultiDexApplication;
+
+import com.flurry.android.FlurryAgent;
+
 import com.norsalix.box.bean.dao.DaoMaster;
 import com.norsalix.box.bean.dao.DaoSession;
 import com.norsalix.box.manager.AdManager;
@@ -13,7 +17,7 @@ import com.norsalix.box.util.ScreenUtils;
 
 import java.util.Random;
 
-public class PixelBoxApplication extends b.n.b_2 {
+public class PixelBoxApplication extends MultiDexApplication {
     private SQLiteDatabase database;
     private DaoMaster.DevOpenHelper dbHelper;
     private DaoMaster daoMaster;
@@ -99,10 +103,10 @@ public class PixelBoxApplication extends b.n.b_2 {
         // This runs before initDefaultSettings, which queries ActivityTracker.
         ActivityTracker.init(this);
         PixelRepository.init();
-        c.c.a.a_2.c_2 builder = new c.c.a.a_2.c_2();
-        builder.a(true);
-        builder.a(10L);
-        builder.a(this, "YOUR_API_KEY");
+        FlurryAgent.Builder builder = new FlurryAgent.Builder();
+        builder.withLogEnabled(true);
+        builder.withContinueSessionMillis(10L);
+        builder.build(this, "YOUR_API_KEY");
         initDatabase();
         AdManager.getInstance().init(this);
         initDefaultSettings();

@@ -4,12 +4,12 @@ import android.opengl.GLES20;
 
 import java.util.NoSuchElementException;
 
-import jp.co.cyberagent.android.gpuimage.b_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Pixelates the image by sampling one texel per square cell of pixel by pixel preview units.
  */
-public class MosaicFilter extends b_2 {
+public class MosaicFilter extends GPUImageFilter {
     private int widthFactorLocation;
     private int heightFactorLocation;
     private int previewLocation;
@@ -52,46 +52,46 @@ public class MosaicFilter extends b_2 {
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
-        a(widthFactorLocation, 1.0f / width);
-        a(heightFactorLocation, 1.0f / height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        setFloat(widthFactorLocation, 1.0f / width);
+        setFloat(heightFactorLocation, 1.0f / height);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onInit() {
+        super.onInit();
         // All locations stay 0 until this runs, so the setters below only reach the shader after
-        // f().
-        widthFactorLocation = GLES20.glGetUniformLocation(b(), "imageWidthFactor");
-        heightFactorLocation = GLES20.glGetUniformLocation(b(), "imageHeightFactor");
-        previewLocation = GLES20.glGetUniformLocation(b(), "preview");
-        pixelLocation = GLES20.glGetUniformLocation(b(), "pixel");
+        // onInit().
+        widthFactorLocation = GLES20.glGetUniformLocation(getProgram(), "imageWidthFactor");
+        heightFactorLocation = GLES20.glGetUniformLocation(getProgram(), "imageHeightFactor");
+        previewLocation = GLES20.glGetUniformLocation(getProgram(), "preview");
+        pixelLocation = GLES20.glGetUniformLocation(getProgram(), "pixel");
     }
 
     @Override
-    protected void h() {
+    protected void runPendingOnDrawTasks() {
         try {
             // A NoSuchElementException from the superclass is logged and swallowed, so this method
             // never throws it.
-            super.h();
+            super.runPendingOnDrawTasks();
         } catch (NoSuchElementException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * pixelLocation must already be set by f() for this to reach the shader.
+     * pixelLocation must already be set by onInit() for this to reach the shader.
      */
     public void setPixelSize(float mPixelSize) {
         this.pixelSize = mPixelSize;
-        a(pixelLocation, pixelSize);
+        setFloat(pixelLocation, pixelSize);
     }
 
     /**
      * Units must match the pixel size, since both feed the same division.
      */
     public void setPreviewSize(float width, float height) {
-        a(previewLocation, new float[]{width, height});
+        setFloatVec2(previewLocation, new float[]{width, height});
     }
 }

@@ -3,43 +3,50 @@ package com.norsalix.box.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.q.d.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * The overrides only narrow return types to AppRequestBuilder so chains need no casts. The
  * constructor is package-private, so instances come from AppRequestManager.
  */
-public class AppRequestBuilder<TranscodeType> extends j<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * transcodeClass fixes the result type this builder produces.
      */
-    AppRequestBuilder(com.bumptech.glide.c_2 glide, k requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> C() {
-        return (AppRequestBuilder<TranscodeType>) super.C();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> D() {
-        return (AppRequestBuilder<TranscodeType>) super.D();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> E() {
-        return (AppRequestBuilder<TranscodeType>) super.E();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.b(b);
+    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean b) {
+        return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(b);
     }
 
     @Override
@@ -48,93 +55,93 @@ public class AppRequestBuilder<TranscodeType> extends j<TranscodeType> implement
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(float f) {
-        return (AppRequestBuilder<TranscodeType>) super.a(f);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float f) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(f);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.o.j strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.g_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.a(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.a(b);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean b) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(b);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.a(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.load.g_2 signature) {
-        return (AppRequestBuilder<TranscodeType>) super.a(signature);
+    public AppRequestBuilder<TranscodeType> signature(Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> a(h_2<Y> option, Y y) {
-        return (AppRequestBuilder<TranscodeType>) super.a(option, y);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y y) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, y);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(Class<?> clazz) {
-        return (AppRequestBuilder<TranscodeType>) super.a(clazz);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(l l) {
-        return (AppRequestBuilder<TranscodeType>) super.a(l);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy l) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(l);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(m<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.r.a_2<?> other) {
-        return (AppRequestBuilder<TranscodeType>) super.a(other);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> other) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(other);
     }
 
     /**
-     * Like the methods at 322, 328 and 334, this ignores the super result and returns this. The
+     * Like listener and the Object and String loads, this ignores the super result and returns this. The
      * caller always keeps this same builder.
      */
-    public AppRequestBuilder<TranscodeType> transition(com.bumptech.glide.l<?, ? super TranscodeType> transitionOptions) {
-        super.a(transitionOptions);
+    public AppRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        super.transition(transitionOptions);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.r.e_2<TranscodeType> listener) {
-        super.a(listener);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        super.listener(listener);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(Object o) {
-        super.a(o);
+    public AppRequestBuilder<TranscodeType> load(Object o) {
+        super.load(o);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(String s) {
-        super.a(s);
+    public AppRequestBuilder<TranscodeType> load(String s) {
+        super.load(s);
         return this;
     }
 
     /**
-     * Unlike a(Object) and a(String), the Integer overload casts the super result instead of
+     * Unlike load(Object) and load(String), the Integer overload casts the super result instead of
      * returning this.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> a(Integer resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceId);
+    public AppRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 }

@@ -4,49 +4,51 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.o.h_2;
-import com.bumptech.glide.o.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class AppRequestManager extends k {
+public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(com.bumptech.glide.c_2 glide, h_2 lifecycle, m treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> c() {
-        return (AppRequestBuilder<Drawable>) super.c();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        // Every typed request gets an AppRequestBuilder. The casts in c(), a() and load() depend
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        // Every typed request gets an AppRequestBuilder. The casts in asDrawable(), asBitmap() and load() depend
         // on the superclass building through this method.
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> a() {
-        return (AppRequestBuilder<Bitmap>) super.a();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public AppRequestBuilder<Drawable> load(String string) {
-        return (AppRequestBuilder<Drawable>) super.a(string);
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     public AppRequestBuilder<Drawable> load(Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) super.a(resourceId);
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    protected void a(com.bumptech.glide.r.f_2 options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Options that are not already AppRequestOptions are passed into a new AppRequestOptions.
         // The stored options are therefore always of this subclass.
         if (options instanceof AppRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 }

@@ -2,43 +2,47 @@ package com.norsalix.box.glide;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override only narrows the return type to AppRequestOptions so chains need no casts. Each
  * cast relies on the superclass returning an AppRequestOptions, either this instance or a copy of
  * it.
  */
-public final class AppRequestOptions extends com.bumptech.glide.r.f_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public AppRequestOptions B() {
+    public AppRequestOptions lock() {
         // Ignores the super result and returns this, so the caller always gets this same instance.
-        super.B();
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestOptions C() {
-        return (AppRequestOptions) super.C();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions D() {
-        return (AppRequestOptions) super.D();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions E() {
-        return (AppRequestOptions) super.E();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestOptions b(boolean b) {
-        return (AppRequestOptions) super.b(b);
+    public AppRequestOptions onlyRetrieveFromCache(boolean b) {
+        return (AppRequestOptions) super.onlyRetrieveFromCache(b);
     }
 
     @Override
@@ -48,63 +52,63 @@ public final class AppRequestOptions extends com.bumptech.glide.r.f_2 implements
     }
 
     @Override
-    public AppRequestOptions a(float f) {
-        return (AppRequestOptions) super.a(f);
+    public AppRequestOptions sizeMultiplier(float f) {
+        return (AppRequestOptions) super.sizeMultiplier(f);
     }
 
     @Override
-    public AppRequestOptions a(j j) {
-        return (AppRequestOptions) super.a(j);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy j) {
+        return (AppRequestOptions) super.diskCacheStrategy(j);
     }
 
     @Override
-    public AppRequestOptions a(com.bumptech.glide.g_2 priority) {
-        return (AppRequestOptions) super.a(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public AppRequestOptions a(boolean b) {
-        return (AppRequestOptions) super.a(b);
+    public AppRequestOptions skipMemoryCache(boolean b) {
+        return (AppRequestOptions) super.skipMemoryCache(b);
     }
 
     @Override
-    public AppRequestOptions a(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions a(com.bumptech.glide.load.g_2 signature) {
-        return (AppRequestOptions) super.a(signature);
+    public AppRequestOptions signature(Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     @Override
-    public <Y> AppRequestOptions a(h_2<Y> option, Y y) {
-        return (AppRequestOptions) super.a(option, y);
+    public <Y> AppRequestOptions set(Option<Y> option, Y y) {
+        return (AppRequestOptions) super.set(option, y);
     }
 
     @Override
-    public AppRequestOptions a(Class<?> clazz) {
-        return (AppRequestOptions) super.a(clazz);
+    public AppRequestOptions decode(Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public AppRequestOptions a(l l) {
-        return (AppRequestOptions) super.a(l);
+    public AppRequestOptions downsample(DownsampleStrategy l) {
+        return (AppRequestOptions) super.downsample(l);
     }
 
     @Override
-    public AppRequestOptions a(m<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions a(com.bumptech.glide.r.a_2<?> other) {
+    public AppRequestOptions apply(BaseRequestOptions<?> other) {
         // Accepts options of any subclass while still returning AppRequestOptions for chaining.
-        return (AppRequestOptions) super.a(other);
+        return (AppRequestOptions) super.apply(other);
     }
 
     @Override
-    public AppRequestOptions a() {
-        return (AppRequestOptions) super.a();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 }

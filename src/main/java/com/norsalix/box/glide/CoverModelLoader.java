@@ -3,18 +3,22 @@ package com.norsalix.box.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.p.n;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 import com.norsalix.box.bean.Board;
 import com.norsalix.box.util.AssetCopier;
 import com.norsalix.box.util.BitmapRenderer;
 import com.norsalix.box.util.ActivityTracker;
 import com.norsalix.box.util.FileUtils;
-import com.norsalix.box.util.FileUtils2;
 import com.norsalix.box.util.IoUtils;
 import com.norsalix.box.util.PixelJson;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -26,18 +30,18 @@ import java.nio.ByteBuffer;
  * Description: 图片的单独处理器
  * <br>
  */
-public final class CoverModelLoader implements n<String, ByteBuffer> {
+public final class CoverModelLoader implements ModelLoader<String, ByteBuffer> {
 
     /**
      * The cache key is the whole source string, so each "type:folder" pair is cached separately.
      */
     @Override
-    public n.a_2<ByteBuffer> a(String source, int width, int height, i options) {
-        return new n.a_2<>(new com.bumptech.glide.s.d_2(source), new CoverDataFetcher(source));
+    public LoadData<ByteBuffer> buildLoadData(String source, int width, int height, Options options) {
+        return new LoadData<>(new ObjectKey(source), new CoverDataFetcher(source));
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean handles(String s) {
         // Claims every String model, so any String routed here must have the "type:folder" form.
         return true;
     }
@@ -45,7 +49,7 @@ public final class CoverModelLoader implements n<String, ByteBuffer> {
     /**
      * 图片灰色图抓取器
      */
-    public class CoverDataFetcher implements com.bumptech.glide.load.n.d_2<ByteBuffer> {
+    public class CoverDataFetcher implements DataFetcher<ByteBuffer> {
         private String folderName;
         private String rootDir;
 
@@ -61,7 +65,7 @@ public final class CoverModelLoader implements n<String, ByteBuffer> {
         }
 
         @Override
-        public void a(com.bumptech.glide.g_2 priority, com.bumptech.glide.load.n.d_2.a_2<? super ByteBuffer> callback) {
+        public void loadData(Priority priority, DataCallback<? super ByteBuffer> callback) {
             FileOutputStream fos = null;
             Bitmap bitmap;
             File content;
@@ -72,9 +76,9 @@ public final class CoverModelLoader implements n<String, ByteBuffer> {
                 File base = ActivityTracker.getApplication().getDir(rootDir, Context.MODE_PRIVATE);
                 File folder = new File(base, folderName);
 
-                if (FileUtils2.isDirectory(folder)) {
+                if (FileUtils.ensureDirectory(folder)) {
                     content = new File(folder, "content.json");
-                    if (FileUtils2.exists(content)) {
+                    if (FileUtils.fileExists(content)) {
                         // 尝试从json文件恢复
                         Board board = PixelJson.parsePixelMap(FileUtils.readString(content));
                         // 生成灰色图层（第一次加载时生成）
@@ -82,7 +86,7 @@ public final class CoverModelLoader implements n<String, ByteBuffer> {
 
                         // gray.png is rendered once and reused later. It is not regenerated when
                         // content.json changes.
-                        if (!FileUtils2.exists(gray)) {
+                        if (!FileUtils.fileExists(gray)) {
                             bitmap = BitmapRenderer.render(board);
                             gray.createNewFile();
                             fos = new FileOutputStream(gray);
@@ -91,8 +95,8 @@ public final class CoverModelLoader implements n<String, ByteBuffer> {
                         }
                         // The PNG is read back from disk, so the callback receives encoded file
                         // bytes, not raw pixels.
-                        callback.a(ByteBuffer.wrap(FileUtils.readBytes(gray)));
-                    } else if (FileUtils2.isFile(content) && AssetCopier.copyAsset(folderName + ".json", content)) {
+                        callback.onDataReady(ByteBuffer.wrap(FileUtils.readBytes(gray)));
+                    } else if (FileUtils.ensureFile(content) && AssetCopier.copyAsset(folderName + ".json", content)) {
                         // 出错数据源目录同名的json文件作为数据源
                         bitmap = BitmapRenderer.render(PixelJson.parsePixelMap(FileUtils.readString(content)));
                         gray = new File(folder, "gray.png");
@@ -100,14 +104,16 @@ public final class CoverModelLoader implements n<String, ByteBuffer> {
                         fos = new FileOutputStream(gray);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
-                        callback.a(ByteBuffer.wrap(FileUtils.readBytes(gray)));
+                        callback.onDataReady(ByteBuffer.wrap(FileUtils.readBytes(gray)));
                     } else {
                         // 出错情况：Assets中也没有同名的文件,删除无效的文件
-                        FileUtils2.delete(content);
+                        FileUtils.delete(content);
+                        callback.onLoadFailed(new FileNotFoundException(folderName + ".json"));
                     }
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                callback.onLoadFailed(ex);
             } finally {
                 // fos stays null when gray.png already existed; this close runs on every path.
                 IoUtils.closeQuietly(fos);
@@ -115,7 +121,7 @@ public final class CoverModelLoader implements n<String, ByteBuffer> {
         }
 
         @Override
-        public void b() {
+        public void cleanup() {
 
         }
 
@@ -124,13 +130,13 @@ public final class CoverModelLoader implements n<String, ByteBuffer> {
         }
 
         @Override
-        public Class<ByteBuffer> a() {
+        public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
 
         @Override
-        public com.bumptech.glide.load.a_2 c() {
-            return com.bumptech.glide.load.a_2.LOCAL;
+        public DataSource getDataSource() {
+            return DataSource.LOCAL;
         }
 
     }

@@ -1,14 +1,18 @@
 package com.norsalix.box.glide;
 
-import com.bumptech.glide.load.p.n;
-import com.bumptech.glide.load.p.o;
-import com.bumptech.glide.load.p.r;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.nio.ByteBuffer;
 
-public class CoverModelLoaderFactory implements o<String, ByteBuffer> {
+public class CoverModelLoaderFactory implements ModelLoaderFactory<String, ByteBuffer> {
     @Override
-    public n<String, ByteBuffer> a(r multiFactory) {
+    public ModelLoader<String, ByteBuffer> build(MultiModelLoaderFactory multiFactory) {
         return new CoverModelLoader();
+    }
+
+    @Override
+    public void teardown() {
     }
 }

@@ -10,9 +10,13 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import com.norsalix.box.util.ActivityTracker;
 import com.norsalix.box.util.BitmapUtils;
-import com.norsalix.box.util.FileUtils2;
+import com.norsalix.box.util.FileUtils;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -26,7 +30,7 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
  * Description: 自定义的Glide对图片的转换, 根据封面的mask图层，对内容图片进行处理
  * <br>
  */
-public class CoverTransformation extends com.bumptech.glide.load.q.d.f_2 {
+public class CoverTransformation extends BitmapTransformation {
     private String dirName;
     private String sourceType;
     private Context context;
@@ -44,7 +48,7 @@ public class CoverTransformation extends com.bumptech.glide.load.q.d.f_2 {
      * background is opaque remain.
      */
     @Override
-    protected Bitmap a(com.bumptech.glide.load.o.a0.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         File baseDir;
         // Any sourceType other than "library" reads the mask from the "import" directory.
         if (sourceType.equals("library")) {
@@ -55,7 +59,7 @@ public class CoverTransformation extends com.bumptech.glide.load.q.d.f_2 {
         File mask = new File(baseDir, dirName + File.separator + "mask.png");
         Paint paint = new Paint();
         PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-        Bitmap target = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap target = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas cs = new Canvas(target);
         Bitmap watermark = BitmapFactory.decodeResource(context.getResources(), R.mipmap.bg_pixel_map_white);
         RectF dst;
@@ -74,7 +78,7 @@ public class CoverTransformation extends com.bumptech.glide.load.q.d.f_2 {
         }
         cs.drawBitmap(watermark, src, dst, paint);
 
-        if (FileUtils2.exists(mask)) {
+        if (FileUtils.fileExists(mask)) {
             Bitmap f = BitmapUtils.decodeFile(mask);
             // The mask is drawn straight onto toTransform, so the input bitmap itself is altered.
             Canvas canvas = new Canvas(toTransform);
@@ -95,10 +99,10 @@ public class CoverTransformation extends com.bumptech.glide.load.q.d.f_2 {
      * Fixed identity bytes for the digest. Every instance gives the same key whatever its dirName
      * or sourceType, and changing this string changes that key.
      */
-    private static final byte[] ID_BYTES = "com.norsalix.color.app.CoverTransformation".getBytes(com.bumptech.glide.load.g_2.a);
+    private static final byte[] ID_BYTES = "com.norsalix.color.app.CoverTransformation".getBytes(Key.CHARSET);
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
     }
 }

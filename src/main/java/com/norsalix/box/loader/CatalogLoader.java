@@ -9,14 +9,14 @@ public interface CatalogLoader {
 
     interface CatalogCallback{
 
-        void onCatalog(ArrayList<Catagory> categories, List<String> order);
+        void onCategoriesLoaded(ArrayList<Catagory> categories, List<String> order);
 
-        void onCount(int count);
+        void onCoinsLoaded(int count);
 
         /**
          * locked says whether sign-in happened today, and days gives the streak.
          */
-        void onLockState(boolean locked, int days);
+        void onLockQueried(boolean locked, int days);
     }
 
     void load();

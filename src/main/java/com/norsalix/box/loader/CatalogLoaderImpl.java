@@ -54,7 +54,7 @@ public class CatalogLoaderImpl implements CatalogLoader {
         @Override
         protected void onPostExecute(Boolean locked) {
             if (callback != null) {
-                callback.onLockState(locked,streak);
+                callback.onLockQueried(locked,streak);
             }
         }
     }
@@ -76,7 +76,7 @@ public class CatalogLoaderImpl implements CatalogLoader {
         @Override
         protected void onPostExecute(Integer count) {
             if (callback != null) {
-                callback.onCount(count);
+                callback.onCoinsLoaded(count);
             }
         }
     }
@@ -112,7 +112,7 @@ public class CatalogLoaderImpl implements CatalogLoader {
 
                 String orderPath = "catagory" + File.separator + "order_" + categoryName + ".json";
                 // lock mode 2 reads its own order files
-                int cat = PrefsStore.getInt2("LOCK_INFO");
+                int cat = PrefsStore.getInt("LOCK_INFO");
                 if (cat == 2) {
                     orderPath = "catagory" + File.separator + "order_" + categoryName + "_1.3.13.json";
 
@@ -148,7 +148,7 @@ public class CatalogLoaderImpl implements CatalogLoader {
         @Override
         protected void onPostExecute(ArrayList<Catagory> result) {
             // There is no null check here, unlike the other tasks.
-            callback.onCatalog(result, strings);
+            callback.onCategoriesLoaded(result, strings);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.norsalix.box.bean.Meta;
 import com.norsalix.box.util.ActivityTracker;
-import com.norsalix.box.util.FileUtils2;
+import com.norsalix.box.util.FileUtils;
 import com.norsalix.box.util.PixelRepository;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class LibraryScannerImpl implements LibraryScanner{
                     if(files!=null){
                         for(int j = 0;j<files.length;j++){
                             File mask = new File(files[j], "mask.png");
-                            if(FileUtils2.fileExists(mask)){
+                            if(FileUtils.fileExists(mask)){
 
                                 Meta meta = new Meta();
                                 // The name "category/item" is the key used for PixelRepository

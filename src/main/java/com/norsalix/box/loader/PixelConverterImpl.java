@@ -11,7 +11,6 @@ import com.norsalix.box.camera.Quantizer;
 import com.norsalix.box.util.ActivityTracker;
 import com.norsalix.box.util.BitmapUtils;
 import com.norsalix.box.util.FileUtils;
-import com.norsalix.box.util.FileUtils2;
 import com.norsalix.box.util.PixelJson;
 
 import java.io.File;
@@ -106,7 +105,7 @@ public class PixelConverterImpl implements PixelConverter {
             File dir = application.getDir("import", Context.MODE_PRIVATE);
             String name = "import_" + System.currentTimeMillis();
             File file = new File(dir, name + File.separator + "content.json");
-            if (FileUtils2.ensureFile(file)) {
+            if (FileUtils.ensureFile(file)) {
                 // Number 1 and border 0 give one board cell per quantized pixel, with no padding.
                 String json = buildPaletteJson(quantizedBitmap, 1, 0);
                 FileUtils.writeString(file, json);
@@ -128,7 +127,7 @@ public class PixelConverterImpl implements PixelConverter {
 
 
                 File action = new File(dir, name + File.separator + "record.json");
-                if (FileUtils2.ensureFile(action)) {
+                if (FileUtils.ensureFile(action)) {
                     String actionJson = PixelJson.toJson(pixelActions);
                     FileUtils.writeString(action, actionJson);
                 }

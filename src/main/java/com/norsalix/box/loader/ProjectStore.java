@@ -9,11 +9,11 @@ public interface ProjectStore {
         void onProgress(int percent, int rate);
 
         /**
-         * Carries a success flag with the file path. onFailed is a separate signal.
+         * Carries a success flag with the file path. onCancelled is a separate signal.
          */
         void onFinished(boolean success, String filePath);
 
-        void onFailed();
+        void onCancelled();
     }
 
     void save(String path, Board content, Backup backup);

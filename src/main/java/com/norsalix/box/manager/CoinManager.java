@@ -19,7 +19,7 @@ public class CoinManager {
 
     private CoinManager() {
         coinDao = ((PixelBoxApplication) ActivityTracker.getApplication()).getDaoSession().getCoinDao();
-        Coin coin = (Coin) coinDao.a(1L);
+        Coin coin = (Coin) coinDao.load(1L);
         // With no stored Coin, the balance starts at 0.
         coins = coin != null ? coin.getCount() : 0;
     }
@@ -60,14 +60,14 @@ public class CoinManager {
         @Override
         protected Void doInBackground(Integer... params) {
             value = params[0];
-            Coin coin = (Coin) coinDao.a(1L);
+            Coin coin = (Coin) coinDao.load(1L);
             if (coin != null) {
                 coin.setCount(coin.getCount() + value);
-                coinDao.h(coin);
+                coinDao.update(coin);
             } else {
                 coin = new Coin();
                 coin.setCount(value);
-                coinDao.f(coin);
+                coinDao.insert(coin);
             }
             return null;
         }

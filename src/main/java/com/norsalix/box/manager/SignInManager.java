@@ -34,7 +34,7 @@ public class SignInManager {
      * 6. Two or more days, a last time in the future, or no record gives 0.
      */
     public int getStreak() {
-        SignIn signIn = signInDao.a(1L);
+        SignIn signIn = signInDao.load(1L);
         int day = 0;
         if (signIn != null) {
             int unsignedDays = DateUtils.daysBetween(signIn.getLastSignInTime(), System.currentTimeMillis());
@@ -56,7 +56,7 @@ public class SignInManager {
     }
 
     public boolean isSignedInToday() {
-        SignIn signIn = signInDao.a(1L);
+        SignIn signIn = signInDao.load(1L);
         return signIn != null && DateUtils.daysBetween(signIn.getLastSignInTime(), System.currentTimeMillis()) == 0;
     }
 
@@ -65,17 +65,17 @@ public class SignInManager {
         @Override
         protected Void doInBackground(Integer... params) {
             int streak = params[0];
-            SignIn signIn = (SignIn) signInDao.a(1L);
+            SignIn signIn = (SignIn) signInDao.load(1L);
             if (signIn != null) {
                 signIn.setDay(streak);
                 signIn.setLastSignInTime(System.currentTimeMillis());
-                signInDao.h(signIn);
+                signInDao.update(signIn);
             } else {
                 signIn = new SignIn();
                 // The first record always starts at day 0, whatever streak was passed.
                 signIn.setDay(0);
                 signIn.setLastSignInTime(System.currentTimeMillis());
-                signInDao.f(signIn);
+                signInDao.insert(signIn);
             }
             return null;
         }

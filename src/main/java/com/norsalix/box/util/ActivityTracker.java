@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 
-import common.core.analytics.Analytics;
-
 import com.norsalix.box.adapter.AdCallbackAdapter;
 import com.norsalix.box.base.BaseDialog;
 import com.norsalix.box.bean.holder.NameCount;
@@ -22,6 +20,7 @@ import com.norsalix.box.ui.CameraActivity;
 import com.norsalix.box.ui.ColoringActivity;
 import com.norsalix.box.ui.MainActivity;
 import com.norsalix.box.widgets.dialog.GetCoinDialog;
+import com.flurry.android.FlurryAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -84,7 +83,7 @@ public final class ActivityTracker {
 
         @Override
         public void onPositiveClick() {
-            Analytics.logEvent("Coins Dialog" + this.coinValue + ":Click Rewarded");
+            FlurryAgent.logEvent("Coins Dialog" + this.coinValue + ":Click Rewarded");
             this.dialog.setLoading(true);
             // The dialog stays in loading state until an ad callback clears it, shows retry or
             // dismisses it.
@@ -112,7 +111,7 @@ public final class ActivityTracker {
             @Override
             public void onRewardedCancelled() {
                 this.outer.dialog.setLoading(false);
-                Analytics.logEvent("Coins Dialog" + this.outer.coinValue + ":Cancel Rewarded Ad");
+                FlurryAgent.logEvent("Coins Dialog" + this.outer.coinValue + ":Cancel Rewarded Ad");
             }
 
             @Override
@@ -126,12 +125,12 @@ public final class ActivityTracker {
 
             @Override
             public void onInterstitialShown() {
-                Analytics.logEvent("Coins Dialog" + this.outer.coinValue + ":Show Inter Ad");
+                FlurryAgent.logEvent("Coins Dialog" + this.outer.coinValue + ":Show Inter Ad");
             }
 
             @Override
             public void onRewarded() {
-                Analytics.logEvent("Coins Dialog" + this.outer.coinValue + ":Get Coins success");
+                FlurryAgent.logEvent("Coins Dialog" + this.outer.coinValue + ":Get Coins success");
                 CoinManager.getInstance().addCoins(this.outer.coins);
                 int coins = CoinManager.getInstance().getCoins();
                 // Carries the new coin total. Progress is set to 1 for MainActivity and 2 for
@@ -161,8 +160,8 @@ public final class ActivityTracker {
                 }
                 // The stored total for key and its LAST_ADD_* counter below both grow by the same
                 // count.
-                int i2 = PrefsStore.getInt3(this.outer.key, 3) + this.outer.count;
-                PrefsStore.putInt2(this.outer.key, i2);
+                int i2 = PrefsStore.getInt(this.outer.key, 3) + this.outer.count;
+                PrefsStore.putInt(this.outer.key, i2);
                 String str = this.outer.key;
                 // 65535 is char's maximum and lies outside 0..3, so an unrecognized key updates no
                 // LAST_ADD counter.
@@ -184,24 +183,24 @@ public final class ActivityTracker {
                         break;
                 }
                 if (c == 0) {
-                    PrefsStore.putInt2("LAST_ADD_SMART_COLORING_COUNT", PrefsStore.getInt2("LAST_ADD_SMART_COLORING_COUNT") + this.outer.count);
+                    PrefsStore.putInt("LAST_ADD_SMART_COLORING_COUNT", PrefsStore.getInt("LAST_ADD_SMART_COLORING_COUNT") + this.outer.count);
                 } else if (c == 1) {
-                    PrefsStore.putInt2("LAST_ADD_FIND_COLOR_COUNT", PrefsStore.getInt2("LAST_ADD_FIND_COLOR_COUNT") + this.outer.count);
+                    PrefsStore.putInt("LAST_ADD_FIND_COLOR_COUNT", PrefsStore.getInt("LAST_ADD_FIND_COLOR_COUNT") + this.outer.count);
                 } else if (c == 2) {
-                    PrefsStore.putInt2("LAST_ADD_PROTECTED_COLORING_COUNT", PrefsStore.getInt2("LAST_ADD_PROTECTED_COLORING_COUNT") + this.outer.count);
+                    PrefsStore.putInt("LAST_ADD_PROTECTED_COLORING_COUNT", PrefsStore.getInt("LAST_ADD_PROTECTED_COLORING_COUNT") + this.outer.count);
                 } else if (c == 3) {
-                    PrefsStore.putInt2("LAST_ADD_QUICK_COLORING_COUNT", PrefsStore.getInt2("LAST_ADD_QUICK_COLORING_COUNT") + this.outer.count);
+                    PrefsStore.putInt("LAST_ADD_QUICK_COLORING_COUNT", PrefsStore.getInt("LAST_ADD_QUICK_COLORING_COUNT") + this.outer.count);
                 }
             }
 
             @Override
             public void onRewardedShown() {
-                Analytics.logEvent("Coins Dialog" + this.outer.coinValue + ":Show Rewarded Ad");
+                FlurryAgent.logEvent("Coins Dialog" + this.outer.coinValue + ":Show Rewarded Ad");
             }
 
             @Override
             public void onRewardedFinished() {
-                Analytics.logEvent("Coins Dialog" + this.outer.coinValue + ":Finish Rewarded Ad");
+                FlurryAgent.logEvent("Coins Dialog" + this.outer.coinValue + ":Finish Rewarded Ad");
             }
         }
     }
@@ -253,7 +252,7 @@ public final class ActivityTracker {
                 if (ActivityTracker.startCount - ActivityTracker.stopCount > 0) {
                     // Background music starts only when it is enabled and no other audio is
                     // playing.
-                    if (PrefsStore.getBoolean3("BGM_ENABLE") && ActivityTracker.application != null && !((AudioManager) ActivityTracker.application.getSystemService("audio")).isMusicActive()) {
+                    if (PrefsStore.getBoolean("BGM_ENABLE") && ActivityTracker.application != null && !((AudioManager) ActivityTracker.application.getSystemService("audio")).isMusicActive()) {
                         BgmManager.getInstance().play();
                     }
                     if (ActivityTracker.inBackground) {
@@ -266,8 +265,8 @@ public final class ActivityTracker {
                             if (!(activity instanceof CameraActivity)) {
                                 // Offered only to non-subscribers, with no other dialog or ad on
                                 // screen, and only when a rewarded or interstitial ad is ready.
-                                if (!PrefsStore.getBoolean3("HAS_SUBSCRIBED") && !BaseDialog.isAnyShowing() && !AdManager.getInstance().isAdShowing() && (AdManager.getInstance().isRewardedReady() || AdManager.getInstance().isInterLoaded())) {
-                                    ActivityTracker.showCoinDialog(activity, PrefsStore.getInt2("REWARDED_AD_COIN_REWARD"), ActivityTracker.pickRewardKey(), 1);
+                                if (!PrefsStore.getBoolean("HAS_SUBSCRIBED") && !BaseDialog.isAnyShowing() && !AdManager.getInstance().isAdShowing() && (AdManager.getInstance().isRewardedReady() || AdManager.getInstance().isInterLoaded())) {
+                                    ActivityTracker.showCoinDialog(activity, PrefsStore.getInt("REWARDED_AD_COIN_REWARD"), ActivityTracker.pickRewardKey(), 1);
                                 }
                             }
                         }
@@ -281,7 +280,7 @@ public final class ActivityTracker {
                 // Equal counts mean no activity is started any more, so the app has gone to
                 // background.
                 if (ActivityTracker.startCount - ActivityTracker.stopCount == 0) {
-                    if (PrefsStore.getBoolean3("BGM_ENABLE")) {
+                    if (PrefsStore.getBoolean("BGM_ENABLE")) {
                         BgmManager.getInstance().pause();
                     }
                     Logger.log("后台");
@@ -355,7 +354,7 @@ public final class ActivityTracker {
      * analytics events.
      */
     private static void showCoinDialog(Activity activity, int i, String str, int i2) {
-        int i3 = PrefsStore.getInt2("COIN_VALUE");
+        int i3 = PrefsStore.getInt("COIN_VALUE");
         GetCoinDialog getCoinDialog = new GetCoinDialog(activity, i, str, i2);
         getCoinDialog.setButtonListener(new CoinDialogListener(i3, getCoinDialog, i, activity, str, i2));
         // Dismissing by any path cancels an ad show started by the positive button.
@@ -370,11 +369,11 @@ public final class ActivityTracker {
             public void onCancel(DialogInterface dialogInterface) {
                 // Dialog cancel also dismisses, so a cancel runs both this log and the dismiss
                 // listener.
-                Analytics.logEvent("Coins Dialog" + i3 + ":Cancel");
+                FlurryAgent.logEvent("Coins Dialog" + i3 + ":Cancel");
             }
         });
         getCoinDialog.show();
-        Analytics.logEvent("Coins Dialog" + i3 + ":Show");
+        FlurryAgent.logEvent("Coins Dialog" + i3 + ":Show");
     }
 
     /**

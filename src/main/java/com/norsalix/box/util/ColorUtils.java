@@ -5,7 +5,7 @@ import android.graphics.Color;
 public class ColorUtils {
 
     private static int blend(int color, float alpha) {
-        return b.h.e.a_2.a(color, Color.WHITE, alpha);
+        return androidx.core.graphics.ColorUtils.blendARGB(color, Color.WHITE, alpha);
     }
 
     public static int toGrayscale(int color, float alpha) {

@@ -26,7 +26,7 @@ public final class FileUtils {
      * @param file 文件
      * @return {@code true} 是的, {@code false} 不
      */
-    private static boolean fileExists(final File file) {
+    public static boolean fileExists(final File file) {
         return file != null && file.exists();
     }
 
@@ -36,7 +36,7 @@ public final class FileUtils {
      * @param file 文件
      * @return {@code true} 是的, {@code false} 不
      */
-    private static boolean ensureFile(final File file) {
+    public static boolean ensureFile(final File file) {
         if (file == null) return false;
         // An existing path counts only if it is a regular file. A directory with that name fails.
         if (file.exists()) {
@@ -60,10 +60,24 @@ public final class FileUtils {
      * @param dir 目录
      * @return {@code true} 是的, {@code false} 不
      */
-    private static boolean ensureDirectory(final File dir) {
+    public static boolean ensureDirectory(final File dir) {
         if (dir == null) return false;
         // mkdirs creates every missing level. An existing non-directory at this path fails.
         return dir.exists() ? dir.isDirectory() : dir.mkdirs();
+    }
+
+    /**
+     * Deletes a file, or a directory with everything in it. A missing file counts as deleted.
+     */
+    public static boolean delete(final File file) {
+        if (file == null) return false;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return !file.exists() || file.delete();
     }
 
     /**

@@ -198,7 +198,7 @@ public class PixelRepository {
 
         int newPicCount = PrefsStore.getInt("NEW_PIC_COUNT");
 
-        newPicSet = PrefsStore.getStringSet("NEW_PIC", new HashSet<>());
+        newPicSet = new HashSet<>(PrefsStore.getStringSet("NEW_PIC", new HashSet<>()));
         // Once a day, take up to five pictures from the update list that are not yet shown
         if (com.norsalix.box.util.DateUtils.daysBetween(lastNewShowTime, System.currentTimeMillis()) >= 1) {
             // This local set replaces the whole stored hint map, so earlier hints not chosen today
@@ -299,12 +299,12 @@ public class PixelRepository {
             dir = new File(dir.getPath(), fileName);
             File contentJson = new File(dir, "content.json");
             // Without content.json, only the name, lock, cost and new flags are set.
-            if (!FileUtils2.fileExists(contentJson)) {
+            if (!FileUtils.fileExists(contentJson)) {
                 return meta;
             }
 
             File maskPng = new File(dir, "mask.png");
-            if (FileUtils2.fileExists(maskPng)) {
+            if (FileUtils.fileExists(maskPng)) {
                 meta.setTimestamp(maskPng.lastModified());
             }
             Board board;
@@ -319,7 +319,7 @@ public class PixelRepository {
                 // record yet is still never compared again here.
                 markChecked(fileName);
                 dir = new File(dir, "record.json");
-                if (!FileUtils2.fileExists(dir)) {
+                if (!FileUtils.fileExists(dir)) {
                     meta.setFavorite(false);
 
 
@@ -632,15 +632,15 @@ public class PixelRepository {
             File libraryDir = ActivityTracker.getApplication().getDir("library", Context.MODE_PRIVATE);
             File maskPng = new File(libraryDir, picName + File.separator + "mask.png");
             File recordJson = new File(libraryDir, picName + File.separator + "record.json");
-            if (FileUtils2.fileExists(maskPng)) {
+            if (FileUtils.fileExists(maskPng)) {
                 Logger.log("delete:" + picName);
                 // Only removed mask.png files are counted. A record.json without a mask is deleted
                 // without being counted.
                 deleteCount++;
-                FileUtils2.deleteFile(maskPng);
+                FileUtils.delete(maskPng);
             }
-            if (FileUtils2.fileExists(recordJson)) {
-                FileUtils2.deleteFile(recordJson);
+            if (FileUtils.fileExists(recordJson)) {
+                FileUtils.delete(recordJson);
             }
         }
         if (deleteCount > 0) {
