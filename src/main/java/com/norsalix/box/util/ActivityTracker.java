@@ -82,7 +82,7 @@ public final class ActivityTracker {
         }
 
         @Override
-        public void onPositiveClick() {
+        public void onBuyClick() {
             FlurryAgent.logEvent("Coins Dialog" + this.coinValue + ":Click Rewarded");
             this.dialog.setLoading(true);
             // The dialog stays in loading state until an ad callback clears it, shows retry or
@@ -91,7 +91,7 @@ public final class ActivityTracker {
         }
 
         @Override
-        public void onNegativeClick() {
+        public void onSubscribeClick() {
         }
 
         class RewardAdListener extends AdCallbackAdapter {
@@ -104,12 +104,12 @@ public final class ActivityTracker {
             }
 
             @Override
-            public void onFailed() {
-                this.outer.dialog.showRetry();
+            public void onLoadFailed() {
+                this.outer.dialog.showAdLoadFailed();
             }
 
             @Override
-            public void onRewardedCancelled() {
+            public void onNotShown() {
                 this.outer.dialog.setLoading(false);
                 FlurryAgent.logEvent("Coins Dialog" + this.outer.coinValue + ":Cancel Rewarded Ad");
             }
@@ -124,7 +124,7 @@ public final class ActivityTracker {
             }
 
             @Override
-            public void onInterstitialShown() {
+            public void onAdReady() {
                 FlurryAgent.logEvent("Coins Dialog" + this.outer.coinValue + ":Show Inter Ad");
             }
 
@@ -194,12 +194,12 @@ public final class ActivityTracker {
             }
 
             @Override
-            public void onRewardedShown() {
+            public void onAdStarted() {
                 FlurryAgent.logEvent("Coins Dialog" + this.outer.coinValue + ":Show Rewarded Ad");
             }
 
             @Override
-            public void onRewardedFinished() {
+            public void onAdClosed() {
                 FlurryAgent.logEvent("Coins Dialog" + this.outer.coinValue + ":Finish Rewarded Ad");
             }
         }
