@@ -7,20 +7,20 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.norsalix.box.bean.Catagory;
 import com.norsalix.box.util.ActivityTracker;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import c.b.a.c.a.b_2;
-import c.b.a.c.a.c_2;
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 /**
  * One row per category, each with a child adapter and a saved scroll position kept by row index.
  */
-public class CategoryAdapter extends b_2<Catagory, c_2> {
+public class CategoryAdapter extends BaseQuickAdapter<Catagory, BaseViewHolder> {
 
     private HorizontalMapAdapter[] adapters;
     private List<String> titles = new ArrayList<>();
@@ -42,15 +42,15 @@ public class CategoryAdapter extends b_2<Catagory, c_2> {
     }
 
     @Override
-    public void a(@Nullable List<Catagory> data) {
+    public void setNewData(@Nullable List<Catagory> data) {
         // The first call only sizes the arrays, so data must not be null. Later calls push new
         // metas into child adapters that already exist, and data must be at least as long as the
         // first list or get(i) throws.
-        super.a(data);
+        super.setNewData(data);
         if (adapters != null) {
             for (int i = 0; i < adapters.length; i++) {
                 if (adapters[i] != null) {
-                    adapters[i].a(data.get(i).getMetas());
+                    adapters[i].setNewData(data.get(i).getMetas());
                 }
             }
         } else {
@@ -60,18 +60,18 @@ public class CategoryAdapter extends b_2<Catagory, c_2> {
     }
 
     @Override
-    protected void a(c_2 holder, Catagory item) {
+    protected void convert(BaseViewHolder holder, Catagory item) {
         // index selects the entry in adapters, scrollPositions and titles for this row.
-        final int index = holder.f() - g();
-        final RecyclerView recyclerView = (RecyclerView) holder.c(R.id.rv_library);
+        final int index = holder.getAdapterPosition() - getHeaderLayoutCount();
+        final RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rv_library);
 
         // A child adapter is created once per index and reused on every rebind. Its click listener
         // keeps that index.
         if (adapters[index] == null) {
             adapters[index] = new HorizontalMapAdapter(R.layout.item_horizontal_pixel_map_list, item.getMetas(), "library");
-            adapters[index].a(new b_2.f_2() {
+            adapters[index].setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(b_2 adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     if (listener != null) {
                         listener.onItemClicked(CategoryAdapter.this, index, position);
                     }
@@ -82,11 +82,13 @@ public class CategoryAdapter extends b_2<Catagory, c_2> {
         // A fresh RecyclerView gets a two-row horizontal grid; a reused one is given this row's
         // saved position instead.
         if (recyclerView.getLayoutManager() == null) {
-            recyclerView.setLayoutManager(new GridLayoutManager(holder.a.getContext(), 2, RecyclerView.HORIZONTAL, false));
+            recyclerView.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(), 2, RecyclerView.HORIZONTAL, false));
         } else {
-            recyclerView.getLayoutManager().i(scrollPositions[index]);
+            recyclerView.getLayoutManager().scrollToPosition(scrollPositions[index]);
         }
 
+        // A recycled row still carries the listener of the row it showed before.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new ScrollSyncListener(index, (GridLayoutManager) recyclerView.getLayoutManager()));
 
         // With nested scrolling off, this horizontal list stays out of the outer list's nested
@@ -94,12 +96,12 @@ public class CategoryAdapter extends b_2<Catagory, c_2> {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusableInTouchMode(false);
 
-        holder.a(R.id.tv_catagory, titles.get(index));
-        holder.a(R.id.ll_more, new View.OnClickListener() {
+        holder.setText(R.id.tv_catagory, titles.get(index));
+        holder.setOnClickListener(R.id.ll_more, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onMoreClicked(index, ((GridLayoutManager)recyclerView.getLayoutManager()).G());
+                    listener.onMoreClicked(index, ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
                 }
             }
         });
@@ -110,7 +112,7 @@ public class CategoryAdapter extends b_2<Catagory, c_2> {
      */
     public void setScrollPosition(int position, int distance) {
         if (adapters != null && adapters[position] != null) {
-            adapters[position].c(distance);
+            adapters[position].notifyItemChanged(distance);
         }
     }
 
@@ -119,12 +121,12 @@ public class CategoryAdapter extends b_2<Catagory, c_2> {
     }
 
     /**
-     * position and the first int are category row indexes; distance is G() of that row's layout
+     * position and the first int are category row indexes; distance is findFirstVisibleItemPosition() of that row's layout
      * manager.
      */
     public interface CategoryListener {
         void onMoreClicked(int position, int distance);
-        void onItemClicked(b_2 adapter, int position, int childPosition);
+        void onItemClicked(BaseQuickAdapter adapter, int position, int childPosition);
     }
 
     // Remembers where each category row was scrolled to once scrolling stops.
@@ -147,9 +149,9 @@ public class CategoryAdapter extends b_2<Catagory, c_2> {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 recyclerView.computeHorizontalScrollOffset();
-                // A negative G() keeps the stored value. Otherwise one more than G() is stored and
-                // passed back on the next bind.
-                scrollPositions[position] = layoutManager.G() < 0 ? scrollPositions[position] : layoutManager.G() + 1;
+                // A negative first visible position keeps the stored value. Otherwise one more
+                // than it is stored and passed back on the next bind.
+                scrollPositions[position] = layoutManager.findFirstVisibleItemPosition() < 0 ? scrollPositions[position] : layoutManager.findFirstVisibleItemPosition() + 1;
             }
         }
     }

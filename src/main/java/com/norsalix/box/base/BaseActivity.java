@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.ButterKnife;
 
-import com.applovin.mediation.adapters.facebook.R;
+import sandbox.pixel.art.no.draw.color.by.number.R;
 
 public abstract class BaseActivity extends AppCompatActivity {
     public Toolbar toolbar;
@@ -59,13 +59,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Layout id comes from the subclass, and the toolbar lookup below depends on it.
         setContentView(getLayoutId());
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         toolbar = findViewById(R.id.toolbar);
         // The toolbar is optional; only layouts containing R.id.toolbar get an action bar.
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

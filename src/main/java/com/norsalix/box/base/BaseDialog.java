@@ -13,9 +13,9 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
 
 public abstract class BaseDialog extends Dialog {
     public interface ButtonListener {
-        void onConfirm();
+        void onSubscribeClick();
 
-        void onCancel();
+        void onBuyClick();
     }
 
     /**
@@ -24,7 +24,7 @@ public abstract class BaseDialog extends Dialog {
      */
     public static int showingCount = 0;
 
-    public ButtonListener buttonListener;
+    protected ButtonListener listener;
 
     public static boolean isAnyShowing() {
         return showingCount > 0;
@@ -39,7 +39,7 @@ public abstract class BaseDialog extends Dialog {
         // Called from the constructor, so getLayoutId must not rely on subclass fields, which are
         // not yet set.
         setContentView(getLayoutId());
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // A tap outside never closes these dialogs.
         setCanceledOnTouchOutside(false);
@@ -69,7 +69,19 @@ public abstract class BaseDialog extends Dialog {
     }
 
     public void setButtonListener(ButtonListener buttonListener) {
-        this.buttonListener = buttonListener;
+        this.listener = buttonListener;
+    }
+
+    /**
+     * Subclasses swap their buttons for a progress view while an ad loads.
+     */
+    public void setLoading(boolean loading) {
+    }
+
+    /**
+     * Subclasses show their "failed, try again" state after an ad failed to load.
+     */
+    public void showAdLoadFailed() {
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.norsalix.box.base;
 import android.app.Dialog;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 public class BaseFragment extends Fragment {
 
@@ -11,6 +12,10 @@ public class BaseFragment extends Fragment {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+    }
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
 }

@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-public abstract class BaseHolder<T> extends RecyclerView.b0 {
+public abstract class BaseHolder<T> extends RecyclerView.ViewHolder {
 
     public BaseHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.graphics.PathMeasure;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norsalix.box.utils.DimenUtils;
+import com.norsalix.box.util.DensityUtils;
 
 /**
  * White circle with a check mark whose stroke is drawn progressively from 0 to full length.
@@ -59,7 +59,7 @@ public class CheckmarkView extends View {
     strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     strokePaint.setColor(Color.BLACK);
     strokePaint.setStyle(Paint.Style.STROKE);
-    strokePaint.setStrokeWidth(DimenUtils.dpToPx(3));
+    strokePaint.setStrokeWidth(DensityUtils.dpToPx(3));
     strokePaint.setStrokeCap(Paint.Cap.ROUND);
     checkPath = new Path();
     segmentPath = new Path();

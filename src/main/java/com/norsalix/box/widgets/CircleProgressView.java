@@ -10,8 +10,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norsalix.box.AttrStyleables;
 import com.norsalix.box.util.DensityUtils;
+
+import sandbox.pixel.art.no.draw.color.by.number.R;
 
 /**
  * 圆形进度条，中间显示百分比
@@ -35,9 +36,9 @@ public class CircleProgressView extends View {
 
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices are positions in AttrStyleables.CircleProgressView, so reordering that array
+        // Indices are positions in R.styleable.CircleProgressView, so reordering that array
         // changes which attribute each line reads.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AttrStyleables.CircleProgressView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
         trackColor = ta.getColor(4, Color.GRAY);
         progressColor = ta.getColor(0, Color.parseColor("#FFFF4081"));
         textColor = ta.getColor(2, Color.BLACK);

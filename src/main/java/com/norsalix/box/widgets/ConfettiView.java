@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.norsalix.box.utils.DimenUtils;
+import com.norsalix.box.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +28,8 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
  */
 public class ConfettiView extends View {
 
-  public interface CompleteAnimListener {
-    void onAnimationComplete();
+  public interface OnCompleteAnimListener {
+    void onAnimationFinished();
   }
 
   public class Particle {
@@ -57,7 +57,7 @@ public class ConfettiView extends View {
   private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private List<Particle> particles = new ArrayList<>();
   private List<Bitmap> bitmaps;
-  private CompleteAnimListener listener;
+  private OnCompleteAnimListener listener;
 
   public ConfettiView(Context context) {
     this(context, null);
@@ -115,7 +115,7 @@ public class ConfettiView extends View {
     }
   }
 
-  public void setOnCompleteAnimListener(CompleteAnimListener listener) {
+  public void setOnCompleteAnimListener(OnCompleteAnimListener listener) {
     this.listener = listener;
   }
 
@@ -159,16 +159,16 @@ public class ConfettiView extends View {
       switch (partIndex) {
         case 0:
           // r.nextInt(10) - 5 gives a jitter of -5 to 4 dp.
-          particle.x = coinX + DimenUtils.dpToPx(r.nextInt(10) - 5);
-          particle.y = coinY + DimenUtils.dpToPx(r.nextInt(10) - 5);
+          particle.x = coinX + DensityUtils.dpToPx(r.nextInt(10) - 5);
+          particle.y = coinY + DensityUtils.dpToPx(r.nextInt(10) - 5);
           break;
         case 1:
-          particle.x = coinX - DimenUtils.dpToPx(70) + DimenUtils.dpToPx(r.nextInt(10) - 5);
-          particle.y = coinY + DimenUtils.dpToPx(50) + DimenUtils.dpToPx(r.nextInt(10) - 5);
+          particle.x = coinX - DensityUtils.dpToPx(70) + DensityUtils.dpToPx(r.nextInt(10) - 5);
+          particle.y = coinY + DensityUtils.dpToPx(50) + DensityUtils.dpToPx(r.nextInt(10) - 5);
           break;
         default:
-          particle.x = coinX + DimenUtils.dpToPx(70) + DimenUtils.dpToPx(r.nextInt(10) - 5);
-          particle.y = coinY + DimenUtils.dpToPx(50) + DimenUtils.dpToPx(r.nextInt(10) - 5);
+          particle.x = coinX + DensityUtils.dpToPx(70) + DensityUtils.dpToPx(r.nextInt(10) - 5);
+          particle.y = coinY + DensityUtils.dpToPx(50) + DensityUtils.dpToPx(r.nextInt(10) - 5);
           break;
       }
 
@@ -178,18 +178,18 @@ public class ConfettiView extends View {
       float angle = r.nextInt(360);
       float vt;
       if (angle > 45 && angle < 135) {
-        vt = DimenUtils.dpToPx(r.nextInt(120) + 60);
+        vt = DensityUtils.dpToPx(r.nextInt(120) + 60);
       } else if (angle > 0 && angle < 180) {
-        vt = DimenUtils.dpToPx(r.nextInt(230) + 60);
+        vt = DensityUtils.dpToPx(r.nextInt(230) + 60);
       } else {
-        vt = DimenUtils.dpToPx(r.nextInt(260) + 60);
+        vt = DensityUtils.dpToPx(r.nextInt(260) + 60);
       }
 
       particle.vx = (float) (vt * Math.cos(angle / 180f * Math.PI));
       particle.vy = -(float) (vt * Math.sin(angle / 180f * Math.PI));
 
       particle.ax = 0;
-      particle.ay = DimenUtils.dpToPx(150);
+      particle.ay = DensityUtils.dpToPx(150);
 
       // Scale falls in 1..2 and spin in 0.5..1 turns.
       particle.scale = r.nextFloat() + 1;
@@ -218,7 +218,7 @@ public class ConfettiView extends View {
         // The listener runs before particles are cleared. Clearing lets the next burst start from
         // an empty list.
         if (listener != null) {
-          listener.onAnimationComplete();
+          listener.onAnimationFinished();
         }
         particles.clear();
         ConfettiView.this.invalidate();

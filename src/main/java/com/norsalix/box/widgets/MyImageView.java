@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.norsalix.box.Styleable;
+import sandbox.pixel.art.no.draw.color.by.number.R;
 
 public class MyImageView extends AppCompatImageView {
 
@@ -14,7 +14,7 @@ public class MyImageView extends AppCompatImageView {
 
     public MyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.MyImageView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyImageView);
         ratioByWidth = typedArray.getBoolean(0, true);
         typedArray.recycle();
     }

@@ -11,9 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norsalix.box.utils.ColorBrightness;
-import com.norsalix.box.utils.DimenUtils;
-import com.norsalix.box.utils.DrawableConverter;
+import com.norsalix.box.util.BitmapUtils;
+import com.norsalix.box.util.ColorUtils;
+import com.norsalix.box.util.DensityUtils;
 
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
@@ -45,8 +45,8 @@ public class NumberBadgeView extends View {
   public NumberBadgeView(Context context, AttributeSet attrs) {
     super(context, attrs);
     paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Pixel.ttf"));
-    paint.setTextSize(DimenUtils.dpToPx(30));
-    paint.setStrokeWidth(DimenUtils.dpToPx(0.5f));
+    paint.setTextSize(DensityUtils.dpToPx(30));
+    paint.setStrokeWidth(DensityUtils.dpToPx(0.5f));
     textBounds = new Rect();
   }
 
@@ -62,11 +62,11 @@ public class NumberBadgeView extends View {
   }
 
   private static int blendWhite(int color, float ratio) {
-    return c.h.e.a.a(color, 0xffffffff, ratio);
+    return androidx.core.graphics.ColorUtils.blendARGB(color, 0xffffffff, ratio);
   }
 
   private static int blendBlack(int color, float ratio) {
-    return c.h.e.a.a(color, 0xff000000, ratio);
+    return androidx.core.graphics.ColorUtils.blendARGB(color, 0xff000000, ratio);
   }
 
   @Override
@@ -116,18 +116,18 @@ public class NumberBadgeView extends View {
     if (complete) {
       Drawable drawable;
       // Picks the tick (or text colour) by brightness so it contrasts with the body.
-      if (ColorBrightness.isDark(baseColor)) {
+      if (ColorUtils.isDark(baseColor)) {
         drawable = getResources().getDrawable(R.mipmap.ic_tick_white);
       } else {
         drawable = getResources().getDrawable(R.mipmap.ic_tick_black);
       }
-      Bitmap bitmap = DrawableConverter.toBitmap(drawable);
+      Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
       // Centred vertically on h - cellSize, which leaves out the grey bottom band.
       canvas.drawBitmap(bitmap, w / 2 - bitmap.getWidth() / 2,
           (h - cellSize) / 2f - bitmap.getHeight() / 2f, paint);
     } else {
 
-      if (ColorBrightness.isDark(baseColor)) {
+      if (ColorUtils.isDark(baseColor)) {
         paint.setColor(Color.WHITE);
       } else {
         paint.setColor(Color.BLACK);

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 /**
- * Loads the Pixel.ttf asset per instance and applies it to J.
+ * Loads the Pixel.ttf asset per instance and applies it to the badge text paint.
  */
-public class PixelTextView extends i.a.a.e_2 {
+public class PixelTextView extends q.rorbin.badgeview.QBadgeView {
 
   public PixelTextView(Context context) {
     super(context);
     Typeface light =
         Typeface.createFromAsset(context.getAssets(), "fonts/Pixel.ttf");
-    J.setTypeface(light);
+    mBadgeTextPaint.setTypeface(light);
   }
 }

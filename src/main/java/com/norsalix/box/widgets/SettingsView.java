@@ -14,8 +14,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.norsalix.box.Styleable;
-
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 public class SettingsView extends RelativeLayout {
@@ -50,7 +48,7 @@ public class SettingsView extends RelativeLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         // Index 0 is the icon, 1 is whether the switch shows, and 2 is the label. An absent icon
         // or label reads as null.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.SettingsView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsView);
         Drawable drawable = typedArray.getDrawable(0);
         String text = typedArray.getString(2);
         boolean useSwitch = typedArray.getBoolean(1, false);

@@ -14,8 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.norsalix.box.Styleable;
-
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 public class ShineButton extends RelativeLayout {
@@ -40,7 +38,7 @@ public class ShineButton extends RelativeLayout {
         // A ViewGroup skips onDraw by default. Without this line neither the background nor the
         // shine would draw.
         setWillNotDraw(false);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.ShineButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShineButton);
         enabledBackground = typedArray.getDrawable(0);
         disabledBackground = typedArray.getDrawable(1);
         shining = typedArray.getBoolean(2, true);

@@ -16,8 +16,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.norsalix.box.Styleable;
-
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 public class SignInView extends FrameLayout {
@@ -51,7 +49,7 @@ public class SignInView extends FrameLayout {
 
     public SignInView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.SignInView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SignInView);
         // Variant 0 selects view_sign_in, with a day label and cover. Any other value selects
         // view_sign_in_2, with three tool slots.
         variant = typedArray.getInt(4, 0);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.norsalix.box.Styleable;
+import sandbox.pixel.art.no.draw.color.by.number.R;
 
 public class SquareImageView extends AppCompatImageView {
 
@@ -14,7 +14,7 @@ public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.SquareImageView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView);
         squareByWidth = typedArray.getBoolean(0, true);
         typedArray.recycle();
     }

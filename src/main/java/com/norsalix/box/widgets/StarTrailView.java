@@ -25,11 +25,11 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
  */
 public class StarTrailView extends View {
 
-  public interface GetCoinAnimListener {
+  public interface StarAnimListener {
 
-    void onFirstStar();
+    void onFirstStarDone();
 
-    void onAllStars();
+    void onLastStarDone();
   }
 
   private long duration = 500;
@@ -45,7 +45,7 @@ public class StarTrailView extends View {
   private Bitmap starBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.image_star);
   private PathMeasure pathMeasure = new PathMeasure();
   private RectF[] starRects;
-  private GetCoinAnimListener listener;
+  private StarAnimListener listener;
 
   public StarTrailView(Context context) {
     this(context, null);
@@ -82,7 +82,7 @@ public class StarTrailView extends View {
     this.duration = duration;
   }
 
-  public void setOnGetCoinAnimListener(GetCoinAnimListener listener) {
+  public void setOnGetCoinAnimListener(StarAnimListener listener) {
     this.listener = listener;
   }
 
@@ -142,7 +142,7 @@ public class StarTrailView extends View {
           @Override
           public void onAnimationEnd(Animator animation) {
             if (listener != null) {
-              listener.onFirstStar();
+              listener.onFirstStarDone();
             }
           }
         });
@@ -153,7 +153,7 @@ public class StarTrailView extends View {
           @Override
           public void onAnimationEnd(Animator animation) {
             if (listener != null) {
-              listener.onAllStars();
+              listener.onLastStarDone();
             }
 
             invalidate();

@@ -19,7 +19,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.norsalix.box.Styleable;
 import com.norsalix.box.util.DensityUtils;
 
 import sandbox.pixel.art.no.draw.color.by.number.R;
@@ -59,20 +58,20 @@ public class SwitchButton extends LinearLayout {
         leftChecked = true;
         LayoutInflater.from(context).inflate(R.layout.view_switch_button, this);
         ButterKnife.bind(this);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.SwitchButton);
-        // Attribute 26 set to 0, or absent, means the left position. Any other value means right.
-        leftPosition = (typedArray.getInt(26, 0) == 0);
-        leftSelectedBackground = typedArray.getDrawable(22);
-        leftUnselectedBackground = typedArray.getDrawable(23);
-        rightSelectedBackground = typedArray.getDrawable(24);
-        rightUnselectedBackground = typedArray.getDrawable(25);
-        leftText = typedArray.getString(29);
-        rightText = typedArray.getString(30);
-        selectedTextColor = typedArray.getColor(27, Color.WHITE);
-        unselectedTextColor = typedArray.getColor(28, 0xFF653C00);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AppSwitchButton);
+        // Attribute 4 set to 0, or absent, means the left position. Any other value means right.
+        leftPosition = (typedArray.getInt(4, 0) == 0);
+        leftSelectedBackground = typedArray.getDrawable(0);
+        leftUnselectedBackground = typedArray.getDrawable(1);
+        rightSelectedBackground = typedArray.getDrawable(2);
+        rightUnselectedBackground = typedArray.getDrawable(3);
+        leftText = typedArray.getString(7);
+        rightText = typedArray.getString(8);
+        selectedTextColor = typedArray.getColor(5, Color.WHITE);
+        unselectedTextColor = typedArray.getColor(6, 0xFF653C00);
         // The default of 16 is raw pixels. initViews converts it with pxToDp because
         // setTextSize(float) takes sp.
-        textSize = typedArray.getDimensionPixelSize(31, 16);
+        textSize = typedArray.getDimensionPixelSize(9, 16);
         typedArray.recycle();
         initViews();
     }

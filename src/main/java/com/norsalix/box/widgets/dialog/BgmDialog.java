@@ -23,9 +23,9 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
  */
 public class BgmDialog extends BaseDialog {
 
-    @BindView
+    @BindView(R.id.cl_bg)
     View mClBg;
-    @BindView
+    @BindView(R.id.iv_cancel)
     ImageView mIvCancel;
 
     private BgmDialogListener listener;
@@ -56,7 +56,7 @@ public class BgmDialog extends BaseDialog {
         setupBackground();
     }
 
-    @OnClick
+    @OnClick({R.id.iv_cancel, R.id.tv_enable_bgm})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             // cancel() runs any cancel listener before dismissing. The enable path calls dismiss()

@@ -28,25 +28,25 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
  */
 public class CompleteDialog extends BaseDialog {
 
-  @BindView
+  @BindView(R.id.cl_root)
   ConstraintLayout mClRoot;
-  @BindView
+  @BindView(R.id.iv_star)
   ImageView mIvStar;
-  @BindView
+  @BindView(R.id.tv_coin_count)
   TextView mTvCoinCount;
-  @BindView
+  @BindView(R.id.tv_coin_count_double)
   TextView mTvCoinCountDouble;
-  @BindView
+  @BindView(R.id.btn_double)
   ShineButton mBtnDouble;
-  @BindView
+  @BindView(R.id.tv_receive)
   TextView mTvReceive;
-  @BindView
+  @BindView(R.id.group_double)
   Group mGroupDouble;
-  @BindView
+  @BindView(R.id.tv_double)
   TextView mTvDouble;
-  @BindView
+  @BindView(R.id.ll_text_cotainer)
   LinearLayout mLlTextContainer;
-  @BindView
+  @BindView(R.id.progress_bar)
   ProgressBar mProgressBar;
 
   private int coinCount;
@@ -75,8 +75,8 @@ public class CompleteDialog extends BaseDialog {
       mClRoot.setLayoutParams(params);
 
       ConstraintLayout.LayoutParams starParams = (ConstraintLayout.LayoutParams) mIvStar.getLayoutParams();
-      starParams.g = 0;
-      starParams.f = -1;
+      starParams.rightToRight = 0;
+      starParams.rightToLeft = -1;
       mIvStar.setLayoutParams(starParams);
 
       mGroupDouble.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class CompleteDialog extends BaseDialog {
     setupContent();
   }
 
-  @OnClick
+  @OnClick({R.id.tv_receive, R.id.btn_double})
   public void onViewClicked(View view) {
     switch (view.getId()) {
       case R.id.tv_receive:

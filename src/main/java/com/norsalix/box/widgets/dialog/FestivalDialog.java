@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Group;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norsalix.box.base.BaseDialog;
 import com.norsalix.box.glide.GlideHelper;
 import com.norsalix.box.util.PrefsStore;
@@ -30,27 +30,27 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
  */
 public class FestivalDialog extends BaseDialog {
 
-  @BindView
+  @BindView(R.id.cl_bg)
   View mClBg;
-  @BindView
+  @BindView(R.id.iv_cancel)
   ImageView mIvCancel;
-  @BindView
+  @BindView(R.id.iv_picture)
   ImageView mIvPicture;
-  @BindView
+  @BindView(R.id.tv_des)
   TextView mTvDes;
-  @BindView
+  @BindView(R.id.tv_subscribe)
   TextView mTvSubscribe;
-  @BindView
+  @BindView(R.id.rl_subscribe_promotion)
   RelativeLayout mRlSubscribePromotion;
-  @BindView
+  @BindView(R.id.btn_reward)
   ShineButton mBtnReward;
-  @BindView
+  @BindView(R.id.iv_star)
   ImageView mIvStar;
-  @BindView
+  @BindView(R.id.tv_coin_cost)
   TextView mTvCoinCost;
-  @BindView
+  @BindView(R.id.tv_buy)
   TextView mTvBuy;
-  @BindView
+  @BindView(R.id.group_loading)
   Group mGroupLoading;
 
   private int pictureId;
@@ -80,10 +80,10 @@ public class FestivalDialog extends BaseDialog {
     } else {
       mTvSubscribe.setVisibility(View.VISIBLE);
     }
-    GlideHelper.getRequestManager(context).a_7(pictureId)
-        .a(j.a)
-        .a(true)
-        .a(mIvPicture);
+    GlideHelper.getRequestManager(context).load(pictureId)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .skipMemoryCache(true)
+        .into(mIvPicture);
     // The cost is read from PrefsStore under FESTIVAL_COIN_COST on every setup. It is turned into
     // text because setText(int) would treat it as a resource id.
     mTvCoinCost.setText(PrefsStore.getInt("FESTIVAL_COIN_COST") + "");
@@ -120,7 +120,7 @@ public class FestivalDialog extends BaseDialog {
     setupViews(getContext(), pictureId);
   }
 
-  @OnClick
+  @OnClick({R.id.iv_cancel, R.id.btn_reward, R.id.rl_subscribe_promotion, R.id.tv_subscribe})
   public void onViewClicked(View view) {
     switch (view.getId()) {
       case R.id.iv_cancel:
@@ -131,14 +131,14 @@ public class FestivalDialog extends BaseDialog {
         // listener. It stays hidden until setLoading(false) or showAdLoadFailed runs.
         setLoading(true);
         if (listener != null) {
-          listener.onWatchAd();
+          listener.onBuyClick();
         }
         break;
       // The subscribe text and the promotion share one action.
       case R.id.rl_subscribe_promotion:
       case R.id.tv_subscribe:
         if (listener != null) {
-          listener.onSubscribe();
+          listener.onSubscribeClick();
         }
         break;
       default:

@@ -63,7 +63,7 @@ public class GalleryDialog extends Dialog {
     }
   }
 
-  @OnClick
+  @OnClick({R.id.iv_share, R.id.iv_delete, R.id.iv_clean, R.id.iv_cancel})
   public void onViewClicked(View view) {
     // With no listener set, no icon responds, not even cancel.
     if (listener != null) {

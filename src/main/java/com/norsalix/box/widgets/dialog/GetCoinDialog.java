@@ -25,27 +25,27 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
  */
 public class GetCoinDialog extends BaseDialog {
 
-  @BindView
+  @BindView(R.id.tv_reward)
   TextView mTvReward;
-  @BindView
+  @BindView(R.id.iv_cancel)
   ImageView mIvCancel;
-  @BindView
+  @BindView(R.id.btn_receive)
   ShineButton mBtnReceive;
-  @BindView
+  @BindView(R.id.iv_star)
   ImageView mIvStar;
-  @BindView
+  @BindView(R.id.tv_reward_coin_count)
   TextView mTvRewardCoinCount;
-  @BindView
+  @BindView(R.id.tv_reward_tool_count)
   TextView mTvRewardToolCount;
-  @BindView
+  @BindView(R.id.iv_tool)
   ImageView mIvTool;
-  @BindView
+  @BindView(R.id.tv_receive)
   TextView mTvReceive;
-  @BindView
+  @BindView(R.id.ll_text_cotainer)
   LinearLayout mLlTextCotainer;
-  @BindView
+  @BindView(R.id.progress_bar)
   ProgressBar mProgressBar;
-  @BindView
+  @BindView(R.id.iv_play_video)
   ImageView mIvPlayVideo;
 
   private int coinCount;
@@ -130,7 +130,7 @@ public class GetCoinDialog extends BaseDialog {
     setupRewardViews();
   }
 
-  @OnClick
+  @OnClick({R.id.iv_cancel, R.id.btn_receive})
   public void onViewClicked(View view) {
     switch (view.getId()) {
       case R.id.iv_cancel:
@@ -141,7 +141,7 @@ public class GetCoinDialog extends BaseDialog {
         // button stays enabled. Otherwise the button is disabled until setLoading(false) or
         // showAdLoadFailed enables it.
         if (listener != null) {
-          listener.onWatchAd();
+          listener.onBuyClick();
           mBtnReceive.setEnabled(false);
         }
         break;

@@ -47,9 +47,9 @@ public class MessageDialog extends BaseDialog {
     }
 
     /**
-     * No ids are given here; the binding attaches this to tv_ok.
+     * The binding attaches this to tv_ok.
      */
-    @OnClick
+    @OnClick(R.id.tv_ok)
     public void onViewClicked() {
         dismiss();
     }

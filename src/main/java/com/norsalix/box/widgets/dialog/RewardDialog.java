@@ -205,7 +205,7 @@ public class RewardDialog extends BaseDialog {
 
     /**
      * Loading swaps the buttons for the loading group. Ending it restores the green buy button,
-     * star, cost and buy text, undoing showPurchaseFailed.
+     * star, cost and buy text, undoing showAdLoadFailed.
      */
     @Override
     public void setLoading(boolean loading) {
@@ -233,8 +233,8 @@ public class RewardDialog extends BaseDialog {
     }
 
     @Override
-    public void showPurchaseFailed() {
-        super.showPurchaseFailed();
+    public void showAdLoadFailed() {
+        super.showAdLoadFailed();
         mGroupButton.setVisibility(View.VISIBLE);
         mTvNeedMoreCoin.setVisibility(enoughCoins ? View.INVISIBLE : View.VISIBLE);
         mGroupLoading.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class RewardDialog extends BaseDialog {
         return R.layout.dialog_reward;
     }
 
-    @OnClick
+    @OnClick({R.id.iv_cancel, R.id.rl_subscribe_button, R.id.sb_buy_button})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_cancel:

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.flurry.android.FlurryAgent;
 import com.norsalix.box.adapter.AdCallbackAdapter;
 import com.norsalix.box.base.BaseDialog;
 import com.norsalix.box.constants.SizeSteps;
@@ -21,8 +22,6 @@ import com.norsalix.box.manager.SignInManager;
 import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.widgets.ShineButton;
 import com.norsalix.box.widgets.SignInView;
-
-import core.analytics.event.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +99,7 @@ public class SignInDialog extends BaseDialog {
         bonuses = new HashMap<>();
 
         // Worked example: day 1 gives SMART_COLORING_COUNT 1 plus FIND_COLOR_COUNT 1, while day 3
-        // gives only FIND_COLOR_COUNT 1.
+        // gives only FIND_COLOR_COUNT 1. Day 6, the seventh and last, gives 3 of each tool.
         switch (day) {
             case 1:
                 bonuses.put("SMART_COLORING_COUNT", 1);
@@ -111,7 +110,7 @@ public class SignInDialog extends BaseDialog {
             case 5:
                 bonuses.put("PROTECTED_COLORING_COUNT", 1);
                 break;
-            case 7:
+            case 6:
                 bonuses.put("SMART_COLORING_COUNT", 3);
                 bonuses.put("FIND_COLOR_COUNT", 3);
                 bonuses.put("PROTECTED_COLORING_COUNT", 3);
@@ -206,36 +205,36 @@ public class SignInDialog extends BaseDialog {
 
                     // The coin count is read once and built into every event name of this attempt,
                     // including events fired later from ad callbacks.
-                    int coins = PrefsStore.getInt2("COIN_VALUE");
+                    int coins = PrefsStore.getInt("COIN_VALUE");
                     Map params = new HashMap();
                     params.put("when", "Day" + (day + 1));
                     if (retryMode) {
-                        Analytics.logEvent("Daily Dialog" + coins + ":Click Retry", params);
+                        FlurryAgent.logEvent("Daily Dialog" + coins + ":Click Retry", params);
                     } else {
-                        Analytics.logEvent("Daily Dialog" + coins + ":Click Double", params);
+                        FlurryAgent.logEvent("Daily Dialog" + coins + ":Click Double", params);
                     }
                     // Subscribers skip the ad and get the doubled claim at once.
-                    if (!PrefsStore.getBoolean3("HAS_SUBSCRIBED")) {
+                    if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                         setLoading(true);
                         AdManager.getInstance().show(new AdCallbackAdapter() {
                             @Override
-                            public void onInterstitialShown() {
-                                Analytics.logEvent("Daily Dialog" + coins + ":Show Inter Ad", params);
+                            public void onAdReady() {
+                                FlurryAgent.logEvent("Daily Dialog" + coins + ":Show Inter Ad", params);
                             }
 
                             @Override
-                            public void onRewardedAdShown() {
-                                Analytics.logEvent("Daily Dialog" + coins + ":Show Rewarded Ad", params);
+                            public void onAdStarted() {
+                                FlurryAgent.logEvent("Daily Dialog" + coins + ":Show Rewarded Ad", params);
                             }
 
                             @Override
-                            public void onRewardedAdFinished() {
-                                Analytics.logEvent("Daily Dialog" + coins + ":Finish Rewarded Ad", params);
+                            public void onAdClosed() {
+                                FlurryAgent.logEvent("Daily Dialog" + coins + ":Finish Rewarded Ad", params);
                             }
 
                             @Override
                             public void onRewarded() {
-                                Analytics.logEvent("Daily Dialog" + coins + ":Get Coins success", params);
+                                FlurryAgent.logEvent("Daily Dialog" + coins + ":Get Coins success", params);
 
                                 // 标记领取每日签到奖励
                                 SignInManager.getInstance().recordSignIn();
@@ -245,14 +244,14 @@ public class SignInDialog extends BaseDialog {
                             }
 
                             @Override
-                            public void onAdCancelled() {
-                                Analytics.logEvent("Daily Dialog" + coins + ":Cancel Rewarded Ad", params);
+                            public void onNotShown() {
+                                FlurryAgent.logEvent("Daily Dialog" + coins + ":Cancel Rewarded Ad", params);
                             }
 
                             @Override
-                            public void onAdFailed() {
-                                Analytics.logEvent("Daily Dialog" + coins + ":Show Retry", params);
-                                SignInDialog.this.showRetry();
+                            public void onLoadFailed() {
+                                FlurryAgent.logEvent("Daily Dialog" + coins + ":Show Retry", params);
+                                SignInDialog.this.showAdLoadFailed();
                             }
 
                             @Override
@@ -276,10 +275,10 @@ public class SignInDialog extends BaseDialog {
                     listener.onClaimStart();
 
                     // 统计签到点击领取次数
-                    int coins = PrefsStore.getInt2("COIN_VALUE");
+                    int coins = PrefsStore.getInt("COIN_VALUE");
                     Map params = new HashMap();
                     params.put("when", "Day" + (day + 1));
-                    Analytics.logEvent("Daily Dialog" + coins + ":Click Get", params);
+                    FlurryAgent.logEvent("Daily Dialog" + coins + ":Click Get", params);
 
                     // The single claim cancels any pending ad show before it pays with mul 1.
                     AdManager.getInstance().cancelShow();
@@ -321,8 +320,8 @@ public class SignInDialog extends BaseDialog {
     }
 
     @Override
-    public void showRetry() {
-        super.showRetry();
+    public void showAdLoadFailed() {
+        super.showAdLoadFailed();
 
         retryMode = true;
         mTvReceive.setEnabled(true);

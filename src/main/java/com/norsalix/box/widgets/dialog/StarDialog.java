@@ -98,7 +98,7 @@ public class StarDialog extends BaseDialog {
             case R.id.btn_submit:
                 // Stored before branching, so any submit counts as rated, whatever the stars and
                 // whether the next intent starts.
-                PrefsStore.putBoolean2("HAS_RATED", true);
+                PrefsStore.putBoolean("HAS_RATED", true);
                 // A rating left at 0 also takes this branch.
                 if (mRatingBar.getRating() < 5) {
                     try {

@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.Group;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.norsalix.box.base.BaseDialog;
 import com.norsalix.box.bean.Meta;
 import com.norsalix.box.bean.holder.ProgressState;
@@ -103,9 +103,9 @@ public class UnlockDialog extends BaseDialog {
         CoverTransformation coverTransform = new CoverTransformation(getContext(), meta.getName(), "library");
         GlideHelper.getRequestManager(getContext())
                 .load("library:" + meta.getName())
-                .a(j.a)
-                .a(true)
-                .a(f_2.b(coverTransform))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(RequestOptions.bitmapTransform(coverTransform))
                 .into(mIvPicture);
 
         // Background
@@ -133,15 +133,15 @@ public class UnlockDialog extends BaseDialog {
                 break;
 
             case R.id.btn_subscribe:
-                // actionListener may be null; the click then does nothing.
-                if (actionListener != null) {
-                    actionListener.onSubscribeClick();
+                // listener may be null; the click then does nothing.
+                if (listener != null) {
+                    listener.onSubscribeClick();
                 }
                 break;
 
             case R.id.btn_reward:
-                if (actionListener != null) {
-                    actionListener.onRewardClick();
+                if (listener != null) {
+                    listener.onBuyClick();
                 }
                 break;
         }
@@ -177,8 +177,8 @@ public class UnlockDialog extends BaseDialog {
     }
 
     @Override
-    public void showRetry() {
-        super.showRetry();
+    public void showAdLoadFailed() {
+        super.showAdLoadFailed();
 
         mGroupBtn.setVisibility(View.VISIBLE);
         mTvNeedMoreCoin.setVisibility(affordable ? View.INVISIBLE : View.VISIBLE);
