@@ -12,7 +12,6 @@ import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 public class QBadgeView extends View implements Badge {
     protected TextPaint mBadgeTextPaint;
@@ -51,13 +50,13 @@ public class QBadgeView extends View implements Badge {
             int index = parent.indexOfChild(view);
             ViewGroup.LayoutParams params = view.getLayoutParams();
             parent.removeView(view);
-            FrameLayout container = new FrameLayout(getContext());
+            BadgeContainer container = new BadgeContainer(getContext());
             // the container takes the target's id so layout rules that name it still hold
             container.setId(view.getId());
-            container.addView(view, new FrameLayout.LayoutParams(
+            container.addView(view, new ViewGroup.LayoutParams(
                     params.width == ViewGroup.LayoutParams.WRAP_CONTENT ? params.width : ViewGroup.LayoutParams.MATCH_PARENT,
                     params.height == ViewGroup.LayoutParams.WRAP_CONTENT ? params.height : ViewGroup.LayoutParams.MATCH_PARENT));
-            container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            container.addView(this);
             parent.addView(container, index, params);
         }
         mTargetView = view;
@@ -172,5 +171,44 @@ public class QBadgeView extends View implements Badge {
         }
         canvas.drawText(mBadgeText, mBadgeRect.centerX() - textWidth / 2f,
                 mBadgeRect.centerY() - (mTextBounds.top + mTextBounds.bottom) / 2f, mBadgeTextPaint);
+    }
+
+    /**
+     * Takes the size of the target and lays the badge over it.
+     */
+    private static class BadgeContainer extends ViewGroup {
+        BadgeContainer(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = 0;
+            int height = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (!(child instanceof QBadgeView)) {
+                    measureChild(child, widthMeasureSpec, heightMeasureSpec);
+                    width = Math.max(width, child.getMeasuredWidth());
+                    height = Math.max(height, child.getMeasuredHeight());
+                }
+            }
+            setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child instanceof QBadgeView) {
+                    child.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+                }
+            }
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
+            }
+        }
     }
 }
