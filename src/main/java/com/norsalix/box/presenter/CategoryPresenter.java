@@ -14,7 +14,7 @@ import com.norsalix.box.view.HomeView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.event.tracking.Analytics;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,9 +109,9 @@ public class CategoryPresenter implements GalleryView {
             sortedCategories.add(c);
         }
         if(showAll)
-            view.showCategories(filteredCategories);
+            view.showCatagories(filteredCategories);
         else
-            view.showCategories(sortedCategories);
+            view.showCatagories(sortedCategories);
     }
     @Override
     public void showReward(MetaPosition evt) {
@@ -130,9 +130,9 @@ public class CategoryPresenter implements GalleryView {
                 metas.get(filterPosition).setFavorite(meta.isFavorite());
 
                 if(showAll)
-                    view.refreshItem(i,filterPosition);
+                    view.notifyItemChanged2(i,filterPosition);
                 else
-                    view.refreshItem(i,sortedPosition);
+                    view.notifyItemChanged2(i,sortedPosition);
                 // A match in category 0 does not end the scan, so later categories holding the
                 // same meta are refreshed too. A match at i>0 ends it.
                 if(i>0)
@@ -155,7 +155,7 @@ public class CategoryPresenter implements GalleryView {
                 int position = metas.indexOf(meta);
                 Meta currentMeta = metas.get(position);
                 currentMeta.setSelected(false);
-                view.refreshItem(i,position);
+                view.notifyItemChanged2(i,position);
             }
         }
     }
@@ -173,10 +173,10 @@ public class CategoryPresenter implements GalleryView {
             int currentCoins = CoinManager.getInstance().getCoins();//记录原有金币
             CoinManager.getInstance().spendCoins(rank);//扣除金币
             EventBus.getDefault().post(new ProgressState(currentCoins - rank));//重新计算并广播进度
-            view.refresh();//刷新所有界面
+            view.showPendingUnlockDialog();//刷新所有界面
             meta.setSelected(false);//选择标志置为false
             EventBus.getDefault().post(new MetaWrapper(meta));//广播图片模型对象
-            view.showPicture(meta);
+            view.openColoring(meta);
 
             return true;//金币充足
         }
@@ -186,7 +186,7 @@ public class CategoryPresenter implements GalleryView {
     @Override
     public void showLoading() {
         showAll=true;
-        view.showCategories(filteredCategories);
+        view.showCatagories(filteredCategories);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class CategoryPresenter implements GalleryView {
         // Rebuilt first so the filtered view reflects favorite flags changed since the last
         // rebuild.
         refreshFilteredList();
-        view.showCategories(sortedCategories);
+        view.showCatagories(sortedCategories);
     }
 
 
@@ -205,15 +205,15 @@ public class CategoryPresenter implements GalleryView {
         if(coins+rank>=totalRank){
             coins=coins+rank-totalRank;
             CoinManager.getInstance().addCoins(rank-totalRank);
-            view.refresh();
+            view.showPendingUnlockDialog();
             meta.setSelected(false);
             EventBus.getDefault().post(new MetaWrapper(meta));
-            view.showPicture(meta);
+            view.openColoring(meta);
         }
         else{
             CoinManager.getInstance().addCoins(rank);
             coins=coins+rank;
-            view.showCoins(rank);
+            view.switchToTab(rank);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
         // Posted in both branches with the locally computed balance after the change.
@@ -228,11 +228,11 @@ public class CategoryPresenter implements GalleryView {
         map.put("where", "more");
         map.put("name", meta.getName());
 
-        int coinValue = PrefsStore.getInt2("COIN_VALUE");
+        int coinValue = PrefsStore.getInt("COIN_VALUE");
         // With coin value 1, the label depends on the first installed version code, and other
         // version codes add no "coin value" entry.
         if(coinValue==1){
-            int version = PrefsStore.getInt2("FIRST_INSTALLED_VERSION_CODE");
+            int version = PrefsStore.getInt("FIRST_INSTALLED_VERSION_CODE");
             if(version==19){
                 map.put("coin value", "Value" + coinValue + " 1.3.15");
             }
@@ -244,23 +244,23 @@ public class CategoryPresenter implements GalleryView {
             map.put("coin value", "Value" + coinValue);
         }
 
-        Analytics.logEvent("Open pic",map);
+        FlurryAgent.logEvent("Open pic",map);
 
         // Both counters grow on every call; nothing here resets them.
-        int pictureCount = PrefsStore.getInt2("OPEN_COUNT");
-        PrefsStore.putInt2("OPEN_COUNT", pictureCount + 1);
+        int pictureCount = PrefsStore.getInt("OPEN_COUNT");
+        PrefsStore.putInt("OPEN_COUNT", pictureCount + 1);
 
-        int todayCount = PrefsStore.getInt2("OPEN_PIC_COUNT_PER_SESSION");
-        PrefsStore.putInt2("OPEN_PIC_COUNT_PER_SESSION", todayCount + 1);
+        int todayCount = PrefsStore.getInt("OPEN_PIC_COUNT_PER_SESSION");
+        PrefsStore.putInt("OPEN_PIC_COUNT_PER_SESSION", todayCount + 1);
 
         // These events fire only for a first install, on the first launch or the install day
         // respectively.
         if(ActivityTracker.isFirstInstall()){
-            int launchCount = PrefsStore.getInt2("LAUNCH_COUNT");
+            int launchCount = PrefsStore.getInt("LAUNCH_COUNT");
             if(launchCount==1)
-                Analytics.logEvent("First Launch Open Picture 2");
+                FlurryAgent.logEvent("First Launch Open Picture 2");
             if(DateUtils.isInstalledToday())
-                Analytics.logEvent("First Day Open Picture 2");
+                FlurryAgent.logEvent("First Day Open Picture 2");
         }
     }
 }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.norsalix.box.PixelBoxApplication;
@@ -39,6 +40,7 @@ import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.view.DetailView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.tracking.analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 /**
@@ -187,7 +189,7 @@ public class GalleryPresenter implements GalleryActions
                 // Label "library" with position 2, which onMetaUpdated here ignores because it
                 // reacts only to position 0.
                 MetaPosition event = new MetaPosition(meta, 2, "library");
-                EventBus.getDefault().a(event);
+                EventBus.getDefault().post(event);
                 PixelRepository.setComplete(name, false);
             }
 
@@ -200,13 +202,13 @@ public class GalleryPresenter implements GalleryActions
 
 
         // Rewards are matched on PicName, and only the first match is handed to the DAO.
-        g.a.a.a_2 dao = ((PixelBoxApplication) ActivityTracker.getApplication()).getDaoSession().getCompleteRewardDao();
-        g.a.a.j.f_2 f = dao.f();
-        f.a(CompleteRewardDao.Properties.PicName.a(name));
-        List list = f.b();
+        CompleteRewardDao dao = ((PixelBoxApplication) ActivityTracker.getApplication()).getDaoSession().getCompleteRewardDao();
+        QueryBuilder<CompleteReward> f = dao.queryBuilder();
+        f.where(CompleteRewardDao.Properties.PicName.eq(name));
+        List list = f.list();
         if (list.size() > 0)
         {
-            dao.b((CompleteReward) list.get(0));
+            dao.delete((CompleteReward) list.get(0));
         }
 
     }
@@ -218,7 +220,7 @@ public class GalleryPresenter implements GalleryActions
     private boolean checkStoragePermission()
     {
         // Check if the permission is already available.
-        if (androidx.core.content.a_2.a(ActivityTracker.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(ActivityTracker.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
         {
             // Log失败
@@ -294,10 +296,10 @@ public class GalleryPresenter implements GalleryActions
         {
             int original = CoinManager.getInstance().getCoins();
             CoinManager.getInstance().spendCoins(price);
-            EventBus.getDefault().a(new ProgressState(original - price));
+            EventBus.getDefault().post(new ProgressState(original - price));
             view.hideUnlockDialog();
             meta.setSelected(false);
-            EventBus.getDefault().a(new MetaWrapper(meta));
+            EventBus.getDefault().post(new MetaWrapper(meta));
             view.openColoring(meta);
             return true;
         }
@@ -337,19 +339,19 @@ public class GalleryPresenter implements GalleryActions
         File maskFile = new File(libraryFile, name + File.separator + "mask.png");
         FileUtils2.deleteFile(recordFile);
         FileUtils2.deleteFile(maskFile);
-        view.removeItem(position);
+        view.refreshItem(position);
         meta.setFavorite(false);
         PixelRepository.setComplete(name, false);
         MetaPosition position2 = new MetaPosition(meta, 2, "library");
-        EventBus.getDefault().a(position2);
+        EventBus.getDefault().post(position2);
 
-        g.a.a.a_2 dao = ((PixelBoxApplication) ActivityTracker.getApplication()).getDaoSession().getCompleteRewardDao();
-        g.a.a.j.f_2 f = dao.f();
-        f.a(CompleteRewardDao.Properties.PicName.a(name));
-        List list = f.b();
+        CompleteRewardDao dao = ((PixelBoxApplication) ActivityTracker.getApplication()).getDaoSession().getCompleteRewardDao();
+        QueryBuilder<CompleteReward> f = dao.queryBuilder();
+        f.where(CompleteRewardDao.Properties.PicName.eq(name));
+        List list = f.list();
         if (list.size() > 0)
         {
-            dao.b((CompleteReward) list.get(0));
+            dao.delete((CompleteReward) list.get(0));
         }
     }
 
@@ -361,10 +363,10 @@ public class GalleryPresenter implements GalleryActions
         Map<String, String> attrs = new HashMap<>();
         attrs.put("where", "gallery");
         attrs.put("name", meta.getName());
-        int value = PrefsStore.getInt2("COIN_VALUE");
+        int value = PrefsStore.getInt("COIN_VALUE");
         if (value == 1)
         {
-            int code = PrefsStore.getInt2("FIRST_INSTALLED_VERSION_CODE");
+            int code = PrefsStore.getInt("FIRST_INSTALLED_VERSION_CODE");
             if (code == 19)
             {
                 attrs.put("coin value", "Value" + value + " " + "1.3.15");
@@ -379,20 +381,20 @@ public class GalleryPresenter implements GalleryActions
             attrs.put("coin value", "Value" + value);
         }
 
-        Analytics.logEvent("Open pic", attrs);
-        PrefsStore.putInt2("OPEN_COUNT", PrefsStore.getInt2("OPEN_COUNT") + 1);
-        PrefsStore.putInt2("OPEN_PIC_COUNT_PER_SESSION", PrefsStore.getInt2("OPEN_PIC_COUNT_PER_SESSION") + 1);
+        FlurryAgent.logEvent("Open pic", attrs);
+        PrefsStore.putInt("OPEN_COUNT", PrefsStore.getInt("OPEN_COUNT") + 1);
+        PrefsStore.putInt("OPEN_PIC_COUNT_PER_SESSION", PrefsStore.getInt("OPEN_PIC_COUNT_PER_SESSION") + 1);
         // Here the first-install check comes from ActivityTracker instead of package timestamps.
         if (ActivityTracker.isFirstInstall())
         {
-            if (PrefsStore.getInt2("LAUNCH_COUNT") == 1)
+            if (PrefsStore.getInt("LAUNCH_COUNT") == 1)
             {
-                Analytics.logEvent("First Launch Open Picture 2");
+                FlurryAgent.logEvent("First Launch Open Picture 2");
             }
 
             if (DateUtils.isInstalledToday())
             {
-                Analytics.logEvent("First Day Open Picture 2");
+                FlurryAgent.logEvent("First Day Open Picture 2");
             }
         }
     }
@@ -409,16 +411,16 @@ public class GalleryPresenter implements GalleryActions
             CoinManager.getInstance().addCoins(coins - price);
             view.hideUnlockDialog();
             meta.setSelected(false);
-            EventBus.getDefault().a(new MetaWrapper(meta));
+            EventBus.getDefault().post(new MetaWrapper(meta));
             view.openColoring(meta);
         }
         else
         {
             CoinManager.getInstance().addCoins(coins);
-            view.showCoins(coins);
+            view.navigateToTab(coins);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
 
-        EventBus.getDefault().a(new ProgressState(reward));
+        EventBus.getDefault().post(new ProgressState(reward));
     }
 }

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.core.analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 /**
@@ -88,8 +88,8 @@ public class ImportPresenterImpl implements PictureView {
         public void onMeta(Meta meta) {
             if (null != meta){
                 // A single loaded meta goes in at index 1, the same slot onRemoved uses for metas.
-                view.insertMeta(1,meta);
-                view.showMeta(meta);
+                view.addMeta(1,meta);
+                view.openColoring(meta);
                 recordOpen(meta);
             }
 
@@ -124,7 +124,7 @@ public class ImportPresenterImpl implements PictureView {
         ImageSaver.getInstance().saveImage(meta.getName(), "import", board, backup, new ImageSaver.SaveCallback() {
             @Override
             public void onSuccess() {
-                view.refreshItem(position);
+                view.notifyItemChangedOnMain(position);
             }
 
             @Override
@@ -206,7 +206,7 @@ public class ImportPresenterImpl implements PictureView {
         // An empty grantResults array means the request was interrupted, and it is treated as a
         // denial.
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            view.showPermissionDenied();
+            view.showStoragePermissionDialog();
         } else {
             delete(pendingPosition);
         }
@@ -234,7 +234,7 @@ public class ImportPresenterImpl implements PictureView {
         File dir=new File(importDir,name);
         FileUtils2.delete(dir);
 
-        view.removeItem(position);
+        view.onItemRemoved(position);
         // Posts a SpacerItem once at most one entry is left.
         if (metas.size()<=1){
             EventBus.getDefault().post(new SpacerItem());
@@ -252,8 +252,8 @@ public class ImportPresenterImpl implements PictureView {
             int oldCoins=CoinManager.getInstance().getCoins();
             CoinManager.getInstance().spendCoins(cost);
             EventBus.getDefault().post(new ProgressState(oldCoins - cost));
-            view.onImportPaid();
-            view.openImport();
+            view.showPendingRewardDialog();
+            view.openCamera();
             return true;
         }
     }
@@ -268,12 +268,12 @@ public class ImportPresenterImpl implements PictureView {
         if (oldCoins >= prize) {
             oldCoins -= prize;
             CoinManager.getInstance().addCoins(progress - prize);
-            view.onImportPaid();
-            view.openImport();
+            view.showPendingRewardDialog();
+            view.openCamera();
 
         } else {
             CoinManager.getInstance().addCoins(progress);
-            view.showEarnedCoins(progress);
+            view.switchToTab(progress);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
         EventBus.getDefault().post(new ProgressState(oldCoins));
@@ -296,7 +296,7 @@ public class ImportPresenterImpl implements PictureView {
         if (metaPosition.getPosition()==0){
             if (metaPosition.getLabel().equals("import")){
                 if (metas.contains(metaPosition.getMeta())){
-                    view.refreshItem(metas.indexOf(metaPosition.getMeta()));
+                    view.notifyItemChangedOnMain(metas.indexOf(metaPosition.getMeta()));
                 }
             }
         }
@@ -324,17 +324,17 @@ public class ImportPresenterImpl implements PictureView {
             params.put("coin value", "Value" + coinValue);
         }
 
-        Analytics.logEvent("Open pic",params);
+        FlurryAgent.logEvent("Open pic",params);
 
         PrefsStore.putInt("OPEN_COUNT", PrefsStore.getInt("OPEN_COUNT")+1);
         PrefsStore.putInt("OPEN_PIC_COUNT_PER_SESSION", PrefsStore.getInt("OPEN_PIC_COUNT_PER_SESSION")+1);
 
         if (ActivityTracker.isFirstInstall()) {
             if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                Analytics.logEvent("First Launch Open Picture 2");
+                FlurryAgent.logEvent("First Launch Open Picture 2");
             }
             if (DateUtils.isInstalledToday()) {
-                Analytics.logEvent("First Day Open Picture 2");
+                FlurryAgent.logEvent("First Day Open Picture 2");
             }
         }
     }

@@ -21,7 +21,7 @@ import com.norsalix.box.util.PixelRepository;
 import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.view.CategoryView;
 
-import analytics.event.sdk.Analytics;
+import com.flurry.android.FlurryAgent;
 import analytics.game.sdk.GameTracker;
 import analytics.game.sdk.ResourceFlowType;
 
@@ -105,13 +105,13 @@ public class LaunchPresenterImpl implements LibraryView {
     public void showNotEnoughCoins() {
         // Each report is sent at most once, because its flag is set as the first step of its send
         // method. With reporting disabled, nothing is sent and nothing is flagged.
-        if (ActivityTracker.isReportEnabled()) {
+        if (ActivityTracker.isFirstInstall()) {
             // LAUNCH_COUNT is increased in launchIntent, so the first-launch figures go out only
             // once a second launch has been counted.
             if (!PrefsStore.getBoolean("HAD_SEND_FIRST_LAUNCH_DATA") && PrefsStore.getInt("LAUNCH_COUNT") > 1) {
                 sendFirstLaunchStats();
             }
-            if (!PrefsStore.getBoolean("HAD_SEND_FIRST_DAY_DATA") && !DateUtils.isFirstDay()) {
+            if (!PrefsStore.getBoolean("HAD_SEND_FIRST_DAY_DATA") && !DateUtils.isInstalledToday()) {
                 sendFirstDayStats();
             }
         }
@@ -196,7 +196,7 @@ public class LaunchPresenterImpl implements LibraryView {
                 PrefsStore.putInt(notificationType, 0);
                 Map<String, String> map = new HashMap<>();
                 map.put("type", notificationTypeStr);
-                Analytics.logEvent("Open App From Notification", map);
+                FlurryAgent.logEvent("Open App From Notification", map);
                 GameTracker.addDesignEvent("Open App From Notification");
             }
         }
@@ -229,7 +229,7 @@ public class LaunchPresenterImpl implements LibraryView {
                     eventName += " 1.3.14";
                 }
             }
-            Logger.log(eventName + " " + Analytics.logEvent(eventName));
+            Logger.log(eventName + " " + FlurryAgent.logEvent(eventName));
             GameTracker.addDesignEvent(eventName);
             PrefsStore.putBoolean("HAD_SEND_COIN_VALUE", true);
             if (PrefsStore.getInt("FIRST_INSTALLED_VERSION_CODE") == 20) {
@@ -237,7 +237,7 @@ public class LaunchPresenterImpl implements LibraryView {
             }
         }
 
-        Analytics.logEvent("Open App", param);
+        FlurryAgent.logEvent("Open App", param);
         GameTracker.addDesignEvent("Open App");
 
         // On the very first launch no previous session exists, so nothing is reported. The
@@ -246,7 +246,7 @@ public class LaunchPresenterImpl implements LibraryView {
             HashMap<String, String> params = new HashMap<>();
             int count = PrefsStore.getInt("OPEN_PIC_COUNT_PER_SESSION");
             params.put("count", count + "");
-            Analytics.logEvent("Open pictures count/session", params);
+            FlurryAgent.logEvent("Open pictures count/session", params);
             PrefsStore.putInt("OPEN_PIC_COUNT_PER_SESSION", 0);
         }
 
@@ -336,7 +336,7 @@ public class LaunchPresenterImpl implements LibraryView {
             if (!audioManager.isMusicActive()) {
                 BgmManager.getInstance().play();
             } else {
-                Analytics.logEvent("Open App With Music");
+                FlurryAgent.logEvent("Open App With Music");
             }
         }
 
@@ -381,7 +381,7 @@ public class LaunchPresenterImpl implements LibraryView {
             PrefsStore.putInt(key, oldCount);
         }
 
-        view.showCoinReward(reward);
+        view.showGetCoinAnim(reward);
         view.updateCoins(coin);
         EventBus.getDefault().post(new ProgressState(coin, 1));
     }
@@ -391,7 +391,7 @@ public class LaunchPresenterImpl implements LibraryView {
         int rewarded = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
         int coin = CoinManager.getInstance().getCoins() + rewarded;
         CoinManager.getInstance().addCoins(rewarded);
-        view.showCoinReward(rewarded);
+        view.showGetCoinAnim(rewarded);
         // The coin display is updated directly only for video rewards. The ProgressState event is
         // posted in both cases.
         if (isVideo) {
@@ -427,13 +427,13 @@ public class LaunchPresenterImpl implements LibraryView {
         map7.put("count", share_fb_count + "");
         Map<String, String> map8 = new HashMap<>();
         map8.put("count", share_other_count + "");
-        Analytics.logEvent("First Day Open Picture", map2);
-        Analytics.logEvent("First Day Complete Picture", map3);
-        Analytics.logEvent("First Day Enter Share", map4);
-        Analytics.logEvent("First Day Save", map5);
-        Analytics.logEvent("First Day Share-ins", map6);
-        Analytics.logEvent("First Day Share-fb", map7);
-        Analytics.logEvent("First Day Share-other", map8);
+        FlurryAgent.logEvent("First Day Open Picture", map2);
+        FlurryAgent.logEvent("First Day Complete Picture", map3);
+        FlurryAgent.logEvent("First Day Enter Share", map4);
+        FlurryAgent.logEvent("First Day Save", map5);
+        FlurryAgent.logEvent("First Day Share-ins", map6);
+        FlurryAgent.logEvent("First Day Share-fb", map7);
+        FlurryAgent.logEvent("First Day Share-other", map8);
 
         int show_count = PrefsStore.getInt("GIFT_BUTTON_SHOW_COUNT");
         int click_rewarded_count = PrefsStore.getInt("GIFT_BUTTON_CLICK_REWARDED_COUNT");
@@ -459,12 +459,12 @@ public class LaunchPresenterImpl implements LibraryView {
         Map<String, String> m6 = new HashMap<>();
         m6.put("count", get_coins_success_count + "");
 
-        Analytics.logEvent("First Day Gift Button:Show", m1);
-        Analytics.logEvent("First Day Gift Button:Click Rewarded", m2);
-        Analytics.logEvent("First Day Gift Button:Show Rewarded Ad", m3);
-        Analytics.logEvent("First Day Gift Button:Finish Rewarded Ad", m4);
-        Analytics.logEvent("First Day Gift Button:Cancel Rewarded Ad", m5);
-        Analytics.logEvent("First Day Gift Button:Get Coins success", m6);
+        FlurryAgent.logEvent("First Day Gift Button:Show", m1);
+        FlurryAgent.logEvent("First Day Gift Button:Click Rewarded", m2);
+        FlurryAgent.logEvent("First Day Gift Button:Show Rewarded Ad", m3);
+        FlurryAgent.logEvent("First Day Gift Button:Finish Rewarded Ad", m4);
+        FlurryAgent.logEvent("First Day Gift Button:Cancel Rewarded Ad", m5);
+        FlurryAgent.logEvent("First Day Gift Button:Get Coins success", m6);
     }
 
     private void sendFirstLaunchStats() {
@@ -498,13 +498,13 @@ public class LaunchPresenterImpl implements LibraryView {
         map7.put("count", share_fb_count + "");
         Map<String, String> map8 = new HashMap<>();
         map8.put("count", share_other_count + "");
-        Analytics.logEvent("First Launch Open Picture", map2);
-        Analytics.logEvent("First Launch Complete Picture", map3);
-        Analytics.logEvent("First Launch Enter Share", map4);
-        Analytics.logEvent("First Launch Save", map5);
-        Analytics.logEvent("First Launch Share-ins", map6);
-        Analytics.logEvent("First Launch Share-fb", map7);
-        Analytics.logEvent("First Launch Share-other", map8);
+        FlurryAgent.logEvent("First Launch Open Picture", map2);
+        FlurryAgent.logEvent("First Launch Complete Picture", map3);
+        FlurryAgent.logEvent("First Launch Enter Share", map4);
+        FlurryAgent.logEvent("First Launch Save", map5);
+        FlurryAgent.logEvent("First Launch Share-ins", map6);
+        FlurryAgent.logEvent("First Launch Share-fb", map7);
+        FlurryAgent.logEvent("First Launch Share-other", map8);
 
         int show_count = PrefsStore.getInt("GIFT_BUTTON_SHOW_COUNT");
         int click_rewarded_count = PrefsStore.getInt("GIFT_BUTTON_CLICK_REWARDED_COUNT");
@@ -530,11 +530,11 @@ public class LaunchPresenterImpl implements LibraryView {
         Map<String, String> m6 = new HashMap<>();
         m6.put("count", get_coins_success_count + "");
 
-        Analytics.logEvent("First Launch Gift Button:Show", m1);
-        Analytics.logEvent("First Launch Gift Button:Click Rewarded", m2);
-        Analytics.logEvent("First Launch Gift Button:Show Rewarded Ad", m3);
-        Analytics.logEvent("First Launch Gift Button:Finish Rewarded Ad", m4);
-        Analytics.logEvent("First Launch Gift Button:Cancel Rewarded Ad", m5);
-        Analytics.logEvent("First Launch Gift Button:Get Coins success", m6);
+        FlurryAgent.logEvent("First Launch Gift Button:Show", m1);
+        FlurryAgent.logEvent("First Launch Gift Button:Click Rewarded", m2);
+        FlurryAgent.logEvent("First Launch Gift Button:Show Rewarded Ad", m3);
+        FlurryAgent.logEvent("First Launch Gift Button:Finish Rewarded Ad", m4);
+        FlurryAgent.logEvent("First Launch Gift Button:Cancel Rewarded Ad", m5);
+        FlurryAgent.logEvent("First Launch Gift Button:Get Coins success", m6);
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import common.core.analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 /**
@@ -54,7 +54,7 @@ public class LibraryPresenterImpl implements LibraryPresenter {
         public void onMeta(Meta meta) {
             if (null!=meta){
                 EventBus.getDefault().post(new MetaHolder(meta));
-                view.showMeta(meta);
+                view.openColoring(meta);
                 // A search hit is broadcast, shown, and logged as opened from "loop".
                 openMeta(meta,"loop");
             }
@@ -79,17 +79,17 @@ public class LibraryPresenterImpl implements LibraryPresenter {
             params.put("coin value", "Value" + coinValue);
         }
 
-        Analytics.logEvent("Open pic",params);
+        FlurryAgent.logEvent("Open pic",params);
 
         PrefsStore.putInt("OPEN_COUNT", PrefsStore.getInt("OPEN_COUNT")+1);
         PrefsStore.putInt("OPEN_PIC_COUNT_PER_SESSION", PrefsStore.getInt("OPEN_PIC_COUNT_PER_SESSION")+1);
 
         if (ActivityTracker.isFirstInstall()) {
             if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                Analytics.logEvent("First Launch Open Picture 2");
+                FlurryAgent.logEvent("First Launch Open Picture 2");
             }
             if (DateUtils.isInstalledToday()) {
-                Analytics.logEvent("First Day Open Picture 2");
+                FlurryAgent.logEvent("First Day Open Picture 2");
             }
         }
     }
@@ -112,7 +112,7 @@ public class LibraryPresenterImpl implements LibraryPresenter {
                 int index = metas.indexOf(meta);
                 Meta mMeta = metas.get(index);
                 mMeta.setFavorite(meta.isFavorite());
-                view.refreshItem(i, index);
+                view.updateCatagoryItem(i, index);
             }
         }
 
@@ -129,12 +129,12 @@ public class LibraryPresenterImpl implements LibraryPresenter {
             int oldCoins=CoinManager.getInstance().getCoins();
             CoinManager.getInstance().spendCoins(prize);
             EventBus.getDefault().post(new ProgressState(oldCoins-prize));
-            view.updateCoins();
+            view.onUnlockDialogClick();
 
             meta.setSelected(false);
 
             EventBus.getDefault().post(new MetaWrapper(meta));
-            view.openPicture(meta,where);
+            view.openColoringFrom(meta,where);
             return true;
         }
     }
@@ -157,7 +157,7 @@ public class LibraryPresenterImpl implements LibraryPresenter {
             Random random = new Random();
             int index = random.nextInt(pendings.size());
             pendingMeta = metas.get(pendings.get(index));
-            view.showNextLocked(pendingMeta);
+            view.setCurrentMeta(pendingMeta);
         }
     }
 
@@ -169,14 +169,14 @@ public class LibraryPresenterImpl implements LibraryPresenter {
         if (oldCoins >= cost) {
             oldCoins -= cost;
             CoinManager.getInstance().addCoins(price - cost);
-            view.updateCoins();
+            view.onUnlockDialogClick();
             // Despite its name, lockMeta marks the picture unlocked.
             lockMeta(meta);
             EventBus.getDefault().post(new MetaWrapper(meta));
-            view.openPicture(meta,"library");
+            view.openColoringFrom(meta,"library");
         } else {
             CoinManager.getInstance().addCoins(price);
-            view.showEarnedCoins(price);
+            view.showCoinEarned(price);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
         EventBus.getDefault().post(new ProgressState(oldCoins));
@@ -188,17 +188,17 @@ public class LibraryPresenterImpl implements LibraryPresenter {
         // when the purchase succeeds.
         int oldCoins=CoinManager.getInstance().getCoins()+price;
         if (oldCoins >= cost) {
-            Analytics.logEvent("Loop Buy" + PrefsStore.getInt("COIN_VALUE") + ":Open pic success");
+            FlurryAgent.logEvent("Loop Buy" + PrefsStore.getInt("COIN_VALUE") + ":Open pic success");
 
             CoinManager.getInstance().addCoins(price - cost);
-            view.updateCoins();
+            view.onUnlockDialogClick();
             meta.setSelected(false);
             EventBus.getDefault().post(new MetaWrapper(meta));
             EventBus.getDefault().post(new ProgressState(oldCoins - cost));
-            view.openPicture(meta,"loop");
+            view.openColoringFrom(meta,"loop");
         } else {
             CoinManager.getInstance().addCoins(price);
-            view.showEarnedCoins(price);
+            view.showCoinEarned(price);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
     }
@@ -213,8 +213,8 @@ public class LibraryPresenterImpl implements LibraryPresenter {
             int oldCoins=CoinManager.getInstance().getCoins();
             CoinManager.getInstance().spendCoins(cost);
             EventBus.getDefault().post(new ProgressState(oldCoins - cost));
-            view.onImportPaid();
-            view.openImport();
+            view.onImportDialogClick();
+            view.openCamera();
             return true;
         }
     }
@@ -227,12 +227,12 @@ public class LibraryPresenterImpl implements LibraryPresenter {
         if (oldCoins >= prize) {
             oldCoins -= prize;
             CoinManager.getInstance().addCoins(progress - prize);
-            view.onImportPaid();
-            view.openImport();
+            view.onImportDialogClick();
+            view.openCamera();
 
         } else {
             CoinManager.getInstance().addCoins(progress);
-            view.showEarnedCoins(progress);
+            view.showCoinEarned(progress);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
         EventBus.getDefault().post(new ProgressState(oldCoins));
@@ -250,7 +250,7 @@ public class LibraryPresenterImpl implements LibraryPresenter {
                 int index = metas.indexOf(meta);
                 Meta mMeta = metas.get(index);
                 mMeta.setSelected(false);
-                view.refreshItem(i, index);
+                view.updateCatagoryItem(i, index);
             }
         }
 

@@ -6,25 +6,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Category screen contract. Categories arrive with a parallel string list, and tabs are addressed
- * by int index.
+ * Main screen contract. Categories arrive with a parallel string list; coins, the sign-in state,
+ * the guide, the music prompt and the coin animation are shown on the main screen.
  */
 public interface CategoryView {
-    void hideLoading();
+    void showCategories(ArrayList<Catagory> arrayList, List<String> list);
 
-    void refresh();
+    void updateCoins(int coins);
 
-    void scrollToTab(int i);
+    void updateSignIn(int streak, boolean signedToday);
 
-    void selectCategory(String str);
+    void refreshHeader();
 
-    void selectTab(int i);
+    void refreshList();
 
-    void setCategories(ArrayList<Catagory> arrayList, List<String> list);
+    void showMessage(String message);
 
-    void setTabEnabled(int i, boolean z);
+    void showGuideView();
 
-    void showEmpty();
+    void showMusicPrompt();
 
-    void showLoading();
+    void showGetCoinAnim(int coins);
 }

@@ -7,27 +7,27 @@ import com.norsalix.box.bean.Meta;
 import java.util.List;
 
 /**
- * Detail screen contract. It can take a new Intent, and metas are addressed by int position for
- * replacement.
+ * Gallery screen contract. Metas are addressed by int position; launchIntent starts a share
+ * intent.
  */
 public interface DetailView {
-    void close();
-
-    void handleIntent(Intent intent);
-
-    void replaceMeta(int i, Meta meta);
-
-    void setCount(int i);
-
     void setMetas(List<Meta> list);
 
-    void setPosition(int i);
+    void launchIntent(Intent intent);
 
-    void setProgress(int i);
+    void postItemRefresh(int i);
 
-    void setRank(int i);
+    void showStoragePermissionDialog();
 
-    void showEmpty();
+    void updateItem(int i, Meta meta);
 
-    void showMeta(Meta meta);
+    void hideUnlockDialog();
+
+    void openColoring(Meta meta);
+
+    void refreshItem(int i);
+
+    void navigateToTab(int i);
+
+    void showToast(int resId);
 }

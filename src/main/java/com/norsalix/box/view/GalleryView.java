@@ -7,29 +7,29 @@ import com.norsalix.box.bean.Meta;
 import java.util.List;
 
 /**
- * Gallery screen contract. Items are Meta objects addressed by int position, and showEmpty covers
- * the case with no items.
+ * Imported-pictures screen contract. Items are Meta objects addressed by int position; position 0
+ * is the import button.
  */
 public interface GalleryView {
-    void addMeta(Meta meta);
+    void showMetas(List<Meta> list);
 
-    void finishGallery();
+    void addMeta(int i, Meta meta);
 
-    void handleIntent(Intent intent);
+    void openColoring(Meta meta);
 
-    void refresh();
+    void notifyItemChangedOnMain(int i);
 
-    void removeAt(int i);
+    void startIntent(Intent intent);
 
-    void scrollTo(int i);
+    void showStoragePermissionDialog();
 
-    void setMetas(List<Meta> list);
+    void onItemRemoved(int i);
 
-    void setSelected(int i);
+    void showPendingRewardDialog();
 
-    void showEmpty();
+    void openCamera();
 
-    void showItem(int i);
+    void switchToTab(int i);
 
-    void updateMeta(int i, Meta meta);
+    void showToast(int resId);
 }

@@ -6,18 +6,18 @@ import com.norsalix.box.bean.Meta;
 import java.util.List;
 
 /**
- * Home screen contract. Tabs and the current category are addressed by int index.
+ * Category tabs screen contract. Tabs are addressed by int index, items by tab and position.
  */
 public interface HomeView {
-    void refresh();
+    void showCatagories(List<Catagory> list);
 
-    void selectTab(int i);
+    void notifyItemChanged2(int i, int i2);
 
-    void setCategories(List<Catagory> list);
+    void showPendingUnlockDialog();
 
-    void setCurrentIndex(int i);
+    void openColoring(Meta meta);
 
-    void showMeta(Meta meta);
+    void switchToTab(int i);
 
-    void updateCount(int i, int i2);
+    void showToast(int resId);
 }

@@ -3,24 +3,25 @@ package com.norsalix.box.view;
 import com.norsalix.box.bean.Meta;
 
 /**
- * Action panel contract. A Meta is bound and unbound explicitly, and counts are set as plain ints.
+ * Library screen contract. Items are addressed by category index and position; the import and
+ * unlock dialogs are closed through their own calls.
  */
 public interface MetaActionView {
-    void bindMeta(Meta meta);
+    void openColoring(Meta meta);
 
-    void dismiss();
+    void updateCatagoryItem(int i, int i2);
 
-    void hideActions();
+    void onUnlockDialogClick();
 
-    void setCount(int i);
+    void openColoringFrom(Meta meta, String str);
 
-    void setCounts(int i, int i2);
+    void setCurrentMeta(Meta meta);
 
-    void setSelectedCount(int i);
+    void showCoinEarned(int i);
 
-    void showAction(Meta meta, String str);
+    void showToast(int resId);
 
-    void showEmptyState();
+    void onImportDialogClick();
 
-    void unbindMeta(Meta meta);
+    void openCamera();
 }
