@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.a.c.a.b_2;
-import c.c.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.flurry.android.FlurryAgent;
 
 import com.norsalix.box.adapter.AdCallbackAdapter;
 import com.norsalix.box.adapter.MetaAdapter;
@@ -27,7 +27,6 @@ import com.norsalix.box.base.BaseFragment;
 import com.norsalix.box.bean.Meta;
 import com.norsalix.box.bean.holder.MetaPosition;
 import com.norsalix.box.bean.holder.MetaWrapper;
-import com.norsalix.box.dialog.DialogFactory;
 import com.norsalix.box.manager.AdManager;
 import com.norsalix.box.presenter.GalleryActions;
 import com.norsalix.box.presenter.GalleryPresenter;
@@ -38,6 +37,7 @@ import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.util.ScreenUtils;
 import com.norsalix.box.view.DetailView;
 import com.norsalix.box.widgets.dialog.GalleryDialog;
+import com.norsalix.box.widgets.dialog.MessageDialog;
 import com.norsalix.box.widgets.dialog.UnlockDialog;
 
 import java.lang.ref.WeakReference;
@@ -84,7 +84,7 @@ public class GalleryFragment extends BaseFragment
                 // postItemRefresh.
                 case 0:
                     int position = (int) msg.obj;
-                    fragmentRef.get().adapter.c(position);
+                    fragmentRef.get().adapter.notifyItemChanged(position);
             }
         }
     }
@@ -99,15 +99,15 @@ public class GalleryFragment extends BaseFragment
     private Meta pendingMeta;
 
     private void setupListeners() {
-        adapter.a(new b_2.f_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 presenter.logOpen(position);
-                Meta meta = (Meta) adapter.d().get(position);
+                Meta meta = (Meta) adapter.getData().get(position);
                 pendingMeta = meta;
                 // Non-subscribers tapping a selected item go to billing instead; request code 102
                 // is handled in onActivityResult.
-                if (meta.isSelected() && !PrefsStore.getBoolean3("HAS_SUBSCRIBED")) {
+                if (meta.isSelected() && !PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                     Intent intent = new Intent(getContext(), BillingActivity.class);
                     startActivityForResult(intent, 102);
                     return;
@@ -122,15 +122,15 @@ public class GalleryFragment extends BaseFragment
                 openColoring(meta);
                 // The interstitial check runs only for non-subscribers, and only after the
                 // coloring screen has been started.
-                if (!PrefsStore.getBoolean3("HAS_SUBSCRIBED")) {
+                if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                     AdManager.getInstance().isInterReady(1);
                 }
             }
         });
         // Returning true consumes the long press so no click follows it.
-        adapter.a(new b_2.g_2() {
+        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(b_2 adapter, View view, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 GalleryDialog dialog = new GalleryDialog(getContext());
                 dialog.setListener(new GalleryDialog.GalleryDialogListener() {
                     @Override
@@ -139,7 +139,7 @@ public class GalleryFragment extends BaseFragment
                         // The position captured at long-press time indexes metas when a dialog
                         // button is pressed later.
                         map.put("name", metas.get(position).getName());
-                        a_2.a("Gallery:Delete pic");
+                        FlurryAgent.logEvent("Gallery:Delete pic");
                         // Step: delete
                         presenter.remove(position);
                     }
@@ -148,7 +148,7 @@ public class GalleryFragment extends BaseFragment
                     public void onShare() {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("name", metas.get(position).getName());
-                        a_2.a("Gallery:Share pic");
+                        FlurryAgent.logEvent("Gallery:Share pic");
                         presenter.share(position);
                     }
 
@@ -156,7 +156,7 @@ public class GalleryFragment extends BaseFragment
                     public void onClean() {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("name", metas.get(position).getName());
-                        a_2.a("Gallery:Clean pic");
+                        FlurryAgent.logEvent("Gallery:Clean pic");
                         presenter.delete(position);
                     }
                 });
@@ -191,7 +191,7 @@ public class GalleryFragment extends BaseFragment
         // Must be found here, before setupListeners runs, because that method attaches the click
         // listener to it.
         emptyButton = emptyView.findViewById(R.id.btn_goto_library);
-        adapter.c(emptyView);
+        adapter.setEmptyView(emptyView);
         mRvGallery.setAdapter(adapter);
         mRvGallery.setItemAnimator(new DefaultItemAnimator());
     }
@@ -224,7 +224,7 @@ public class GalleryFragment extends BaseFragment
             if (pendingMeta != null) {
                 // Subscription is re-read after billing returns; still unsubscribed users get the
                 // unlock dialog for the same item.
-                if (PrefsStore.getBoolean3("HAS_SUBSCRIBED")) {
+                if (PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                     openColoring(pendingMeta);
                 } else {
                     showUnlockDialog(pendingMeta);
@@ -309,21 +309,21 @@ public class GalleryFragment extends BaseFragment
      * coinValue is read once here and labels every analytics event from this dialog.
      */
     private void showUnlockDialog(Meta meta) {
-        final int coinValue = PrefsStore.getInt2("COIN_VALUE");
+        final int coinValue = PrefsStore.getInt("COIN_VALUE");
         unlockDialog = new UnlockDialog(getContext(), meta);
         unlockDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
-            public void onSubscribe() {
-                a_2.a("Unlock Dialog" + coinValue + ":Click Subscribe");
+            public void onSubscribeClick() {
+                FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Click Subscribe");
                 Intent intent = new Intent(getContext(), BillingActivity.class);
                 getContext().startActivity(intent);
                 dismissDialog(unlockDialog);
             }
 
             @Override
-            public void onBuy() {
+            public void onBuyClick() {
                 if (getLifecycleActivity() != null) {
-                    ((MainActivity) getLifecycleActivity()).cancelRewardedAd();
+                    ((MainActivity) getLifecycleActivity()).cancelAdRequests();
                 }
 
                 int rank = meta.getRank();
@@ -339,15 +339,15 @@ public class GalleryFragment extends BaseFragment
                     unlockDialog.setLoading(true);
                     AdManager.getInstance().show(new AdCallbackAdapter() {
                         @Override
-                        public void onAdFailed() {
-                            unlockDialog.showPurchaseFailed();
+                        public void onLoadFailed() {
+                            unlockDialog.showAdLoadFailed();
                         }
 
                         @Override
                         public void onRewarded() {
                             // The reward amount is read when the reward arrives, not when the
                             // dialog opened.
-                            int givenCoins = PrefsStore.getInt2("REWARDED_AD_COIN_REWARD");
+                            int givenCoins = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
                             presenter.buy(meta, givenCoins, meta.getRank());
                         }
 
@@ -360,7 +360,7 @@ public class GalleryFragment extends BaseFragment
                 }
                 Map<String, String> map = new HashMap<>();
                 map.put("flag", flag.toString());
-                a_2.a("Unlock Dialog" + coinValue + ":Click buy", map);
+                FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Click buy", map);
             }
         });
         // Cancelling a dialog also dismisses it, so the gift coin view is removed on both paths.
@@ -368,18 +368,18 @@ public class GalleryFragment extends BaseFragment
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (getLifecycleActivity() != null) {
-                    ((MainActivity) getLifecycleActivity()).removeGiftCoinView();
+                    ((MainActivity) getLifecycleActivity()).removeFloatingCoin();
                 }
             }
         });
         unlockDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                a_2.a("Unlock Dialog" + coinValue + ":Cancel");
+                FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Cancel");
             }
         });
         unlockDialog.show();
-        a_2.a("Unlock Dialog" + coinValue + ":Show");
+        FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Show");
     }
 
 
@@ -391,7 +391,7 @@ public class GalleryFragment extends BaseFragment
 
     @Override
     public void refreshItem(int position) {
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
     }
 
     @Override
@@ -405,20 +405,21 @@ public class GalleryFragment extends BaseFragment
 
     @Override
     public void showStoragePermissionDialog() {
-        DialogFactory.create(getContext(), getString(R.string.require_storage_permission))
-                .show();
+        MessageDialog dialog = new MessageDialog(getContext());
+        dialog.setMessage(getString(R.string.require_storage_permission));
+        dialog.show();
     }
 
     @Override
     public void setMetas(List<Meta> metas) {
         // Keeps the same list reference that the long-press handlers index into.
         this.metas = metas;
-        adapter.a(metas);
+        adapter.setNewData(metas);
     }
 
     @Override
     public void updateItem(int position, Meta meta) {
-        adapter.a(position, meta);
+        adapter.addData(position, meta);
     }
 
     @Override
@@ -434,7 +435,7 @@ public class GalleryFragment extends BaseFragment
     @Override
     public void navigateToTab(int tabId) {
         if (getLifecycleActivity() != null) {
-            ((MainActivity) getLifecycleActivity()).navigateToTab(tabId);
+            ((MainActivity) getLifecycleActivity()).showGetCoinAnim(tabId);
         }
     }
 

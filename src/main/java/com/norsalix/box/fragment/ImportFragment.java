@@ -1,7 +1,6 @@
 package com.norsalix.box.fragment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,29 +18,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.flurry.android.FlurryAgent;
+import com.norsalix.box.adapter.AdCallbackAdapter;
+import com.norsalix.box.adapter.AddMapAdapter;
+import com.norsalix.box.adapter.MetaAdapter;
+import com.norsalix.box.base.BaseDialog;
+import com.norsalix.box.base.BaseFragment;
 import com.norsalix.box.bean.Meta;
-import com.norsalix.box.bean.j.ColoredEvent;
-import com.norsalix.box.bean.j.ImportEvent;
-import com.norsalix.box.c.AdCallback;
-import com.norsalix.box.c.BaseMetaAdapter;
-import com.norsalix.box.c.ImportMetaAdapter;
-import com.norsalix.box.d.BaseFragment;
-import com.norsalix.box.d.DialogWithActions;
-import com.norsalix.box.g.DialogBuilder;
-import com.norsalix.box.i.ImportPresenter;
-import com.norsalix.box.i.ImportPresenterContract;
-import com.norsalix.box.k.ConfigStore;
-import com.norsalix.box.k.DeviceUtils;
-import com.norsalix.box.l.ImportView;
+import com.norsalix.box.bean.holder.MetaHolder;
+import com.norsalix.box.bean.holder.MetaPosition;
 import com.norsalix.box.manager.AdManager;
+import com.norsalix.box.presenter.ImportPresenterImpl;
+import com.norsalix.box.presenter.PictureView;
 import com.norsalix.box.ui.BillingActivity;
 import com.norsalix.box.ui.CameraActivity;
 import com.norsalix.box.ui.ColoringActivity;
 import com.norsalix.box.ui.MainActivity;
+import com.norsalix.box.util.PrefsStore;
+import com.norsalix.box.util.ScreenUtils;
+import com.norsalix.box.view.GalleryView;
 import com.norsalix.box.widgets.dialog.GalleryDialog;
+import com.norsalix.box.widgets.dialog.MessageDialog;
 import com.norsalix.box.widgets.dialog.RewardDialog;
-
-import d.a.a.c.a.b_2;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -58,16 +57,16 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
  * Lists the user's imported pictures behind a leading import-button item. Importing goes through
  * the camera screen, and may first need coins, a rewarded ad or a subscription.
  */
-public class ImportFragment extends BaseFragment implements ImportView {
+public class ImportFragment extends BaseFragment implements GalleryView {
 
     private View rootView;
     @BindView(R.id.rv_import)
     RecyclerView mRvImport;
     //UI
-    private BaseMetaAdapter adapter;
+    private MetaAdapter adapter;
 
     //Logic
-    private ImportPresenterContract presenter;
+    private PictureView presenter;
 
     /**
      * Same list the adapter shows, so index 0 is always the placeholder added by showMetas. It
@@ -91,12 +90,12 @@ public class ImportFragment extends BaseFragment implements ImportView {
         }
         // A size of 1 means only the placeholder is present, so the first import is free.
         // Subscribers always skip the dialog.
-        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED") && metas.size() != 1) {
+        if (!PrefsStore.getBoolean("HAS_SUBSCRIBED") && metas.size() != 1) {
             // False when the dialog is already showing, so the same dialog is never registered
             // twice.
             if (createRewardDialog()) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).registerDialog(rewardDialog, "Import Dialog");
+                    ((MainActivity) getActivity()).showFloatingCoin(rewardDialog, "Import Dialog");
                 }
             }
         } else {
@@ -107,51 +106,51 @@ public class ImportFragment extends BaseFragment implements ImportView {
     }
 
     private void setListeners() {
-        adapter.a(new b_2.f_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Position 0 is the placeholder from showMetas, not a real picture.
                 if (position == 0) {
-                    d.b.a.b_2.a("Click Import Button");
+                    FlurryAgent.logEvent("Click Import Button");
                     startImport();
                 } else {
                     // The presenter gets the raw adapter position, which counts the placeholder at
                     // 0.
-                    presenter.onMetaClicked(position);
-                    Meta meta = (Meta) adapter.a().get(position);
+                    presenter.showCoins(position);
+                    Meta meta = (Meta) adapter.getData().get(position);
                     Intent intent = new Intent(getContext(), ColoringActivity.class);
                     intent.putExtra("KEY_META", meta);
                     intent.putExtra("KEY_TYPE", "import");
                     intent.putExtra("KEY_FROM_WHERE", "import");
                     startActivity(intent);
                     // Only non-subscribers add to the ad action count.
-                    if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
-                        AdManager.getInstance().addActionCount(1);
+                    if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
+                        AdManager.getInstance().isInterReady(1);
                     }
                 }
             }
         });
 
-        adapter.a(new b_2.g_2() {
+        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(b_2 adapter, View view, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 // The placeholder has no menu; returning false leaves the event unconsumed.
                 if (position > 0) {
                     GalleryDialog dialog = new GalleryDialog(getContext());
-                    dialog.setOnActionListener(new GalleryDialog.OnActionListener() {
+                    dialog.setListener(new GalleryDialog.GalleryDialogListener() {
                         @Override
                         public void onShare() {
-                            presenter.shareMeta(position);
+                            presenter.delete(position);
                         }
 
                         @Override
-                        public void onRestart() {
-                            presenter.restartMeta(position);
+                        public void onClean() {
+                            presenter.share(position);
                         }
 
                         @Override
                         public void onDelete() {
-                            presenter.deleteMeta(position);
+                            presenter.remove(position);
                         }
                     });
                     dialog.show();
@@ -165,15 +164,15 @@ public class ImportFragment extends BaseFragment implements ImportView {
 
     private void setupRecyclerView() {
         // Tablets get three columns, phones two.
-        if (DeviceUtils.isTablet()) {
+        if (ScreenUtils.isLargeScreen()) {
             mRvImport.setLayoutManager(new GridLayoutManager(getContext(), 3));
         } else {
             mRvImport.setLayoutManager(new GridLayoutManager(getContext(), 2));
         }
         // Created with no data; items arrive later through showMetas.
-        adapter = new ImportMetaAdapter(R.layout.item_vertical_pixel_map_list, null, "import");
+        adapter = new AddMapAdapter(R.layout.item_vertical_pixel_map_list, null, "import");
         View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_import_empty, null);
-        adapter.c(emptyView);
+        adapter.setEmptyView(emptyView);
         mRvImport.setAdapter(adapter);
     }
 
@@ -196,15 +195,15 @@ public class ImportFragment extends BaseFragment implements ImportView {
             return false;
         }
         // Read once here, so every analytics label for this dialog uses the value at show time.
-        final int coinValue = ConfigStore.getInt("COIN_VALUE");
-        int coinCost = ConfigStore.getInt("IMPORT_COIN_COST");
+        final int coinValue = PrefsStore.getInt("COIN_VALUE");
+        int coinCost = PrefsStore.getInt("IMPORT_COIN_COST");
         // The cost shown in the dialog is read now. The buy path reads IMPORT_COIN_COST again, so
         // a later config change can make the two differ.
         rewardDialog = new RewardDialog(getContext(), 1, coinCost);
-        rewardDialog.setActionListener(new DialogWithActions.DialogAction() {
+        rewardDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
             public void onSubscribeClick() {
-                d.b.a.b_2.a("Import Dialog" + coinValue + ":Click Subscribe");
+                FlurryAgent.logEvent("Import Dialog" + coinValue + ":Click Subscribe");
                 Intent intent = new Intent(getContext(), BillingActivity.class);
                 getContext().startActivity(intent);
                 ImportFragment.this.dismissDialog(rewardDialog);
@@ -213,44 +212,44 @@ public class ImportFragment extends BaseFragment implements ImportView {
             @Override
             public void onBuyClick() {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).onDialogBuyClicked();
+                    ((MainActivity) getActivity()).cancelAdRequests();
                 }
                 // The flag is the cost plus the outcome, e.g. a cost of 20 gives "20enough" or
                 // "20not".
-                String flagMsg = "" + ConfigStore.getInt("IMPORT_COIN_COST");
+                String flagMsg = "" + PrefsStore.getInt("IMPORT_COIN_COST");
                 //1.判断金币是否足够，足够的直接使用，不足够的给补齐
-                if (presenter.tryPayWithCoins()) {
+                if (presenter.isReady()) {
                     flagMsg = flagMsg + "enough";
                 } else {
                     flagMsg = flagMsg + "not";
                     // Puts the dialog in its waiting state while the ad runs; onDismiss takes it
                     // out again.
-                    rewardDialog.setWaiting(true);
+                    rewardDialog.setLoading(true);
                     //2.观看激励视频或者弹起对话框
-                    AdManager.getInstance().showRewardedAd(new AdCallback() {
+                    AdManager.getInstance().show(new AdCallbackAdapter() {
                         @Override
                         public void onRewarded() {
                             // Reward and cost are both read when the reward arrives, not when the
                             // dialog opened.
-                            int reward = ConfigStore.getInt("REWARDED_AD_COIN_REWARD");
-                            int cost = ConfigStore.getInt("IMPORT_COIN_COST");
-                            presenter.importWithReward(reward, cost);
+                            int reward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
+                            int cost = PrefsStore.getInt("IMPORT_COIN_COST");
+                            presenter.showProgress(reward, cost);
                         }
 
                         @Override
                         public void onDismiss() {
-                            rewardDialog.setWaiting(false);
+                            rewardDialog.setLoading(false);
                         }
 
                         @Override
-                        public void onFailure() {
-                            rewardDialog.showAdFailed();
+                        public void onLoadFailed() {
+                            rewardDialog.showAdLoadFailed();
                         }
                     }, "Click buy");
                 }
                 Map<String, String> eventMap = new HashMap<>();
                 eventMap.put("flag", flagMsg);
-                d.b.a.b_2.a("Import Dialog" + coinValue + ":Click buy", eventMap);
+                FlurryAgent.logEvent("Import Dialog" + coinValue + ":Click buy", eventMap);
             }
         });
         // Fires on both dismiss and cancel, so the activity always hears the dialog close.
@@ -258,7 +257,7 @@ public class ImportFragment extends BaseFragment implements ImportView {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).onDialogDismissed();
+                    ((MainActivity) getActivity()).removeFloatingCoin();
                 }
             }
         });
@@ -266,11 +265,11 @@ public class ImportFragment extends BaseFragment implements ImportView {
         rewardDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                d.b.a.b_2.a("Import Dialog" + coinValue + ":Cancel");
+                FlurryAgent.logEvent("Import Dialog" + coinValue + ":Cancel");
             }
         });
         rewardDialog.show();
-        d.b.a.b_2.a("Import Dialog" + coinValue + ":Show");
+        FlurryAgent.logEvent("Import Dialog" + coinValue + ":Show");
         return true;
     }
 
@@ -293,20 +292,20 @@ public class ImportFragment extends BaseFragment implements ImportView {
         if (requestCode == 301 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String picName = data.getStringExtra("KEY_PICNAME");
-                presenter.importPicture(picName);
+                presenter.showToast(picName);
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColoredEvent(ColoredEvent event) {
-        presenter.onColored(event);
+    public void onColoredEvent(MetaPosition event) {
+        presenter.onMetaUpdated(event);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new ImportPresenter(this);
+        presenter = new ImportPresenterImpl(this);
         // Built here so messages sent before the view exists still have a handler.
         handler = new ImportFragment.ImportHandler(this);
         EventBus.getDefault().register(this);
@@ -331,9 +330,10 @@ public class ImportFragment extends BaseFragment implements ImportView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onImportEvent(ImportEvent event) {
-        // Imports straight from the event's picture name, without the dialog or camera.
-        presenter.importPicture(event.getPicName());
+    public void onImportEvent(MetaHolder event) {
+        // A picture imported from the library's banner is already open there; it is only added
+        // behind the import button here.
+        addMeta(1, event.getMeta());
     }
 
     @Override
@@ -349,12 +349,12 @@ public class ImportFragment extends BaseFragment implements ImportView {
         // is rebuilt and metas reloaded each time.
         setupRecyclerView();
         setListeners();
-        presenter.loadMetas();
+        presenter.refresh();
     }
 
     @Override
     public void addMeta(int index, Meta meta) {
-        adapter.a(index, meta);
+        adapter.addData(index, meta);
     }
 
     @Override
@@ -363,11 +363,11 @@ public class ImportFragment extends BaseFragment implements ImportView {
         this.metas = metas;
         // the first item is the import button
         Meta importButtonMeta = new Meta();
-        importButtonMeta.setId("");
+        importButtonMeta.setName("");
         // Inserting at 0 shifts every real item one position, which is why clicks treat position 0
         // specially.
         this.metas.add(0, importButtonMeta);
-        adapter.a(this.metas);
+        adapter.setNewData(this.metas);
     }
 
     @Override
@@ -386,13 +386,14 @@ public class ImportFragment extends BaseFragment implements ImportView {
     @Override
     public void switchToTab(int index) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).switchToTab(index);
+            ((MainActivity) getActivity()).showGetCoinAnim(index);
         }
     }
 
     @Override
     public void showStoragePermissionDialog() {
-        Dialog dialog = DialogBuilder.create(getContext(), getString(R.string.require_storage_permission));
+        MessageDialog dialog = new MessageDialog(getContext());
+        dialog.setMessage(getString(R.string.require_storage_permission));
         dialog.show();
     }
 
@@ -408,8 +409,8 @@ public class ImportFragment extends BaseFragment implements ImportView {
         intent.putExtra("KEY_TYPE", "import");
         intent.putExtra("KEY_FROM_WHERE", "import");
         startActivity(intent);
-        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
-            AdManager.getInstance().addActionCount(1);
+        if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
+            AdManager.getInstance().isInterReady(1);
         }
     }
 

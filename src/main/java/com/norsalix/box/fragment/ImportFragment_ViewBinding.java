@@ -16,4 +16,8 @@ public class ImportFragment_ViewBinding implements Unbinder {
   public ImportFragment_ViewBinding(ImportFragment target, View source) {
     target.mRvImport = Utils.findRequiredViewAsType(source, R.id.rv_import, "field 'mRvImport'", RecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -27,20 +27,25 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.norsalix.box.adapter.AdCallback;
-import com.norsalix.box.adapter.CatagoryAdapter;
-import com.norsalix.box.adapter.ViewPagerAdapter;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.flurry.android.FlurryAgent;
+import com.norsalix.box.adapter.AdCallbackAdapter;
+import com.norsalix.box.adapter.CategoryAdapter;
+import com.norsalix.box.adapter.PageViewAdapter;
+import com.norsalix.box.base.BaseDialog;
 import com.norsalix.box.base.BaseFragment;
-import com.norsalix.box.base.DialogWithActions;
 import com.norsalix.box.bean.Catagory;
 import com.norsalix.box.bean.Meta;
-import com.norsalix.box.bean.event.CoinUpdateEvent;
-import com.norsalix.box.bean.event.ColoredEvent;
-import com.norsalix.box.bean.event.ImportListEmptyEvent;
-import com.norsalix.box.bean.event.PromotionEvent;
-import com.norsalix.box.bean.event.UnlockEvent;
-import com.norsalix.box.glide.GlideApp;
-import com.norsalix.box.glide.PixelImageModel;
+import com.norsalix.box.bean.holder.FlagHolder;
+import com.norsalix.box.bean.holder.MetaPosition;
+import com.norsalix.box.bean.holder.MetaWrapper;
+import com.norsalix.box.bean.holder.ProgressState;
+import com.norsalix.box.bean.holder.SpacerItem;
+import com.norsalix.box.glide.CoverTransformation;
+import com.norsalix.box.glide.GlideHelper;
 import com.norsalix.box.manager.AdManager;
 import com.norsalix.box.manager.CoinManager;
 import com.norsalix.box.presenter.LibraryPresenter;
@@ -50,15 +55,14 @@ import com.norsalix.box.ui.CameraActivity;
 import com.norsalix.box.ui.ColoringActivity;
 import com.norsalix.box.ui.FestivalActivity;
 import com.norsalix.box.ui.MainActivity;
-import com.norsalix.box.util.AppContext;
-import com.norsalix.box.util.AppLog;
-import com.norsalix.box.util.ConfigStore;
-import com.norsalix.box.util.DimenUtils;
-import com.norsalix.box.view.LibraryView;
+import com.norsalix.box.util.ActivityTracker;
+import com.norsalix.box.util.DensityUtils;
+import com.norsalix.box.util.Logger;
+import com.norsalix.box.util.PrefsStore;
+import com.norsalix.box.view.MetaActionView;
 import com.norsalix.box.widgets.dialog.RewardDialog;
 import com.norsalix.box.widgets.dialog.UnlockDialog;
-
-import d.b.a.b_2;
+import com.tmall.ultraviewpager.UltraViewPager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,11 +77,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
-public class LibraryFragment extends BaseFragment implements LibraryView {
+public class LibraryFragment extends BaseFragment implements MetaActionView {
 
     @BindView(R.id.rv_library)
     RecyclerView mRvLibrary;
-    private CatagoryAdapter catagoryAdapter;
+    private CategoryAdapter catagoryAdapter;
     private View rootView;
     private List<Catagory> catagories;
     private LibraryPresenter presenter;
@@ -120,12 +124,12 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
                 case R.id.cl_import:
                 case R.id.btn_import:
                     params.put("page", "import");
-                    b_2.a("Loop Click", params);
-                    File importDir = AppContext.getContext().getDir("import", Context.MODE_PRIVATE);
+                    FlurryAgent.logEvent("Loop Click", params);
+                    File importDir = ActivityTracker.getApplication().getDir("import", Context.MODE_PRIVATE);
                     String[] importFiles = importDir.list();
                     // Subscribers, and users with no imported pictures yet, go straight to the
                     // camera. Everyone else must pay the import cost through the dialog.
-                    if (ConfigStore.getBoolean("HAS_SUBSCRIBED") || importFiles.length == 0) { // 已订阅，或者导入列表为空
+                    if (PrefsStore.getBoolean("HAS_SUBSCRIBED") || importFiles.length == 0) { // 已订阅，或者导入列表为空
                         Intent intent = new Intent(getContext(), CameraActivity.class);
                         startActivityForResult(intent, 102);
                     } else {
@@ -133,14 +137,14 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
                         // is not passed to the activity twice.
                         boolean dialogShow = showImportDialog();
                         if (dialogShow && getActivity() != null) {
-                            ((MainActivity) getActivity()).showDialog(rewardDialog, "Import Dialog");
+                            ((MainActivity) getActivity()).showFloatingCoin(rewardDialog, "Import Dialog");
                         }
                     }
                     break;
                 case R.id.cl_worldcup:
                 case R.id.btn_worldcup:
                     params.put("page", "worldcup");
-                    b_2.a("Loop Click", params);
+                    FlurryAgent.logEvent("Loop Click", params);
                     Intent intent = new Intent(getContext(), FestivalActivity.class);
                     intent.putExtra("KEY_ASSET_NAME", "order_worldcup.json");
                     intent.putExtra("KEY_PAGE_NAME", "worldcup");
@@ -149,52 +153,52 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
                 case R.id.cl_coin:
                 case R.id.rl_get_coin: {
                     params.put("page", "coin");
-                    b_2.a("Loop Click", params);
-                    final int coinValue = ConfigStore.getInt("COIN_VALUE");
-                    b_2.a("Loop Video" + coinValue + ":Click Rewarded");
+                    FlurryAgent.logEvent("Loop Click", params);
+                    final int coinValue = PrefsStore.getInt("COIN_VALUE");
+                    FlurryAgent.logEvent("Loop Video" + coinValue + ":Click Rewarded");
                     // Set before the ad request so that leaving the page before an ad appears can
                     // cancel it.
                     adPending = true;
                     showCoinProgress();
-                    bannerPager.a();
+                    bannerPager.disableAutoScroll();
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).onRewardFlowStarted();
+                        ((MainActivity) getActivity()).cancelAdRequests();
                     }
-                    AdManager.getInstance().showRewardedAd(new AdCallback() {
+                    AdManager.getInstance().show(new AdCallbackAdapter() {
                         @Override
                         public void onRewarded() {
-                            b_2.a("Loop Video" + coinValue + ":Get Coins success");
-                            int coinReward = ConfigStore.getInt("LOOP_COIN_REWARD");
+                            FlurryAgent.logEvent("Loop Video" + coinValue + ":Get Coins success");
+                            int coinReward = PrefsStore.getInt("LOOP_COIN_REWARD");
                             CoinManager.getInstance().addCoins(coinReward);
                             if (getActivity() != null) {
-                                ((MainActivity) getActivity()).showCoinReward(coinReward);
+                                ((MainActivity) getActivity()).showGetCoinAnim(coinReward);
                             }
                         }
 
                         @Override
-                        public void onInterstitialShown() {
-                            b_2.a("Loop Video" + coinValue + ":Show Inter Ad");
+                        public void onAdReady() {
+                            FlurryAgent.logEvent("Loop Video" + coinValue + ":Show Inter Ad");
                             adPending = false;
                         }
 
                         @Override
-                        public void onRewardedShown() {
-                            b_2.a("Loop Video" + coinValue + ":Show Rewarded Ad");
+                        public void onAdStarted() {
+                            FlurryAgent.logEvent("Loop Video" + coinValue + ":Show Rewarded Ad");
                             adPending = false;
                         }
 
                         @Override
-                        public void onRewardedFinished() {
-                            b_2.a("Loop Video" + coinValue + ":Finish Rewarded Ad");
+                        public void onAdClosed() {
+                            FlurryAgent.logEvent("Loop Video" + coinValue + ":Finish Rewarded Ad");
                         }
 
                         @Override
-                        public void onRewardedCancelled() {
-                            b_2.a("Loop Video" + coinValue + ":Cancel Rewarded Ad");
+                        public void onNotShown() {
+                            FlurryAgent.logEvent("Loop Video" + coinValue + ":Cancel Rewarded Ad");
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onLoadFailed() {
                             showCoinFailed();
                             // Every end of the ad flow, whether failure or dismiss, restores
                             // auto-scroll at 5000 ms.
@@ -213,92 +217,92 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
                 case R.id.btn_subscribe:
                 case R.id.cl_subscribe: {
                     params.put("page", "subscribe");
-                    b_2.a("Loop Click", params);
+                    FlurryAgent.logEvent("Loop Click", params);
                     Intent intentBilling = new Intent(getContext(), BillingActivity.class);
                     startActivity(intentBilling);
                 }
                 break;
                 case R.id.btn_refresh:
                     params.put("page", "refresh");
-                    b_2.a("Loop Click", params);
-                    b_2.a("Loop Buy" + ConfigStore.getInt("COIN_VALUE") + ":Refresh");
+                    FlurryAgent.logEvent("Loop Click", params);
+                    FlurryAgent.logEvent("Loop Buy" + PrefsStore.getInt("COIN_VALUE") + ":Refresh");
                     // Any pending rewarded ad is cancelled before a new loop picture is requested.
-                    AdManager.getInstance().cancelRewardedAd();
-                    presenter.refreshLoopMeta();
+                    AdManager.getInstance().cancelShow();
+                    presenter.pickNextLocked();
                     break;
                 case R.id.cl_ad:
                 case R.id.btn_download:
                     params.put("page", "ad");
-                    b_2.a("Loop Click", params);
+                    FlurryAgent.logEvent("Loop Click", params);
                     openStore("com.cross.stitch.sandbox.crossstitchworld.crossstitch");
                     break;
                 case R.id.iv_unlock:
                 case R.id.btn_unlock:
                     if (currentMeta != null) {
                         params.put("page", "unlock");
-                        b_2.a("Loop Click", params);
+                        FlurryAgent.logEvent("Loop Click", params);
                         // The picture is captured here because currentMeta can be replaced, for
                         // example by a refresh, while the ad is loading. The reward is applied to
                         // pendingMeta as it stands when onRewarded fires.
                         pendingMeta = currentMeta;
-                        presenter.onMetaClick(pendingMeta,"loop");
+                        presenter.openMeta(pendingMeta,"loop");
                         // Subscribers skip coins and open the picture directly. Others pay from
                         // their balance if it is enough, otherwise a rewarded ad is played.
-                        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
-                            final int coinValue = ConfigStore.getInt("COIN_VALUE");
+                        if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
+                            final int coinValue = PrefsStore.getInt("COIN_VALUE");
                             Map<String, String> map = new HashMap<>();
                             // Returns true when the balance already covered the price. The flag is
                             // then the price plus "enough", for example "30enough"; otherwise it
                             // is "30not".
-                            if (presenter.unlockWithCoins(currentMeta,"loop")) {
-                                map.put("flag", currentMeta.getPrice() + "enough");
+                            if (presenter.unlockMeta(currentMeta,"loop")) {
+                                map.put("flag", currentMeta.getRank() + "enough");
                                 // 已经有足够的金币
                             } else {
-                                map.put("flag", currentMeta.getPrice() + "not");
+                                map.put("flag", currentMeta.getRank() + "not");
                                 adPending = true;
                                 showUnlockProgress();
-                                bannerPager.a();
+                                bannerPager.disableAutoScroll();
                                 if (getActivity() != null) {
-                                    ((MainActivity) getActivity()).onRewardFlowStarted();
+                                    ((MainActivity) getActivity()).cancelAdRequests();
                                 }
-                                AdManager.getInstance().showRewardedAd(new AdCallback() {
+                                AdManager.getInstance().show(new AdCallbackAdapter() {
                                     @Override
                                     public void onRewarded() {
-                                        b_2.a("Loop Buy" + coinValue + ":Get Coins success");
-                                        int coinReward = ConfigStore.getInt("REWARDED_AD_COIN_REWARD");
+                                        FlurryAgent.logEvent("Loop Buy" + coinValue + ":Get Coins success");
+                                        int coinReward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
                                         // The reward and the unlock cost are passed together so
                                         // the presenter can credit the coins and charge the price
                                         // in one step. For example, a 60-coin picture is charged
                                         // after the ad coins are added.
-                                        presenter.rewardAndUnlockFromLoop(pendingMeta, coinReward, pendingMeta.getPrice());
+                                        presenter.buyLoopMeta(pendingMeta, coinReward, pendingMeta.getRank());
                                     }
 
                                     @Override
-                                    public void onInterstitialShown() {
+                                    public void onAdReady() {
                                         adPending = false;
-                                        b_2.a("Loop Buy" + coinValue + ":Show Inter Ad");
+                                        FlurryAgent.logEvent("Loop Buy" + coinValue + ":Show Inter Ad");
                                     }
 
                                     @Override
-                                    public void onRewardedShown() {
+                                    public void onAdStarted() {
 
                                         adPending = false;
-                                        b_2.a("Loop Buy" + coinValue + ":Show Rewarded Ad");
+                                        FlurryAgent.logEvent("Loop Buy" + coinValue + ":Show Rewarded Ad");
                                     }
 
                                     @Override
-                                    public void onRewardedFinished() {
-                                        b_2.a("Loop Buy" + coinValue + ":Finish Rewarded Ad");
+                                    public void onAdClosed() {
+                                        FlurryAgent.logEvent("Loop Buy" + coinValue + ":Finish Rewarded Ad");
                                     }
 
                                     @Override
-                                    public void onRewardedCancelled() {
+                                    public void onNotShown() {
 
-                                        b_2.a("Loop Buy" + coinValue + ":Cancel Rewarded Ad");
+                                        FlurryAgent.logEvent("Loop Buy" + coinValue + ":Cancel Rewarded Ad");
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onLoadFailed() {
                                         showUnlockFailed();
                                         bannerPager.setAutoScroll(5000);
                                     }
@@ -309,7 +313,7 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
                                         bannerPager.setAutoScroll(5000);
                                     }
                                 }, "Click buy");
-                                b_2.a("Loop Buy" + coinValue + ":Click Buy", map);
+                                FlurryAgent.logEvent("Loop Buy" + coinValue + ":Click Buy", map);
                             }
                         } else {
                             openColoringFrom(pendingMeta,"loop");
@@ -321,9 +325,8 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
 
         }
     };
-    private d.e.a.c_2 bannerPager;
-    private d.e.a.d_2 pagerAdapter;
-    private ViewPagerAdapter pagerDataSource;
+    private UltraViewPager bannerPager;
+    private PageViewAdapter pagerDataSource;
     private List<View> bannerViews;
     /**
      * True from the moment a rewarded ad is requested until an ad actually appears. While it is
@@ -373,15 +376,15 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         if (rewardDialog != null && rewardDialog.isShowing()) {
             return false;
         }
-        final int coinValue = ConfigStore.getInt("COIN_VALUE");
-        int coinCost = ConfigStore.getInt("IMPORT_COIN_COST");
+        final int coinValue = PrefsStore.getInt("COIN_VALUE");
+        int coinCost = PrefsStore.getInt("IMPORT_COIN_COST");
 
         rewardDialog = new RewardDialog(getContext(), 1, coinCost);
-        rewardDialog.setActionListener(new DialogWithActions.DialogActionListener() {
+        rewardDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
             public void onSubscribeClick() {
                 // Subscribe
-                b_2.a("Import Dialog" + coinValue + ":Click Subscribe");
+                FlurryAgent.logEvent("Import Dialog" + coinValue + ":Click Subscribe");
                 Intent intent = new Intent(getContext(), BillingActivity.class);
                 getContext().startActivity(intent);
                 dismissDialog(rewardDialog);
@@ -392,30 +395,30 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
             public void onBuyClick() {
                 // Buy
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).onRewardFlowStarted();
+                    ((MainActivity) getActivity()).cancelAdRequests();
                 }
                 // The flag is the current import cost plus "enough" or "not". With a cost of 20
                 // and too few coins it becomes "20not".
-                final String priceFlag = "" + ConfigStore.getInt("IMPORT_COIN_COST");
+                final String priceFlag = "" + PrefsStore.getInt("IMPORT_COIN_COST");
                 String flag;
                 // Tries to pay from the current balance first. Only when that fails is a rewarded
                 // ad shown, and its reward covers the import cost.
-                if (presenter.importWithCoins()) {
+                if (presenter.payImportCost()) {
                     flag = priceFlag + "enough";
                 } else {
                     flag = priceFlag + "not";
                     rewardDialog.setLoading(true);
-                    AdManager.getInstance().showRewardedAd(new AdCallback() {
+                    AdManager.getInstance().show(new AdCallbackAdapter() {
                         @Override
                         public void onRewarded() {
-                            int coinReward = ConfigStore.getInt("REWARDED_AD_COIN_REWARD");
-                            int importCost = ConfigStore.getInt("IMPORT_COIN_COST");
-                            presenter.rewardAndImport(coinReward, importCost);
+                            int coinReward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
+                            int importCost = PrefsStore.getInt("IMPORT_COIN_COST");
+                            presenter.payCoins(coinReward, importCost);
                         }
 
                         @Override
-                        public void onFailure() {
-                            rewardDialog.showFailed();
+                        public void onLoadFailed() {
+                            rewardDialog.showAdLoadFailed();
                         }
 
                         @Override
@@ -426,7 +429,7 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
                 }
                 Map<String, String> map = new HashMap<>();
                 map.put("flag", flag);
-                b_2.a("Import Dialog" + coinValue + ":Click buy", map);
+                FlurryAgent.logEvent("Import Dialog" + coinValue + ":Click buy", map);
             }
 
         });
@@ -434,18 +437,18 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).onDialogDismissed();
+                    ((MainActivity) getActivity()).removeFloatingCoin();
                 }
             }
         });
         rewardDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                b_2.a("Import Dialog" + coinValue + ":Cancel");
+                FlurryAgent.logEvent("Import Dialog" + coinValue + ":Cancel");
             }
         });
         rewardDialog.show();
-        b_2.a("Import Dialog" + coinValue + ":Show");
+        FlurryAgent.logEvent("Import Dialog" + coinValue + ":Show");
         return true;
     }
 
@@ -456,12 +459,12 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         // are offered the coin unlock dialog.
         if (requestCode == 101) {
             if (pendingMeta != null) {
-                if (ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+                if (PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                     openColoringFrom(pendingMeta,"library");
                 } else {
                     showUnlockDialog(pendingMeta);
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).showDialog(unlockDialog, "Unlock Dialog");
+                        ((MainActivity) getActivity()).showFloatingCoin(unlockDialog, "Unlock Dialog");
                     }
                 }
             }
@@ -471,9 +474,9 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     String picName = data.getStringExtra("KEY_PICNAME");
-                    presenter.importPicture(picName);
+                    presenter.search(picName);
                     CoinManager.getInstance().getCoins();
-                    ConfigStore.getInt("IMPORT_COIN_COST");
+                    PrefsStore.getInt("IMPORT_COIN_COST");
                     // After a successful import the list is no longer empty, so the cost badge is
                     // shown again. onImportListEmptyEvent hides it.
                     importStar.setVisibility(View.VISIBLE);
@@ -484,26 +487,26 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCoinUpdateEvent(CoinUpdateEvent event) {
-        int coinCount = event.getCoins();
+    public void onCoinUpdateEvent(ProgressState event) {
+        int coinCount = event.getMax();
         if (currentMeta != null && tvNeedMoreCoin != null) {
             // tvNeedMoreCoin and ivAd are set together in setupBanner, so one null check covers
             // both. Both are null when the unlock page was not built.
-            tvNeedMoreCoin.setVisibility(coinCount >= currentMeta.getPrice() ? View.GONE : View.VISIBLE);
-            ivAd.setVisibility(coinCount < currentMeta.getPrice() ? View.VISIBLE : View.GONE);
+            tvNeedMoreCoin.setVisibility(coinCount >= currentMeta.getRank() ? View.GONE : View.VISIBLE);
+            ivAd.setVisibility(coinCount < currentMeta.getRank() ? View.VISIBLE : View.GONE);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColoredEvent(ColoredEvent coloredEvent) {
-        presenter.onColored(coloredEvent);
+    public void onColoredEvent(MetaPosition coloredEvent) {
+        presenter.onMetaChanged(coloredEvent);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new LibraryPresenterImpl(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -522,7 +525,7 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         dismissDialog(unlockDialog);
     }
 
@@ -532,7 +535,7 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
             // Only hiding matters here. Becoming visible again does not restart anything.
             if (adPending) {
                 adPending = false;
-                AdManager.getInstance().cancelRewardedAd();
+                AdManager.getInstance().cancelShow();
                 showCoinReceive();
                 showUnlockButton();
                 bannerPager.setAutoScroll(5000);
@@ -541,14 +544,14 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onImportListEmptyEvent(ImportListEmptyEvent event) {
+    public void onImportListEmptyEvent(SpacerItem event) {
         importStar.setVisibility(View.GONE);
         importCoinCost.setVisibility(View.GONE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPromotionEvent(PromotionEvent event) {
-        if (event.isPromotion()) {
+    public void onPromotionEvent(FlagHolder event) {
+        if (event.isEnabled()) {
             subscribeView.findViewById(R.id.group_normal).setVisibility(View.GONE);
             subscribeView.findViewById(R.id.group_promotion).setVisibility(View.VISIBLE);
             subscribeView.findViewById(R.id.iv_bg).setBackgroundResource(R.mipmap.bg_loop_subscribe_promotion);
@@ -568,7 +571,7 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
             subscribeView.findViewById(R.id.group_promotion).setVisibility(View.GONE);
             subscribeView.findViewById(R.id.iv_bg).setBackgroundResource(R.mipmap.bg_loop_subscribe);
         }
-        bannerPager.d();
+        bannerPager.refresh();
     }
 
     @Override
@@ -576,7 +579,7 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         super.onStop();
         if (adPending) {
             adPending = false;
-            AdManager.getInstance().cancelRewardedAd();
+            AdManager.getInstance().cancelShow();
             showCoinReceive();
             showUnlockButton();
             bannerPager.setAutoScroll(5000);
@@ -584,8 +587,8 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUnlockEvent(UnlockEvent unlockEvent) {
-        presenter.onUnlocked(unlockEvent.getData());
+    public void onUnlockEvent(MetaWrapper unlockEvent) {
+        presenter.lockMeta(unlockEvent.getMeta());
     }
 
     /**
@@ -593,13 +596,13 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
      * rewarded ad that credits coins and unlocks.
      */
     private void showUnlockDialog(final Meta meta) {
-        final int coinValue = ConfigStore.getInt("COIN_VALUE");
+        final int coinValue = PrefsStore.getInt("COIN_VALUE");
         unlockDialog = new UnlockDialog(getContext(), (meta));
-        unlockDialog.setActionListener(new DialogWithActions.DialogActionListener() {
+        unlockDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
             public void onSubscribeClick() {
                 // Subscribe
-                b_2.a("Unlock Dialog" + coinValue + ":Click Subscribe");
+                FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Click Subscribe");
                 Intent intent = new Intent(getContext(), BillingActivity.class);
                 getContext().startActivity(intent);
                 dismissDialog(unlockDialog);
@@ -610,27 +613,27 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
             public void onBuyClick() {
                 // Buy
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).onRewardFlowStarted();
+                    ((MainActivity) getActivity()).cancelAdRequests();
                 }
                 // Same flag rule as the import dialog, using this picture's price, for example
                 // "60enough".
-                final String priceFlag = "" + meta.getPrice();
+                final String priceFlag = "" + meta.getRank();
                 String flag;
-                if (presenter.unlockWithCoins(meta,"library")) {
+                if (presenter.unlockMeta(meta,"library")) {
                     flag = priceFlag + "enough";
                 } else {
                     flag = priceFlag + "not";
                     unlockDialog.setLoading(true);
-                    AdManager.getInstance().showRewardedAd(new AdCallback() {
+                    AdManager.getInstance().show(new AdCallbackAdapter() {
                         @Override
                         public void onRewarded() {
-                            int coinReward = ConfigStore.getInt("REWARDED_AD_COIN_REWARD");
-                            presenter.rewardAndUnlock(meta, coinReward, meta.getPrice());
+                            int coinReward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
+                            presenter.buyMeta(meta, coinReward, meta.getRank());
                         }
 
                         @Override
-                        public void onFailure() {
-                            unlockDialog.showFailed();
+                        public void onLoadFailed() {
+                            unlockDialog.showAdLoadFailed();
                         }
 
                         @Override
@@ -641,7 +644,7 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
                 }
                 Map<String, String> map = new HashMap<>();
                 map.put("flag", flag);
-                b_2.a("Unlock Dialog" + coinValue + ":Click buy", map);
+                FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Click buy", map);
             }
 
         });
@@ -649,18 +652,18 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).onDialogDismissed();
+                    ((MainActivity) getActivity()).removeFloatingCoin();
                 }
             }
         });
         unlockDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                b_2.a("Unlock Dialog" + coinValue + ":Cancel");
+                FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Cancel");
             }
         });
         unlockDialog.show();
-        b_2.a("Unlock Dialog" + coinValue + ":Show");
+        FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Show");
     }
 
     /**
@@ -672,9 +675,9 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         bannerViews = new ArrayList<>();
         Calendar calendar = Calendar.getInstance(); // 当前日期
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Pixel.ttf");
-        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+        if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
             subscribeView = LayoutInflater.from(getContext()).inflate(R.layout.view_loop_subscribe, null);
-            int promotionLeft = ConfigStore.getInt("REST_OF_PROMOTION_COUNT");
+            int promotionLeft = PrefsStore.getInt("REST_OF_PROMOTION_COUNT");
             // Whether a promotion is shown depends on the stored remaining promotion count.
             // onPromotionEvent can switch groups later.
             if (promotionLeft > 0) {
@@ -713,14 +716,14 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         coinView = LayoutInflater.from(getContext()).inflate(R.layout.view_loop_coin, null);
         TextView tvCoin = coinView.findViewById(R.id.tv_coin);
         tvCoin.setTypeface(typeface);
-        tvCoin.setText(ConfigStore.getInt("LOOP_COIN_REWARD") + "");
+        tvCoin.setText(PrefsStore.getInt("LOOP_COIN_REWARD") + "");
         coinView.setOnClickListener(clickListener);
         coinButtonLayout = coinView.findViewById(R.id.rl_get_coin);
         coinProgressBar = coinView.findViewById(R.id.progress_bar);
         tvReceive = coinView.findViewById(R.id.tv_receive);
         coinButtonLayout.setOnClickListener(clickListener);
         bannerViews.add(coinView);
-        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+        if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
             unlockView = LayoutInflater.from(getContext()).inflate(R.layout.view_loop_unlock, null);
             ivUnlock = unlockView.findViewById(R.id.iv_unlock);
             unlockProgressBar = unlockView.findViewById(R.id.progress_bar);
@@ -749,10 +752,10 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         importStar = importView.findViewById(R.id.iv_star);
         importCoinCost = importView.findViewById(R.id.tv_coin_cost);
         CoinManager.getInstance().getCoins();
-        int coinCost = ConfigStore.getInt("IMPORT_COIN_COST");
-        File importDir = AppContext.getContext().getDir("import", Context.MODE_PRIVATE);
+        int coinCost = PrefsStore.getInt("IMPORT_COIN_COST");
+        File importDir = ActivityTracker.getApplication().getDir("import", Context.MODE_PRIVATE);
         String[] importFiles = importDir.list();
-        if (ConfigStore.getBoolean("HAS_SUBSCRIBED") || importFiles.length == 0) {
+        if (PrefsStore.getBoolean("HAS_SUBSCRIBED") || importFiles.length == 0) {
             importStar.setVisibility(View.GONE);
             importCoinCost.setVisibility(View.GONE);
         }
@@ -768,15 +771,14 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         bannerViews.add(downloadView);
 
 
-        pagerDataSource = new ViewPagerAdapter(bannerViews);
-        pagerAdapter = new d.e.a.d_2(pagerDataSource);
-        bannerPager = new d.e.a.c_2(getContext());
+        pagerDataSource = new PageViewAdapter(bannerViews);
+        bannerPager = new UltraViewPager(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.leftMargin = DimenUtils.dpToPx(6);
-        layoutParams.rightMargin = DimenUtils.dpToPx(6);
-        layoutParams.topMargin = DimenUtils.dpToPx(5);
-        layoutParams.bottomMargin = DimenUtils.dpToPx(5);
+        layoutParams.leftMargin = DensityUtils.dpToPx(6);
+        layoutParams.rightMargin = DensityUtils.dpToPx(6);
+        layoutParams.topMargin = DensityUtils.dpToPx(5);
+        layoutParams.bottomMargin = DensityUtils.dpToPx(5);
         bannerPager.setLayoutParams(layoutParams);
         bannerPager.setClipToPadding(false);
         bannerPager.setClipChildren(false);
@@ -787,16 +789,16 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         }
         bannerPager.setRatio(2.1830065F);
         bannerPager.setAutoScroll(5000);
-        bannerPager.c();
-        bannerPager.getIndicator().a(d.e.a.c_2.c_3.HORIZONTAL)
-                .c(R.mipmap.dot_selected)
-                .a(R.mipmap.dot_unselected)
-                .b(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-                .a(0, 0, 0, DimenUtils.dpToPx(10))
+        bannerPager.initIndicator();
+        bannerPager.getIndicator().setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+                .setFocusResId(R.mipmap.dot_selected)
+                .setNormalResId(R.mipmap.dot_unselected)
+                .setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
+                .setMargin(0, 0, 0, DensityUtils.dpToPx(10))
                 .build();
-        bannerPager.setAdapter(pagerAdapter);
+        bannerPager.setAdapter(pagerDataSource);
         bannerPager.setCurrentItem(0);
-        catagoryAdapter.a(bannerPager);
+        catagoryAdapter.addHeaderView(bannerPager);
         // The pager must already have a parent at this point, or the cast and calls below throw.
         // Clipping is also turned off on the parent so pager content outside its bounds is not cut
         // off.
@@ -806,18 +808,18 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
     }
 
     private void bindListeners() {
-        catagoryAdapter.setCatagoryListener(new CatagoryAdapter.CatagoryListener() {
+        catagoryAdapter.setListener(new CategoryAdapter.CategoryListener() {
             @Override
-            public void onMetaClick(d.a.a.c.a.b_2 adapter, int catagoryIndex, int position) {
-                AppLog.log("catagoryIndex:" + catagoryIndex + " position:" + position);
+            public void onItemClicked(BaseQuickAdapter adapter, int catagoryIndex, int position) {
+                Logger.log("catagoryIndex:" + catagoryIndex + " position:" + position);
                 // The picture is looked up in the adapter's current data by category index and
                 // position.
-                Meta meta = (Meta) ((Catagory) adapter.a().get(catagoryIndex)).getMetas().get(position);
-                presenter.onMetaClick(meta,"library");
+                Meta meta = (Meta) ((Catagory) adapter.getData().get(catagoryIndex)).getMetas().get(position);
+                presenter.openMeta(meta,"library");
                 pendingMeta = meta;
                 // Locked pictures send non-subscribers to billing with request code 101.
                 // pendingMeta is already set so onActivityResult knows which picture to reopen.
-                if (meta.isSubscriptionOnly() && !ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+                if (meta.isSelected() && !PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                     // 图片需要订阅才能打开
                     Intent intent = new Intent(getContext(), BillingActivity.class);
                     startActivityForResult(intent, 101);
@@ -825,20 +827,20 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
                     // Any exception from this call is printed and ignored so the picture still
                     // opens.
                     try {
-                        d.g.b_2.c().a(getActivity());
+                        c.i.b_2.c().a(getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     openColoringFrom(meta,"library");
                     // Only non-subscribers count toward the ad open counter.
-                    if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
-                        AdManager.getInstance().addOpenCount(1);
+                    if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
+                        AdManager.getInstance().isInterReady(1);
                     }
                 }
             }
 
             @Override
-            public void onCatagoryIndexChanged(int catagoryIndex, int headerIndex) {
+            public void onMoreClicked(int catagoryIndex, int headerIndex) {
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).updateCatagoryIndex(catagoryIndex, headerIndex);
                 }
@@ -846,12 +848,12 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         });
         bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void e(int i) {
+            public void onPageSelected(int i) {
                 // Changing banner pages while an ad request is pending cancels it, the same way
                 // onStop and onHiddenChanged do.
                 if (adPending) {
                     adPending = false;
-                    AdManager.getInstance().cancelRewardedAd();
+                    AdManager.getInstance().cancelShow();
                     showCoinReceive();
                     showUnlockButton();
                     bannerPager.setAutoScroll(5000);
@@ -864,7 +866,7 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -874,9 +876,9 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         mRvLibrary.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter must exist before setupBanner runs, because setupBanner hands the pager to
         // it. bindListeners relies on both, so it runs after this method.
-        catagoryAdapter = new CatagoryAdapter(R.layout.item_catagory_list, new ArrayList<>());
+        catagoryAdapter = new CategoryAdapter(R.layout.item_catagory_list, new ArrayList<>());
         View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.view_library_empty, null);
-        catagoryAdapter.c(emptyView);
+        catagoryAdapter.setEmptyView(emptyView);
         setupBanner();
         mRvLibrary.setAdapter(catagoryAdapter);
     }
@@ -905,7 +907,7 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
 
     @Override
     public void updateCatagoryItem(int catagoryIndex, int position) {
-        catagoryAdapter.updateItem(catagoryIndex, position);
+        catagoryAdapter.setScrollPosition(catagoryIndex, position);
     }
 
     @Override
@@ -924,14 +926,14 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         // Any failed or loading state left from the previous picture is reset before the new one
         // is shown.
         showUnlockButton();
-        PixelImageModel modelLoader = new PixelImageModel(getContext(), meta.getId(), "library");
-        GlideApp.with(getContext()).load("library:" + meta.getId()).a_5(com.bumptech.glide.load.q.f.c_2.c())
-                .a(com.bumptech.glide.load.o.j.a_4).a(true).a(com.bumptech.glide.r.f_2.b(modelLoader)).into(ivUnlock);
-        int price = meta.getPrice();
+        CoverTransformation modelLoader = new CoverTransformation(getContext(), meta.getName(), "library");
+        GlideHelper.getRequestManager(getContext()).load("library:" + meta.getName()).transition(DrawableTransitionOptions.withCrossFade())
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.bitmapTransform(modelLoader)).into(ivUnlock);
+        int price = meta.getRank();
         tvCoinCost.setText(price + "");
         // Lock badges exist only for prices 30 and 60. Any other price shows neither badge.
-        ivLock30.setVisibility(meta.getPrice() == 30 ? View.VISIBLE : View.GONE);
-        ivLock60.setVisibility(meta.getPrice() == 60 ? View.VISIBLE : View.GONE);
+        ivLock30.setVisibility(meta.getRank() == 30 ? View.VISIBLE : View.GONE);
+        ivLock60.setVisibility(meta.getRank() == 60 ? View.VISIBLE : View.GONE);
         // The need-more-coins hint and the ad icon are both visible exactly when the balance is
         // below the price. onCoinUpdateEvent keeps the same rule.
         tvNeedMoreCoin.setVisibility(CoinManager.getInstance().getCoins() >= price ? View.GONE : View.VISIBLE);
@@ -974,8 +976,8 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
         intent.putExtra("KEY_TYPE", "import");
         intent.putExtra("KEY_FROM_WHERE", "loop");
         startActivity(intent);
-        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
-            AdManager.getInstance().addOpenCount(1);
+        if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
+            AdManager.getInstance().isInterReady(1);
         }
     }
 
@@ -1025,7 +1027,7 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
     @Override
     public void showCoinEarned(int coinValue) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).showCoinReward(coinValue);
+            ((MainActivity) getActivity()).showGetCoinAnim(coinValue);
         }
     }
 
@@ -1052,8 +1054,8 @@ public class LibraryFragment extends BaseFragment implements LibraryView {
      */
     public void setCatagories(List<Catagory> newCatagories, List<String> unlockedCatagories) {
         this.catagories = newCatagories;
-        presenter.setCatagories(this.catagories);
-        catagoryAdapter.a(catagories);
+        presenter.setCategories(this.catagories);
+        catagoryAdapter.setNewData(catagories);
     }
 
 }

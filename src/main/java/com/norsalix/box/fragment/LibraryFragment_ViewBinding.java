@@ -17,4 +17,8 @@ public class LibraryFragment_ViewBinding implements Unbinder {
     public LibraryFragment_ViewBinding(LibraryFragment target, View source) {
         target.mRvLibrary = Utils.findRequiredViewAsType(source, R.id.rv_library, "field 'mRvLibrary'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

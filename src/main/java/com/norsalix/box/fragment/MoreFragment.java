@@ -18,30 +18,30 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.flurry.android.FlurryAgent;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.norsalix.box.adapter.AdCallbackAdapter;
+import com.norsalix.box.adapter.MetaAdapter;
+import com.norsalix.box.adapter.MorePagerAdapter;
+import com.norsalix.box.base.BaseDialog;
+import com.norsalix.box.base.BaseFragment;
 import com.norsalix.box.bean.Catagory;
 import com.norsalix.box.bean.Meta;
-import com.norsalix.box.bean.j.ColoredEvent;
-import com.norsalix.box.bean.j.UnlockEvent;
-import com.norsalix.box.c.AdCallback;
-import com.norsalix.box.c.BaseMetaAdapter;
-import com.norsalix.box.c.CatagoryPagerAdapter;
-import com.norsalix.box.d.BaseFragment;
-import com.norsalix.box.d.DialogWithActions;
-import com.norsalix.box.i.MorePresenter;
-import com.norsalix.box.i.MorePresenterContract;
-import com.norsalix.box.k.AppContext;
-import com.norsalix.box.k.ConfigStore;
-import com.norsalix.box.k.DeviceUtils;
-import com.norsalix.box.k.NewBadgeUtils;
-import com.norsalix.box.l.MoreView;
+import com.norsalix.box.bean.holder.MetaPosition;
+import com.norsalix.box.bean.holder.MetaWrapper;
 import com.norsalix.box.manager.AdManager;
+import com.norsalix.box.presenter.CategoryPresenter;
+import com.norsalix.box.presenter.GalleryView;
 import com.norsalix.box.ui.BillingActivity;
 import com.norsalix.box.ui.ColoringActivity;
 import com.norsalix.box.ui.MainActivity;
+import com.norsalix.box.util.ActivityTracker;
+import com.norsalix.box.util.PixelRepository;
+import com.norsalix.box.util.PrefsStore;
+import com.norsalix.box.util.ScreenUtils;
+import com.norsalix.box.view.HomeView;
 import com.norsalix.box.widgets.dialog.UnlockDialog;
-
-import d.b.a.b_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,28 +58,28 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
  * Shows library categories as pager tabs, each tab with its own grid. It gates VIP pictures behind
  * billing and locked ones behind a coin unlock dialog.
  */
-public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayout.TabProvider {
+public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayout.TabProvider {
 
     private View rootView;
-    @BindView(R.id.tabs)
+    @BindView(R.id.tab)
     SmartTabLayout mTabs;
-    @BindView(R.id.vp)
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
 
     //logic
-    private MorePresenterContract presenter;
+    private GalleryView presenter;
 
     //dialog
     private UnlockDialog unlockDialog;
 
     //UI
-    private CatagoryPagerAdapter pagerAdapter;
+    private MorePagerAdapter pagerAdapter;
     /**
      * Kept in parallel with adapters and catagories, so index i is the same category in all three
      * and on tab i.
      */
     private List<RecyclerView> recyclerViews;
-    private List<BaseMetaAdapter> adapters;
+    private List<MetaAdapter> adapters;
     private int initialCatagory = 0;
     private int initialPosition = 0;
     private List<Catagory> catagories;
@@ -95,12 +95,12 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
      */
     private void showUnlockDialog(final Meta meta) {
         // Read once, so all analytics labels for this dialog share the value at show time.
-        final int coinValue = ConfigStore.getInt("COIN_VALUE");
+        final int coinValue = PrefsStore.getInt("COIN_VALUE");
         unlockDialog = new UnlockDialog(getContext(), meta);
-        unlockDialog.setActionListener(new DialogWithActions.DialogAction() {
+        unlockDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
             public void onSubscribeClick() {
-                b_2.a("Unlock Dialog" + coinValue + ":Click Subscribe");
+                FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Click Subscribe");
                 Intent intent = new Intent(getContext(), BillingActivity.class);
                 getContext().startActivity(intent);
                 dismissDialog(unlockDialog);
@@ -109,40 +109,40 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
             @Override
             public void onBuyClick() {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).onDialogBuyClicked();
+                    ((MainActivity) getActivity()).cancelAdRequests();
                 }
                 // The flag is the cost plus the outcome, e.g. a meta costing 30 gives "30enough"
                 // or "30not".
-                String flagMsg = "" + meta.getCoinCost();
+                String flagMsg = "" + meta.getRank();
                 //1.判断金币是否足够，足够的直接使用，不足够的给补齐
-                if (presenter.tryUnlockWithCoins(meta)) {
+                if (presenter.isFavorite(meta)) {
                     flagMsg = flagMsg + "enough";
                 } else {
                     flagMsg = flagMsg + "not";
                     // Stays waiting until the ad's onDismiss clears it.
-                    unlockDialog.setWaiting(true);
+                    unlockDialog.setLoading(true);
                     //2.观看激励视频或者弹起对话框
-                    AdManager.getInstance().showRewardedAd(new AdCallback() {
+                    AdManager.getInstance().show(new AdCallbackAdapter() {
                         @Override
                         public void onRewarded() {
-                            int reward = ConfigStore.getInt("REWARDED_AD_COIN_REWARD");
-                            presenter.unlockWithReward(meta, reward, meta.getCoinCost());
+                            int reward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
+                            presenter.updateProgress(meta, reward, meta.getRank());
                         }
 
                         @Override
                         public void onDismiss() {
-                            unlockDialog.setWaiting(false);
+                            unlockDialog.setLoading(false);
                         }
 
                         @Override
-                        public void onFailure() {
-                            unlockDialog.showAdFailed();
+                        public void onLoadFailed() {
+                            unlockDialog.showAdLoadFailed();
                         }
                     }, "Click buy");
                 }
                 Map<String, String> eventMap = new HashMap<>();
                 eventMap.put("flag", flagMsg);
-                b_2.a("Unlock Dialog" + coinValue + ":Click buy", eventMap);
+                FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Click buy", eventMap);
             }
         });
 
@@ -151,18 +151,18 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).onDialogDismissed();
+                    ((MainActivity) getActivity()).removeFloatingCoin();
                 }
             }
         });
         unlockDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                b_2.a("Unlock Dialog" + coinValue + ":Cancel");
+                FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Cancel");
             }
         });
         unlockDialog.show();
-        b_2.a("Unlock Dialog" + coinValue + ":Show");
+        FlurryAgent.logEvent("Unlock Dialog" + coinValue + ":Show");
     }
 
     private void setupListeners() {
@@ -183,7 +183,7 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
                 // category therefore needs at least one meta.
                 View tabView = mTabs.getTabAt(position);
                 tabView.findViewById(R.id.iv_dot).setVisibility(View.GONE);
-                NewBadgeUtils.markSeen(catagories.get(position).getMetas().get(0).getId());
+                PixelRepository.removeHint(catagories.get(position).getMetas().get(0).getName());
             }
         });
 
@@ -202,29 +202,29 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
         }
 
         for (int j = 0; j < adapters.size(); j++) {
-            BaseMetaAdapter adapter = adapters.get(j);
-            adapter.a(new d.a.a.c.a.b_2.f_2() {
+            MetaAdapter adapter = adapters.get(j);
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(d.a.a.c.a.b_2 adapter, View view, int position) {
-                    Meta meta = (Meta) adapter.a().get(position);
-                    presenter.onMetaClicked(meta);
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                    Meta meta = (Meta) adapter.getData().get(position);
+                    presenter.toggleFavorite(meta);
                     // Stored before branching so onActivityResult can resume with this meta.
                     pendingMeta = meta;
                     // VIP pictures need a subscription. Billing returns through request 104 to
                     // decide what happens next.
-                    if (meta.isVip() && !ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+                    if (meta.isSelected() && !PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                         Intent intent = new Intent(getContext(), BillingActivity.class);
                         startActivityForResult(intent, 104);
                     } else {
                         // Any exception here is swallowed so the coloring screen still opens.
                         try {
-                            d.g.b_2.c().a(getActivity());
+                            c.i.b_2.c().a(getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         openColoring(meta);
-                        if (!ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
-                            AdManager.getInstance().addActionCount(1);
+                        if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
+                            AdManager.getInstance().isInterReady(1);
                         }
                     }
                 }
@@ -247,18 +247,18 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
             // Without clipping, items scroll through the padding instead of being cut at its edge.
             recyclerView.setClipToPadding(false);
             recyclerView.setClipToPadding(false);
-            if (DeviceUtils.isTablet()) {
+            if (ScreenUtils.isLargeScreen()) {
                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
             } else {
                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
             }
-            BaseMetaAdapter adapter = new BaseMetaAdapter(R.layout.item_vertical_pixel_map_list, catagories.get(i).getMetas(), "library");
+            MetaAdapter adapter = new MetaAdapter(R.layout.item_vertical_pixel_map_list, catagories.get(i).getMetas(), "library");
             recyclerView.setAdapter(adapter);
             recyclerViews.add(recyclerView);
             adapters.add(adapter);
         }
 
-        pagerAdapter = new CatagoryPagerAdapter(recyclerViews);
+        pagerAdapter = new MorePagerAdapter(recyclerViews);
         mViewPager.setAdapter(pagerAdapter);
         // initialCatagory must be a valid index into catagories, or the next line fails.
         mViewPager.setCurrentItem(initialCatagory);
@@ -271,11 +271,11 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
     }
 
     public void reloadData() {
-        presenter.reload();
+        presenter.hideLoading();
     }
 
     public void loadData() {
-        presenter.load();
+        presenter.showLoading();
     }
 
     @Override
@@ -284,12 +284,12 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
         // offering the unlock dialog.
         if (requestCode == 104) {
             if (pendingMeta != null) {
-                if (ConfigStore.getBoolean("HAS_SUBSCRIBED")) {
+                if (PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                     openColoring(pendingMeta);
                 } else {
                     showUnlockDialog(pendingMeta);
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).registerDialog(unlockDialog, "Unlock Dialog");
+                        ((MainActivity) getActivity()).showFloatingCoin(unlockDialog, "Unlock Dialog");
                     }
                 }
             }
@@ -297,8 +297,8 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onColoredEvent(ColoredEvent event) {
-        presenter.onColored(event);
+    public void onColoredEvent(MetaPosition event) {
+        presenter.showReward(event);
     }
 
     @Override
@@ -309,14 +309,14 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
         this.catagories = bundle.getParcelableArrayList("data");
         this.initialCatagory = bundle.getInt("catagory");
         this.initialPosition = bundle.getInt("position");
-        presenter = new MorePresenter(this);
-        presenter.setCatagories(this.catagories);
+        presenter = new CategoryPresenter(this);
+        presenter.showCategories(this.catagories);
         EventBus.getDefault().register(this);
         // Tab 0 is the "all" title and the rest follow the catagory_name array. Tab i lines up
         // with catagories[i], so there must be at least as many titles as categories.
         tabTitles = new ArrayList<>();
-        tabTitles.add(AppContext.getContext().getString(R.string.catagory_all_more));
-        String[] names = AppContext.getContext().getResources().getStringArray(R.array.catagory_name);
+        tabTitles.add(ActivityTracker.getApplication().getString(R.string.catagory_all_more));
+        String[] names = ActivityTracker.getApplication().getResources().getStringArray(R.array.catagory_name);
         for (int i = 0; i < names.length; i++) {
             tabTitles.add(names[i]);
         }
@@ -342,8 +342,8 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUnlockEvent(UnlockEvent event) {
-        presenter.onUnlocked(event.getMeta());
+    public void onUnlockEvent(MetaWrapper event) {
+        presenter.showPicture(event.getMeta());
     }
 
     @Override
@@ -355,14 +355,14 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
     public void showCatagories(List<Catagory> catagories) {
         // The incoming list must have at least as many categories as there are adapters.
         for (int i = 0; i < adapters.size(); i++) {
-            adapters.get(i).a(catagories.get(i).getMetas());
+            adapters.get(i).setNewData(catagories.get(i).getMetas());
         }
 
         // Starts at 1 so the "all" tab never shows a dot. Dots are only turned on here, never off.
         for (int j = 1; j < catagories.size(); j++) {
             View tabView = mTabs.getTabAt(j);
             Catagory catagory1 = catagories.get(j);
-            if (NewBadgeUtils.isNew(catagory1.getMetas().get(0).getId())) {
+            if (PixelRepository.isHinted(catagory1.getMetas().get(0).getName())) {
                 tabView.findViewById(R.id.iv_dot).setVisibility(View.VISIBLE);
             }
         }
@@ -381,7 +381,7 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
     public void updateCatagories(List<Catagory> catagories) {
         // Replaces the list that tab selection and tab creation read from.
         this.catagories = catagories;
-        presenter.updateCatagories(catagories);
+        presenter.appendCategories(catagories);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
         // Position 0 is the "all" tab and never gets a dot.
         if (position < tabTitles.size() && position > 0) {
             Catagory catagory = catagories.get(position);
-            if (NewBadgeUtils.isNew(catagory.getMetas().get(0).getId())) {
+            if (PixelRepository.isHinted(catagory.getMetas().get(0).getName())) {
                 tab.findViewById(R.id.iv_dot).setVisibility(View.VISIBLE);
             }
         }
@@ -436,7 +436,7 @@ public class MoreFragment extends BaseFragment implements MoreView, SmartTabLayo
     @Override
     public void switchToTab(int snaptab) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).switchToTab(snaptab);
+            ((MainActivity) getActivity()).showGetCoinAnim(snaptab);
         }
     }
 

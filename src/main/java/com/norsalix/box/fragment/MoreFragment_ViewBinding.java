@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -13,8 +13,8 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
 
 public class MoreFragment_ViewBinding implements Unbinder {
     public MoreFragment_ViewBinding(MoreFragment target, View source) {
-        target.mTabs = c_2.b(source, R.id.tab, "field 'mTabs'", SmartTabLayout.class);
-        target.mViewPager = c_2.b(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+        target.mTabs = Utils.findRequiredViewAsType(source, R.id.tab, "field 'mTabs'", SmartTabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
     }
 
     @Override

@@ -32,7 +32,6 @@ import com.norsalix.box.util.BitmapRenderer;
 import com.norsalix.box.util.BitmapUtils;
 import com.norsalix.box.util.DateUtils;
 import com.norsalix.box.util.FileUtils;
-import com.norsalix.box.util.FileUtils2;
 import com.norsalix.box.util.Logger;
 import com.norsalix.box.util.PixelJson;
 import com.norsalix.box.util.PixelRepository;
@@ -107,27 +106,27 @@ public class GalleryPresenter implements GalleryActions
         // board stays null without content.json, and actions are null without record.json. The
         // renderer gets whatever exists.
         Board board = null;
-        if (FileUtils2.fileExists(json))
+        if (FileUtils.fileExists(json))
         {
             board = PixelJson.parsePixelMap(FileUtils.readString(json));
         }
 
         File actionsFile = new File(file, name + File.separator + "record.json");
         Bitmap bitmap = BitmapRenderer.renderThumbnail(board,
-                FileUtils2.fileExists(actionsFile) ? PixelJson.parsePixelActions(FileUtils.readString(actionsFile)) : null);
+                FileUtils.fileExists(actionsFile) ? PixelJson.parsePixelActions(FileUtils.readString(actionsFile)) : null);
 
         File dir = new File(Environment.getExternalStorageDirectory(), "PixelColor/pics");
         File f = new File(dir, name + ".png");
 
-        // Sharing continues only when this PNG already exists as a file. It is then overwritten
-        // with the fresh render.
-        if (!FileUtils2.isFile(f))
+        // The PNG file is created when missing; sharing stops only when it cannot be. It is then
+        // overwritten with the fresh render.
+        if (!FileUtils.ensureFile(f))
         {
             Toast.makeText(ActivityTracker.getApplication(), R.string.share_failed, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        boolean ok = BitmapUtils.writeBitmap(bitmap, f, Bitmap.CompressFormat.PNG);
+        boolean ok = BitmapUtils.saveBitmap(bitmap, f, Bitmap.CompressFormat.PNG);
         if (!ok)
         {
             return;
@@ -337,8 +336,8 @@ public class GalleryPresenter implements GalleryActions
         File libraryFile = ActivityTracker.getApplication().getDir("library", Context.MODE_PRIVATE);
         File recordFile = new File(libraryFile, name + File.separator + "record.json");
         File maskFile = new File(libraryFile, name + File.separator + "mask.png");
-        FileUtils2.deleteFile(recordFile);
-        FileUtils2.deleteFile(maskFile);
+        FileUtils.delete(recordFile);
+        FileUtils.delete(maskFile);
         view.refreshItem(position);
         meta.setFavorite(false);
         PixelRepository.setComplete(name, false);

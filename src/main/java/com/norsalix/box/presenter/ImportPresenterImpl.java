@@ -29,7 +29,6 @@ import com.norsalix.box.util.BitmapRenderer;
 import com.norsalix.box.util.BitmapUtils;
 import com.norsalix.box.util.DateUtils;
 import com.norsalix.box.util.FileUtils;
-import com.norsalix.box.util.FileUtils2;
 import com.norsalix.box.util.Logger;
 import com.norsalix.box.util.PixelJson;
 import com.norsalix.box.util.PrefsStore;
@@ -162,17 +161,17 @@ public class ImportPresenterImpl implements PictureView {
         // board stays null when content.json is absent. The actions are likewise null when
         // record.json is absent. Both nulls go to renderThumbnail as they are.
         Board board=null;
-        if (FileUtils2.exists(json)) {
+        if (FileUtils.fileExists(json)) {
             String text = FileUtils.readString(json);
             board = PixelJson.parsePixelMap(text);
         }
 
         File record=new File(importDir,name+File.separator+"record.json");
         Bitmap thumb = BitmapRenderer.renderThumbnail(board,
-                FileUtils2.exists(record) ? PixelJson.parsePixelActions(FileUtils.readString(record)) : null);
+                FileUtils.fileExists(record) ? PixelJson.parsePixelActions(FileUtils.readString(record)) : null);
 
         File file=new File(Environment.getExternalStorageDirectory(), "PixelColor/pics/"+name+".png");
-        boolean success = FileUtils2.createFile(file);
+        boolean success = FileUtils.ensureFile(file);
         if (success){
             boolean success2 = BitmapUtils.saveBitmap(thumb, file, Bitmap.CompressFormat.PNG);
             if (success2){
@@ -232,7 +231,7 @@ public class ImportPresenterImpl implements PictureView {
 
         File importDir=ActivityTracker.getApplication().getDir("import", Context.MODE_PRIVATE);
         File dir=new File(importDir,name);
-        FileUtils2.delete(dir);
+        FileUtils.delete(dir);
 
         view.onItemRemoved(position);
         // Posts a SpacerItem once at most one entry is left.

@@ -18,21 +18,20 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.p;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.flurry.android.FlurryAgent;
 import com.norsalix.box.base.BaseActivity;
-import com.norsalix.box.bean.event.PromotionEvent;
-import com.norsalix.box.bean.event.SubscribedEvent;
-import com.norsalix.box.billing.BillingHelper;
-import com.norsalix.box.constant.CountryCodes;
-import com.norsalix.box.util.AppLog;
-import com.norsalix.box.util.ConfigStore;
-
-import analytics.event.core.Analytics;
+import com.norsalix.box.bean.holder.FlagHolder;
+import com.norsalix.box.bean.holder.PlaceholderItem;
+import com.norsalix.box.billing.BillingManager;
+import com.norsalix.box.constants.CountryCodes;
+import com.norsalix.box.util.Logger;
+import com.norsalix.box.util.PrefsStore;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -53,7 +52,7 @@ public class BillingActivity extends BaseActivity {
     /**
      * 内购帮助类
      */
-    private BillingHelper billingHelper;
+    private BillingManager billingHelper;
 
     /**
      * 周订阅价格文本
@@ -124,27 +123,27 @@ public class BillingActivity extends BaseActivity {
         monthlySku = "sandbox.pixel.art.no.draw.color.by.number.monthly";
         yearlySku = "sandbox.pixel.art.no.draw.color.by.number.yearly";
 
-        int remainPromotionCount = ConfigStore.getInt("REST_OF_PROMOTION_COUNT");
-        ConfigStore.getBoolean("HAS_SUBSCRIBED_BEFORE");
-        activityType = ConfigStore.getIntOrDefault("IAB_ACTIVITY_TYPE", 0);
+        int remainPromotionCount = PrefsStore.getInt("REST_OF_PROMOTION_COUNT");
+        PrefsStore.getBoolean("HAS_SUBSCRIBED_BEFORE");
+        activityType = PrefsStore.getInt("IAB_ACTIVITY_TYPE", 0);
 
         if (remainPromotionCount > 0) {
             if (activityType == 0) {
-                Analytics.logEvent("Enter Iab Promotion");
+                FlurryAgent.logEvent("Enter Iab Promotion");
             } else if (activityType == 1) {
-                Analytics.logEvent("Enter Iab Promotion2");
+                FlurryAgent.logEvent("Enter Iab Promotion2");
             }
             promotion = true;
             remainPromotionCount--;
-            ConfigStore.putInt("REST_OF_PROMOTION_COUNT", remainPromotionCount);
+            PrefsStore.putInt("REST_OF_PROMOTION_COUNT", remainPromotionCount);
             weeklySku = "sandbox.pixel.art.no.draw.color.by.number.weekly2";
         } else {
             if (activityType == 0) {
-                Analytics.logEvent("Enter Iab");
+                FlurryAgent.logEvent("Enter Iab");
             } else if (activityType == 1) {
-                Analytics.logEvent("Enter Iab2");
+                FlurryAgent.logEvent("Enter Iab2");
             }
-            ConfigStore.putInt("ENTER_SUBSCRIBE_COUNT", ConfigStore.getInt("ENTER_SUBSCRIBE_COUNT") + 1);
+            PrefsStore.putInt("ENTER_SUBSCRIBE_COUNT", PrefsStore.getInt("ENTER_SUBSCRIBE_COUNT") + 1);
         }
 
         initViews();
@@ -182,39 +181,39 @@ public class BillingActivity extends BaseActivity {
         super.onBackPressed();
 
         if (!subscribed) {
-            if (ConfigStore.getInt("USER_TYPE") == 0) {
-                if (ConfigStore.getInt("ENTER_SUBSCRIBE_COUNT") >= 5) {
+            if (PrefsStore.getInt("USER_TYPE") == 0) {
+                if (PrefsStore.getInt("ENTER_SUBSCRIBE_COUNT") >= 5) {
                     if (!promotion) {
-                        ConfigStore.putInt("REST_OF_PROMOTION_COUNT", 3);
-                        ConfigStore.putInt("PROMOTION_COUNT", ConfigStore.getInt("PROMOTION_COUNT") + 1);
-                        ConfigStore.putInt("ENTER_SUBSCRIBE_COUNT", 0);
-                        EventBus.getDefault().post(new PromotionEvent(true));
+                        PrefsStore.putInt("REST_OF_PROMOTION_COUNT", 3);
+                        PrefsStore.putInt("PROMOTION_COUNT", PrefsStore.getInt("PROMOTION_COUNT") + 1);
+                        PrefsStore.putInt("ENTER_SUBSCRIBE_COUNT", 0);
+                        EventBus.getDefault().post(new FlagHolder(true));
                     }
                 } else if (purchaseClicked) {
-                    ConfigStore.putInt("REST_OF_PROMOTION_COUNT", 3);
-                    ConfigStore.putInt("PROMOTION_COUNT", ConfigStore.getInt("PROMOTION_COUNT") + 1);
-                    ConfigStore.putInt("ENTER_SUBSCRIBE_COUNT", 0);
-                    EventBus.getDefault().post(new PromotionEvent(true));
+                    PrefsStore.putInt("REST_OF_PROMOTION_COUNT", 3);
+                    PrefsStore.putInt("PROMOTION_COUNT", PrefsStore.getInt("PROMOTION_COUNT") + 1);
+                    PrefsStore.putInt("ENTER_SUBSCRIBE_COUNT", 0);
+                    EventBus.getDefault().post(new FlagHolder(true));
                 }
             }
 
-            if (ConfigStore.getInt("PROMOTION_COUNT") > 0 && ConfigStore.getInt("REST_OF_PROMOTION_COUNT") == 0) {
-                EventBus.getDefault().post(new PromotionEvent(false));
+            if (PrefsStore.getInt("PROMOTION_COUNT") > 0 && PrefsStore.getInt("REST_OF_PROMOTION_COUNT") == 0) {
+                EventBus.getDefault().post(new FlagHolder(false));
             }
 
-            if (ConfigStore.getInt("REST_OF_PROMOTION_COUNT") == 0) {
-                if (Arrays.asList(CountryCodes.countries).contains(Locale.getDefault().getCountry().toUpperCase())) {
-                    if (ConfigStore.getInt("PROMOTION_COUNT") >= 2) {
-                        ConfigStore.putInt("USER_TYPE", 2);
-                        if (ConfigStore.getLong("NON_PAYING_TIME") == 0L) {
-                            ConfigStore.putLong("NON_PAYING_TIME", System.currentTimeMillis());
+            if (PrefsStore.getInt("REST_OF_PROMOTION_COUNT") == 0) {
+                if (Arrays.asList(CountryCodes.codes).contains(Locale.getDefault().getCountry().toUpperCase())) {
+                    if (PrefsStore.getInt("PROMOTION_COUNT") >= 2) {
+                        PrefsStore.putInt("USER_TYPE", 2);
+                        if (PrefsStore.getLong("NON_PAYING_TIME") == 0L) {
+                            PrefsStore.putLong("NON_PAYING_TIME", System.currentTimeMillis());
                         }
                     }
                 } else {
-                    if (ConfigStore.getInt("PROMOTION_COUNT") >= 1) {
-                        ConfigStore.putInt("USER_TYPE", 2);
-                        if (ConfigStore.getLong("NON_PAYING_TIME") == 0L) {
-                            ConfigStore.putLong("NON_PAYING_TIME", System.currentTimeMillis());
+                    if (PrefsStore.getInt("PROMOTION_COUNT") >= 1) {
+                        PrefsStore.putInt("USER_TYPE", 2);
+                        if (PrefsStore.getLong("NON_PAYING_TIME") == 0L) {
+                            PrefsStore.putLong("NON_PAYING_TIME", System.currentTimeMillis());
                         }
                     }
                 }
@@ -228,15 +227,15 @@ public class BillingActivity extends BaseActivity {
 
         if (activityType == 0) {
             if (promotion) {
-                Analytics.logEvent("Exit Iab Promotion");
+                FlurryAgent.logEvent("Exit Iab Promotion");
             } else {
-                Analytics.logEvent("Exit Iab");
+                FlurryAgent.logEvent("Exit Iab");
             }
         } else if (activityType == 1) {
             if (promotion) {
-                Analytics.logEvent("Exit Iab Promotion2");
+                FlurryAgent.logEvent("Exit Iab Promotion2");
             } else {
-                Analytics.logEvent("Exit Iab2");
+                FlurryAgent.logEvent("Exit Iab2");
             }
         }
 
@@ -262,23 +261,23 @@ public class BillingActivity extends BaseActivity {
                 skus.add("sandbox.pixel.art.no.draw.color.by.number.weekly2");
                 skus.add("sandbox.pixel.art.no.draw.color.by.number.monthly");
                 skus.add("sandbox.pixel.art.no.draw.color.by.number.yearly");
-                billingHelper.queryPurchases("subs", new l() {
+                billingHelper.queryPurchases("subs", new PurchasesResponseListener() {
                     @Override
-                    public void a(g_2 result, List<j> purchases) {
+                    public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
                         subscribed = false;
-                        for (j purchase : purchases) {
-                            if (purchase.b() == 1 && purchase.f()) { // PurchaseState.PURCHASED
+                        for (Purchase purchase : purchases) {
+                            if (purchase.getPurchaseState() == 1 && purchase.isAcknowledged()) { // PurchaseState.PURCHASED
                                 for (String sku : skus) {
-                                    if (purchase.e().contains(sku)) {
+                                    if (purchase.getSkus().contains(sku)) {
                                         subscribed = true;
                                     }
                                 }
                             }
                         }
-                        ConfigStore.putBoolean("HAS_SUBSCRIBED", subscribed);
+                        PrefsStore.putBoolean("HAS_SUBSCRIBED", subscribed);
                         if (subscribed) {
                             Toast.makeText(BillingActivity.this, R.string.restore_success, Toast.LENGTH_SHORT).show();
-                            EventBus.getDefault().post(new SubscribedEvent());
+                            EventBus.getDefault().post(new PlaceholderItem());
                         } else {
                             Toast.makeText(BillingActivity.this, R.string.no_subscription, Toast.LENGTH_SHORT).show();
                         }
@@ -290,16 +289,16 @@ public class BillingActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        if (ConfigStore.getInt("IAB_ACTIVITY_TYPE") == 0) {
+        if (PrefsStore.getInt("IAB_ACTIVITY_TYPE") == 0) {
             return R.layout.activity_billing;
-        } else if (ConfigStore.getInt("IAB_ACTIVITY_TYPE") == 1) {
+        } else if (PrefsStore.getInt("IAB_ACTIVITY_TYPE") == 1) {
             return R.layout.activity_billing_2;
         }
         return R.layout.activity_billing;
     }
 
     private void initBilling() {
-        billingHelper = BillingHelper.getInstance();
+        billingHelper = BillingManager.getInstance();
         List<String> skuList = new ArrayList<>();
         skuList.add("sandbox.pixel.art.no.draw.color.by.number.weekly");
         skuList.add("sandbox.pixel.art.no.draw.color.by.number.weekly2");
@@ -325,15 +324,15 @@ public class BillingActivity extends BaseActivity {
                 case R.id.btn_week_promotion:
                     if (activityType == 0) {
                         if (promotion) {
-                            Analytics.logEvent("Click Subscribe Week Promotion");
+                            FlurryAgent.logEvent("Click Subscribe Week Promotion");
                         } else {
-                            Analytics.logEvent("Click Subscribe Week");
+                            FlurryAgent.logEvent("Click Subscribe Week");
                         }
                     } else if (activityType == 1) {
                         if (promotion) {
-                            Analytics.logEvent("Click Subscribe Week Promotion2");
+                            FlurryAgent.logEvent("Click Subscribe Week Promotion2");
                         } else {
-                            Analytics.logEvent("Click Subscribe Week2");
+                            FlurryAgent.logEvent("Click Subscribe Week2");
                         }
                     }
                     purchase(weeklySku);
@@ -341,15 +340,15 @@ public class BillingActivity extends BaseActivity {
                 case R.id.tv_month:
                     if (activityType == 0) {
                         if (promotion) {
-                            Analytics.logEvent("Click Subscribe Month Promotion");
+                            FlurryAgent.logEvent("Click Subscribe Month Promotion");
                         } else {
-                            Analytics.logEvent("Click Subscribe Month");
+                            FlurryAgent.logEvent("Click Subscribe Month");
                         }
                     } else if (activityType == 1) {
                         if (promotion) {
-                            Analytics.logEvent("Click Subscribe Month Promotion2");
+                            FlurryAgent.logEvent("Click Subscribe Month Promotion2");
                         } else {
-                            Analytics.logEvent("Click Subscribe Month2");
+                            FlurryAgent.logEvent("Click Subscribe Month2");
                         }
                     }
                     purchase(monthlySku);
@@ -357,15 +356,15 @@ public class BillingActivity extends BaseActivity {
                 case R.id.tv_year:
                     if (activityType == 0) {
                         if (promotion) {
-                            Analytics.logEvent("Click Subscribe Year Promotion");
+                            FlurryAgent.logEvent("Click Subscribe Year Promotion");
                         } else {
-                            Analytics.logEvent("Click Subscribe Year");
+                            FlurryAgent.logEvent("Click Subscribe Year");
                         }
                     } else if (activityType == 1) {
                         if (promotion) {
-                            Analytics.logEvent("Click Subscribe Year Promotion2");
+                            FlurryAgent.logEvent("Click Subscribe Year Promotion2");
                         } else {
-                            Analytics.logEvent("Click Subscribe Year2");
+                            FlurryAgent.logEvent("Click Subscribe Year2");
                         }
                     }
                     purchase(yearlySku);
@@ -376,23 +375,23 @@ public class BillingActivity extends BaseActivity {
         }
     };
 
-    p skuDetailsListener = new p() {
+    SkuDetailsResponseListener skuDetailsListener = new SkuDetailsResponseListener() {
         @Override
-        public void a(g_2 result, List<n> skuDetailsList) {
+        public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
             showProgress(false);
             if (null == skuDetailsList) {
                 return;
             } else {
-                n weeklyDetails = null;
-                n monthlyDetails = null;
-                n yearlyDetails = null;
+                SkuDetails weeklyDetails = null;
+                SkuDetails monthlyDetails = null;
+                SkuDetails yearlyDetails = null;
 
-                for (n details : skuDetailsList) {
-                    if (details.e().equals(weeklySku)) {
+                for (SkuDetails details : skuDetailsList) {
+                    if (details.getSku().equals(weeklySku)) {
                         weeklyDetails = details;
-                    } else if (details.e().equals(monthlySku)) {
+                    } else if (details.getSku().equals(monthlySku)) {
                         monthlyDetails = details;
-                    } else if (details.e().equals(yearlySku)) {
+                    } else if (details.getSku().equals(yearlySku)) {
                         yearlyDetails = details;
                     }
                 }
@@ -402,10 +401,10 @@ public class BillingActivity extends BaseActivity {
                 float monthCost = 0;
 
                 if (weeklyDetails != null) {
-                    String weeklyCost = weeklyDetails.c();
-                    weekCost = weeklyDetails.d() / 1000000f / 7;
+                    String weeklyCost = weeklyDetails.getPrice();
+                    weekCost = weeklyDetails.getPriceAmountMicros() / 1000000f / 7;
                     if (promotion) {
-                        String weeklyPromotionCost = weeklyDetails.a();
+                        String weeklyPromotionCost = weeklyDetails.getIntroductoryPrice();
                         String priceText = getString(R.string.billing_weeks_promotion, weeklyPromotionCost, weeklyCost);
                         weekPriceView.setText(priceText);
                     } else {
@@ -415,8 +414,8 @@ public class BillingActivity extends BaseActivity {
                 }
 
                 if (monthlyDetails != null && activityType == 0) {
-                    String monthlyCost = monthlyDetails.c();
-                    monthCost = monthlyDetails.d() / 1000000f;
+                    String monthlyCost = monthlyDetails.getPrice();
+                    monthCost = monthlyDetails.getPriceAmountMicros() / 1000000f;
                     for (int i = 0; i < monthlyCost.length(); i++) {
                         if (Character.isDigit(monthlyCost.charAt(i))) {
                             monthlySymbol = monthlyCost.substring(0, i);
@@ -432,7 +431,7 @@ public class BillingActivity extends BaseActivity {
                 }
 
                 if (yearlyDetails != null && activityType == 0) {
-                    String yearlyCost = yearlyDetails.c();
+                    String yearlyCost = yearlyDetails.getPrice();
                     float originYearlyCost = monthCost * 12f;
                     String yearlyText = getString(R.string.billing_years, yearlyCost, monthlySymbol, originYearlyCost);
                     SpannableString spanStringYear = new SpannableString(yearlyText);
@@ -445,28 +444,28 @@ public class BillingActivity extends BaseActivity {
 
     private void purchase(String skuType) {
         purchaseClicked = true;
-        billingHelper.launchPurchase(this, skuType);
+        billingHelper.launchPurchaseFlow(this, skuType);
     }
 
-    m purchaseListener = new m() {
+    PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
         @Override
-        public void a(g_2 result, List<j> purchases) {
+        public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
             showProgress(false);
-            if (result.b() != 0) {
-                AppLog.error("Error purchasing: " + result.a());
+            if (result.getResponseCode() != 0) {
+                Logger.error("Error purchasing: " + result.getDebugMessage());
                 return;
             }
-            AppLog.debug("Purchase successful.");
+            Logger.debug("Purchase successful.");
 
             Map<String, String> valueMap = new HashMap<>();
-            for (j purchase : purchases) {
-                if (purchase.e().contains(weeklySku)) {
+            for (Purchase purchase : purchases) {
+                if (purchase.getSkus().contains(weeklySku)) {
                     valueMap.put("type", "week");
                     subscribed = true;
-                } else if (purchase.e().equals(monthlySku)) {
+                } else if (purchase.getSkus().contains(monthlySku)) {
                     valueMap.put("type", "month");
                     subscribed = true;
-                } else if (purchase.e().equals(yearlySku)) {
+                } else if (purchase.getSkus().contains(yearlySku)) {
                     valueMap.put("type", "year");
                     subscribed = true;
                 }
@@ -478,25 +477,25 @@ public class BillingActivity extends BaseActivity {
 
             if (activityType == 0) {
                 if (promotion) {
-                    Analytics.logEventWithParams("Subscribe Success Promotion", valueMap);
+                    FlurryAgent.logEvent("Subscribe Success Promotion", valueMap);
                 } else {
-                    Analytics.logEventWithParams("Subscribe Success", valueMap);
+                    FlurryAgent.logEvent("Subscribe Success", valueMap);
                 }
             } else if (activityType == 1) {
                 if (promotion) {
-                    Analytics.logEventWithParams("Subscribe Success Promotion2", valueMap);
+                    FlurryAgent.logEvent("Subscribe Success Promotion2", valueMap);
                 } else {
-                    Analytics.logEventWithParams("Subscribe Success2", valueMap);
+                    FlurryAgent.logEvent("Subscribe Success2", valueMap);
                 }
             }
             Toast.makeText(BillingActivity.this, R.string.subscribe_success, Toast.LENGTH_SHORT).show();
-            EventBus.getDefault().post(new SubscribedEvent());
-            ConfigStore.putBoolean("HAS_SUBSCRIBED", subscribed);
-            ConfigStore.putInt("USER_TYPE", 1);
-            ConfigStore.putLong("NON_PAYING_TIME", 0L);
-            ConfigStore.putInt("PROMOTION_COUNT", 0);
-            ConfigStore.putInt("REST_OF_PROMOTION_COUNT", 0);
-            ConfigStore.putInt("ENTER_SUBSCRIBE_COUNT", 0);
+            EventBus.getDefault().post(new PlaceholderItem());
+            PrefsStore.putBoolean("HAS_SUBSCRIBED", subscribed);
+            PrefsStore.putInt("USER_TYPE", 1);
+            PrefsStore.putLong("NON_PAYING_TIME", 0L);
+            PrefsStore.putInt("PROMOTION_COUNT", 0);
+            PrefsStore.putInt("REST_OF_PROMOTION_COUNT", 0);
+            PrefsStore.putInt("ENTER_SUBSCRIBE_COUNT", 0);
         }
     };
 
