@@ -242,6 +242,7 @@ public class MainActivity extends BaseActivity implements CategoryView {
         EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
         presenter.onDestroy();
+        app.ads2.AdManager.onDestroy(this);
     }
 
     @Override
