@@ -206,6 +206,9 @@ public class MainActivity extends BaseActivity implements CategoryView {
         mTvGiftCoinCount.setText(PrefsStore.getInt("REWARDED_AD_COIN_REWARD") + "");
         presenter.launchIntent(getIntent());
         presenter.showNotEnoughCoins();
+        // The sign-in icon and dialog start from the stored streak, so a reward claimed earlier
+        // today is not offered again.
+        presenter.notifyRefresh();
         startGiftPolling(0);
     }
 
