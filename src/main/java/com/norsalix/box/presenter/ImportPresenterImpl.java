@@ -29,7 +29,6 @@ import com.norsalix.box.util.BitmapRenderer;
 import com.norsalix.box.util.BitmapUtils;
 import com.norsalix.box.util.DateUtils;
 import com.norsalix.box.util.FileUtils;
-import com.norsalix.box.util.FileUtils2;
 import com.norsalix.box.util.Logger;
 import com.norsalix.box.util.PixelJson;
 import com.norsalix.box.util.PrefsStore;
@@ -43,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.core.analytics.Analytics;
+import com.flurry.android.FlurryAgent;
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
 /**
@@ -88,8 +87,8 @@ public class ImportPresenterImpl implements PictureView {
         public void onMeta(Meta meta) {
             if (null != meta){
                 // A single loaded meta goes in at index 1, the same slot onRemoved uses for metas.
-                view.insertMeta(1,meta);
-                view.showMeta(meta);
+                view.addMeta(1,meta);
+                view.openColoring(meta);
                 recordOpen(meta);
             }
 
@@ -124,7 +123,7 @@ public class ImportPresenterImpl implements PictureView {
         ImageSaver.getInstance().saveImage(meta.getName(), "import", board, backup, new ImageSaver.SaveCallback() {
             @Override
             public void onSuccess() {
-                view.refreshItem(position);
+                view.notifyItemChangedOnMain(position);
             }
 
             @Override
@@ -162,17 +161,17 @@ public class ImportPresenterImpl implements PictureView {
         // board stays null when content.json is absent. The actions are likewise null when
         // record.json is absent. Both nulls go to renderThumbnail as they are.
         Board board=null;
-        if (FileUtils2.exists(json)) {
+        if (FileUtils.fileExists(json)) {
             String text = FileUtils.readString(json);
             board = PixelJson.parsePixelMap(text);
         }
 
         File record=new File(importDir,name+File.separator+"record.json");
         Bitmap thumb = BitmapRenderer.renderThumbnail(board,
-                FileUtils2.exists(record) ? PixelJson.parsePixelActions(FileUtils.readString(record)) : null);
+                FileUtils.fileExists(record) ? PixelJson.parsePixelActions(FileUtils.readString(record)) : null);
 
         File file=new File(Environment.getExternalStorageDirectory(), "PixelColor/pics/"+name+".png");
-        boolean success = FileUtils2.createFile(file);
+        boolean success = FileUtils.ensureFile(file);
         if (success){
             boolean success2 = BitmapUtils.saveBitmap(thumb, file, Bitmap.CompressFormat.PNG);
             if (success2){
@@ -206,7 +205,7 @@ public class ImportPresenterImpl implements PictureView {
         // An empty grantResults array means the request was interrupted, and it is treated as a
         // denial.
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            view.showPermissionDenied();
+            view.showStoragePermissionDialog();
         } else {
             delete(pendingPosition);
         }
@@ -232,9 +231,9 @@ public class ImportPresenterImpl implements PictureView {
 
         File importDir=ActivityTracker.getApplication().getDir("import", Context.MODE_PRIVATE);
         File dir=new File(importDir,name);
-        FileUtils2.delete(dir);
+        FileUtils.delete(dir);
 
-        view.removeItem(position);
+        view.onItemRemoved(position);
         // Posts a SpacerItem once at most one entry is left.
         if (metas.size()<=1){
             EventBus.getDefault().post(new SpacerItem());
@@ -252,8 +251,8 @@ public class ImportPresenterImpl implements PictureView {
             int oldCoins=CoinManager.getInstance().getCoins();
             CoinManager.getInstance().spendCoins(cost);
             EventBus.getDefault().post(new ProgressState(oldCoins - cost));
-            view.onImportPaid();
-            view.openImport();
+            view.showPendingRewardDialog();
+            view.openCamera();
             return true;
         }
     }
@@ -268,12 +267,12 @@ public class ImportPresenterImpl implements PictureView {
         if (oldCoins >= prize) {
             oldCoins -= prize;
             CoinManager.getInstance().addCoins(progress - prize);
-            view.onImportPaid();
-            view.openImport();
+            view.showPendingRewardDialog();
+            view.openCamera();
 
         } else {
             CoinManager.getInstance().addCoins(progress);
-            view.showEarnedCoins(progress);
+            view.switchToTab(progress);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
         EventBus.getDefault().post(new ProgressState(oldCoins));
@@ -296,7 +295,7 @@ public class ImportPresenterImpl implements PictureView {
         if (metaPosition.getPosition()==0){
             if (metaPosition.getLabel().equals("import")){
                 if (metas.contains(metaPosition.getMeta())){
-                    view.refreshItem(metas.indexOf(metaPosition.getMeta()));
+                    view.notifyItemChangedOnMain(metas.indexOf(metaPosition.getMeta()));
                 }
             }
         }
@@ -324,17 +323,17 @@ public class ImportPresenterImpl implements PictureView {
             params.put("coin value", "Value" + coinValue);
         }
 
-        Analytics.logEvent("Open pic",params);
+        FlurryAgent.logEvent("Open pic",params);
 
         PrefsStore.putInt("OPEN_COUNT", PrefsStore.getInt("OPEN_COUNT")+1);
         PrefsStore.putInt("OPEN_PIC_COUNT_PER_SESSION", PrefsStore.getInt("OPEN_PIC_COUNT_PER_SESSION")+1);
 
         if (ActivityTracker.isFirstInstall()) {
             if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
-                Analytics.logEvent("First Launch Open Picture 2");
+                FlurryAgent.logEvent("First Launch Open Picture 2");
             }
             if (DateUtils.isInstalledToday()) {
-                Analytics.logEvent("First Day Open Picture 2");
+                FlurryAgent.logEvent("First Day Open Picture 2");
             }
         }
     }
