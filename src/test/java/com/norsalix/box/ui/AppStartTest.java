@@ -1,0 +1,68 @@
+package com.norsalix.box.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norsalix.box.PixelBoxApplication;
+import com.norsalix.box.widgets.CoinView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import sandbox.pixel.art.no.draw.color.by.number.R;
+
+/**
+ * The app's start (README "Start the app"): the Application runs, the launcher activity shows the
+ * Library with the catalog, the coin count and the sign-in icon, and a screenshot is written to
+ * target/screenshot-main.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class AppStartTest {
+
+    @Test
+    public void launcherShowsLibrary() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof PixelBoxApplication);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        RecyclerView library = activity.findViewById(R.id.rv_library);
+        assertTrue(library.getAdapter().getItemCount() > 1);
+        CoinView coins = activity.findViewById(R.id.view_coin);
+        assertTrue(coins.getCoinCount() >= 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_sign_in).getVisibility());
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The covers fade in from their first draw: draw once, let the fade run, then draw the shot.
+        root.draw(new Canvas(shot));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        root.draw(new Canvas(shot));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screenshot-main.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
