@@ -22,6 +22,7 @@ import com.utility.ad.unity.UnityAdParser;
 import com.utility.ad.vungle.VungleAdParser;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +41,14 @@ import app.ad.reward.RewardAdBase;
 import app.ad.reward.RewardAdListener;
 import app.ads.ad.interstitial.InterstitialAd2;
 import app.ads.ad.interstitial.InterstitialAdListener2;
+import com.norsalix.box.AppTestRule;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdManagerTest {
+
+    @Rule
+    public final AppTestRule appState = new AppTestRule();
     private final List<String> events = new ArrayList<>();
     private Activity activity;
 

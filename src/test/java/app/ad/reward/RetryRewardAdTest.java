@@ -9,6 +9,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.norsalix.box.AppTestRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RetryRewardAdTest {
+
+    @Rule
+    public final AppTestRule appState = new AppTestRule();
 
     /**
      * An ad whose network answers its first loads with no fill, then fills.

@@ -7,7 +7,9 @@ import android.app.Application;
 import android.os.Parcel;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norsalix.box.AppTestRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BeanRulesTest {
+
+    @Rule
+    public final AppTestRule appState = new AppTestRule();
 
     /** PixelRepository.setComplete writes {"complete":[...]}; loadCompleteSet reads it back. */
     @Test

@@ -17,7 +17,9 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.norsalix.box.bean.Board;
 import com.norsalix.box.util.FileUtils;
 import com.norsalix.box.util.PixelJson;
+import com.norsalix.box.AppTestRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import java.nio.ByteBuffer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoverModelLoaderTest {
+
+    @Rule
+    public final AppTestRule appState = new AppTestRule();
 
     @Test
     @SuppressWarnings("unchecked")

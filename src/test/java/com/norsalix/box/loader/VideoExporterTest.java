@@ -12,8 +12,10 @@ import android.os.Looper;
 
 import com.norsalix.box.bean.Backup;
 import com.norsalix.box.bean.Board;
+import com.norsalix.box.AppTestRule;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoExporterTest {
+
+    @Rule
+    public final AppTestRule appState = new AppTestRule();
 
     private Board board;
     private Backup backup;

@@ -12,11 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsalix.box.PixelBoxApplication;
 import com.norsalix.box.widgets.CoinView;
+import com.norsalix.box.AppTestRule;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
@@ -39,15 +39,15 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStartTest {
 
+    @Rule
+    public final AppTestRule appState = new AppTestRule();
+
     @Test
     public void launcherShowsLibrary() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof PixelBoxApplication);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
+        AppTestRule.idle(2000);
         RecyclerView library = activity.findViewById(R.id.rv_library);
         assertTrue(library.getAdapter().getItemCount() > 1);
         CoinView coins = activity.findViewById(R.id.view_coin);
@@ -58,7 +58,7 @@ public class AppStartTest {
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         // The covers fade in from their first draw: draw once, let the fade run, then draw the shot.
         root.draw(new Canvas(shot));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        AppTestRule.idle(500);
         root.draw(new Canvas(shot));
         new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screenshot-main.png")) {

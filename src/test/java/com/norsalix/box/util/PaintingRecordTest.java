@@ -8,7 +8,9 @@ import android.content.Context;
 
 import com.norsalix.box.bean.Backup;
 import com.norsalix.box.bean.Board;
+import com.norsalix.box.AppTestRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,9 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PaintingRecordTest {
+
+    @Rule
+    public final AppTestRule appState = new AppTestRule();
 
     @Test
     public void recordIsWrittenAndReadBackWithCellsAndStepsInOrder() throws Exception {

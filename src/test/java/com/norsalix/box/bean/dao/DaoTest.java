@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.norsalix.box.AppTestRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DaoTest {
+
+    @Rule
+    public final AppTestRule appState = new AppTestRule();
 
     private SQLiteDatabase openDatabase() {
         return new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "pixelbox-db", null).getWritableDatabase();
