@@ -1,4 +1,4 @@
-// Stand-in for the Play Billing client: it connects, answers queries OK with empty lists and every purchase flow with BILLING_UNAVAILABLE (unpaid); only a test's own setTestPurchases call can make the account own a purchase. No network.
+// Stand-in for the Play Billing client: it connects, answers queries OK with empty lists and every purchase flow with BILLING_UNAVAILABLE (unpaid); only a test's own setTestPurchases call can make the account own a purchase, and then that product is listed (no price) and its purchase flow answers with it. No network.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -82,13 +82,35 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         BillingResult result = result(OK, "");
-        handler.post(() -> listener.onSkuDetailsResponse(result, new ArrayList<>()));
+        List<SkuDetails> details = new ArrayList<>();
+        for (String sku : params.skus) {
+            if (connected && testPurchase(sku) != null) {
+                try {
+                    details.add(new SkuDetails("{\"productId\":\"" + sku + "\"}"));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        handler.post(() -> listener.onSkuDetailsResponse(result, details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult result = result(BILLING_UNAVAILABLE, "billing is unavailable");
-        handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result, null));
+        Purchase purchase = connected ? testPurchase(params.skuDetails.getSku()) : null;
+        BillingResult result = purchase != null ? result(OK, "") : result(BILLING_UNAVAILABLE, "billing is unavailable");
+        List<Purchase> purchases = purchase != null ? Collections.singletonList(purchase) : null;
+        handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result, purchases));
         return result;
+    }
+
+    /** The test-set purchase of this product, or null. */
+    private static Purchase testPurchase(String sku) {
+        for (Purchase purchase : ownedPurchases) {
+            if (purchase.getSkus().contains(sku)) {
+                return purchase;
+            }
+        }
+        return null;
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {

@@ -48,6 +48,8 @@ public class AppTestRule extends ExternalResource {
             }
             set(tracker, "inBackground", false);
             set(tracker, "activities", new java.util.ArrayList<>());
+            // A click's re-enable is posted to the main looper, which the next test starts empty.
+            set(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
