@@ -2,6 +2,7 @@ package com.norsalix.box.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +98,15 @@ public class BillingJobsTest {
 
     @Test
     public void subscribingGrantsOnlyAPurchaseOfEachProduct() throws Exception {
+        // The second layout kind offers the week alone on a full-screen picture.
+        PrefsStore.putInt("IAB_ACTIVITY_TYPE", 1);
         BillingActivity page = open();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_week).getVisibility());
+        assertNull(page.findViewById(R.id.tv_month));
+        assertNotNull(page.findViewById(R.id.cl_bg).getBackground());
+
+        PrefsStore.putInt("IAB_ACTIVITY_TYPE", 0);
+        page = open();
         assertEquals(View.GONE, page.findViewById(R.id.progress_bar).getVisibility());
         for (int id : new int[] {R.id.btn_week, R.id.tv_month, R.id.tv_year}) {
             View offer = page.findViewById(id);
