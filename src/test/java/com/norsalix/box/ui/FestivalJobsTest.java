@@ -76,13 +76,22 @@ public class FestivalJobsTest {
         return activity;
     }
 
-    private static void tap(FestivalActivity activity, int position) {
+    private static View row(FestivalActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.rv_festival);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tap(FestivalActivity activity, int position) {
+        row(activity, position).performClick();
+    }
+
+    /** A locked picture shows inside the festival frame, inset by the frame's padding. */
+    private static boolean framed(FestivalActivity activity, int position) {
+        return row(activity, position).findViewById(R.id.iv_pixel_map).getPaddingLeft() > 0;
     }
 
     private static Meta item(FestivalActivity activity, int position) {
@@ -105,6 +114,7 @@ public class FestivalJobsTest {
         assertEquals(5, list.getAdapter().getItemCount());
         for (int i = 0; i < 5; i++) {
             assertTrue("locked: " + i, item(activity, i).isSelected());
+            assertTrue("framed: " + i, framed(activity, i));
         }
         assertEquals(activity.getString(R.string.worldcup_title),
                 ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
@@ -115,6 +125,7 @@ public class FestivalJobsTest {
             assertEquals(item(activity, i).getName(), openedPicture(activity).getName());
             assertFalse(item(activity, i).isSelected());
             assertTrue(PixelRepository.isUnlocked(item(activity, i).getName()));
+            assertFalse(framed(activity, i));
         }
         assertEquals(0, PrefsStore.getInt("WORLDCUP_PIC_FREE_COUNT", 3));
 
@@ -162,10 +173,11 @@ public class FestivalJobsTest {
         assertFalse(item(activity, 3).isSelected());
         assertEquals(View.VISIBLE, toolbarCoin.getVisibility());
         assertEquals(2 * reward - cost, toolbarCoin.getCoinCount());
+
         // The toolbar coin earns coins by video.
         int coins = CoinManager.getInstance().getCoins();
         toolbarCoin.performClick();
-        AppTestRule.idle(1500);
+        AppTestRule.idle(500);
         assertEquals(coins + reward, CoinManager.getInstance().getCoins());
         assertEquals(coins + reward, toolbarCoin.getCoinCount());
 
@@ -173,6 +185,7 @@ public class FestivalJobsTest {
         bought.setFavorite(true);
         EventBus.getDefault().post(new MetaPosition(bought, 0, "library"));
         assertTrue(item(activity, 3).isFavorite());
+        assertFalse(framed(activity, 3));
     }
 
     @Test
