@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -53,6 +54,7 @@ import com.norsalix.box.fragment.LibraryFragment;
 import com.norsalix.box.fragment.MoreFragment;
 import com.norsalix.box.manager.AdManager;
 import com.norsalix.box.manager.BgmManager;
+import com.norsalix.box.manager.CoinManager;
 import com.norsalix.box.presenter.LaunchPresenterImpl;
 import com.norsalix.box.presenter.LibraryView;
 import com.norsalix.box.util.DateUtils;
@@ -67,6 +69,7 @@ import com.norsalix.box.widgets.StarTrailView;
 import com.norsalix.box.widgets.SwitchButton;
 import com.norsalix.box.widgets.dialog.BgmDialog;
 import com.norsalix.box.widgets.dialog.MessageDialog;
+import com.norsalix.box.widgets.dialog.PopupDialog;
 import com.norsalix.box.widgets.dialog.SignInDialog;
 import com.norsalix.box.widgets.dialog.StarDialog;
 
@@ -149,6 +152,11 @@ public class MainActivity extends BaseActivity implements CategoryView {
     private boolean signedToday;
     private CoinView floatingCoinView;
     private StarTrailView getCoinAnimView;
+    private PopupDialog hintDialog;
+    /**
+     * Starts the coin video once the hint has been read.
+     */
+    private Runnable hintAd;
     /**
      * True from a coin ad request until an ad shows; a stop in between cancels the request.
      */
@@ -209,6 +217,9 @@ public class MainActivity extends BaseActivity implements CategoryView {
         // The sign-in icon and dialog start from the stored streak, so a reward claimed earlier
         // today is not offered again.
         presenter.notifyRefresh();
+        // Once per launch: the sign-in dialog while today's reward is open, and the refund for
+        // pictures withdrawn in an update.
+        presenter.onDataChanged();
         startGiftPolling(0);
     }
 
@@ -455,12 +466,51 @@ public class MainActivity extends BaseActivity implements CategoryView {
      * A rewarded video for coins from the toolbar counter or the floating one; the floating one
      * also refreshes the toolbar count.
      */
-    private void requestCoinAd(final CoinView coinView, final boolean floating, String where) {
-        final int value = PrefsStore.getInt("COIN_VALUE");
-        final Map<String, String> props = adProps(where);
-        FlurryAgent.logEvent("Video Button" + value + ":Click Rewarded", props);
+    private void requestCoinAd(final CoinView coinView, final boolean floating, final String where) {
+        FlurryAgent.logEvent("Video Button" + PrefsStore.getInt("COIN_VALUE") + ":Click Rewarded", adProps(where));
         coinView.setLoading(true);
         pendingVideo = true;
+        // Only the first two requests ever show the hint, and the video starts 4 s later.
+        int count = PrefsStore.getInt("GET_COIN_BY_AD_HINT_COUNT");
+        if (count < 2) {
+            PrefsStore.putInt("GET_COIN_BY_AD_HINT_COUNT", count + 1);
+            showCoinHint(coinView);
+            hintAd = new Runnable() {
+                @Override
+                public void run() {
+                    dismissDialog(hintDialog);
+                    showCoinAd(coinView, floating, where);
+                }
+            };
+            handler.postDelayed(hintAd, 4000);
+        } else {
+            showCoinAd(coinView, floating, where);
+        }
+    }
+
+    /**
+     * A bubble under the coin counter telling how many coins a video gives.
+     */
+    private void showCoinHint(View anchor) {
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);
+        hintDialog = new PopupDialog(this);
+        hintDialog.setContent(getString(R.string.get_coin_hint, PrefsStore.getInt("REWARDED_AD_COIN_REWARD") + ""));
+        // Kept 8 dp from the right screen edge.
+        int width = Math.min(hintDialog.getContentWidth(), (ScreenUtils.getScreenWidth() - location[0] - DensityUtils.dpToPx(8)) * 2);
+        hintDialog.setWidth(width);
+        hintDialog.show();
+        Window window = hintDialog.getWindow();
+        window.setGravity(Gravity.TOP | Gravity.LEFT);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.x = location[0] - width / 2 + DensityUtils.dpToPx(8);
+        lp.y = location[1] + anchor.getHeight();
+        window.setAttributes(lp);
+    }
+
+    private void showCoinAd(final CoinView coinView, final boolean floating, String where) {
+        final int value = PrefsStore.getInt("COIN_VALUE");
+        final Map<String, String> props = adProps(where);
         AdManager.getInstance().show(new AdCallbackAdapter() {
             @Override
             public void onLoadFailed() {
@@ -662,6 +712,8 @@ public class MainActivity extends BaseActivity implements CategoryView {
      * Cancels a pending coin ad before another ad flow starts; the ad manager holds one callback.
      */
     public void cancelAdRequests() {
+        handler.removeCallbacks(hintAd);
+        dismissDialog(hintDialog);
         AdManager.getInstance().cancelShow();
         mCoinView.setLoading(false);
         if (floatingCoinView != null) {
@@ -680,11 +732,14 @@ public class MainActivity extends BaseActivity implements CategoryView {
             getCoinAnimView.setOnGetCoinAnimListener(new StarTrailView.StarAnimListener() {
                 @Override
                 public void onFirstStarDone() {
+                    CoinView target = mCoinView;
                     if (floatingCoinView != null && floatingCoinView.getParent() != null) {
-                        floatingCoinView.addCoins(coins);
-                    } else {
-                        mCoinView.addCoins(coins);
+                        target = floatingCoinView;
                     }
+                    // The coins are already stored and the presenter may have shown the new total
+                    // too: count up to the stored total, not past it.
+                    target.setCoinCount(CoinManager.getInstance().getCoins() - coins);
+                    target.addCoins(coins);
                 }
 
                 @Override
