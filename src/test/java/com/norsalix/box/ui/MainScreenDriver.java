@@ -66,6 +66,34 @@ final class MainScreenDriver {
         row.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** Taps a view on one of the Library banner's pages, turning the banner to that page first. */
+    static boolean tapBanner(MainActivity activity, int id) {
+        RecyclerView rows = activity.findViewById(R.id.rv_library);
+        android.view.ViewGroup header = (android.view.ViewGroup) rows.findViewHolderForAdapterPosition(0).itemView;
+        int child = 0;
+        while (!(header.getChildAt(child) instanceof com.tmall.ultraviewpager.UltraViewPager)) {
+            child++;
+        }
+        androidx.viewpager.widget.ViewPager pager = ((com.tmall.ultraviewpager.UltraViewPager) header.getChildAt(child)).getViewPager();
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            AppTestRule.idle(50);
+            View view = pager.findViewById(id);
+            if (view != null && view.isShown()) {
+                view.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the bottom navigation's tab at the given position as a tap on it does. */
+    static void tapTab(MainActivity activity, int position) {
+        ((com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx) activity.findViewById(R.id.bottom_navigation_view))
+                .getBottomNavigationItemView(position).performClick();
+        AppTestRule.idle(100);
+    }
+
     /**
      * Lets BgmManager's bindService reach a real BgmService, whose player plays a stand-in
      * medium; returns the service.

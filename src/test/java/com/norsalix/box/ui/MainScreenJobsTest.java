@@ -337,6 +337,27 @@ public class MainScreenJobsTest {
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
+    /** The streak goes on the next day, stays at the seventh day and starts over after a missed day. */
+    @Test
+    public void signInStreakRules() {
+        com.norsalix.box.bean.dao.SignInDao dao = MainScreenDriver.app().getDaoSession().getSignInDao();
+        long now = System.currentTimeMillis();
+        dao.insert(new SignIn(null, 6, now - DAY));
+        assertEquals(6, SignInManager.getInstance().getStreak());
+        assertFalse(SignInManager.getInstance().isSignedInToday());
+        SignIn row = dao.load(1L);
+        row.setDay(2);
+        dao.update(row);
+        assertEquals(3, SignInManager.getInstance().getStreak());
+        row.setLastSignInTime(now - 2 * DAY);
+        dao.update(row);
+        assertEquals(0, SignInManager.getInstance().getStreak());
+        row.setLastSignInTime(now);
+        dao.update(row);
+        assertEquals(2, SignInManager.getInstance().getStreak());
+        assertTrue(SignInManager.getInstance().isSignedInToday());
+    }
+
     /** No video is loaded yet when the counter is tapped, and the SDK then reports a failed load. */
     @Test
     public void failedCoinVideoClearsLoadingAndSaysSo() throws Exception {
