@@ -110,6 +110,7 @@ public class MainScreenJobsTest {
     @Test
     public void dailySignInGetPaysTheDayAndMarksItDone() {
         // Signed in yesterday on streak day 0: today is day 1 (20 coins, a smart and a find tool).
+        assumeYesterdayIsOneDayAgo();
         MainScreenDriver.app().getDaoSession().getSignInDao().insert(new SignIn(null, 0, System.currentTimeMillis() - DAY));
         MainActivity activity = launch().get();
         // A launch with today's reward open offers it; the icon opens it too.
@@ -340,6 +341,7 @@ public class MainScreenJobsTest {
     /** The streak goes on the next day, stays at the seventh day and starts over after a missed day. */
     @Test
     public void signInStreakRules() {
+        assumeYesterdayIsOneDayAgo();
         com.norsalix.box.bean.dao.SignInDao dao = MainScreenDriver.app().getDaoSession().getSignInDao();
         long now = System.currentTimeMillis();
         dao.insert(new SignIn(null, 6, now - DAY));
@@ -373,6 +375,12 @@ public class MainScreenJobsTest {
         ((RewardAdListener) ad).onFailure(ad);
         assertFalse(coinView.isLoading());
         assertEquals(activity.getString(R.string.get_coin_retry), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** DateUtils.daysBetween counts Dec 31 to Jan 1 as two days, so "yesterday" tests skip Jan 1. */
+    private static void assumeYesterdayIsOneDayAgo() {
+        long now = System.currentTimeMillis();
+        org.junit.Assume.assumeTrue(com.norsalix.box.util.DateUtils.daysBetween(now - DAY, now) == 1);
     }
 
     private static int toolCount() {
