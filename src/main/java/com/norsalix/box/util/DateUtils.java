@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class DateUtils {
 
@@ -31,8 +32,8 @@ public class DateUtils {
     }
 
     /**
-     * The result is positive whenever now falls on a later calendar day. Across a year boundary it
-     * exceeds the real gap: Dec 31 to Jan 1 of a non-leap year gives 366 + 1 - 365 = 2.
+     * The result is positive whenever now falls on a later calendar day, counting the real days
+     * between the two calendar days, across a year boundary too (Dec 31 to Jan 1 gives 1).
      */
     public static int daysBetween(long installTime, long now) {
         Calendar calendar = Calendar.getInstance();
@@ -42,6 +43,10 @@ public class DateUtils {
         calendar.setTimeInMillis(now);
         int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         int year = calendar.get(Calendar.YEAR);
-        return (year - installYear) * 366 + dayOfYear - installDayOfYear;
+        int days = dayOfYear - installDayOfYear;
+        for (int y = installYear; y < year; y++) {
+            days += new GregorianCalendar(y, Calendar.JANUARY, 1).getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
+        return days;
     }
 }

@@ -110,7 +110,6 @@ public class MainScreenJobsTest {
     @Test
     public void dailySignInGetPaysTheDayAndMarksItDone() {
         // Signed in yesterday on streak day 0: today is day 1 (20 coins, a smart and a find tool).
-        assumeYesterdayIsOneDayAgo();
         MainScreenDriver.app().getDaoSession().getSignInDao().insert(new SignIn(null, 0, System.currentTimeMillis() - DAY));
         MainActivity activity = launch().get();
         // A launch with today's reward open offers it; the icon opens it too.
@@ -341,7 +340,6 @@ public class MainScreenJobsTest {
     /** The streak goes on the next day, stays at the seventh day and starts over after a missed day. */
     @Test
     public void signInStreakRules() {
-        assumeYesterdayIsOneDayAgo();
         com.norsalix.box.bean.dao.SignInDao dao = MainScreenDriver.app().getDaoSession().getSignInDao();
         long now = System.currentTimeMillis();
         dao.insert(new SignIn(null, 6, now - DAY));
@@ -358,6 +356,9 @@ public class MainScreenJobsTest {
         dao.update(row);
         assertEquals(2, SignInManager.getInstance().getStreak());
         assertTrue(SignInManager.getInstance().isSignedInToday());
+        // Dec 31 to Jan 1 is one day, so a streak goes on over New Year.
+        long dec31 = new java.util.GregorianCalendar(2025, java.util.Calendar.DECEMBER, 31, 20, 0).getTimeInMillis();
+        assertEquals(1, com.norsalix.box.util.DateUtils.daysBetween(dec31, dec31 + 8 * 3600 * 1000L));
     }
 
     /** No video is loaded yet when the counter is tapped, and the SDK then reports a failed load. */
@@ -377,11 +378,6 @@ public class MainScreenJobsTest {
         assertEquals(activity.getString(R.string.get_coin_retry), ShadowToast.getTextOfLatestToast());
     }
 
-    /** DateUtils.daysBetween counts Dec 31 to Jan 1 as two days, so "yesterday" tests skip Jan 1. */
-    private static void assumeYesterdayIsOneDayAgo() {
-        long now = System.currentTimeMillis();
-        org.junit.Assume.assumeTrue(com.norsalix.box.util.DateUtils.daysBetween(now - DAY, now) == 1);
-    }
 
     private static int toolCount() {
         return PrefsStore.getInt("SMART_COLORING_COUNT", 3) + PrefsStore.getInt("QUICK_COLORING", 3)
