@@ -48,6 +48,10 @@ public class AppTestRule extends ExternalResource {
             }
             set(tracker, "inBackground", false);
             set(tracker, "activities", new java.util.ArrayList<>());
+            set(Class.forName("com.norsalix.box.base.BaseDialog"), "showingCount", 0);
+            // A click posts the re-enabling of clicks; a test that ends before it runs would leave
+            // every bound click of the next test ignored.
+            set(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

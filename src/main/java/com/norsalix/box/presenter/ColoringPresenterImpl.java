@@ -184,6 +184,11 @@ implements ColoringPresenter {
     @Override
     public void onStop() {
         this.startTime = 0;
+        // The CPU lock taken in keepScreenOn ends with the screen; the window flag keeps the
+        // screen on while it shows.
+        if (this.wakeLock.isHeld()) {
+            this.wakeLock.release();
+        }
     }
 
     @Override
