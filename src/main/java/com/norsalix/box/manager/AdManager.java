@@ -188,10 +188,12 @@ public class AdManager {
                     // reach it.
                     if (callback != null) {
                         if (pendingShow && !rewardShown) {
+                            // Held here: the reward may start another request or cancel this one.
+                            AdCallback request = callback;
                             pendingShow = false;
                             logRewardedReward();
                             callback.onRewarded();
-                            callback.onDismiss();
+                            request.onDismiss();
                         }
                         callback = null;
                     }
@@ -247,6 +249,8 @@ public class AdManager {
                 Logger.debug("Rewarded Ad onDismiss");
                 rewardShowing = false;
                 if (callback != null) {
+                    // Held here: the reward may start another request or cancel this one.
+                    AdCallback request = callback;
                     pendingShow = false;
                     // rewardEarned picks the outcome: onRewarded for a completed view, otherwise
                     // onNotShown. onDismiss follows in both cases, and then the callback is
@@ -257,7 +261,7 @@ public class AdManager {
                     } else {
                         callback.onNotShown();
                     }
-                    callback.onDismiss();
+                    request.onDismiss();
                     callback = null;
                 }
                 if (PrefsStore.getBoolean("BGM_ENABLE")) {

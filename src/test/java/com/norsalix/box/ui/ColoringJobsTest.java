@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import q.rorbin.badgeview.QBadgeView;
 import sandbox.pixel.art.no.draw.color.by.number.R;
@@ -340,6 +341,75 @@ public class ColoringJobsTest {
         assertNull(badge(activity.mIvSmartColoring));
     }
 
+    // ---- rules these jobs rest on ----
+
+    @Test
+    public void toolsDialogCountsAVideosCoinsTowardsTheUsesAndOffersSubscribing() {
+        ColoringActivity activity = open();
+        int reward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
+        int cost = PrefsStore.getInt("TOOL_COIN_COST");
+        CoinManager.getInstance().addCoins(cost - reward);
+        PrefsStore.putInt("FIND_COLOR_COUNT", 0);
+        AppTestRule.idle(300);
+        click(activity.mColorStateView);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RewardDialog && dialog.isShowing());
+
+        // Short of coins: buying plays a video whose coins make up the price.
+        click(dialog.findViewById(R.id.sb_buy_button));
+        AppTestRule.idle(500);
+        assertEquals(3, PrefsStore.getInt("FIND_COLOR_COUNT"));
+        assertEquals(0, CoinManager.getInstance().getCoins());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.sb_buy_button).getVisibility());
+
+        click(dialog.findViewById(R.id.rl_subscribe_button));
+        assertEquals(BillingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void doubleOnTheCompleteDialogPaysTheDoubleRewardAfterAVideo() {
+        ColoringActivity activity = open();
+        paintAll(activity.mColoringBoard);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_double).getVisibility());
+        click(dialog.findViewById(R.id.btn_double));
+        AppTestRule.idle(500);
+        assertFalse(dialog.isShowing());
+        assertEquals(PrefsStore.getInt("COMPLETE_PIC_COIN_REWARD_DOUBLE"), CoinManager.getInstance().getCoins());
+    }
+
+    @Test
+    public void subscriberGetsNoBannerNoBadgesAndToolsThatNeverRunOut() throws Exception {
+        prepare(true);
+        BillingClient.setTestPurchases(Collections.singletonList(new Purchase(
+                "{\"productIds\":[\"sandbox.pixel.art.no.draw.color.by.number.weekly\"],\"purchaseState\":1,\"acknowledged\":true,\"purchaseToken\":\"t\"}", "")));
+        Robolectric.buildActivity(BillingActivity.class).setup().get().findViewById(R.id.tv_restore).performClick();
+        AppTestRule.idle(200);
+        PrefsStore.putInt("SMART_COLORING_COUNT", 0);
+        ColoringActivity activity = launch();
+        assertEquals(View.GONE, activity.mFlAdContainer.getVisibility());
+        assertFalse(activity.mIvSmartColoring.getParent().getParent() instanceof QBadgeView);
+
+        tapCell(activity.mColoringBoard, 7, 3);
+        AppTestRule.idle(300);
+        click(activity.mIvSmartColoring);
+        tapCell(activity.mColoringBoard, 7, 3);
+        assertEquals(0, activity.mColoringBoard.getRecord().grid[9][4]);
+        assertEquals(0, PrefsStore.getInt("SMART_COLORING_COUNT"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RewardDialog);
+    }
+
+    @Test
+    public void pictureWhoseCoverNeverLoadedClosesWithAMessage() {
+        // A festival picture: the main screen's lists never load its cover.
+        prepare(false);
+        ColoringActivity activity = launch("worldcup/cup_01");
+        assertTrue(activity.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.load_pixel_map_error),
+                ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- a user's way in and hands ----
 
     /**
@@ -347,7 +417,15 @@ public class ColoringJobsTest {
      * cover load writes the picture's content.json. Then the picture opens as the library opens it.
      */
     private ColoringActivity open() {
+        prepare(true);
+        return launch();
+    }
+
+    private void prepare(boolean coverLoaded) {
         Robolectric.buildActivity(MainActivity.class).setup();
+        if (!coverLoaded) {
+            return;
+        }
         new CoverModelLoader().buildLoadData("library:" + PICTURE, 0, 0, new Options()).fetcher
                 .loadData(Priority.NORMAL, new DataFetcher.DataCallback<ByteBuffer>() {
                     @Override
@@ -359,12 +437,15 @@ public class ColoringJobsTest {
                         throw new AssertionError(e);
                     }
                 });
-        return launch();
     }
 
     private ColoringActivity launch() {
+        return launch(PICTURE);
+    }
+
+    private ColoringActivity launch(String name) {
         Meta meta = new Meta();
-        meta.setName(PICTURE);
+        meta.setName(name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColoringActivity.class);
         intent.putExtra("KEY_META", meta);
         intent.putExtra("KEY_TYPE", "library");
