@@ -2,7 +2,6 @@ package com.norsalix.box.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +31,7 @@ import com.norsalix.box.bean.dao.CompleteRewardDao;
 import com.norsalix.box.bean.holder.MetaPosition;
 import com.norsalix.box.glide.CoverModelLoader;
 import com.norsalix.box.manager.CoinManager;
+import com.norsalix.box.util.PixelRepository;
 import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.widgets.ColoringBoard;
 import com.norsalix.box.widgets.dialog.CompleteDialog;
@@ -235,6 +235,7 @@ public class ColoringJobsTest {
         assertFalse(dialog.isShowing());
         assertEquals(coins + PrefsStore.getInt("COMPLETE_PIC_COIN_REWARD"), CoinManager.getInstance().getCoins());
         assertEquals(1, rewardRows());
+        assertTrue(PixelRepository.isComplete(PICTURE));
 
         // Undo a cell and finish again: no second reward.
         click(activity.mIvRubber);
