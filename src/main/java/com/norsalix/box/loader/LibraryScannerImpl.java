@@ -8,6 +8,7 @@ import com.norsalix.box.bean.Meta;
 import com.norsalix.box.util.ActivityTracker;
 import com.norsalix.box.util.FileUtils;
 import com.norsalix.box.util.PixelRepository;
+import com.norsalix.box.util.PrefsStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,6 +53,11 @@ public class LibraryScannerImpl implements LibraryScanner{
                                 // Here isLocked feeds setSelected and isNewPic feeds setLocked.
                                 boolean favored = PixelRepository.isLocked(meta.getName());
                                 meta.setSelected(favored);
+                                // A locked picture's price, as the library prices it.
+                                if (favored) {
+                                    meta.setRank(PrefsStore.getInt(PixelRepository.isUnlockable(meta.getName())
+                                            ? "UNLOCK_PIC_ONE_COIN_COST" : "UNLOCK_PIC_TWO_COIN_COST"));
+                                }
 
                                 boolean unread = PixelRepository.isNewPic(meta.getName());
                                 meta.setLocked(unread);
