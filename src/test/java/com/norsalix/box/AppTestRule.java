@@ -42,6 +42,8 @@ public class AppTestRule extends ExternalResource {
                     set(type, entry[i], null);
                 }
             }
+            // FileProvider keeps each authority's roots, which name the last test's storage dirs.
+            set(Class.forName("androidx.core.content.FileProvider"), "sCache", new java.util.HashMap<>());
             Class<?> tracker = Class.forName("com.norsalix.box.util.ActivityTracker");
             for (String count : new String[] {"startCount", "stopCount", "pauseCount", "resumeCount"}) {
                 set(tracker, count, 0);

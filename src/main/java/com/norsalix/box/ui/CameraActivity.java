@@ -327,6 +327,10 @@ public class CameraActivity extends BaseActivity implements MessageView {
 
     @OnClick({R.id.iv_cancel, R.id.iv_gallery, R.id.iv_take_picture, R.id.iv_switch_camera, R.id.btn_use, R.id.btn_re_shoot})
     public void onViewClicked(View view) {
+        // Without the camera permission nothing was set up (hideLoading): only cancel works.
+        if (cameraController == null && view.getId() != R.id.iv_cancel) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.iv_cancel:
                 finish();

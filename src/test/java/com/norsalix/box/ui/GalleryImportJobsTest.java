@@ -1,7 +1,9 @@
 package com.norsalix.box.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -28,20 +31,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.norsalix.box.AppTestRule;
+import com.norsalix.box.PixelBoxApplication;
 import com.norsalix.box.adapter.MetaAdapter;
 import com.norsalix.box.bean.Meta;
+import com.norsalix.box.bean.dao.CompleteReward;
+import com.norsalix.box.bean.dao.CompleteRewardDao;
+import com.norsalix.box.loader.PixelConverterImpl;
+import com.norsalix.box.manager.CoinManager;
 import com.norsalix.box.manager.ImageSaver;
 import com.norsalix.box.util.AssetCopier;
+import com.norsalix.box.widgets.dialog.GalleryDialog;
+import com.norsalix.box.widgets.dialog.RewardDialog;
 import com.norsalix.box.widgets.dialog.UnlockDialog;
 import com.norsalix.box.bean.Backup;
 import com.norsalix.box.bean.Board;
 import com.norsalix.box.util.FileUtils;
 import com.norsalix.box.util.PixelJson;
+import com.norsalix.box.util.PixelRepository;
 import com.norsalix.box.util.PrefsStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,10 +114,18 @@ public class GalleryImportJobsTest {
     public void cameraPermissionDeniedShowsExplanation() {
         device(false);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA},
                 new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg);
         assertEquals(activity.getString(R.string.require_camera_permission), message.getText().toString());
+        // with no camera the other buttons do nothing; cancel closes
+        shadowOf(activity).clearNextStartedActivities();
+        click(activity, R.id.iv_take_picture);
+        click(activity, R.id.iv_gallery);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        click(activity, R.id.iv_cancel);
+        assertTrue(activity.isFinishing());
     }
 
     /** The device's camera: focuses at once and takes a colourful photo. */
@@ -196,10 +216,16 @@ public class GalleryImportJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Progress on a library picture, saved the way the coloring screen saves it: `cells` cells painted. */
+    /** A library picture with `cells` cells painted. */
     private static void startPicture(String name, int cells) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getDir("library", Context.MODE_PRIVATE), name);
         AssetCopier.copyAsset(name + ".json", new File(dir, "content.json"));
+        paint("library", name, cells);
+    }
+
+    /** Progress saved the way the coloring screen saves it: the first `cells` cells painted. */
+    private static void paint(String type, String name, int cells) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getDir(type, Context.MODE_PRIVATE), name);
         Board board = PixelJson.parsePixelMap(FileUtils.readString(new File(dir, "content.json")));
         Backup backup = new Backup();
         backup.rows = new ArrayList<>();
@@ -214,7 +240,7 @@ public class GalleryImportJobsTest {
             }
         }
         CountDownLatch saved = new CountDownLatch(1);
-        ImageSaver.getInstance().saveImage(name, "library", board, backup, new ImageSaver.SaveCallback() {
+        ImageSaver.getInstance().saveImage(name, type, board, backup, new ImageSaver.SaveCallback() {
             @Override
             public void onSuccess() {
                 saved.countDown();
@@ -271,5 +297,143 @@ public class GalleryImportJobsTest {
         Dialog unlock = ShadowDialog.getLatestDialog();
         assertTrue(unlock instanceof UnlockDialog && unlock.isShowing());
         assertEquals("60", ((TextView) unlock.findViewById(R.id.tv_coin_cost)).getText().toString());
+    }
+
+    @Test
+    public void galleryLongPressSharesRestartsAndDeletes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        startPicture("animal/cat_01", 1000);
+        // finished and rewarded, as the coloring screen records it
+        PixelRepository.setComplete("animal/cat_01", true);
+        CompleteRewardDao rewards = ((PixelBoxApplication) app).getDaoSession().getCompleteRewardDao();
+        rewards.insert(new CompleteReward(null, "animal/cat_01"));
+        startPicture("animal/fish_01", 5);
+        MainActivity activity = openTab(R.id.menu_gallery);
+        RecyclerView list = activity.findViewById(R.id.rv_gallery);
+        MetaAdapter adapter = (MetaAdapter) list.getAdapter();
+        int cat = indexOf(adapter, "animal/cat_01");
+
+        longPress(list, cat, R.id.iv_share);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri png = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".provider", png.getAuthority());
+        assertPng(png);
+
+        longPress(list, cat, R.id.iv_clean);
+        File dir = new File(app.getDir("library", Context.MODE_PRIVATE), "animal/cat_01");
+        Backup record = PixelJson.parsePixelActions(FileUtils.readString(new File(dir, "record.json")));
+        assertTrue(record.rows.isEmpty());
+        for (int[] row : record.grid) {
+            for (int cell : row) {
+                assertEquals(-1, cell);
+            }
+        }
+        assertEquals(2, adapter.getData().size());
+        assertFalse(PixelRepository.isComplete("animal/cat_01"));
+        assertEquals(0, rewards.queryBuilder().where(CompleteRewardDao.Properties.PicName.eq("animal/cat_01")).list().size());
+
+        int fish = indexOf(adapter, "animal/fish_01");
+        longPress(list, fish, R.id.iv_delete);
+        assertEquals(1, adapter.getData().size());
+        assertFalse(new File(app.getDir("library", Context.MODE_PRIVATE), "animal/fish_01/mask.png").exists());
+    }
+
+    private static int indexOf(MetaAdapter adapter, String name) {
+        Meta meta = new Meta();
+        meta.setName(name);
+        return adapter.getData().indexOf(meta);
+    }
+
+    /** Long-presses the list's item at position and picks an icon of the dialog that opens. */
+    private static void longPress(RecyclerView list, int position, int icon) {
+        list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof GalleryDialog && dialog.isShowing());
+        dialog.findViewById(icon).performClick();
+        AppTestRule.idle(300);
+    }
+
+    /** An import made by the app's converter, as the camera screen makes it; returns its name. */
+    private static String importPhoto() {
+        String[] name = new String[1];
+        new PixelConverterImpl(converted -> name[0] = converted).convert(photo(90, 60), 2f, 30, 16);
+        for (int i = 0; i < 100 && name[0] == null; i++) {
+            AppTestRule.idle(20);
+        }
+        assertNotNull(name[0]);
+        return name[0];
+    }
+
+    @Test
+    public void importListPaysThenImportsAndOpensThePicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String earlier = importPhoto();
+        CoinManager.getInstance().addCoins(40);
+        MainActivity activity = openTab(R.id.menu_import);
+        RecyclerView list = activity.findViewById(R.id.rv_import);
+        MetaAdapter adapter = (MetaAdapter) list.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(earlier, adapter.getData().get(1).getName());
+
+        click(activity, list.findViewHolderForAdapterPosition(0).itemView);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay instanceof RewardDialog && pay.isShowing());
+        click(activity, pay.findViewById(R.id.sb_buy_button));
+        assertEquals(40 - PrefsStore.getInt("IMPORT_COIN_COST"), CoinManager.getInstance().getCoins());
+        assertFalse(pay.isShowing());
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+
+        String made = importPhoto();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("KEY_PICNAME", made));
+        AppTestRule.idle(300);
+        assertEquals(made, adapter.getData().get(1).getName());
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ColoringActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(made, ((Meta) open.getParcelableExtra("KEY_META")).getName());
+        assertEquals("import", open.getStringExtra("KEY_TYPE"));
+
+        longPress(list, 2, R.id.iv_share);
+        Uri png = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertPng(png);
+        paint("import", earlier, 5);
+        longPress(list, 2, R.id.iv_clean);
+        File dir = new File(app.getDir("import", Context.MODE_PRIVATE), earlier);
+        assertTrue(PixelJson.parsePixelActions(FileUtils.readString(new File(dir, "record.json"))).rows.isEmpty());
+        longPress(list, 2, R.id.iv_delete);
+        assertEquals(2, adapter.getItemCount());
+        assertFalse(dir.exists());
+    }
+
+    /** Rules of the import price: the first import is free; short of coins, a video pays the rest. */
+    @Test
+    public void firstImportIsFreeThenAVideoPaysTheRest() {
+        int cost = PrefsStore.getInt("IMPORT_COIN_COST");
+        int reward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
+        MainActivity activity = openTab(R.id.menu_import);
+        RecyclerView list = activity.findViewById(R.id.rv_import);
+        click(activity, list.findViewHolderForAdapterPosition(0).itemView);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(0, CoinManager.getInstance().getCoins());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("KEY_PICNAME", importPhoto()));
+        AppTestRule.idle(300);
+        shadowOf(activity).clearNextStartedActivities();
+
+        CoinManager.getInstance().addCoins(Math.max(0, cost - reward));
+        click(activity, list.findViewHolderForAdapterPosition(0).itemView);
+        click(activity, ShadowDialog.getLatestDialog().findViewById(R.id.sb_buy_button));
+        AppTestRule.idle(1000);
+        assertEquals(CameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Math.max(0, reward - cost), CoinManager.getInstance().getCoins());
+    }
+
+    private static void assertPng(Uri uri) throws Exception {
+        try (InputStream png = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            assertNotNull(BitmapFactory.decodeStream(png));
+        }
     }
 }
