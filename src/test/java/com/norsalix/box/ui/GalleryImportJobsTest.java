@@ -15,13 +15,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -33,6 +34,8 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.norsalix.box.AppTestRule;
 import com.norsalix.box.PixelBoxApplication;
 import com.norsalix.box.adapter.MetaAdapter;
+import com.norsalix.box.bean.Backup;
+import com.norsalix.box.bean.Board;
 import com.norsalix.box.bean.Meta;
 import com.norsalix.box.bean.dao.CompleteReward;
 import com.norsalix.box.bean.dao.CompleteRewardDao;
@@ -40,15 +43,13 @@ import com.norsalix.box.loader.PixelConverterImpl;
 import com.norsalix.box.manager.CoinManager;
 import com.norsalix.box.manager.ImageSaver;
 import com.norsalix.box.util.AssetCopier;
-import com.norsalix.box.widgets.dialog.GalleryDialog;
-import com.norsalix.box.widgets.dialog.RewardDialog;
-import com.norsalix.box.widgets.dialog.UnlockDialog;
-import com.norsalix.box.bean.Backup;
-import com.norsalix.box.bean.Board;
 import com.norsalix.box.util.FileUtils;
 import com.norsalix.box.util.PixelJson;
 import com.norsalix.box.util.PixelRepository;
 import com.norsalix.box.util.PrefsStore;
+import com.norsalix.box.widgets.dialog.GalleryDialog;
+import com.norsalix.box.widgets.dialog.RewardDialog;
+import com.norsalix.box.widgets.dialog.UnlockDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -116,7 +117,7 @@ public class GalleryImportJobsTest {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA},
-                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+                new int[] {PackageManager.PERMISSION_DENIED});
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg);
         assertEquals(activity.getString(R.string.require_camera_permission), message.getText().toString());
         // with no camera the other buttons do nothing; cancel closes
@@ -257,7 +258,7 @@ public class GalleryImportJobsTest {
     private static MainActivity openTab(int tab) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(tab).performClick();
-        AppTestRule.idle(1500);
+        AppTestRule.idle(800);
         return activity;
     }
 
@@ -377,6 +378,8 @@ public class GalleryImportJobsTest {
         MetaAdapter adapter = (MetaAdapter) list.getAdapter();
         assertEquals(2, adapter.getItemCount());
         assertEquals(earlier, adapter.getData().get(1).getName());
+        ImageView button = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_pixel_map);
+        assertNotNull(button.getDrawable());
 
         click(activity, list.findViewHolderForAdapterPosition(0).itemView);
         Dialog pay = ShadowDialog.getLatestDialog();
