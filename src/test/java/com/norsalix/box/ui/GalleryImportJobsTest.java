@@ -298,6 +298,11 @@ public class GalleryImportJobsTest {
         Dialog unlock = ShadowDialog.getLatestDialog();
         assertTrue(unlock instanceof UnlockDialog && unlock.isShowing());
         assertEquals("60", ((TextView) unlock.findViewById(R.id.tv_coin_cost)).getText().toString());
+        CoinManager.getInstance().addCoins(60);
+        click(activity, unlock.findViewById(R.id.btn_reward));
+        assertEquals(0, CoinManager.getInstance().getCoins());
+        assertTrue(PixelRepository.isUnlocked("animal/bird_01"));
+        assertEquals(ColoringActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
