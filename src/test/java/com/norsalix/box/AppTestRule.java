@@ -50,7 +50,9 @@ public class AppTestRule extends ExternalResource {
             }
             set(tracker, "inBackground", false);
             set(tracker, "activities", new java.util.ArrayList<>());
-            // A click's re-enable is posted to the main looper, which the next test starts empty.
+            set(Class.forName("com.norsalix.box.base.BaseDialog"), "showingCount", 0);
+            // A click posts the re-enabling of clicks; a test that ends before it runs would leave
+            // every bound click of the next test ignored.
             set(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
