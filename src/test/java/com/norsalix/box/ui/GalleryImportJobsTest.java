@@ -39,7 +39,6 @@ import com.norsalix.box.bean.Board;
 import com.norsalix.box.bean.Meta;
 import com.norsalix.box.bean.dao.CompleteReward;
 import com.norsalix.box.bean.dao.CompleteRewardDao;
-import com.norsalix.box.bean.dao.SignIn;
 import com.norsalix.box.loader.PixelConverterImpl;
 import com.norsalix.box.manager.CoinManager;
 import com.norsalix.box.manager.ImageSaver;
@@ -257,9 +256,7 @@ public class GalleryImportJobsTest {
 
     /** MainActivity with the given bottom tab picked and its list loaded. */
     private static MainActivity openTab(int tab) {
-        // today's sign-in is taken, so no sign-in dialog opens over the tab
-        ((PixelBoxApplication) RuntimeEnvironment.getApplication()).getDaoSession().getSignInDao()
-                .insert(new SignIn(null, 0, System.currentTimeMillis()));
+        MainScreenDriver.signedInToday();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(tab).performClick();
         AppTestRule.idle(800);
