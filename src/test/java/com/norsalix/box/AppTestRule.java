@@ -48,6 +48,8 @@ public class AppTestRule extends ExternalResource {
             }
             set(tracker, "inBackground", false);
             set(tracker, "activities", new java.util.ArrayList<>());
+            // ButterKnife's click debounce is re-enabled by a main-looper post that a test may leave unrun.
+            set(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
