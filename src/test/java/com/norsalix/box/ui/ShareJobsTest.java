@@ -2,6 +2,7 @@ package com.norsalix.box.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,20 +12,19 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.norsalix.box.AppTestRule;
 import com.norsalix.box.bean.Backup;
@@ -85,7 +85,7 @@ public class ShareJobsTest {
     @Before
     public void setUp() throws Exception {
         // The user comes from MainActivity (through ColoringActivity), which sets the ad library up.
-        Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
         // On a device the public Movies directory lies under the external storage root that the
         // FileProvider's external-path maps; Robolectric keeps the two apart unless told.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -290,10 +290,10 @@ public class ShareJobsTest {
     public void fewerStarsOpenTheFeedbackMailAndNoPromptOnOddRepeatOrRatedEntries() {
         PrefsStore.putInt("ENTER_SHARE_COUNT", 3);
         openShare("loop", false);
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
         PrefsStore.putInt("ENTER_SHARE_COUNT", 4);
         openShare("loop", true);
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         ShareActivity activity = openShare("loop", false);
         Dialog dialog = ShadowDialog.getLatestDialog();
