@@ -48,7 +48,9 @@ public class AppTestRule extends ExternalResource {
             }
             set(tracker, "inBackground", false);
             set(tracker, "activities", new java.util.ArrayList<>());
-            // ButterKnife's click debounce is re-enabled by a main-looper post that a test may leave unrun.
+            set(Class.forName("com.norsalix.box.base.BaseDialog"), "showingCount", 0);
+            // A click posts the re-enabling of clicks; a test that ends before it runs would leave
+            // every bound click of the next test ignored.
             set(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
