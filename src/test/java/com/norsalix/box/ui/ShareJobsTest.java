@@ -84,7 +84,9 @@ public class ShareJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The user comes from MainActivity (through ColoringActivity), which sets the ad library up.
+        // The user comes from MainActivity (through ColoringActivity), which sets the ad library
+        // up; signed in today, so it offers no reward dialog.
+        MainScreenDriver.signedInToday();
         Robolectric.buildActivity(MainActivity.class).setup();
         // On a device the public Movies directory lies under the external storage root that the
         // FileProvider's external-path maps; Robolectric keeps the two apart unless told.
