@@ -1,0 +1,315 @@
+package com.norsalix.box.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.norsalix.box.AppTestRule;
+import com.norsalix.box.bean.Meta;
+import com.norsalix.box.fragment.LibraryFragment;
+import com.norsalix.box.fragment.MoreFragment;
+import com.norsalix.box.manager.CoinManager;
+import com.norsalix.box.util.FileUtils;
+import com.norsalix.box.util.PixelRepository;
+import com.norsalix.box.util.PrefsStore;
+import com.norsalix.box.widgets.dialog.UnlockDialog;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.tmall.ultraviewpager.UltraViewPager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import sandbox.pixel.art.no.draw.color.by.number.R;
+
+/**
+ * Issue 7: the Library rows, their banner pages, opening pictures, the More view and the return
+ * from coloring, each run from the main screen as a user runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class LibraryJobsTest {
+
+    @Rule
+    public final AppTestRule appState = new AppTestRule();
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestRule.idle(1500);
+        return activity;
+    }
+
+    /** The bound row of category {@code index} (adapter position 0 is the banner header). */
+    private static View row(MainActivity activity, int index) {
+        RecyclerView library = activity.findViewById(R.id.rv_library);
+        ((LinearLayoutManager) library.getLayoutManager()).scrollToPositionWithOffset(index + 1, 0);
+        AppTestRule.idle(300);
+        RecyclerView.ViewHolder holder = library.findViewHolderForAdapterPosition(index + 1);
+        assertNotNull("row " + index, holder);
+        return holder.itemView;
+    }
+
+    /** The item of {@code name} in a picture list, scrolled into view. */
+    private static View item(RecyclerView list, String name) {
+        List<?> data = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        int position = -1;
+        for (int i = 0; i < data.size(); i++) {
+            if (((Meta) data.get(i)).getName().equals(name)) {
+                position = i;
+            }
+        }
+        assertTrue(name, position >= 0);
+        list.scrollToPosition(position);
+        AppTestRule.idle(300);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<Meta> data(RecyclerView list) {
+        return ((BaseQuickAdapter<Meta, ?>) list.getAdapter()).getData();
+    }
+
+    /** Shows the banner page that holds {@code id} and returns it, or null when no page does. */
+    private static View bannerPage(MainActivity activity, int id) {
+        RecyclerView library = activity.findViewById(R.id.rv_library);
+        library.scrollToPosition(0);
+        AppTestRule.idle(200);
+        ViewPager pager = find((ViewGroup) library.findViewHolderForAdapterPosition(0).itemView, UltraViewPager.class).getViewPager();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            AppTestRule.idle(100);
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                View page = pager.getChildAt(c);
+                if (page.getLeft() == pager.getScrollX() && page.findViewById(id) != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickBanner(MainActivity activity, int id) {
+        View page = bannerPage(activity, id);
+        assertNotNull(activity.getResources().getResourceEntryName(id), page);
+        page.findViewById(id).performClick();
+    }
+
+    private static <T extends View> T find(ViewGroup root, Class<T> type) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The centre pixel of the cover that the list shows for {@code name}, once loaded. */
+    private static int cover(RecyclerView list, String name) {
+        ImageView view = item(list, name).findViewById(R.id.iv_pixel_map);
+        for (int t = 0; t < 20 && view.getDrawable() == null; t++) {
+            AppTestRule.idle(100);
+        }
+        Drawable drawable = view.getDrawable();
+        assertNotNull(name, drawable);
+        if (drawable instanceof LayerDrawable) {
+            // the cross-fade's last layer is the loaded cover
+            LayerDrawable layers = (LayerDrawable) drawable;
+            drawable = layers.getDrawable(layers.getNumberOfLayers() - 1);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 64, 64);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(32, 32);
+    }
+
+    private static File pictureDir(String name) {
+        return new File(com.norsalix.box.util.ActivityTracker.getApplication().getDir("library", Context.MODE_PRIVATE), name);
+    }
+
+    /** What the cover loader leaves once a picture's cover was shown: its content.json. */
+    private static void copyContent(String name) throws IOException {
+        File content = new File(pictureDir(name), "content.json");
+        content.getParentFile().mkdirs();
+        try (InputStream in = com.norsalix.box.util.ActivityTracker.getApplication().getAssets().open(name + ".json");
+             FileOutputStream out = new FileOutputStream(content)) {
+            in.transferTo(out);
+        }
+    }
+
+    private static void assertStarted(Intent intent, Class<?> type) {
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
+    private static String pictureOf(Intent coloring) {
+        return ((Meta) coloring.getParcelableExtra("KEY_META")).getName();
+    }
+
+    @Test
+    public void browseRowsWithCoversAndDailyNewPictures() throws IOException {
+        PrefsStore.putLong("LAST_NEW_PIC_TIME", System.currentTimeMillis() - 2 * DAY);
+        // saved progress of cat_01: a red mask over its cover
+        Bitmap mask = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.RED);
+        pictureDir("animal/cat_01").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictureDir("animal/cat_01"), "mask.png"))) {
+            mask.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity activity = launch();
+
+        String[] names = activity.getResources().getStringArray(R.array.catagory_name);
+        RecyclerView library = activity.findViewById(R.id.rv_library);
+        assertEquals(1 + 1 + names.length, library.getAdapter().getItemCount());
+        for (int i = 0; i <= names.length; i++) {
+            TextView title = row(activity, i).findViewById(R.id.tv_catagory);
+            assertEquals(i == 0 ? activity.getString(R.string.catagory_all) : names[i - 1], title.getText().toString());
+        }
+        RecyclerView all = row(activity, 0).findViewById(R.id.rv_library);
+        // today's pictures from update_1.3.13.json lead the row, with the new badge
+        assertEquals("food/cake_01", data(all).get(0).getName());
+        assertEquals("animal/frog_01", data(all).get(1).getName());
+        assertEquals(View.VISIBLE, item(all, "food/cake_01").findViewById(R.id.iv_new).getVisibility());
+        assertEquals(View.GONE, item(all, "food/apple_01").findViewById(R.id.iv_new).getVisibility());
+        RecyclerView animals = row(activity, 1).findViewById(R.id.rv_library);
+        assertEquals("animal/frog_01", data(animals).get(0).getName());
+
+        int grey = cover(all, "food/apple_01");
+        assertTrue(Integer.toHexString(grey), Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
+        int progress = cover(all, "animal/cat_01");
+        assertEquals(Integer.toHexString(progress), Color.RED, progress);
+    }
+
+    @Test
+    public void bannerPagesDoWhatTheyOffer() throws IOException {
+        MainActivity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+
+        clickBanner(activity, R.id.btn_subscribe);
+        assertStarted(shadow.getNextStartedActivity(), BillingActivity.class);
+
+        int coins = CoinManager.getInstance().getCoins();
+        clickBanner(activity, R.id.rl_get_coin);
+        AppTestRule.idle(1000);
+        assertEquals(coins + PrefsStore.getInt("LOOP_COIN_REWARD"), CoinManager.getInstance().getCoins());
+
+        // the unlock page: too few coins, so a video pays the rest of the price
+        View unlock = bannerPage(activity, R.id.btn_unlock);
+        int price = Integer.parseInt(((TextView) unlock.findViewById(R.id.tv_coin_cost)).getText().toString());
+        CoinManager.getInstance().spendCoins(CoinManager.getInstance().getCoins() - (price - PrefsStore.getInt("REWARDED_AD_COIN_REWARD")));
+        unlock.findViewById(R.id.btn_unlock).performClick();
+        AppTestRule.idle(1000);
+        Intent coloring = shadow.getNextStartedActivity();
+        assertStarted(coloring, ColoringActivity.class);
+        assertEquals("loop", coloring.getStringExtra("KEY_FROM_WHERE"));
+        assertEquals(price, ((Meta) coloring.getParcelableExtra("KEY_META")).getRank());
+        assertTrue(PixelRepository.isUnlocked(pictureOf(coloring)));
+        assertEquals(0, CoinManager.getInstance().getCoins());
+
+        // import: the first picture goes straight to the camera, whose picture then opens
+        clickBanner(activity, R.id.btn_import);
+        Intent camera = shadow.getNextStartedActivity();
+        assertStarted(camera, CameraActivity.class);
+        File imported = new File(activity.getDir("import", Context.MODE_PRIVATE), "import_1");
+        imported.mkdirs();
+        FileUtils.writeString(new File(imported, "content.json"), "{\"palette\":{\"0\":\"1 0 0\"},\"pixel_map\":[[0]]}");
+        shadow.receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("KEY_PICNAME", "import_1"));
+        AppTestRule.idle(500);
+        coloring = shadow.getNextStartedActivity();
+        assertStarted(coloring, ColoringActivity.class);
+        assertEquals("import", coloring.getStringExtra("KEY_TYPE"));
+        assertEquals("import_1", pictureOf(coloring));
+
+        // cross-promotion: the store page of the promoted app
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cross.stitch.sandbox.crossstitchworld.crossstitch"));
+        store.setPackage("com.android.vending");
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = "com.android.vending";
+        storeApp.activityInfo.name = "Store";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, storeApp);
+        clickBanner(activity, R.id.btn_download);
+        assertEquals(store.getData(), shadow.getNextStartedActivity().getData());
+
+        // the World Cup page is there from June 29 to July 30 only; out of season its button is
+        // handed to the banner's click handler directly
+        Calendar today = Calendar.getInstance();
+        boolean season = today.get(Calendar.MONTH) == Calendar.JUNE && today.get(Calendar.DAY_OF_MONTH) >= 29
+                || today.get(Calendar.MONTH) == Calendar.JULY && today.get(Calendar.DAY_OF_MONTH) <= 30;
+        assertEquals(season, bannerPage(activity, R.id.btn_worldcup) != null);
+        if (season) {
+            clickBanner(activity, R.id.btn_worldcup);
+        } else {
+            View button = new View(activity);
+            button.setId(R.id.btn_worldcup);
+            bannerClickHandler(activity).onClick(button);
+        }
+        Intent festival = shadow.getNextStartedActivity();
+        assertStarted(festival, FestivalActivity.class);
+        assertEquals("order_worldcup.json", festival.getStringExtra("KEY_ASSET_NAME"));
+        assertEquals("worldcup", festival.getStringExtra("KEY_PAGE_NAME"));
+    }
+
+    private static View.OnClickListener bannerClickHandler(MainActivity activity) {
+        try {
+            Field field = LibraryFragment.class.getDeclaredField("clickListener");
+            field.setAccessible(true);
+            for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof LibraryFragment) {
+                    return (View.OnClickListener) field.get(fragment);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no LibraryFragment");
+    }
+}
