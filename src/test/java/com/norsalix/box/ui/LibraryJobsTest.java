@@ -298,6 +298,145 @@ public class LibraryJobsTest {
         assertEquals("worldcup", festival.getStringExtra("KEY_PAGE_NAME"));
     }
 
+    @Test
+    public void openPictureDirectlyOrThroughUnlockDialog() {
+        MainActivity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+        RecyclerView all = row(activity, 0).findViewById(R.id.rv_library);
+
+        item(all, "animal/cat_01").performClick();
+        Intent coloring = shadow.getNextStartedActivity();
+        assertStarted(coloring, ColoringActivity.class);
+        assertEquals("animal/cat_01", pictureOf(coloring));
+        assertEquals("library", coloring.getStringExtra("KEY_TYPE"));
+        assertEquals("library", coloring.getStringExtra("KEY_FROM_WHERE"));
+
+        // a locked picture: the subscription page first, then on return the unlock dialog
+        UnlockDialog dialog = unlockDialogFor(activity, all, "animal/bird_01");
+        assertEquals("60", ((TextView) dialog.findViewById(R.id.tv_coin_cost)).getText().toString());
+        // too few coins: a video adds its coins, still short of the price
+        int reward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
+        dialog.findViewById(R.id.btn_reward).performClick();
+        AppTestRule.idle(1000);
+        assertEquals(reward, CoinManager.getInstance().getCoins());
+        assertEquals(activity.getString(R.string.unlock_dialog_not_enough_coin), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        // enough coins: they pay, the picture unlocks in the list and opens
+        CoinManager.getInstance().addCoins(70 - reward);
+        dialog.findViewById(R.id.btn_reward).performClick();
+        AppTestRule.idle(300);
+        assertEquals(10, CoinManager.getInstance().getCoins());
+        assertFalse(dialog.isShowing());
+        assertTrue(PixelRepository.isUnlocked("animal/bird_01"));
+        coloring = shadow.getNextStartedActivity();
+        assertStarted(coloring, ColoringActivity.class);
+        assertEquals("animal/bird_01", pictureOf(coloring));
+        assertEquals(View.GONE, item(all, "animal/bird_01").findViewById(R.id.iv_lock_60).getVisibility());
+
+        // subscribe instead
+        dialog = unlockDialogFor(activity, all, "nature/flower_01");
+        dialog.findViewById(R.id.btn_subscribe).performClick();
+        assertStarted(shadow.getNextStartedActivity(), BillingActivity.class);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Taps a locked picture, comes back unsubscribed from the subscription page, and returns the unlock dialog. */
+    private static UnlockDialog unlockDialogFor(MainActivity activity, RecyclerView list, String name) {
+        ShadowActivity shadow = shadowOf(activity);
+        item(list, name).performClick();
+        Intent billing = shadow.getNextStartedActivity();
+        assertStarted(billing, BillingActivity.class);
+        shadow.receiveResult(billing, Activity.RESULT_CANCELED, null);
+        AppTestRule.idle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof UnlockDialog && dialog.isShowing());
+        return (UnlockDialog) dialog;
+    }
+
+    @Test
+    public void moreViewOpensAtCategoryWithBadgesFilterAndUnlock() throws IOException {
+        PrefsStore.putLong("LAST_NEW_PIC_TIME", System.currentTimeMillis() - 2 * DAY);
+        copyContent("animal/cat_01");
+        PixelRepository.setComplete("animal/cat_01", true);
+        MainActivity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+
+        // "More" on the All row, scrolled to its ninth picture
+        View allRow = row(activity, 0);
+        RecyclerView all = allRow.findViewById(R.id.rv_library);
+        all.scrollToPosition(8);
+        AppTestRule.idle(300);
+        int first = ((LinearLayoutManager) all.getLayoutManager()).findFirstVisibleItemPosition();
+        String shown = data(all).get(first).getName();
+        allRow.findViewById(R.id.ll_more).performClick();
+        AppTestRule.idle(500);
+        MoreFragment more = null;
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MoreFragment) {
+                more = (MoreFragment) fragment;
+            }
+        }
+        assertNotNull(more);
+        assertTrue(more.isVisible());
+        ViewPager pager = more.getView().findViewById(R.id.view_pager);
+        assertEquals(0, pager.getCurrentItem());
+        RecyclerView grid = (RecyclerView) find(pager, RecyclerView.class);
+        int top = ((LinearLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition();
+        assertEquals(shown, data(grid).get(top).getName());
+
+        // new pictures lead Animal and Food: their tabs carry the dot until opened
+        SmartTabLayout tabs = more.getView().findViewById(R.id.tab);
+        assertEquals(View.VISIBLE, tabs.getTabAt(1).findViewById(R.id.iv_dot).getVisibility());
+        assertEquals(View.GONE, tabs.getTabAt(3).findViewById(R.id.iv_dot).getVisibility());
+        tabs.getTabAt(1).performClick();
+        AppTestRule.idle(300);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, tabs.getTabAt(1).findViewById(R.id.iv_dot).getVisibility());
+        assertFalse(PixelRepository.isHinted("animal/frog_01"));
+
+        // Unfinished hides the completed cat, All shows it again
+        RecyclerView animals = grid(pager, 1);
+        assertTrue(names(animals).contains("animal/cat_01"));
+        activity.findViewById(R.id.tv_right).performClick();
+        AppTestRule.idle(200);
+        assertFalse(names(animals).contains("animal/cat_01"));
+        assertTrue(names(animals).contains("animal/fish_01"));
+        activity.findViewById(R.id.tv_left).performClick();
+        AppTestRule.idle(200);
+        assertTrue(names(animals).contains("animal/cat_01"));
+
+        // a locked picture unlocks with coins as in the Library
+        CoinManager.getInstance().addCoins(60 - CoinManager.getInstance().getCoins());
+        UnlockDialog dialog = unlockDialogFor(activity, animals, "animal/bird_01");
+        dialog.findViewById(R.id.btn_reward).performClick();
+        AppTestRule.idle(300);
+        assertEquals(0, CoinManager.getInstance().getCoins());
+        assertTrue(PixelRepository.isUnlocked("animal/bird_01"));
+        Intent coloring = shadow.getNextStartedActivity();
+        assertStarted(coloring, ColoringActivity.class);
+        assertEquals("more", coloring.getStringExtra("KEY_FROM_WHERE"));
+        assertEquals(View.GONE, item(animals, "animal/bird_01").findViewById(R.id.iv_lock_60).getVisibility());
+    }
+
+    /** The grid of tab {@code index} in the More view. */
+    private static RecyclerView grid(ViewPager pager, int index) {
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            View page = pager.getChildAt(c);
+            if (page.getLeft() == pager.getWidth() * index && page instanceof RecyclerView) {
+                return (RecyclerView) page;
+            }
+        }
+        throw new AssertionError("no grid for tab " + index);
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new java.util.ArrayList<>();
+        for (Meta meta : data(list)) {
+            names.add(meta.getName());
+        }
+        return names;
+    }
+
     private static View.OnClickListener bannerClickHandler(MainActivity activity) {
         try {
             Field field = LibraryFragment.class.getDeclaredField("clickListener");
