@@ -34,9 +34,11 @@ import com.norsalix.box.bean.Meta;
 import com.norsalix.box.fragment.LibraryFragment;
 import com.norsalix.box.fragment.MoreFragment;
 import com.norsalix.box.manager.CoinManager;
+import com.norsalix.box.util.DensityUtils;
 import com.norsalix.box.util.FileUtils;
 import com.norsalix.box.util.PixelRepository;
 import com.norsalix.box.util.PrefsStore;
+import com.norsalix.box.widgets.ColoringBoard;
 import com.norsalix.box.widgets.dialog.UnlockDialog;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.tmall.ultraviewpager.UltraViewPager;
@@ -422,7 +424,8 @@ public class LibraryJobsTest {
     private static RecyclerView grid(ViewPager pager, int index) {
         for (int c = 0; c < pager.getChildCount(); c++) {
             View page = pager.getChildAt(c);
-            if (page.getLeft() == pager.getWidth() * index && page instanceof RecyclerView) {
+            // pages are laid out one width apart around the current one
+            if (page.getLeft() - pager.getScrollX() == pager.getWidth() * (index - pager.getCurrentItem()) && page instanceof RecyclerView) {
                 return (RecyclerView) page;
             }
         }
@@ -435,6 +438,79 @@ public class LibraryJobsTest {
             names.add(meta.getName());
         }
         return names;
+    }
+
+    @Test
+    public void returnFromColoringUpdatesEveryList() {
+        MainActivity activity = launch();
+        // the More view at Animal, and from there the cat
+        View animalRow = row(activity, 1);
+        RecyclerView animalCovers = animalRow.findViewById(R.id.rv_library);
+        animalRow.findViewById(R.id.ll_more).performClick();
+        AppTestRule.idle(500);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        RecyclerView animals = grid(pager, 1);
+        RecyclerView everything = grid(pager, 0);
+        int grey = cover(animals, "animal/cat_01");
+        item(animals, "animal/cat_01").performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertStarted(intent, ColoringActivity.class);
+
+        // the user paints every cell, takes the coins and goes back
+        ColoringActivity coloring = Robolectric.buildActivity(ColoringActivity.class, intent).setup().get();
+        AppTestRule.idle(1000);
+        ColoringBoard board = coloring.findViewById(R.id.coloring_board);
+        tap(board, board.getWidth() / 2f, board.getHeight() / 2f);
+        AppTestRule.idle(300);
+        // zoomed in, the whole picture is centred with 27 dp cells
+        int[][] grid = board.getContent().grid;
+        float cell = DensityUtils.dpToPx(27);
+        float left = (board.getWidth() - grid[0].length * cell) / 2;
+        float top = (board.getHeight() - grid.length * cell) / 2;
+        while (board.getCurrentColorIndex() >= 0) {
+            int color = board.getCurrentColorIndex();
+            for (int r = 0; r < grid.length; r++) {
+                for (int c = 0; c < grid[r].length; c++) {
+                    if (grid[r][c] == color) {
+                        tap(board, left + cell * (c + 0.5f), top + cell * (r + 0.5f));
+                    }
+                }
+            }
+            AppTestRule.idle(300);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_receive).performClick();
+        coloring.onBackPressed();
+        AppTestRule.idle(1000);
+        assertTrue(coloring.isFinishing());
+
+        // the More view: new cover in both tabs, and Unfinished now hides the cat
+        int painted = cover(animals, "animal/cat_01");
+        assertTrue(Integer.toHexString(painted), painted != grey && Color.red(painted) != Color.green(painted));
+        assertEquals(painted, cover(everything, "animal/cat_01"));
+        activity.findViewById(R.id.tv_right).performClick();
+        AppTestRule.idle(200);
+        assertFalse(names(animals).contains("animal/cat_01"));
+        activity.findViewById(R.id.tv_left).performClick();
+        AppTestRule.idle(200);
+
+        // back on the rows: the Animal row (still on screen) and the All row show it too, marked
+        // complete
+        activity.findViewById(R.id.iv_library_switch).performClick();
+        AppTestRule.idle(300);
+        assertEquals(painted, cover(animalCovers, "animal/cat_01"));
+        RecyclerView all = row(activity, 0).findViewById(R.id.rv_library);
+        assertEquals(painted, cover(all, "animal/cat_01"));
+        for (RecyclerView list : new RecyclerView[] {all, animalCovers}) {
+            for (Meta meta : data(list)) {
+                assertEquals(meta.getName(), meta.getName().equals("animal/cat_01"), meta.isFavorite());
+            }
+        }
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static View.OnClickListener bannerClickHandler(MainActivity activity) {
