@@ -242,6 +242,8 @@ public class PixelRepository {
                 Map<String, Set<String>> map = new HashMap<>();
                 map.put("hint", hintSet);
                 PrefsStore.putString("HINT_PIXEL_MAP", mapper.writeValueAsString(map));
+                // the cached hints are stale now; isHinted reads the new ones
+                PixelRepository.hintSet = null;
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
             }

@@ -3,6 +3,7 @@ package com.norsalix.box.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import com.norsalix.box.util.FileUtils;
 import com.norsalix.box.util.PixelRepository;
 import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.widgets.ColoringBoard;
+import com.norsalix.box.widgets.dialog.RewardDialog;
 import com.norsalix.box.widgets.dialog.UnlockDialog;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.tmall.ultraviewpager.UltraViewPager;
@@ -56,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -198,7 +201,6 @@ public class LibraryJobsTest {
 
     @Test
     public void browseRowsWithCoversAndDailyNewPictures() throws IOException {
-        PrefsStore.putLong("LAST_NEW_PIC_TIME", System.currentTimeMillis() - 2 * DAY);
         // saved progress of cat_01: a red mask over its cover
         Bitmap mask = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888);
         mask.eraseColor(Color.RED);
@@ -206,7 +208,9 @@ public class LibraryJobsTest {
         try (FileOutputStream out = new FileOutputStream(new File(pictureDir("animal/cat_01"), "mask.png"))) {
             mask.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        AppTestRule.idle(1500);
 
         String[] names = activity.getResources().getStringArray(R.array.catagory_name);
         RecyclerView library = activity.findViewById(R.id.rv_library);
@@ -216,18 +220,25 @@ public class LibraryJobsTest {
             assertEquals(i == 0 ? activity.getString(R.string.catagory_all) : names[i - 1], title.getText().toString());
         }
         RecyclerView all = row(activity, 0).findViewById(R.id.rv_library);
-        // today's pictures from update_1.3.13.json lead the row, with the new badge
+        assertEquals("animal/cat_01", data(all).get(0).getName());
+        assertEquals(13, data(all).size());
+        int grey = cover(all, "food/apple_01");
+        assertTrue(Integer.toHexString(grey), Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
+        int progress = cover(all, "animal/cat_01");
+        assertEquals(Integer.toHexString(progress), Color.RED, progress);
+
+        // a day later the app comes back: today's pictures from update_1.3.13.json lead the rows,
+        // with the new badge
+        PrefsStore.putLong("LAST_NEW_PIC_TIME", System.currentTimeMillis() - DAY - 60000);
+        controller.pause().stop().restart().start().resume();
+        AppTestRule.idle(1000);
+        all = row(activity, 0).findViewById(R.id.rv_library);
         assertEquals("food/cake_01", data(all).get(0).getName());
         assertEquals("animal/frog_01", data(all).get(1).getName());
         assertEquals(View.VISIBLE, item(all, "food/cake_01").findViewById(R.id.iv_new).getVisibility());
         assertEquals(View.GONE, item(all, "food/apple_01").findViewById(R.id.iv_new).getVisibility());
         RecyclerView animals = row(activity, 1).findViewById(R.id.rv_library);
         assertEquals("animal/frog_01", data(animals).get(0).getName());
-
-        int grey = cover(all, "food/apple_01");
-        assertTrue(Integer.toHexString(grey), Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
-        int progress = cover(all, "animal/cat_01");
-        assertEquals(Integer.toHexString(progress), Color.RED, progress);
     }
 
     @Test
@@ -391,13 +402,14 @@ public class LibraryJobsTest {
         assertEquals(View.VISIBLE, tabs.getTabAt(1).findViewById(R.id.iv_dot).getVisibility());
         assertEquals(View.GONE, tabs.getTabAt(3).findViewById(R.id.iv_dot).getVisibility());
         tabs.getTabAt(1).performClick();
-        AppTestRule.idle(300);
+        settle(pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.GONE, tabs.getTabAt(1).findViewById(R.id.iv_dot).getVisibility());
         assertFalse(PixelRepository.isHinted("animal/frog_01"));
 
         // Unfinished hides the completed cat, All shows it again
         RecyclerView animals = grid(pager, 1);
+        assertEquals("animal/frog_01", data(animals).get(0).getName());
         assertTrue(names(animals).contains("animal/cat_01"));
         activity.findViewById(R.id.tv_right).performClick();
         AppTestRule.idle(200);
@@ -418,6 +430,14 @@ public class LibraryJobsTest {
         assertStarted(coloring, ColoringActivity.class);
         assertEquals("more", coloring.getStringExtra("KEY_FROM_WHERE"));
         assertEquals(View.GONE, item(animals, "animal/bird_01").findViewById(R.id.iv_lock_60).getVisibility());
+    }
+
+    /** Lets a pager's smooth scroll run to its end, stepping it as each drawn frame would. */
+    private static void settle(ViewPager pager) {
+        for (int frame = 0; frame < 50; frame++) {
+            AppTestRule.idle(20);
+            pager.computeScroll();
+        }
     }
 
     /** The grid of tab {@code index} in the More view. */
@@ -511,6 +531,85 @@ public class LibraryJobsTest {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Rule: with pictures imported before, an import is paid through the import dialog. */
+    @Test
+    public void laterImportsArePaidInTheImportDialog() {
+        File earlier = new File(com.norsalix.box.util.ActivityTracker.getApplication().getDir("import", Context.MODE_PRIVATE), "import_1");
+        earlier.mkdirs();
+        MainActivity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+        int cost = PrefsStore.getInt("IMPORT_COIN_COST");
+        assertEquals(String.valueOf(cost), ((TextView) bannerPage(activity, R.id.btn_import).findViewById(R.id.tv_coin_cost)).getText().toString());
+
+        clickBanner(activity, R.id.btn_import);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RewardDialog && dialog.isShowing());
+        assertNull(shadow.getNextStartedActivity());
+        // too few coins: a video adds its coins, still short of the cost
+        int reward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
+        dialog.findViewById(R.id.sb_buy_button).performClick();
+        AppTestRule.idle(1000);
+        assertEquals(reward, CoinManager.getInstance().getCoins());
+        assertNull(shadow.getNextStartedActivity());
+        // enough: the coins pay and the camera opens
+        CoinManager.getInstance().addCoins(cost);
+        dialog.findViewById(R.id.sb_buy_button).performClick();
+        AppTestRule.idle(300);
+        assertEquals(reward, CoinManager.getInstance().getCoins());
+        assertFalse(dialog.isShowing());
+        assertStarted(shadow.getNextStartedActivity(), CameraActivity.class);
+    }
+
+    /** Rule: a subscriber gets no subscribe or unlock page, and locked pictures open at once. */
+    @Test
+    public void subscriberOpensLockedPicturesDirectly() {
+        PrefsStore.putBoolean("HAS_SUBSCRIBED", true);
+        MainActivity activity = launch();
+        assertNull(bannerPage(activity, R.id.btn_subscribe));
+        assertNull(bannerPage(activity, R.id.btn_unlock));
+        assertNotNull(bannerPage(activity, R.id.rl_get_coin));
+
+        RecyclerView all = row(activity, 0).findViewById(R.id.rv_library);
+        item(all, "animal/bird_01").performClick();
+        Intent coloring = shadowOf(activity).getNextStartedActivity();
+        assertStarted(coloring, ColoringActivity.class);
+        assertEquals("animal/bird_01", pictureOf(coloring));
+    }
+
+    /**
+     * Rule: "More" on another row reuses the More view at that row, the switch icon goes back to
+     * the rows, and pictures that arrive on a new day badge the tabs of the open More view.
+     */
+    @Test
+    public void moreViewFollowsTheRowAndTheDay() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        AppTestRule.idle(1500);
+        row(activity, 2).findViewById(R.id.ll_more).performClick();
+        AppTestRule.idle(500);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getCurrentItem());
+        SmartTabLayout tabs = activity.findViewById(R.id.tab);
+        assertEquals(View.GONE, tabs.getTabAt(1).findViewById(R.id.iv_dot).getVisibility());
+
+        activity.findViewById(R.id.iv_library_switch).performClick();
+        AppTestRule.idle(500);
+        assertTrue(((View) activity.findViewById(R.id.rv_library)).isShown());
+        row(activity, 4).findViewById(R.id.ll_more).performClick();
+        settle(pager);
+        assertTrue(pager.isShown());
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals("sport/basketball_01", data(grid(pager, 4)).get(0).getName());
+
+        PrefsStore.putLong("LAST_NEW_PIC_TIME", System.currentTimeMillis() - DAY - 60000);
+        controller.pause().stop().restart().start().resume();
+        AppTestRule.idle(1000);
+        assertEquals(View.VISIBLE, tabs.getTabAt(1).findViewById(R.id.iv_dot).getVisibility());
+        tabs.getTabAt(1).performClick();
+        settle(pager);
+        assertEquals("animal/frog_01", data(grid(pager, 1)).get(0).getName());
     }
 
     private static View.OnClickListener bannerClickHandler(MainActivity activity) {
