@@ -141,8 +141,8 @@ public class CategoryPresenter implements GalleryView {
         }
     }
     /**
-     * Clears the selected flag on every category that holds the meta. The refresh always uses the
-     * index in the unfiltered list.
+     * Clears the selected flag on every category that holds the meta. The refresh uses the index in
+     * the list the view shows.
      */
     @Override
     public void showPicture(Meta meta){
@@ -155,7 +155,7 @@ public class CategoryPresenter implements GalleryView {
                 int position = metas.indexOf(meta);
                 Meta currentMeta = metas.get(position);
                 currentMeta.setSelected(false);
-                view.notifyItemChanged2(i,position);
+                view.notifyItemChanged2(i, showAll ? position : sortedCategories.get(i).getMetas().indexOf(meta));
             }
         }
     }

@@ -407,7 +407,7 @@ public class LibraryJobsTest {
         assertEquals(View.GONE, tabs.getTabAt(1).findViewById(R.id.iv_dot).getVisibility());
         assertFalse(PixelRepository.isHinted("animal/frog_01"));
 
-        // Unfinished hides the completed cat, All shows it again
+        // Unfinished hides the completed cat
         RecyclerView animals = grid(pager, 1);
         assertEquals("animal/frog_01", data(animals).get(0).getName());
         assertTrue(names(animals).contains("animal/cat_01"));
@@ -415,12 +415,10 @@ public class LibraryJobsTest {
         AppTestRule.idle(200);
         assertFalse(names(animals).contains("animal/cat_01"));
         assertTrue(names(animals).contains("animal/fish_01"));
-        activity.findViewById(R.id.tv_left).performClick();
-        AppTestRule.idle(200);
-        assertTrue(names(animals).contains("animal/cat_01"));
 
-        // a locked picture unlocks with coins as in the Library
+        // a locked picture unlocks with coins as in the Library, and its lock goes
         CoinManager.getInstance().addCoins(60 - CoinManager.getInstance().getCoins());
+        assertEquals(View.VISIBLE, item(animals, "animal/bird_01").findViewById(R.id.iv_lock_60).getVisibility());
         UnlockDialog dialog = unlockDialogFor(activity, animals, "animal/bird_01");
         dialog.findViewById(R.id.btn_reward).performClick();
         AppTestRule.idle(300);
@@ -430,6 +428,11 @@ public class LibraryJobsTest {
         assertStarted(coloring, ColoringActivity.class);
         assertEquals("more", coloring.getStringExtra("KEY_FROM_WHERE"));
         assertEquals(View.GONE, item(animals, "animal/bird_01").findViewById(R.id.iv_lock_60).getVisibility());
+
+        // All shows the cat again
+        activity.findViewById(R.id.tv_left).performClick();
+        AppTestRule.idle(200);
+        assertTrue(names(animals).contains("animal/cat_01"));
     }
 
     /** Lets a pager's smooth scroll run to its end, stepping it as each drawn frame would. */
