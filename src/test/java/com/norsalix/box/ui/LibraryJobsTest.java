@@ -605,6 +605,19 @@ public class LibraryJobsTest {
         assertTrue(pager.isShown());
         assertEquals(4, pager.getCurrentItem());
         assertEquals("sport/basketball_01", data(grid(pager, 4)).get(0).getName());
+        // and again from the All row scrolled along: the All tab with that picture on top
+        activity.findViewById(R.id.iv_library_switch).performClick();
+        AppTestRule.idle(500);
+        View allRow = row(activity, 0);
+        RecyclerView all = allRow.findViewById(R.id.rv_library);
+        all.scrollToPosition(8);
+        AppTestRule.idle(300);
+        String shown = data(all).get(((LinearLayoutManager) all.getLayoutManager()).findFirstVisibleItemPosition()).getName();
+        allRow.findViewById(R.id.ll_more).performClick();
+        settle(pager);
+        assertEquals(0, pager.getCurrentItem());
+        RecyclerView everything = grid(pager, 0);
+        assertEquals(shown, data(everything).get(((LinearLayoutManager) everything.getLayoutManager()).findFirstVisibleItemPosition()).getName());
 
         PrefsStore.putLong("LAST_NEW_PIC_TIME", System.currentTimeMillis() - DAY - 60000);
         controller.pause().stop().restart().start().resume();
