@@ -48,6 +48,11 @@ public class AppTestRule extends ExternalResource {
             }
             set(tracker, "inBackground", false);
             set(tracker, "activities", new java.util.ArrayList<>());
+            // a click's re-enabling post dies with the test's looper, which would drop every later
+            // ButterKnife click
+            set(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
+            // dialogs left open by a test no longer count as showing
+            set(Class.forName("com.norsalix.box.base.BaseDialog"), "showingCount", 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
