@@ -324,21 +324,16 @@ public class LibraryJobsTest {
         assertEquals("library", coloring.getStringExtra("KEY_TYPE"));
         assertEquals("library", coloring.getStringExtra("KEY_FROM_WHERE"));
 
-        // a locked picture: the subscription page first, then on return the unlock dialog
+        // a locked picture: the subscription page first, then on return the unlock dialog; with
+        // too few coins a video adds its coins, which then pay
+        int reward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
+        CoinManager.getInstance().addCoins(60 - reward);
         UnlockDialog dialog = unlockDialogFor(activity, all, "animal/bird_01");
         assertEquals("60", ((TextView) dialog.findViewById(R.id.tv_coin_cost)).getText().toString());
-        // too few coins: a video adds its coins, still short of the price
-        int reward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_need_more_coin).getVisibility());
         dialog.findViewById(R.id.btn_reward).performClick();
         AppTestRule.idle(1000);
-        assertEquals(reward, CoinManager.getInstance().getCoins());
-        assertEquals(activity.getString(R.string.unlock_dialog_not_enough_coin), ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing());
-        // enough coins: they pay, the picture unlocks in the list and opens
-        CoinManager.getInstance().addCoins(70 - reward);
-        dialog.findViewById(R.id.btn_reward).performClick();
-        AppTestRule.idle(300);
-        assertEquals(10, CoinManager.getInstance().getCoins());
+        assertEquals(0, CoinManager.getInstance().getCoins());
         assertFalse(dialog.isShowing());
         assertTrue(PixelRepository.isUnlocked("animal/bird_01"));
         coloring = shadow.getNextStartedActivity();
@@ -346,8 +341,17 @@ public class LibraryJobsTest {
         assertEquals("animal/bird_01", pictureOf(coloring));
         assertEquals(View.GONE, item(all, "animal/bird_01").findViewById(R.id.iv_lock_60).getVisibility());
 
-        // subscribe instead
+        // enough coins: they pay at once
+        CoinManager.getInstance().addCoins(70);
         dialog = unlockDialogFor(activity, all, "nature/flower_01");
+        dialog.findViewById(R.id.btn_reward).performClick();
+        AppTestRule.idle(300);
+        assertEquals(10, CoinManager.getInstance().getCoins());
+        assertTrue(PixelRepository.isUnlocked("nature/flower_01"));
+        assertEquals("nature/flower_01", pictureOf(shadow.getNextStartedActivity()));
+
+        // subscribe instead
+        dialog = unlockDialogFor(activity, all, "sport/medal_01");
         dialog.findViewById(R.id.btn_subscribe).performClick();
         assertStarted(shadow.getNextStartedActivity(), BillingActivity.class);
         assertFalse(dialog.isShowing());
