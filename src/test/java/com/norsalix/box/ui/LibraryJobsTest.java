@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,11 +19,14 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -35,6 +37,7 @@ import com.norsalix.box.bean.Meta;
 import com.norsalix.box.fragment.LibraryFragment;
 import com.norsalix.box.fragment.MoreFragment;
 import com.norsalix.box.manager.CoinManager;
+import com.norsalix.box.util.ActivityTracker;
 import com.norsalix.box.util.DensityUtils;
 import com.norsalix.box.util.FileUtils;
 import com.norsalix.box.util.PixelRepository;
@@ -50,6 +53,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -63,7 +67,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import sandbox.pixel.art.no.draw.color.by.number.R;
 
@@ -177,14 +180,14 @@ public class LibraryJobsTest {
     }
 
     private static File pictureDir(String name) {
-        return new File(com.norsalix.box.util.ActivityTracker.getApplication().getDir("library", Context.MODE_PRIVATE), name);
+        return new File(ActivityTracker.getApplication().getDir("library", Context.MODE_PRIVATE), name);
     }
 
     /** What the cover loader leaves once a picture's cover was shown: its content.json. */
     private static void copyContent(String name) throws IOException {
         File content = new File(pictureDir(name), "content.json");
         content.getParentFile().mkdirs();
-        try (InputStream in = com.norsalix.box.util.ActivityTracker.getApplication().getAssets().open(name + ".json");
+        try (InputStream in = ActivityTracker.getApplication().getAssets().open(name + ".json");
              FileOutputStream out = new FileOutputStream(content)) {
             in.transferTo(out);
         }
@@ -199,6 +202,72 @@ public class LibraryJobsTest {
         return ((Meta) coloring.getParcelableExtra("KEY_META")).getName();
     }
 
+    /**
+     * Taps a locked picture, comes back unsubscribed from the subscription page it opens, and
+     * returns the unlock dialog shown then.
+     */
+    private static UnlockDialog unlockDialogFor(MainActivity activity, RecyclerView list, String name) {
+        ShadowActivity shadow = shadowOf(activity);
+        item(list, name).performClick();
+        Intent billing = shadow.getNextStartedActivity();
+        assertStarted(billing, BillingActivity.class);
+        shadow.receiveResult(billing, Activity.RESULT_CANCELED, null);
+        AppTestRule.idle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof UnlockDialog && dialog.isShowing());
+        return (UnlockDialog) dialog;
+    }
+
+    /** Lets a pager's smooth scroll run to its end, stepping it as each drawn frame would. */
+    private static void settle(ViewPager pager) {
+        for (int frame = 0; frame < 50; frame++) {
+            AppTestRule.idle(20);
+            pager.computeScroll();
+        }
+    }
+
+    /** The grid of tab {@code index} in the More view. */
+    private static RecyclerView grid(ViewPager pager, int index) {
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            View page = pager.getChildAt(c);
+            // pages are laid out one width apart around the current one
+            if (page.getLeft() - pager.getScrollX() == pager.getWidth() * (index - pager.getCurrentItem()) && page instanceof RecyclerView) {
+                return (RecyclerView) page;
+            }
+        }
+        throw new AssertionError("no grid for tab " + index);
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Meta meta : data(list)) {
+            names.add(meta.getName());
+        }
+        return names;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static View.OnClickListener bannerClickHandler(MainActivity activity) {
+        try {
+            Field field = LibraryFragment.class.getDeclaredField("clickListener");
+            field.setAccessible(true);
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof LibraryFragment) {
+                    return (View.OnClickListener) field.get(fragment);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no LibraryFragment");
+    }
+
+    /** Job 1: one row per category with its covers; a new day brings the update pictures. */
     @Test
     public void browseRowsWithCoversAndDailyNewPictures() throws IOException {
         // saved progress of cat_01: a red mask over its cover
@@ -241,6 +310,7 @@ public class LibraryJobsTest {
         assertEquals("animal/frog_01", data(animals).get(0).getName());
     }
 
+    /** Job 2: each banner page does what it offers. */
     @Test
     public void bannerPagesDoWhatTheyOffer() throws IOException {
         MainActivity activity = launch();
@@ -311,6 +381,7 @@ public class LibraryJobsTest {
         assertEquals("worldcup", festival.getStringExtra("KEY_PAGE_NAME"));
     }
 
+    /** Job 3: a free picture opens; a locked one goes through the unlock dialog. */
     @Test
     public void openPictureDirectlyOrThroughUnlockDialog() {
         MainActivity activity = launch();
@@ -357,19 +428,7 @@ public class LibraryJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Taps a locked picture, comes back unsubscribed from the subscription page, and returns the unlock dialog. */
-    private static UnlockDialog unlockDialogFor(MainActivity activity, RecyclerView list, String name) {
-        ShadowActivity shadow = shadowOf(activity);
-        item(list, name).performClick();
-        Intent billing = shadow.getNextStartedActivity();
-        assertStarted(billing, BillingActivity.class);
-        shadow.receiveResult(billing, Activity.RESULT_CANCELED, null);
-        AppTestRule.idle(200);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(dialog), dialog instanceof UnlockDialog && dialog.isShowing());
-        return (UnlockDialog) dialog;
-    }
-
+    /** Job 4: "More" opens the category tabs at that row and picture. */
     @Test
     public void moreViewOpensAtCategoryWithBadgesFilterAndUnlock() throws IOException {
         PrefsStore.putLong("LAST_NEW_PIC_TIME", System.currentTimeMillis() - 2 * DAY);
@@ -388,7 +447,7 @@ public class LibraryJobsTest {
         allRow.findViewById(R.id.ll_more).performClick();
         AppTestRule.idle(500);
         MoreFragment more = null;
-        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MoreFragment) {
                 more = (MoreFragment) fragment;
             }
@@ -439,34 +498,7 @@ public class LibraryJobsTest {
         assertTrue(names(animals).contains("animal/cat_01"));
     }
 
-    /** Lets a pager's smooth scroll run to its end, stepping it as each drawn frame would. */
-    private static void settle(ViewPager pager) {
-        for (int frame = 0; frame < 50; frame++) {
-            AppTestRule.idle(20);
-            pager.computeScroll();
-        }
-    }
-
-    /** The grid of tab {@code index} in the More view. */
-    private static RecyclerView grid(ViewPager pager, int index) {
-        for (int c = 0; c < pager.getChildCount(); c++) {
-            View page = pager.getChildAt(c);
-            // pages are laid out one width apart around the current one
-            if (page.getLeft() - pager.getScrollX() == pager.getWidth() * (index - pager.getCurrentItem()) && page instanceof RecyclerView) {
-                return (RecyclerView) page;
-            }
-        }
-        throw new AssertionError("no grid for tab " + index);
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new java.util.ArrayList<>();
-        for (Meta meta : data(list)) {
-            names.add(meta.getName());
-        }
-        return names;
-    }
-
+    /** Job 5: the painted picture comes back to every list that shows it. */
     @Test
     public void returnFromColoringUpdatesEveryList() {
         MainActivity activity = launch();
@@ -534,16 +566,10 @@ public class LibraryJobsTest {
         }
     }
 
-    private static void tap(View view, float x, float y) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Rule: with pictures imported before, an import is paid through the import dialog. */
     @Test
     public void laterImportsArePaidInTheImportDialog() {
-        File earlier = new File(com.norsalix.box.util.ActivityTracker.getApplication().getDir("import", Context.MODE_PRIVATE), "import_1");
+        File earlier = new File(ActivityTracker.getApplication().getDir("import", Context.MODE_PRIVATE), "import_1");
         earlier.mkdirs();
         MainActivity activity = launch();
         ShadowActivity shadow = shadowOf(activity);
@@ -630,20 +656,5 @@ public class LibraryJobsTest {
         tabs.getTabAt(1).performClick();
         settle(pager);
         assertEquals("animal/frog_01", data(grid(pager, 1)).get(0).getName());
-    }
-
-    private static View.OnClickListener bannerClickHandler(MainActivity activity) {
-        try {
-            Field field = LibraryFragment.class.getDeclaredField("clickListener");
-            field.setAccessible(true);
-            for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof LibraryFragment) {
-                    return (View.OnClickListener) field.get(fragment);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no LibraryFragment");
     }
 }
