@@ -48,11 +48,10 @@ public class AppTestRule extends ExternalResource {
             }
             set(tracker, "inBackground", false);
             set(tracker, "activities", new java.util.ArrayList<>());
-            // a click's re-enabling post dies with the test's looper, which would drop every later
-            // ButterKnife click
-            set(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
-            // dialogs left open by a test no longer count as showing
             set(Class.forName("com.norsalix.box.base.BaseDialog"), "showingCount", 0);
+            // A click posts the re-enabling of clicks; a test that ends before it runs would leave
+            // every bound click of the next test ignored.
+            set(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
