@@ -1,9 +1,12 @@
 package com.norsalix.box;
 
+import android.os.AsyncTask;
+
 import com.android.billingclient.api.BillingClient;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
@@ -76,5 +79,17 @@ public class AppTestRule extends ExternalResource {
             }
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
+        // On a slow machine the app's AsyncTasks may still run: wait for them without moving the
+        // clock, so what they post lands before the test looks.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
