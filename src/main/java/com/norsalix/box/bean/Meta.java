@@ -81,10 +81,6 @@ public class Meta implements Parcelable {
         this.favorite = favorite;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
