@@ -8,6 +8,7 @@ import com.norsalix.box.bean.Backup;
 import com.norsalix.box.bean.Board;
 import com.norsalix.box.bean.Slot;
 import com.norsalix.box.util.ActivityTracker;
+import com.norsalix.box.util.AssetCopier;
 import com.norsalix.box.util.FileUtils;
 import com.norsalix.box.util.PixelJson;
 
@@ -35,6 +36,11 @@ public class ContentLoaderImpl implements ContentLoader {
         final Application application = ActivityTracker.getApplication();
         File dir = application.getDir(type, Context.MODE_PRIVATE);
         File file = new File(dir, name + File.separator + "content.json");
+        // A picture whose cover has not loaded yet has no content.json: it is made from the asset
+        // of the same name, as CoverModelLoader does.
+        if (!FileUtils.fileExists(file) && FileUtils.ensureFile(file) && !AssetCopier.copyAsset(name + ".json", file)) {
+            FileUtils.delete(file);
+        }
         json = FileUtils.readString(file);
         if (!TextUtils.isEmpty(json)) {
             content = PixelJson.parsePixelMap(json);

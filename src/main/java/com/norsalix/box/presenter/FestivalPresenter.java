@@ -120,7 +120,7 @@ public class FestivalPresenter implements ColoringListener
             view.setCoinCount(original - price);
             EventBus.getDefault().post(new ProgressState(original - price));
             view.redisplayDialog();
-            meta.setSelected(false);
+            showPicture(meta);
             EventBus.getDefault().post(new MetaWrapper(meta));
             view.startColoring(meta);
             return true;
@@ -170,7 +170,7 @@ public class FestivalPresenter implements ColoringListener
             CoinManager.getInstance().addCoins(coins - hintPrice);
             view.setCoinCount(reward);
             view.redisplayDialog();
-            meta.setSelected(false);
+            showPicture(meta);
             EventBus.getDefault().post(new MetaWrapper(meta));
             view.startColoring(meta);
         }

@@ -176,10 +176,12 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For request code 100, the last tapped picture opens only if the user is now subscribed.
+        // For request code 100, the last tapped picture opens only if the user is now subscribed;
+        // the page then reloads with every picture unlocked.
         if (requestCode == 100 && selectedMeta != null) {
             if (PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                 startColoring(selectedMeta);
+                presenter.showPictureInfo(assetName, pageName);
             }
         }
     }

@@ -402,10 +402,10 @@ public class ColoringJobsTest {
     }
 
     @Test
-    public void pictureWhoseCoverNeverLoadedClosesWithAMessage() {
-        // A festival picture: the main screen's lists never load its cover.
+    public void pictureWithNoContentClosesWithAMessage() {
+        // Neither a content.json nor an asset of that name.
         prepare(false);
-        ColoringActivity activity = launch("worldcup/cup_01");
+        ColoringActivity activity = launch("worldcup/cup_99");
         assertTrue(activity.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.load_pixel_map_error),
                 ShadowToast.getTextOfLatestToast());

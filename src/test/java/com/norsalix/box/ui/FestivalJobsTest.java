@@ -99,11 +99,13 @@ public class FestivalJobsTest {
         return (Meta) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(position);
     }
 
+    /** The picture the page opened, started at once: ColoringActivity loads its board and stays. */
     private static Meta openedPicture(FestivalActivity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ColoringActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("worldcup", next.getStringExtra("KEY_FROM_WHERE"));
+        assertFalse(Robolectric.buildActivity(ColoringActivity.class, next).setup().get().isFinishing());
         return next.getParcelableExtra("KEY_META");
     }
 
@@ -171,6 +173,7 @@ public class FestivalJobsTest {
         Meta bought = openedPicture(activity);
         assertEquals(item(activity, 3).getName(), bought.getName());
         assertFalse(item(activity, 3).isSelected());
+        assertFalse(framed(activity, 3));
         assertEquals(View.VISIBLE, toolbarCoin.getVisibility());
         assertEquals(2 * reward - cost, toolbarCoin.getCoinCount());
 
@@ -202,6 +205,7 @@ public class FestivalJobsTest {
         assertEquals(0, CoinManager.getInstance().getCoins());
         assertFalse(dialog.isShowing());
         assertEquals(item(activity, 0).getName(), openedPicture(activity).getName());
+        assertFalse(framed(activity, 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_coin).getVisibility());
     }
 
@@ -222,5 +226,6 @@ public class FestivalJobsTest {
         assertTrue(PrefsStore.getBoolean("HAS_SUBSCRIBED"));
         shadowOf(activity).receiveResult(billing, Activity.RESULT_CANCELED, null);
         assertEquals(item(activity, 1).getName(), openedPicture(activity).getName());
+        assertFalse(framed(activity, 1));
     }
 }
