@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsalix.box.PixelBoxApplication;
+import com.norsalix.box.manager.CoinManager;
 import com.norsalix.box.widgets.CoinView;
 import com.norsalix.box.AppTestRule;
 
@@ -45,16 +46,23 @@ public class AppStartTest {
     @Test
     public void launcherShowsLibrary() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof PixelBoxApplication);
+        CoinManager.getInstance().addCoins(9999 - CoinManager.getInstance().getCoins());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         AppTestRule.idle(2000);
         RecyclerView library = activity.findViewById(R.id.rv_library);
         assertTrue(library.getAdapter().getItemCount() > 1);
         CoinView coins = activity.findViewById(R.id.view_coin);
-        assertTrue(coins.getCoinCount() >= 0);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_sign_in).getVisibility());
+        assertEquals(9999, coins.getCoinCount());
+        View signIn = activity.findViewById(R.id.iv_sign_in);
+        assertEquals(View.VISIBLE, signIn.getVisibility());
 
+        // The whole top bar fits the 360dp screen with a 4-digit count, the switch's labels too.
         View root = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        signIn.getLocationOnScreen(at);
+        assertTrue(at[0] + signIn.getWidth() <= root.getWidth());
+        assertEquals(1, ((TextView) activity.findViewById(R.id.tv_right)).getLineCount());
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         // The covers fade in from their first draw: draw once, let the fade run, then draw the shot.
         root.draw(new Canvas(shot));

@@ -281,9 +281,10 @@ public class MainScreenJobsTest {
         target.getLocationOnScreen(location);
         float x = location[0] + target.getWidth() / 2f;
         float y = location[1] + target.getHeight() / 2f;
+        // Tapped as a user taps: through the window, where the view on top takes the touch.
         long now = android.os.SystemClock.uptimeMillis();
-        guide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        guide.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppTestRule.idle(500);
         assertEquals(View.GONE, guide.getVisibility());
         assertEquals(R.id.menu_import, ((com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx) activity.findViewById(R.id.bottom_navigation_view)).getSelectedItemId());

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import com.norsalix.box.AppTestRule;
 import com.norsalix.box.bean.Backup;
@@ -159,6 +161,9 @@ public class ShareJobsTest {
         holdEncoder = true;
         ShareActivity activity = openShare("loop", false);
         Button save = activity.findViewById(R.id.btn_save);
+        for (int id : new int[]{R.id.btn_save, R.id.btn_share_ins, R.id.btn_share_fb, R.id.btn_share_more}) {
+            assertEquals(1, ((Button) activity.findViewById(id)).getLineCount());
+        }
         save.performClick();
         encoderFrames.release(1);
         Dialog progress = waitFor(ShadowDialog::getLatestDialog);
@@ -176,6 +181,8 @@ public class ShareJobsTest {
         assertTrue(((ViewGroup) popup.getContentView()).getChildAt(0) instanceof CheckmarkView);
         assertEquals(R.mipmap.ic_share_save_success, shadowOf(save.getBackground()).getCreatedFromResId());
         assertFalse(save.isEnabled());
+        int green = ((GradientDrawable) save.getBackground()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(save.getCurrentTextColor(), green) >= 4.5);
         // The saved video stays when the screen closes.
         controller.pause().stop().destroy();
         assertTrue(video.exists());
@@ -246,6 +253,9 @@ public class ShareJobsTest {
         holdEncoder = true;
         ShareActivity activity = openShare("loop", false);
         Button save = activity.findViewById(R.id.btn_save);
+        for (int id : new int[]{R.id.btn_save, R.id.btn_share_ins, R.id.btn_share_fb, R.id.btn_share_more}) {
+            assertEquals(1, ((Button) activity.findViewById(id)).getLineCount());
+        }
         save.performClick();
         encoderFrames.release(1);
         AlertDialog progress = (AlertDialog) waitFor(ShadowDialog::getLatestDialog);
