@@ -120,8 +120,8 @@ public final class AdManager {
 			adView.onCreate(activity);
 		}
 
-		// The connectivity receiver is registered once, on the Application rather than the
-		// activity, so it outlives individual activities.
+		// The connectivity receiver is registered while none is, on the Application rather than
+		// the activity, so it outlives individual activities until destroyAds.
 		if (connectivityReceiver == null) {
 			connectivityReceiver = new ConnectivityReceiver();
 
@@ -487,6 +487,7 @@ public final class AdManager {
 		active = false;
 		try {
 			activity.getApplication().unregisterReceiver(connectivityReceiver);
+			connectivityReceiver = null;
 		} catch (Exception ex) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);

@@ -351,6 +351,9 @@ public final class AdManager {
             if (interstitialAd == null) {
                 JSONObject json = findConfigJson(id);
                 if (json == null) {
+                    if (fallback != null) {
+                        return null;
+                    }
                     throw new IllegalArgumentException("Illegal key: " + id);
                 }
                 interstitialAd = createInterstitialAd(json);

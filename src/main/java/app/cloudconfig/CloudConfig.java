@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import app.ads.AdEventLogger;
 import app.ads.AdManager;
@@ -44,8 +43,8 @@ public class CloudConfig {
 	private long lastCheckTime;
 	private long startTime;
 
-	// selects https on API 28+ when set
-	private boolean useHttps = false;
+	// selects https when set
+	private boolean useHttps = true;
 	
 	// this will be appended to the application ID
 	private String idSuffix = "";
@@ -222,7 +221,7 @@ public class CloudConfig {
 		long timeStart = System.currentTimeMillis();
 
 		String scheme = "http";
-		if (Build.VERSION.SDK_INT >= 28 && useHttps)
+		if (useHttps)
 			scheme = "https";
 		
 		String urlText = String.format("%s://%s/cgi-bin/android/useslog", scheme, host);
@@ -291,14 +290,13 @@ public class CloudConfig {
 
 			int len = baos.size();
 			
-			writeFile(context, cacheFileName, gBytes, len);
-			
 			
 			applyByteShift(gBytes, len);
 
 			boolean configChanged = mergeConfig(gBytes, len);
 
 			if (configChanged) {
+				writeFile(context, cacheFileName, baos.toByteArray(), len);
 				// 成功了，给个0。。。。呵呵
 				updateResult = 0;
 				long timeEnd = System.currentTimeMillis();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -209,5 +210,33 @@ public class AdManagerTest {
         assertEquals(Arrays.asList("loaded google second"), events);
         assertEquals(1, container.getChildCount());
         assertEquals("second", AdManager.loadAdView("banner").getUnitId());
+    }
+
+    @Test
+    public void failedBannerIsReloadedAfterTheActivityStarts() {
+        start("{\"ad\":{\"banner\":{\"type\":\"google\",\"id\":\"\",\"valid\":30}}}");
+        FrameLayout container = new FrameLayout(activity);
+
+        AdManager.showAdView("banner", container, bannerListener, 0);
+        AdManager.onStart(activity);
+        idle(100000);
+
+        // The first check loads, the next one clears the failure, the third reloads.
+        assertEquals(Arrays.asList("failed", "failed"), events);
+    }
+
+    @Test
+    public void interstitialOnlyInTheUpdatedConfigWithAnUnknownTypeIsNull() throws Exception {
+        // The cached update, stored shifted as the config server sends it.
+        byte[] update = "{\"ad\":{\"inter2\":{\"type\":\"unknown\"}}}".getBytes("UTF-8");
+        for (int i = 0; i < update.length; i++) {
+            update[i] -= 43;
+        }
+        try (java.io.FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("ccdata.db", 0)) {
+            out.write(update);
+        }
+        start(AdConfig.getAdConfig());
+
+        assertFalse(AdManager.showInterstitial("inter2", 1));
     }
 }

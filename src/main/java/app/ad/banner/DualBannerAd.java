@@ -117,8 +117,9 @@ public class DualBannerAd extends BannerAdBase {
     }
 
     private void attachListener() {
-        // Only the ad active at this moment gets the forwarder.
-        getActiveAd().setListener(forwarder);
+        // Both ads get the forwarder, which drops the events of the one not active.
+        portraitAd.setListener(forwarder);
+        landscapeAd.setListener(forwarder);
     }
 
     @Override

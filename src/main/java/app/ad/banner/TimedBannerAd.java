@@ -155,9 +155,10 @@ public abstract class TimedBannerAd extends BannerAdBase implements BannerAdList
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onActivityDestroyed(Activity activity) {
         if (handler != null) {
-            // Stops the check loop; scheduleCheck builds a fresh task on its next call.
+            // Stops the check loop with the host activity; scheduleCheck builds a fresh task on its
+            // next call.
             handler.removeCallbacks(checkTask);
             checkTask = null;
         }

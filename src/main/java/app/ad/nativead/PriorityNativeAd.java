@@ -63,7 +63,6 @@ public class PriorityNativeAd extends NativeAdBase2 {
 
     @Override
     public String describe() {
-        // The count is of the current list, which is 0 after onActivityCreated.
         return String.format("Priority Native Ad, count: %d", ads.size());
     }
 
@@ -77,9 +76,6 @@ public class PriorityNativeAd extends NativeAdBase2 {
         for (NativeAdBase2 ad : ads) {
             ad.onActivityCreated(activity);
         }
-        // The children are dropped after creation is forwarded, so later resume and pause calls
-        // reach no child and describe reports count 0.
-        ads.clear();
         super.onActivityCreated(activity);
     }
 

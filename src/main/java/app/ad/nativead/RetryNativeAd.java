@@ -111,13 +111,13 @@ public abstract class RetryNativeAd extends NativeAdBase2 implements NativeAdLis
     @Override
     public void onActivityResumed(Activity activity) {
         super.onActivityResumed(activity);
-        paused = true;
+        paused = false;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         super.onActivityPaused(activity);
-        paused = false;
+        paused = true;
     }
 
     /**

@@ -77,9 +77,6 @@ public class PriorityRewardAd extends RewardAdBase {
         for (RewardAdBase ad : ads) {
             ad.onActivityCreated(activity);
         }
-        // Children are dropped after creation is forwarded; afterwards setListener reaches none,
-        // and isAdReady and tryShowAd return false.
-        ads.clear();
     }
 
     @Override
