@@ -239,4 +239,27 @@ public class AdManagerTest {
 
         assertFalse(AdManager.showInterstitial("inter2", 1));
     }
+
+    @Test
+    public void facebookBannerStaysInItsContainerAfterTheActivityStarts() {
+        start("{\"ad\":{\"banner\":{\"type\":\"facebook\",\"id\":\"fb\",\"valid\":30}}}");
+        FrameLayout container = new FrameLayout(activity);
+        AdManager.showAdView("banner", container, bannerListener, 0);
+        idle(500);
+
+        AdManager.onStart(activity);
+
+        assertEquals(Arrays.asList("loaded facebook fb"), events);
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void unityInterstitialIsNotShownBeforeAnActivityResumes() {
+        start("{\"ad\":{\"inter\":{\"type\":\"unity\",\"gameid\":\"game\",\"placeid\":\"video\"}}}");
+        AdManager.loadInterstitialAd("inter");
+        // The next activity's create initializes the SDK with the parsed game id.
+        AdManager.onCreate(activity);
+
+        assertFalse(AdManager.showInterstitial("inter", 1));
+    }
 }

@@ -187,6 +187,7 @@ public class ApplovinInterstitialAd2 extends InterstitialAd {
     public void resumePending() {
         if (pendingLoad) {
             pendingLoad = false;
+            started = true;
             loadAd();
         }
     }
@@ -200,8 +201,7 @@ public class ApplovinInterstitialAd2 extends InterstitialAd {
     public void start(InterstitialListener listener) {
         this.listener = listener;
 
-        // Before SDK init the load is deferred. started stays false, so a later start can still
-        // load.
+        // Before SDK init the load is deferred; resumePending makes it and marks it started.
         if (!MaxMediationAdParser.ApplovinInited) {
             pendingLoad = true;
             return;

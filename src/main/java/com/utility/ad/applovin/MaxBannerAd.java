@@ -215,9 +215,10 @@ public class MaxBannerAd extends BannerAd {
 
     @Override
     public void destroy() {
-        // Detaching alone would leave refresh running, so refresh is also stopped.
+        // Detaching alone would leave refresh running, so refresh is stopped and the view destroyed.
         detachView(adView);
         adView.stopAutoRefresh();
+        adView.destroy();
     }
 
     @Override

@@ -97,8 +97,8 @@ public class FacebookBannerAd extends TimedBannerAd {
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
-        super.onActivityStarted(activity);
+    public void onActivityDestroyed(Activity activity) {
+        super.onActivityDestroyed(activity);
         // The view is detached from its container before it is destroyed, so a destroyed view is
         // not left in the hierarchy.
         destroyAd();

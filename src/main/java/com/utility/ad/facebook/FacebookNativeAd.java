@@ -86,8 +86,8 @@ public class FacebookNativeAd extends RetryNativeAd {
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
-        super.onActivityCreated(activity);
+    public void onActivityDestroyed(Activity activity) {
+        super.onActivityDestroyed(activity);
         // The view is unregistered before the ad is destroyed.
         nativeAd.unregisterView();
         nativeAd.destroy();

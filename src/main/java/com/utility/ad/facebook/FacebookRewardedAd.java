@@ -92,8 +92,8 @@ public class FacebookRewardedAd extends RetryRewardAd {
     }
 
     @Override
-    public void onActivityCreated(Activity activity) {
-        super.onActivityCreated(activity);
+    public void onActivityDestroyed(Activity activity) {
+        super.onActivityDestroyed(activity);
         rewardedVideoAd.destroy();
     }
 

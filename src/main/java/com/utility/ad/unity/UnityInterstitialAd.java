@@ -39,7 +39,7 @@ public class UnityInterstitialAd extends AbstractInterstitialAd {
 	@Override
 	public boolean tryShowAd() {
 		// Showing needs the last resumed activity, held weakly so it can be collected once gone.
-		if (isAdReady() && activityRef.get() != null) {
+		if (isAdReady() && activityRef != null && activityRef.get() != null) {
 			UnityAds.show(activityRef.get(), placementId);
 			onShow(this, describe(), getUnitId());
 			return true;

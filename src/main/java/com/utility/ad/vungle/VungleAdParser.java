@@ -74,7 +74,7 @@ public class VungleAdParser extends AdParser {
 
     @Override
     public void onCreate(Activity activity) {
-        // The SDK is initialized at most once until onDestroy clears the flag.
+        // The SDK is initialized at most once until onDestroy or a failed init clears the flag.
         if (initialized) {
             return;
         }
@@ -109,7 +109,8 @@ public class VungleAdParser extends AdParser {
 
             @Override
             public void onError(VungleException e) {
-
+                // A later onCreate initializes again.
+                initialized = false;
             }
 
             @Override
