@@ -40,17 +40,18 @@ public class CoinManager {
     }
 
     /**
-     * The in-memory total changes at once, and the task gets only the delta. Nothing checks the
-     * balance: spending 30 of 20 leaves -10.
+     * The in-memory total changes at once, and the task gets only the delta; the tasks run one
+     * after another, so each sees the last one's save. Nothing checks the balance: spending 30 of
+     * 20 leaves -10.
      */
     public void addCoins(int count) {
         coins += count;
-        new SaveCoinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, count);
+        new SaveCoinTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, count);
     }
 
     public void spendCoins(int count) {
         coins -= count;
-        new SaveCoinTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, -count);
+        new SaveCoinTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, -count);
     }
 
     private class SaveCoinTask extends AsyncTask<Integer, Void, Void> {

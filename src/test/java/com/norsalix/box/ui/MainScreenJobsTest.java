@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.norsalix.box.AppTestRule;
+import com.norsalix.box.bean.dao.DaoMaster;
+import com.norsalix.box.bean.dao.DaoSession;
 import com.norsalix.box.bean.dao.SignIn;
 import com.norsalix.box.manager.CoinManager;
 import com.norsalix.box.manager.SignInManager;
@@ -150,6 +152,17 @@ public class MainScreenJobsTest {
         dialog.findViewById(R.id.iv_cancel).performClick();
         AppTestRule.idle(100);
         assertTrue(activity.findViewById(R.id.iv_sign_in).isSelected());
+    }
+
+    /** Two changes in a row, before any balance is stored: both deltas reach the stored balance. */
+    @Test
+    public void coinChangesInQuickSuccessionAreAllStored() {
+        CoinManager.getInstance().addCoins(10);
+        CoinManager.getInstance().spendCoins(5);
+        AppTestRule.idle(500);
+
+        DaoSession stored = new DaoMaster(MainScreenDriver.app().getDaoSession().getDatabase()).newSession();
+        assertEquals(5, stored.getCoinDao().load(1L).getCount());
     }
 
     @Test
