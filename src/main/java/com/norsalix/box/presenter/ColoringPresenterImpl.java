@@ -149,10 +149,14 @@ implements ColoringPresenter {
 
     /**
      * Replays tool grants stored under LAST_ADD_* keys with an animation. Each key is then zeroed
-     * so a grant animates once. Subscribers skip this.
+     * so a grant animates once. Subscribers skip this. The CPU lock that onStop released is taken
+     * again.
      */
     @Override
     public void onStart() {
+        if (!this.wakeLock.isHeld()) {
+            this.wakeLock.acquire();
+        }
         if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
             int smartColoringCount = PrefsStore.getInt("LAST_ADD_SMART_COLORING_COUNT");
             if (smartColoringCount > 0) {
@@ -184,8 +188,8 @@ implements ColoringPresenter {
     @Override
     public void onStop() {
         this.startTime = 0;
-        // The CPU lock taken in keepScreenOn ends with the screen; the window flag keeps the
-        // screen on while it shows.
+        // The CPU lock taken in keepScreenOn is held only while the screen shows (onStart takes
+        // it again); the window flag keeps the screen on while it shows.
         if (this.wakeLock.isHeld()) {
             this.wakeLock.release();
         }

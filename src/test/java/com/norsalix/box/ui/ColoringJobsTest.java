@@ -276,6 +276,15 @@ public class ColoringJobsTest {
     }
 
     @Test
+    public void theCpuLockIsHeldOnlyWhileTheScreenShows() {
+        open();
+        controller.pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.start().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void shareOpensShareScreenWithBoardAndRecordAfterOneInterstitial() {
         ColoringActivity activity = open();
         ColoringBoard board = activity.mColoringBoard;
