@@ -19,8 +19,8 @@ public abstract class BaseDialog extends Dialog {
     }
 
     /**
-     * Static, so it is shared by every dialog subclass. show() adds one and dismiss() takes one
-     * off.
+     * Static, so it is shared by every dialog subclass. show() of a dialog not showing adds one
+     * and dismiss() of a showing one takes one off.
      */
     public static int showingCount = 0;
 
@@ -86,7 +86,9 @@ public abstract class BaseDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        showingCount--;
+        if (isShowing()) {
+            showingCount--;
+        }
         super.dismiss();
     }
 
@@ -105,7 +107,9 @@ public abstract class BaseDialog extends Dialog {
 
     @Override
     public void show() {
-        showingCount++;
+        if (!isShowing()) {
+            showingCount++;
+        }
         super.show();
     }
 

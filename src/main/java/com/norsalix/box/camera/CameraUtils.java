@@ -85,7 +85,7 @@ public class CameraUtils {
         Collections.sort(sizes, new Comparator<Camera.Size>() {
             @Override
             public int compare(Camera.Size o1, Camera.Size o2) {
-                return o1.width >= o2.width ? -1 : 1;
+                return Integer.compare(o2.width, o1.width);
             }
         });
         for (int i = 0; i < sizes.size(); i++) {
@@ -122,7 +122,7 @@ public class CameraUtils {
         Collections.sort(sizes, new Comparator<Camera.Size>() {
             @Override
             public int compare(Camera.Size o1, Camera.Size o2) {
-                return o1.width >= o2.width ? -1 : 1;
+                return Integer.compare(o2.width, o1.width);
             }
         });
         for (int i = 0; i < sizes.size(); i++) {

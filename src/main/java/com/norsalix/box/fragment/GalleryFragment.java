@@ -139,7 +139,7 @@ public class GalleryFragment extends BaseFragment
                         // The position captured at long-press time indexes metas when a dialog
                         // button is pressed later.
                         map.put("name", metas.get(position).getName());
-                        FlurryAgent.logEvent("Gallery:Delete pic");
+                        FlurryAgent.logEvent("Gallery:Delete pic", map);
                         // Step: delete
                         presenter.remove(position);
                     }
@@ -148,7 +148,7 @@ public class GalleryFragment extends BaseFragment
                     public void onShare() {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("name", metas.get(position).getName());
-                        FlurryAgent.logEvent("Gallery:Share pic");
+                        FlurryAgent.logEvent("Gallery:Share pic", map);
                         presenter.share(position);
                     }
 
@@ -156,7 +156,7 @@ public class GalleryFragment extends BaseFragment
                     public void onClean() {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("name", metas.get(position).getName());
-                        FlurryAgent.logEvent("Gallery:Clean pic");
+                        FlurryAgent.logEvent("Gallery:Clean pic", map);
                         presenter.delete(position);
                     }
                 });

@@ -527,6 +527,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         dismissDialog(unlockDialog);
+        dismissDialog(rewardDialog);
     }
 
     @Override

@@ -173,7 +173,11 @@ public class ShareActivity extends BaseActivity implements PreviewView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops pending pulse and popup-close messages so that none runs after the screen is gone.
+        // Stops a running pulse, whose end posts message 0 again, then drops pending pulse and
+        // popup-close messages so that none runs after the screen is gone.
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
         presenter.onDestroy();
         // A popup still showing when the activity is destroyed would leak its window.
