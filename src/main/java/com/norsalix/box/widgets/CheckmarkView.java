@@ -47,6 +47,7 @@ public class CheckmarkView extends View {
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     // For example, a 100 by 100 view gives the points (30,50), (45,65) and (70,40).
+    checkPath.reset();
     checkPath.moveTo((int) (w * 0.3f), (int) (h * 0.5f));
     checkPath.lineTo((int) (w * 0.45f), (int) (h * 0.65f));
     checkPath.lineTo((int) (w * 0.7f), (int) (h * 0.4f));

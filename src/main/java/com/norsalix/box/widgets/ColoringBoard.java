@@ -279,11 +279,11 @@ public class ColoringBoard extends View {
                         int[] cell = cellAt(matrixValues, event.getX(), event.getY());
                         if (cell[0] >= 0 && cell[0] < userGrid.length && cell[1] >= 0 && cell[1] < userGrid[cell[0]].length
                                 && (currentColorIndex == -1 || colorMap[cell[0]][cell[1]] == currentColorIndex)) {
-                            Message msg = handler.obtainMessage(0, event);
+                            Message msg = handler.obtainMessage(0, MotionEvent.obtain(event));
                             handler.sendMessageDelayed(msg, 150L);
                         }
                     } else {
-                        Message msg = handler.obtainMessage(0, event);
+                        Message msg = handler.obtainMessage(0, MotionEvent.obtain(event));
                         handler.sendMessageDelayed(msg, 150L);
                     }
                 }
@@ -1119,6 +1119,10 @@ public class ColoringBoard extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (showHint) {
+                    // The pulse of an earlier hint stops before this one starts.
+                    if (pulseAnimator != null) {
+                        pulseAnimator.cancel();
+                    }
                     hintActive = true;
                     hintRow = row;
                     hintCol = col;

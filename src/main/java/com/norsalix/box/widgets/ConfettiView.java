@@ -66,6 +66,11 @@ public class ConfettiView extends View {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
+    // A running burst ends here (its end clears the particles), so none is drawn with the
+    // bitmaps recycled below.
+    if (animator != null) {
+      animator.cancel();
+    }
 
     // After recycling, bitmaps is set to null, so the next burst decodes them again.
     if (bitmaps != null) {

@@ -128,12 +128,15 @@ public class DisplayView extends View {
                             // render to bitmap
                             for (int k = 0; k < cellSize; k++) {
                                 for (int l = 0; l < cellSize; l++) {
-                                    if (bitmap == null) {
+                                    // Read once: detach may set the field to null between the
+                                    // check and the lock.
+                                    Bitmap current = bitmap;
+                                    if (current == null) {
                                         continue;
                                     }
                                     // Once the bitmap is recycled on detach, the replay thread
                                     // stops.
-                                    synchronized (bitmap) {
+                                    synchronized (current) {
                                         if (bitmap == null || bitmap.isRecycled()) {
                                             return;
                                         }

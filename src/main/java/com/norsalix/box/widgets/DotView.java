@@ -22,7 +22,7 @@ public class DotView extends View {
     protected void onDraw(Canvas canvas) {
         // Fills the view with the paint's color, which keeps the paint default until setColor is
         // called.
-        canvas.drawRect(0, 0, getWidth(), getBottom(), paint);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
     }
 
     public void setColor(int color) {

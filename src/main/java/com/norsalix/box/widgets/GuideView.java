@@ -89,6 +89,15 @@ public class GuideView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The arrow recycled at a detach is made again when the view is attached again.
+        if (arrowBitmap == null) {
+            initViews();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (arrowBitmap != null && !arrowBitmap.isRecycled()) {

@@ -41,9 +41,9 @@ public class ScorePopup extends FrameLayout {
 
   public void setView(final View targetView) {
     ViewGroup.LayoutParams targetViewParams = targetView.getLayoutParams();
-    // The wrapper copies the target's layout params so it fills the same slot.
-    this.setLayoutParams(
-        new ViewGroup.LayoutParams(targetViewParams));
+    // The wrapper takes the target's own layout params (weight, margins, rules) so it fills the
+    // same slot; the target fills the wrapper.
+    this.setLayoutParams(targetViewParams);
     final ViewGroup parent = (ViewGroup) targetView.getParent();
 
     // The index must be read before removal so the wrapper is added back at the same position.
@@ -51,7 +51,9 @@ public class ScorePopup extends FrameLayout {
 
     // Wrap the target view in this layout at its original position
     parent.removeView(targetView);
-    addView(targetView);
+    addView(targetView, new FrameLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.MATCH_PARENT));
     parent.addView(this, targetIndex);
 
     // Lets the label, raised above the target, show past the wrapper's edges instead of being cut

@@ -44,16 +44,16 @@ public class ScorePopupView extends FrameLayout {
 
     /**
      * The view must already have a parent and layout params. The wrapper takes the view's slot, at
-     * the same index and with copied params.
+     * the same index and with the view's own params (weight, margins, rules); the view fills it.
      */
     public void setView(final View view) {
         ViewGroup.LayoutParams originParams = view.getLayoutParams();
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(originParams);
-        setLayoutParams(params);
+        ViewGroup.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        setLayoutParams(originParams);
         ViewGroup parent = (ViewGroup) view.getParent();
         final int index = parent.indexOfChild(view);
         parent.removeView(view);
-        addView(view);
+        addView(view, params);
         parent.addView(this, index);
         // Clipping is turned off so the label, which is moved above the wrapper's bounds, stays
         // visible.

@@ -70,9 +70,11 @@ public class ShineButton extends RelativeLayout {
         // This offscreen layer gives SRC_ATOP a destination holding only the background, so the
         // shine appears only where the background has opaque pixels.
         int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
-        // The background must be non-null here. It is drawn first so the shine has pixels to land
-        // on.
-        background.draw(canvas);
+        // The background is drawn first so the shine has pixels to land on. There is none without
+        // sbBackground until setBg is called.
+        if (background != null) {
+            background.draw(canvas);
+        }
         if (isEnabled() && shining) {
             paint.setXfermode(xfermode);
             canvas.drawBitmap(shineBitmap, srcRect, dstRect, paint);
@@ -91,7 +93,10 @@ public class ShineButton extends RelativeLayout {
         }
         // The sweep runs from just off the left edge to 6× the width, so the bitmap is off-screen
         // for most of the cycle. With w=200 and a 100px bitmap, the shine is visible for offsets
-        // -100..200, 300 of 1300 units, about 0.7s of each 3s.
+        // -100..200, 300 of 1300 units, about 0.7s of each 3s. The sweep of an earlier size stops.
+        if (shineAnimator != null) {
+            shineAnimator.cancel();
+        }
         shineAnimator = ValueAnimator.ofInt(-shineBitmap.getWidth(), w * 6);
         shineAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -92,10 +92,13 @@ public class SwitchButton extends LinearLayout {
                 @Override
                 public void onGlobalLayout() {
                     // Layout passes with zero width leave the listener registered. It removes
-                    // itself after the first shift.
+                    // itself after the first layout with a width, and shifts the labels only if
+                    // no slide to the left came before it.
                     if (getWidth() > 0) {
-                        mTvLeft.setTranslationX(getWidth());
-                        mTvRight.setTranslationX(getWidth());
+                        if (!leftPosition) {
+                            mTvLeft.setTranslationX(getWidth());
+                            mTvRight.setTranslationX(getWidth());
+                        }
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
@@ -138,8 +141,9 @@ public class SwitchButton extends LinearLayout {
     }
 
     public void slideLeft(boolean animate, boolean triggerListener) {
-        // The labels are already fully left, so it returns without calling the listener.
-        if (mTvLeft.getTranslationX() == 0) {
+        // The labels are already fully left, so it returns without calling the listener. Before
+        // the first layout a right start is still at 0 but not yet left.
+        if (leftPosition && mTvLeft.getTranslationX() == 0) {
             return;
         }
         if (animate) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -220,6 +222,26 @@ public class ColoringJobsTest {
         assertEquals(3, PrefsStore.getInt("SMART_COLORING_COUNT"));
         assertEquals(30 - PrefsStore.getInt("TOOL_COIN_COST"), CoinManager.getInstance().getCoins());
         assertEquals("3", badge(activity.mIvSmartColoring));
+    }
+
+    /** Find colour twice before touching the board: the touch stops the first hint's pulse too. */
+    @Test
+    public void touchAfterTwoFindColoursStopsEveryHintPulse() throws Exception {
+        ColoringActivity activity = open();
+        ColoringBoard board = activity.mColoringBoard;
+        Field pulse = ColoringBoard.class.getDeclaredField("pulseAnimator");
+        pulse.setAccessible(true);
+        // Frames come with the clock only, so an animation runs for its time and no longer.
+        ShadowChoreographer.setPaused(true);
+        click(activity.mColorStateView);
+        AppTestRule.idle(1200);
+        ValueAnimator first = (ValueAnimator) pulse.get(board);
+        assertTrue(first.isRunning());
+        click(activity.mColorStateView);
+        AppTestRule.idle(1200);
+        touch(board, MotionEvent.ACTION_DOWN, board.getWidth() / 2f, board.getHeight() / 2f);
+        touch(board, MotionEvent.ACTION_UP, board.getWidth() / 2f, board.getHeight() / 2f);
+        assertFalse(first.isRunning());
     }
 
     @Test

@@ -292,6 +292,21 @@ public class MainScreenJobsTest {
         assertTrue(PrefsStore.getBoolean("HAS_SHOW_GUIDE_VIEW"));
     }
 
+    /** The guide, detached and attached again in its window, draws its arrow again. */
+    @Test
+    public void guideDrawsAgainAfterReattach() {
+        signedInToday();
+        PrefsStore.putLong("FIRST_LAUNCH_TIME", System.currentTimeMillis() - 2 * DAY);
+        MainActivity activity = launch().get();
+        GuideView guide = findGuide(activity);
+        android.view.ViewGroup root = activity.findViewById(R.id.cl_root);
+        root.removeView(guide);
+        root.addView(guide);
+        AppTestRule.idle(100);
+        // Throws if the arrow recycled at the detach is drawn.
+        guide.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     @Test
     public void withdrawnPicturesAreRefunded() throws Exception {
         signedInToday();

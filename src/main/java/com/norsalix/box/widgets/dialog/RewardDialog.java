@@ -175,7 +175,10 @@ public class RewardDialog extends BaseDialog {
         mClBg.setBackground(bitmapDrawable);
 
         mIvIcon.setImageResource(iconRes);
-        mTvTitle.setText(titleRes);
+        // A title id of 0, as type 0 has, leaves the title empty.
+        if (titleRes != 0) {
+            mTvTitle.setText(titleRes);
+        }
         mTvContent.setText(contentRes);
         mTvSubscribe.setText(subscribeRes);
         // A 0 id means no sub-text; GONE also removes its space.
