@@ -1,10 +1,12 @@
 package com.norsalix.box;
 
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.android.billingclient.api.BillingClient;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +37,17 @@ public class AppTestRule extends ExternalResource {
             {"com.norsalix.box.util.ActivityTracker", "topActivity"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
     };
+
+    /**
+     * Robolectric's native graphics runtime looks up its java.io and java.nio classes once, on the
+     * first call that needs them (a buffer copy, BitmapFactory.decodeFile). Two Glide threads making
+     * that first call together may run the look-up with each other's JNI env, which fails and
+     * aborts the test JVM; one buffer copy here makes the first call, on the test thread.
+     */
+    @Override
+    protected void before() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
 
     @Override
     protected void after() {
