@@ -103,7 +103,10 @@ public class CatalogLoaderImpl implements CatalogLoader {
             catagory.setMetas(defaultMetas);
             result.add(catagory);
 
-            Map<String, String> tagging = PixelRepository.loadCategories().get();
+            // The map is only weakly held and can be cleared right after a reload: load until held.
+            Map<String, String> tagging;
+            while ((tagging = PixelRepository.loadCategories().get()) == null) {
+            }
 
             List<String> names = PixelRepository.getCategoryNames();
             List<String> freshOrder = PixelRepository.loadNewAddedOrder();

@@ -82,12 +82,13 @@ public class PixelRepository {
     }
 
     public static boolean isHinted(final String pic) {
-        // The weak reference can be cleared by the collector, so the set is reloaded from the
-        // "HINT_PIXEL_MAP" preference.
-        if (hintSet == null || hintSet.get() == null) {
+        // The weak reference can be cleared by the collector, even right after a reload, so the
+        // set is reloaded from the "HINT_PIXEL_MAP" preference until it is held here.
+        Set<String> hints;
+        while ((hints = hintSet == null ? null : hintSet.get()) == null) {
             hintSet = loadHintSet();
         }
-        return hintSet.get().contains(pic);
+        return hints.contains(pic);
     }
 
     /**
@@ -509,10 +510,10 @@ public class PixelRepository {
     }
 
     public static void removeHint(String file) {
-        if (hintSet == null || hintSet.get() == null) {
+        Set<String> strings;
+        while ((strings = hintSet == null ? null : hintSet.get()) == null) {
             hintSet = loadHintSet();
         }
-        Set<String> strings = hintSet.get();
         strings.remove(file);
         final ObjectMapper mapper = new ObjectMapper();
         try {
