@@ -170,17 +170,17 @@ public class AdManagerTest {
 
     private final BannerAdListener bannerListener = new BannerAdListener() {
         @Override
-        public void onAdShown(BannerAdBase ad) {
+        public void onClick(BannerAdBase ad) {
             events.add("clicked");
         }
 
         @Override
-        public void onAdLoaded2(BannerAdBase ad) {
+        public void onSuccess(BannerAdBase ad) {
             events.add("loaded " + ad.describe() + " " + ad.getUnitId());
         }
 
         @Override
-        public void onAdLoadFailed(BannerAdBase ad) {
+        public void onFailure(BannerAdBase ad) {
             events.add("failed");
         }
     };

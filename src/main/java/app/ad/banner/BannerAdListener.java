@@ -5,12 +5,12 @@ package app.ad.banner;
  */
 public interface BannerAdListener {
 
-    public void onAdShown(BannerAdBase ad);
+    public void onClick(BannerAdBase ad);
 
-    public void onAdLoaded2(BannerAdBase ad);
+    public void onSuccess(BannerAdBase ad);
 
     /**
      * PriorityBannerAd passes itself here once every child has failed.
      */
-    public void onAdLoadFailed(BannerAdBase ad);
+    public void onFailure(BannerAdBase ad);
 }

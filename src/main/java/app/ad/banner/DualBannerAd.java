@@ -37,33 +37,33 @@ public class DualBannerAd extends BannerAdBase {
     private final BannerAdListener forwarder = new BannerAdListener() {
 
         @Override
-        public void onAdShown(BannerAdBase ad) {
+        public void onClick(BannerAdBase ad) {
             if (listener != null) {
-                listener.onAdShown(ad);
+                listener.onClick(ad);
             }
 
         }
 
         @Override
-        public void onAdLoadFailed(BannerAdBase ad) {
+        public void onFailure(BannerAdBase ad) {
             // Events from the inactive ad are dropped, so the listener hears only about the ad
             // currently selected.
             if (!isActiveAd(ad)) {
                 return;
             }
             if (listener != null) {
-                listener.onAdLoadFailed(ad);
+                listener.onFailure(ad);
             }
 
         }
 
         @Override
-        public void onAdLoaded2(BannerAdBase ad) {
+        public void onSuccess(BannerAdBase ad) {
             if (!isActiveAd(ad)) {
                 return;
             }
             if (listener != null) {
-                listener.onAdLoaded2(ad);
+                listener.onSuccess(ad);
             }
         }
 

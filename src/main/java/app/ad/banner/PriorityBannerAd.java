@@ -94,14 +94,14 @@ public class PriorityBannerAd extends BannerAdBase {
     private final BannerAdListener forwarder = new BannerAdListener() {
 
         @Override
-        public void onAdShown(BannerAdBase ad) {
+        public void onClick(BannerAdBase ad) {
             if (listener != null) {
-                listener.onAdShown(ad);
+                listener.onClick(ad);
             }
         }
 
         @Override
-        public void onAdLoadFailed(BannerAdBase ad) {
+        public void onFailure(BannerAdBase ad) {
             Integer result = loadResults.get(ad);
             // A failure overwrites only a missing result or an invalid child, so a loaded child
             // still in its validity window keeps 1.
@@ -117,7 +117,7 @@ public class PriorityBannerAd extends BannerAdBase {
         }
 
         @Override
-        public void onAdLoaded2(BannerAdBase ad) {
+        public void onSuccess(BannerAdBase ad) {
             // Recorded even for a lower-priority child; only the child that ends up active reaches
             // the listener.
             loadResults.put(ad, 1);
@@ -192,7 +192,7 @@ public class PriorityBannerAd extends BannerAdBase {
         }
         hasShown = true;
         if (listener != null) {
-            listener.onAdLoaded2(ad);
+            listener.onSuccess(ad);
         }
     }
 
@@ -206,7 +206,7 @@ public class PriorityBannerAd extends BannerAdBase {
             return;
         }
         if (listener != null) {
-            listener.onAdLoadFailed(this);
+            listener.onFailure(this);
         }
     }
 

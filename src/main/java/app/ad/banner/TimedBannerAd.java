@@ -94,11 +94,11 @@ public abstract class TimedBannerAd extends BannerAdBase implements BannerAdList
     public void setListener(BannerAdListener listener) {
         this.listener = listener;
 
-        // Only the first call starts checking; later calls replay onAdLoaded2 to the new listener
+        // Only the first call starts checking; later calls replay onSuccess to the new listener
         // if a load has succeeded.
         if (loadState != null) {
             if (loadTime > 0 && listener != null) {
-                listener.onAdLoaded2(this);
+                listener.onSuccess(this);
             }
             return;
         }
@@ -107,21 +107,21 @@ public abstract class TimedBannerAd extends BannerAdBase implements BannerAdList
     }
 
     @Override
-    public void onAdLoaded2(BannerAdBase ad) {
+    public void onSuccess(BannerAdBase ad) {
         //notify listener here
         loadState = Boolean.TRUE;
         loadTime = System.currentTimeMillis();
         if (listener != null) {
-            listener.onAdLoaded2(ad);
+            listener.onSuccess(ad);
         }
 
         AdEventLogger.logBannerAdSuccess(getUnitId(), position);
     }
 
     @Override
-    public void onAdShown(BannerAdBase ad) {
+    public void onClick(BannerAdBase ad) {
         if (listener != null) {
-            listener.onAdShown(ad);
+            listener.onClick(ad);
         }
 
         AdEventLogger.logBannerAdClick(getUnitId(), position, AdManager.adViewPosition);
@@ -138,10 +138,10 @@ public abstract class TimedBannerAd extends BannerAdBase implements BannerAdList
     }
 
     @Override
-    public void onAdLoadFailed(BannerAdBase ad) {
+    public void onFailure(BannerAdBase ad) {
         //notify listener of ad failed here
         if (listener != null) {
-            listener.onAdLoadFailed(ad);
+            listener.onFailure(ad);
         }
         // A failure also marks an event pending, so the next check skips reloading once and clears
         // it.

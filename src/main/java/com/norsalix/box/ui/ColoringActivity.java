@@ -1467,17 +1467,17 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             // Failures here are only printed, so the screen still works without a banner.
             app.ads2.AdManager.showAdView("banner", mFlAdContainer, new BannerAdListener() {
                 @Override
-                public void onAdShown(BannerAdBase ad) {
+                public void onClick(BannerAdBase ad) {
 
                 }
 
                 @Override
-                public void onAdLoadFailed(BannerAdBase ad) {
+                public void onFailure(BannerAdBase ad) {
 
                 }
 
                 @Override
-                public void onAdLoaded2(BannerAdBase ad) {
+                public void onSuccess(BannerAdBase ad) {
                     int value = PrefsStore.getInt("COIN_VALUE");
                     String eventName = "Value" + value + ":Show Banner Ad";
                     int migratedVersionCode = PrefsStore.getInt("FIRST_INSTALLED_VERSION_CODE");

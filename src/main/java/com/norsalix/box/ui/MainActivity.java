@@ -600,15 +600,15 @@ public class MainActivity extends BaseActivity implements CategoryView {
         }
         app.ads2.AdManager.showAdView("banner", mFlAdContainer, new BannerAdListener() {
             @Override
-            public void onAdShown(BannerAdBase ad) {
+            public void onClick(BannerAdBase ad) {
             }
 
             @Override
-            public void onAdLoaded2(BannerAdBase ad) {
+            public void onSuccess(BannerAdBase ad) {
             }
 
             @Override
-            public void onAdLoadFailed(BannerAdBase ad) {
+            public void onFailure(BannerAdBase ad) {
             }
         }, 1);
     }

@@ -123,7 +123,7 @@ public class ShareActivity extends BaseActivity implements PreviewView {
         try {
             AdManager.showAdView("banner", mFlAdContainer, new BannerAdListener() {
                 @Override
-                public void onAdLoaded2(BannerAdBase ad) {
+                public void onSuccess(BannerAdBase ad) {
                     int coinValue = PrefsStore.getInt("COIN_VALUE");
                     // The event name carries the stored coin value, e.g. "Value1:Show Banner Ad".
                     // A suffix is added only when FIRST_INSTALLED_VERSION_CODE is 20, or when the
@@ -146,11 +146,11 @@ public class ShareActivity extends BaseActivity implements PreviewView {
                 }
 
                 @Override
-                public void onAdShown(BannerAdBase ad) {
+                public void onClick(BannerAdBase ad) {
                 }
 
                 @Override
-                public void onAdLoadFailed(BannerAdBase ad) {
+                public void onFailure(BannerAdBase ad) {
                 }
             }, 3);
         } catch (Exception e) {

@@ -32,17 +32,17 @@ public class FacebookBannerAd extends TimedBannerAd {
         adListener = new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                onAdLoadFailed(FacebookBannerAd.this);
+                onFailure(FacebookBannerAd.this);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                onAdLoaded2(FacebookBannerAd.this);
+                onSuccess(FacebookBannerAd.this);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                onAdShown(FacebookBannerAd.this);
+                onClick(FacebookBannerAd.this);
             }
 
             @Override

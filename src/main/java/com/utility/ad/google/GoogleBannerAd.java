@@ -29,18 +29,18 @@ public class GoogleBannerAd extends TimedBannerAd {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                onAdLoaded2(GoogleBannerAd.this);
+                onSuccess(GoogleBannerAd.this);
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 AdEventLogger.logDebug("google banner failed: " + error.getMessage());
-                onAdLoadFailed(GoogleBannerAd.this);
+                onFailure(GoogleBannerAd.this);
             }
 
             @Override
             public void onAdClicked() {
-                onAdShown(GoogleBannerAd.this);
+                onClick(GoogleBannerAd.this);
             }
         });
     }
