@@ -8,14 +8,14 @@ public interface NativeAdListener2 {
     /**
      * Every callback carries the ad the event concerns.
      */
-    void onAdLoaded3(NativeAdBase2 ad);
+    void onMediaLoaded(NativeAdBase2 ad);
 
-    void onAdLoadFailed(NativeAdBase2 ad, String err);
+    void onFailure(NativeAdBase2 ad, String err);
 
-    void onAdShown(NativeAdBase2 ad);
+    void onSuccess(NativeAdBase2 ad);
 
-    void onAdClicked2(NativeAdBase2 ad);
+    void onClick(NativeAdBase2 ad);
 
-    void onAdClosed(NativeAdBase2 ad);
+    void onShow(NativeAdBase2 ad);
 
 }

@@ -17,37 +17,37 @@ public class PriorityNativeAd extends NativeAdBase2 {
     public PriorityNativeAd(List<NativeAdBase2> ads) {
         new NativeAdListener2() {
             @Override
-            public void onAdLoaded3(NativeAdBase2 ad) {
+            public void onMediaLoaded(NativeAdBase2 ad) {
                 if (listener != null) {
-                    listener.onAdLoaded3(ad);
+                    listener.onMediaLoaded(ad);
                 }
             }
 
             @Override
-            public void onAdLoadFailed(NativeAdBase2 ad, String err) {
+            public void onFailure(NativeAdBase2 ad, String err) {
                 if (listener != null) {
-                    listener.onAdLoadFailed(ad, err);
+                    listener.onFailure(ad, err);
                 }
             }
 
             @Override
-            public void onAdShown(NativeAdBase2 ad) {
+            public void onSuccess(NativeAdBase2 ad) {
                 if (listener != null) {
-                    listener.onAdShown(ad);
+                    listener.onSuccess(ad);
                 }
             }
 
             @Override
-            public void onAdClicked2(NativeAdBase2 ad) {
+            public void onClick(NativeAdBase2 ad) {
                 if (listener != null) {
-                    listener.onAdClicked2(ad);
+                    listener.onClick(ad);
                 }
             }
 
             @Override
-            public void onAdClosed(NativeAdBase2 ad) {
+            public void onShow(NativeAdBase2 ad) {
                 if (listener != null) {
-                    listener.onAdClosed(ad);
+                    listener.onShow(ad);
                 }
             }
         };

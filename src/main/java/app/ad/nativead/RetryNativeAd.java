@@ -22,16 +22,16 @@ public abstract class RetryNativeAd extends NativeAdBase2 implements NativeAdLis
     private Handler retryHandler;
 
     @Override
-    public void onAdLoaded3(NativeAdBase2 ad) {
+    public void onMediaLoaded(NativeAdBase2 ad) {
         if (listener != null) {
-            listener.onAdLoaded3(ad);
+            listener.onMediaLoaded(ad);
         }
     }
 
     @Override
-    public void onAdLoadFailed(NativeAdBase2 ad, String err) {
+    public void onFailure(NativeAdBase2 ad, String err) {
         if (listener != null) {
-            listener.onAdLoadFailed(ad, err);
+            listener.onFailure(ad, err);
         }
 
         AdEventLogger.logNativeAdFailed(getUnitId(), index);
@@ -82,27 +82,27 @@ public abstract class RetryNativeAd extends NativeAdBase2 implements NativeAdLis
     protected abstract void reload();
 
     @Override
-    public void onAdShown(NativeAdBase2 ad) {
+    public void onSuccess(NativeAdBase2 ad) {
         if (listener != null) {
-            listener.onAdShown(ad);
+            listener.onSuccess(ad);
         }
         resetRetryState();
         AdEventLogger.logNativeAdSuccess(getUnitId(), index);
     }
 
     @Override
-    public void onAdClicked2(NativeAdBase2 ad) {
+    public void onClick(NativeAdBase2 ad) {
         if (listener != null) {
-            listener.onAdClicked2(ad);
+            listener.onClick(ad);
         }
 
         AdEventLogger.logNativeAdClick(getUnitId(), index, AdManager.interstitialPosition);
     }
 
     @Override
-    public void onAdClosed(NativeAdBase2 ad) {
+    public void onShow(NativeAdBase2 ad) {
         if (listener != null) {
-            listener.onAdClosed(ad);
+            listener.onShow(ad);
         }
 
         AdEventLogger.logNativeAdImpression(getUnitId(), index, AdManager.interstitialPosition);

@@ -26,28 +26,28 @@ public class FacebookNativeAd extends RetryNativeAd {
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            onAdLoadFailed(FacebookNativeAd.this, adError.getErrorMessage());
+            onFailure(FacebookNativeAd.this, adError.getErrorMessage());
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-            onAdShown(FacebookNativeAd.this);
+            onSuccess(FacebookNativeAd.this);
         }
 
         @Override
         public void onAdClicked(Ad ad) {
-            onAdClicked2(FacebookNativeAd.this);
+            onClick(FacebookNativeAd.this);
         }
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            onAdClosed(FacebookNativeAd.this);
+            onShow(FacebookNativeAd.this);
         }
 
         @Override
         public void onMediaDownloaded(Ad ad) {
 
-            onAdLoaded3(FacebookNativeAd.this);
+            onMediaLoaded(FacebookNativeAd.this);
         }
 
     };
