@@ -39,7 +39,7 @@ public final class AdManager {
     private static Context appContext;
     private static ActivityTracker lifecycleTracker;
     public static ArrayList<String> keys = new ArrayList<>();
-    public static int reserveCount;
+    public static int rewardedPosition;
     public static int interstitialPosition;
     public static int adViewPosition;
     private static JSONObject configJson;

@@ -38,7 +38,7 @@ public abstract class RetryRewardAd extends RewardAdBase implements RewardAdList
             listener.onShow(ad, network, unitId);
         }
 
-        AdEventLogger.logRewardedAdImpression(getUnitId(), index, AdManager.reserveCount);
+        AdEventLogger.logRewardedAdImpression(getUnitId(), index, AdManager.rewardedPosition);
     }
 
     @Override
@@ -93,7 +93,7 @@ public abstract class RetryRewardAd extends RewardAdBase implements RewardAdList
         if (listener != null) {
             listener.onClick(ad);
         }
-        AdEventLogger.logRewardedAdClick(getUnitId(), index, AdManager.reserveCount);
+        AdEventLogger.logRewardedAdClick(getUnitId(), index, AdManager.rewardedPosition);
     }
 
     @Override
