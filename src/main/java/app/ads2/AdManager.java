@@ -122,7 +122,7 @@ public final class AdManager {
                 if (object instanceof AdParser) {
                     AdParser parser = ((AdParser) object);
                     if (parser.isSatisfied()) {
-                        adParsers.add((AdParser) object);
+                        adParsers.add(parser);
                     } else {
                         AdEventLogger.logDebug(String.format("failed to load parser %s, status: %s", className, parser.getStatus()));
                     }
