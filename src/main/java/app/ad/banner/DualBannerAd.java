@@ -160,10 +160,10 @@ public class DualBannerAd extends BannerAdBase {
         return getActiveAd().getNetwork();
     }
 
-    public DualBannerAd(int timeout, BannerAdBase portrait, BannerAdBase landscape) {
+    public DualBannerAd(int orientation, BannerAdBase portrait, BannerAdBase landscape) {
         this.portraitAd = portrait;
         this.landscapeAd = landscape;
-        this.switcher = new AdSwitcher(timeout);
+        this.switcher = new AdSwitcher(orientation);
         // Hash codes match the ones TimedBannerAd prints in its check log.
         AdEventLogger.logDebug(String.format("banner port:%d,land%d", portrait.hashCode(), landscape.hashCode()));
     }
