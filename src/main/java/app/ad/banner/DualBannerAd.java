@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import app.ads.AdEventLogger;
 import app.ads2.base.AdSwitcher;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Dual banner ad, include portrait banner and landscape banner
  */
@@ -179,7 +177,6 @@ public class DualBannerAd extends BannerAdBase {
     @Override
     public void onActivityResumed(Activity activity) {
         super.onActivityResumed(activity);
-        WeakReference<Activity> ref = new WeakReference<Activity>(activity);
         BannerAdBase cur = getActiveAd();
         cur.onActivityResumed(activity);
     }
