@@ -80,7 +80,7 @@ public class DualBannerAd extends BannerAdBase {
         }
     };
 
-    private ViewGroup container2;
+    private ViewGroup container;
     private BannerAdBase selectedAd = null;
 
     @Override
@@ -105,7 +105,7 @@ public class DualBannerAd extends BannerAdBase {
                 return landscapeAd;
             }
         });
-        container2 = container;
+        this.container = container;
     }
 
     @Override
