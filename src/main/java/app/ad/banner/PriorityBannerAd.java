@@ -263,12 +263,12 @@ public class PriorityBannerAd extends BannerAdBase {
      * Compares by identity and searches nested PriorityBannerAd children recursively.
      */
     boolean containsAd(BannerAdBase ad) {
-        for (BannerAdBase a1 : ads) {
-            if (a1 == ad) {
+        for (BannerAdBase child : ads) {
+            if (child == ad) {
                 return true;
             }
-            if (a1 instanceof PriorityBannerAd) {
-                PriorityBannerAd pad = (PriorityBannerAd) a1;
+            if (child instanceof PriorityBannerAd) {
+                PriorityBannerAd pad = (PriorityBannerAd) child;
                 if (pad.containsAd(ad)) {
                     return true;
                 }
