@@ -151,11 +151,11 @@ public final class AdManager {
         }
         adParsers = new ArrayList<>();
         if (parsers != null && !parsers.isEmpty()) {
-            for (AdParser object : parsers) {
-                if (object.isSatisfied()) {
-                    adParsers.add(object);
+            for (AdParser parser : parsers) {
+                if (parser.isSatisfied()) {
+                    adParsers.add(parser);
                 } else {
-                    AdEventLogger.logDebug(String.format("failed to load parser %s, status: %s", object.getClass().getName(), object.getStatus()));
+                    AdEventLogger.logDebug(String.format("failed to load parser %s, status: %s", parser.getClass().getName(), parser.getStatus()));
                 }
             }
         }
@@ -459,14 +459,14 @@ public final class AdManager {
         for (BannerAdBase view : adViews.values()) {
             view.onActivityResumed(context);
         }
-        for (InterstitialAd2 view : interstitialAds.values()) {
-            view.onActivityResumed(context);
+        for (InterstitialAd2 interstitialAd : interstitialAds.values()) {
+            interstitialAd.onActivityResumed(context);
         }
         if (rewardedAd != null) {
             rewardedAd.onActivityResumed(context);
         }
-        for (NativeAdBase2 view : nativeAds.values()) {
-            view.onActivityResumed(context);
+        for (NativeAdBase2 nativeAd : nativeAds.values()) {
+            nativeAd.onActivityResumed(context);
         }
     }
 
@@ -486,14 +486,14 @@ public final class AdManager {
         for (BannerAdBase view : adViews.values()) {
             view.onActivityPaused(context);
         }
-        for (InterstitialAd2 view : interstitialAds.values()) {
-            view.onActivityPaused(context);
+        for (InterstitialAd2 interstitialAd : interstitialAds.values()) {
+            interstitialAd.onActivityPaused(context);
         }
         if (rewardedAd != null) {
             rewardedAd.onActivityPaused(context);
         }
-        for (NativeAdBase2 view : nativeAds.values()) {
-            view.onActivityPaused(context);
+        for (NativeAdBase2 nativeAd : nativeAds.values()) {
+            nativeAd.onActivityPaused(context);
         }
     }
 
@@ -535,8 +535,8 @@ public final class AdManager {
         if (rewardedAd != null) {
             rewardedAd.onActivityDestroyed(context);
         }
-        for (NativeAdBase2 view : nativeAds.values()) {
-            view.onActivityDestroyed(context);
+        for (NativeAdBase2 nativeAd : nativeAds.values()) {
+            nativeAd.onActivityDestroyed(context);
         }
         adViews.clear();
         interstitialAds.clear();
