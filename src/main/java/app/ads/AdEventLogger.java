@@ -33,10 +33,10 @@ public class AdEventLogger {
         logEvent(event, params);
     }
 
-    public static void logConfigStamp(String result) {
+    public static void logConfigStamp(String timestamp) {
         String event = "ConfigStamp";
         HashMap<String, String> params = new HashMap<>();
-        params.put("timestamp", result);
+        params.put("timestamp", timestamp);
 
         logEvent(event, params);
     }
@@ -106,10 +106,10 @@ public class AdEventLogger {
         logConfigEvent(event);
     }
 
-    public static void logConfigLibraryVersion(String result) {
+    public static void logConfigLibraryVersion(String version) {
         String event = "ConfigLibraryVersion";
         HashMap<String, String> params = new HashMap<>();
-        params.put("version", result);
+        params.put("version", version);
 
         logEvent(event, params);
     }
@@ -204,9 +204,9 @@ public class AdEventLogger {
      * Checks the debug flag again because this is public and may be called directly. Output uses
      * the tag ADUNION.
      */
-    public static void logDebug(String str) {
+    public static void logDebug(String message) {
         if (AdManager.getInstance().isDebug()) {
-            Log.d("ADUNION", str);
+            Log.d("ADUNION", message);
         }
     }
 
