@@ -72,7 +72,7 @@ public class CloudConfig {
 		this.host = host;
 		loadPrefs(context);
 		
-		PackageInfo packageInfo = getPackageInfo2(context);
+		PackageInfo packageInfo = getPackageInfo(context);
 		if (packageInfo != null)
 			versionCode = packageInfo.versionCode;
 		else
@@ -177,7 +177,7 @@ public class CloudConfig {
 		return true;
 	}
 
-	private static PackageInfo getPackageInfo2(Context context) {
+	private static PackageInfo getPackageInfo(Context context) {
 
 		PackageInfo packageInfo = null;
 		try {
@@ -286,14 +286,14 @@ public class CloudConfig {
 
 			updateResult = 2;
 
-			byte[] gBytes = baos.toByteArray();
+			byte[] bytes = baos.toByteArray();
 
 			int len = baos.size();
 			
 			
-			applyByteShift(gBytes, len);
+			applyByteShift(bytes, len);
 
-			boolean configChanged = mergeConfig(gBytes, len);
+			boolean configChanged = mergeConfig(bytes, len);
 
 			if (configChanged) {
 				writeFile(context, cacheFileName, baos.toByteArray(), len);
