@@ -26,7 +26,7 @@ public abstract class BannerAdBase extends AdBase {
 
     public abstract boolean isValid();
 
-    public abstract void setIndex(int idx);
+    public abstract void setVisibility(int visibility);
 
     public void onActivityCreated(Activity activity) {
     }

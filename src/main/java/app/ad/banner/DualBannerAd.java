@@ -126,10 +126,10 @@ public class DualBannerAd extends BannerAdBase {
     }
 
     @Override
-    public void setIndex(int idx) {
-        // Both get the same index, so either one logs under the same slot.
-        portraitAd.setIndex(idx);
-        landscapeAd.setIndex(idx);
+    public void setVisibility(int visibility) {
+        // Both get the same visibility, so either one shows alike once active.
+        portraitAd.setVisibility(visibility);
+        landscapeAd.setVisibility(visibility);
     }
 
     @Override

@@ -137,9 +137,9 @@ public class PriorityBannerAd extends BannerAdBase {
     }
 
     /**
-     * Kept so each newly active child receives the same index.
+     * Kept so each newly active child receives the same visibility.
      */
-    private int index = 0;
+    private int visibility = 0;
 
     private void switchTo(BannerAdBase ad) {
         if (ad == activeAd) {
@@ -151,7 +151,7 @@ public class PriorityBannerAd extends BannerAdBase {
             activeAd.destroyAd();
         }
         activeAd = ad;
-        setIndex(index);
+        setVisibility(visibility);
         if (container != null) {
             activeAd.showIn(container);
         }
@@ -252,11 +252,11 @@ public class PriorityBannerAd extends BannerAdBase {
     }
 
     @Override
-    public void setIndex(int idx) {
+    public void setVisibility(int visibility) {
         if (activeAd != null) {
-            activeAd.setIndex(idx);
+            activeAd.setVisibility(visibility);
         }
-        index = idx;
+        this.visibility = visibility;
     }
 
     /**

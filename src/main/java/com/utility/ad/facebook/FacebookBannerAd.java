@@ -92,8 +92,8 @@ public class FacebookBannerAd extends TimedBannerAd {
     }
 
     @Override
-    public void setIndex(int index) {
-        adView.setVisibility(index);
+    public void setVisibility(int visibility) {
+        adView.setVisibility(visibility);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class GoogleBannerAd extends TimedBannerAd {
     }
 
     @Override
-    public void setIndex(int index) {
-        adView.setVisibility(index);
+    public void setVisibility(int visibility) {
+        adView.setVisibility(visibility);
     }
 
     @Override
