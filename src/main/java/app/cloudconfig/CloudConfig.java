@@ -182,7 +182,7 @@ public class CloudConfig {
 		PackageInfo packageInfo = null;
 		try {
 			PackageManager packageManager = context.getPackageManager();
-			packageInfo = packageManager.getPackageInfo(context.getPackageName(), 16384);
+			packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
