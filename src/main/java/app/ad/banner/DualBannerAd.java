@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import app.ads.AdEventLogger;
 import app.ads2.base.AdSwitcher;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Dual banner ad, include portrait banner and landscape banner
  */
@@ -37,33 +35,33 @@ public class DualBannerAd extends BannerAdBase {
     private final BannerAdListener forwarder = new BannerAdListener() {
 
         @Override
-        public void onAdShown(BannerAdBase ad) {
+        public void onClick(BannerAdBase ad) {
             if (listener != null) {
-                listener.onAdShown(ad);
+                listener.onClick(ad);
             }
 
         }
 
         @Override
-        public void onAdLoadFailed(BannerAdBase ad) {
+        public void onFailure(BannerAdBase ad) {
             // Events from the inactive ad are dropped, so the listener hears only about the ad
             // currently selected.
             if (!isActiveAd(ad)) {
                 return;
             }
             if (listener != null) {
-                listener.onAdLoadFailed(ad);
+                listener.onFailure(ad);
             }
 
         }
 
         @Override
-        public void onAdLoaded2(BannerAdBase ad) {
+        public void onSuccess(BannerAdBase ad) {
             if (!isActiveAd(ad)) {
                 return;
             }
             if (listener != null) {
-                listener.onAdLoaded2(ad);
+                listener.onSuccess(ad);
             }
         }
 
@@ -82,7 +80,7 @@ public class DualBannerAd extends BannerAdBase {
         }
     };
 
-    private ViewGroup container2;
+    private ViewGroup container;
     private BannerAdBase selectedAd = null;
 
     @Override
@@ -107,7 +105,7 @@ public class DualBannerAd extends BannerAdBase {
                 return landscapeAd;
             }
         });
-        container2 = container;
+        this.container = container;
     }
 
     @Override
@@ -128,10 +126,10 @@ public class DualBannerAd extends BannerAdBase {
     }
 
     @Override
-    public void setIndex(int idx) {
-        // Both get the same index, so either one logs under the same slot.
-        portraitAd.setIndex(idx);
-        landscapeAd.setIndex(idx);
+    public void setVisibility(int visibility) {
+        // Both get the same visibility, so either one shows alike once active.
+        portraitAd.setVisibility(visibility);
+        landscapeAd.setVisibility(visibility);
     }
 
     @Override
@@ -160,10 +158,10 @@ public class DualBannerAd extends BannerAdBase {
         return getActiveAd().getNetwork();
     }
 
-    public DualBannerAd(int timeout, BannerAdBase portrait, BannerAdBase landscape) {
+    public DualBannerAd(int orientation, BannerAdBase portrait, BannerAdBase landscape) {
         this.portraitAd = portrait;
         this.landscapeAd = landscape;
-        this.switcher = new AdSwitcher(timeout);
+        this.switcher = new AdSwitcher(orientation);
         // Hash codes match the ones TimedBannerAd prints in its check log.
         AdEventLogger.logDebug(String.format("banner port:%d,land%d", portrait.hashCode(), landscape.hashCode()));
     }
@@ -179,7 +177,6 @@ public class DualBannerAd extends BannerAdBase {
     @Override
     public void onActivityResumed(Activity activity) {
         super.onActivityResumed(activity);
-        WeakReference<Activity> ref = new WeakReference<Activity>(activity);
         BannerAdBase cur = getActiveAd();
         cur.onActivityResumed(activity);
     }

@@ -94,14 +94,14 @@ public class PriorityBannerAd extends BannerAdBase {
     private final BannerAdListener forwarder = new BannerAdListener() {
 
         @Override
-        public void onAdShown(BannerAdBase ad) {
+        public void onClick(BannerAdBase ad) {
             if (listener != null) {
-                listener.onAdShown(ad);
+                listener.onClick(ad);
             }
         }
 
         @Override
-        public void onAdLoadFailed(BannerAdBase ad) {
+        public void onFailure(BannerAdBase ad) {
             Integer result = loadResults.get(ad);
             // A failure overwrites only a missing result or an invalid child, so a loaded child
             // still in its validity window keeps 1.
@@ -117,7 +117,7 @@ public class PriorityBannerAd extends BannerAdBase {
         }
 
         @Override
-        public void onAdLoaded2(BannerAdBase ad) {
+        public void onSuccess(BannerAdBase ad) {
             // Recorded even for a lower-priority child; only the child that ends up active reaches
             // the listener.
             loadResults.put(ad, 1);
@@ -137,9 +137,9 @@ public class PriorityBannerAd extends BannerAdBase {
     }
 
     /**
-     * Kept so each newly active child receives the same index.
+     * Kept so each newly active child receives the same visibility.
      */
-    private int index = 0;
+    private int visibility = 0;
 
     private void switchTo(BannerAdBase ad) {
         if (ad == activeAd) {
@@ -151,7 +151,7 @@ public class PriorityBannerAd extends BannerAdBase {
             activeAd.destroyAd();
         }
         activeAd = ad;
-        setIndex(index);
+        setVisibility(visibility);
         if (container != null) {
             activeAd.showIn(container);
         }
@@ -192,7 +192,7 @@ public class PriorityBannerAd extends BannerAdBase {
         }
         hasShown = true;
         if (listener != null) {
-            listener.onAdLoaded2(ad);
+            listener.onSuccess(ad);
         }
     }
 
@@ -206,7 +206,7 @@ public class PriorityBannerAd extends BannerAdBase {
             return;
         }
         if (listener != null) {
-            listener.onAdLoadFailed(this);
+            listener.onFailure(this);
         }
     }
 
@@ -252,23 +252,23 @@ public class PriorityBannerAd extends BannerAdBase {
     }
 
     @Override
-    public void setIndex(int idx) {
+    public void setVisibility(int visibility) {
         if (activeAd != null) {
-            activeAd.setIndex(idx);
+            activeAd.setVisibility(visibility);
         }
-        index = idx;
+        this.visibility = visibility;
     }
 
     /**
      * Compares by identity and searches nested PriorityBannerAd children recursively.
      */
     boolean containsAd(BannerAdBase ad) {
-        for (BannerAdBase a1 : ads) {
-            if (a1 == ad) {
+        for (BannerAdBase child : ads) {
+            if (child == ad) {
                 return true;
             }
-            if (a1 instanceof PriorityBannerAd) {
-                PriorityBannerAd pad = (PriorityBannerAd) a1;
+            if (child instanceof PriorityBannerAd) {
+                PriorityBannerAd pad = (PriorityBannerAd) child;
                 if (pad.containsAd(ad)) {
                     return true;
                 }

@@ -32,17 +32,17 @@ public class FacebookBannerAd extends TimedBannerAd {
         adListener = new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                onAdLoadFailed(FacebookBannerAd.this);
+                onFailure(FacebookBannerAd.this);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                onAdLoaded2(FacebookBannerAd.this);
+                onSuccess(FacebookBannerAd.this);
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                onAdShown(FacebookBannerAd.this);
+                onClick(FacebookBannerAd.this);
             }
 
             @Override
@@ -92,8 +92,8 @@ public class FacebookBannerAd extends TimedBannerAd {
     }
 
     @Override
-    public void setIndex(int index) {
-        adView.setVisibility(index);
+    public void setVisibility(int visibility) {
+        adView.setVisibility(visibility);
     }
 
     @Override
