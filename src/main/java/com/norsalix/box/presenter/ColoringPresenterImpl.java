@@ -22,7 +22,7 @@ import com.norsalix.box.util.Logger;
 import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.view.ColoringView;
 
-import analytics.game.sdk.GameTracker;
+import com.gameanalytics.sdk.GameAnalytics;
 import com.flurry.android.FlurryAgent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -240,7 +240,7 @@ implements ColoringPresenter {
                 String pictureId = this.pictureName;
                 // The id is the part after the first "/" with underscores removed, for example
                 // "animals/cat_01" gives "cat01". A name with no "/" is used whole.
-                GameTracker.addDesignEvent("Complete Picture Time:" + pictureId.substring(pictureId.indexOf("/") + 1, this.pictureName.length()).replace("_", ""), costTime);
+                GameAnalytics.addDesignEvent("Complete Picture Time:" + pictureId.substring(pictureId.indexOf("/") + 1, this.pictureName.length()).replace("_", ""), costTime);
             }
             // Reset so completing the same picture again does not log a second time.
             this.startTime = 0;

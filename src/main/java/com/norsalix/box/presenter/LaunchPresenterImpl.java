@@ -22,8 +22,8 @@ import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.view.CategoryView;
 
 import com.flurry.android.FlurryAgent;
-import analytics.game.sdk.GameTracker;
-import analytics.game.sdk.ResourceFlowType;
+import com.gameanalytics.sdk.GameAnalytics;
+import com.gameanalytics.sdk.GAResourceFlowType;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -197,7 +197,7 @@ public class LaunchPresenterImpl implements LibraryView {
                 Map<String, String> map = new HashMap<>();
                 map.put("type", notificationTypeStr);
                 FlurryAgent.logEvent("Open App From Notification", map);
-                GameTracker.addDesignEvent("Open App From Notification");
+                GameAnalytics.addDesignEvent("Open App From Notification");
             }
         }
 
@@ -230,15 +230,15 @@ public class LaunchPresenterImpl implements LibraryView {
                 }
             }
             Logger.log(eventName + " " + FlurryAgent.logEvent(eventName));
-            GameTracker.addDesignEvent(eventName);
+            GameAnalytics.addDesignEvent(eventName);
             PrefsStore.putBoolean("HAD_SEND_COIN_VALUE", true);
             if (PrefsStore.getInt("FIRST_INSTALLED_VERSION_CODE") == 20) {
-                GameTracker.setCustomDimension("Value" + coin_value);
+                GameAnalytics.setCustomDimension01("Value" + coin_value);
             }
         }
 
         FlurryAgent.logEvent("Open App", param);
-        GameTracker.addDesignEvent("Open App");
+        GameAnalytics.addDesignEvent("Open App");
 
         // On the very first launch no previous session exists, so nothing is reported. The
         // per-session counter is cleared after reporting.
@@ -268,7 +268,7 @@ public class LaunchPresenterImpl implements LibraryView {
             int days = DateUtils.daysBetween(packageInfo.firstInstallTime, System.currentTimeMillis());
             if (days >= 1 && DateUtils.daysBetween(last_launch_time, System.currentTimeMillis()) >= 1) {
                 int done = set.size();
-                GameTracker.addDesignEvent("Done:" + days, done);
+                GameAnalytics.addDesignEvent("Done:" + days, done);
                 // pictures that are neither completed nor locked
                 String[] all = new String[orders.size()];
                 // Collections.copy needs a destination at least as long as the source. A list of
@@ -285,7 +285,7 @@ public class LaunchPresenterImpl implements LibraryView {
                 Logger.log("complete:" + set.size());
                 Logger.log("lock:" + locks.size());
                 Logger.log("freeAndCleanCount:" + freeAndClean);
-                GameTracker.addDesignEvent("FreeAndClean:" + days, freeAndClean);
+                GameAnalytics.addDesignEvent("FreeAndClean:" + days, freeAndClean);
 
                 // every unlocked picture has been completed
                 String[] strings = new String[orders.size()];
@@ -298,12 +298,12 @@ public class LaunchPresenterImpl implements LibraryView {
                     int count = PrefsStore.getInt("NO_PIC_COUNT");
                     count++;
                     PrefsStore.putInt("NO_PIC_COUNT", count);
-                    GameTracker.addDesignEvent("NO Picture:" + count);
+                    GameAnalytics.addDesignEvent("NO Picture:" + count);
                     // The counter goes up on each qualifying launch, but the "First NO Picture"
                     // event is sent only once.
                     if (!PrefsStore.getBoolean("HAD_SEND_NO_PIC_DATA")) {
                         PrefsStore.putBoolean("HAD_SEND_NO_PIC_DATA", true);
-                        GameTracker.addDesignEvent("First NO Picture:" + days);
+                        GameAnalytics.addDesignEvent("First NO Picture:" + days);
                     }
                 }
             }
@@ -476,13 +476,13 @@ public class LaunchPresenterImpl implements LibraryView {
         int share_ins_count = PrefsStore.getInt("SHARE_INS_COUNT");
         int share_fb_count = PrefsStore.getInt("SHARE_FB_COUNT");
         int share_other_count = PrefsStore.getInt("SHARE_OTHER_COUNT");
-        GameTracker.addResourceEvent(ResourceFlowType.Source, "count", open_count, "First Launch", "Open");
-        GameTracker.addResourceEvent(ResourceFlowType.Source, "count", complete_count, "First Launch", "Complete");
-        GameTracker.addResourceEvent(ResourceFlowType.Source, "count", share_map_count, "First Launch", "Enter Share");
-        GameTracker.addResourceEvent(ResourceFlowType.Source, "count", save_count, "First Launch", "Save");
+        GameAnalytics.addResourceEvent(GAResourceFlowType.Source, "count", open_count, "First Launch", "Open");
+        GameAnalytics.addResourceEvent(GAResourceFlowType.Source, "count", complete_count, "First Launch", "Complete");
+        GameAnalytics.addResourceEvent(GAResourceFlowType.Source, "count", share_map_count, "First Launch", "Enter Share");
+        GameAnalytics.addResourceEvent(GAResourceFlowType.Source, "count", save_count, "First Launch", "Save");
         // The three share counters are sent as one total, for example 2 + 1 + 0 = 3. The Analytics
         // events below keep them separate.
-        GameTracker.addResourceEvent(ResourceFlowType.Source, "count", share_ins_count + share_fb_count + share_other_count, "First Launch", "Share");
+        GameAnalytics.addResourceEvent(GAResourceFlowType.Source, "count", share_ins_count + share_fb_count + share_other_count, "First Launch", "Share");
 
         Map<String, String> map2 = new HashMap<>();
         map2.put("count", open_count + "");

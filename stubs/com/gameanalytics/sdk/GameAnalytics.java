@@ -1,13 +1,13 @@
-// Stand-in for the GameAnalytics-style game event tracker: records each event with android.util.Log.
-package analytics.game.sdk;
+// Stand-in for GameAnalytics (com.gameanalytics.sdk.GameAnalytics): records each event with android.util.Log.
+package com.gameanalytics.sdk;
 
 import android.util.Log;
 
-public final class GameTracker {
-    private static final String TAG = "GameTracker";
+public final class GameAnalytics {
+    private static final String TAG = "GameAnalytics";
     private static String customDimension;
 
-    private GameTracker() {
+    private GameAnalytics() {
     }
 
     public static void addDesignEvent(String eventId) {
@@ -18,11 +18,11 @@ public final class GameTracker {
         Log.i(TAG, "design " + eventId + " = " + value + " dimension " + customDimension);
     }
 
-    public static void setCustomDimension(String dimension) {
+    public static void setCustomDimension01(String dimension) {
         customDimension = dimension;
     }
 
-    public static void addResourceEvent(ResourceFlowType flowType, String currency, float amount, String itemType, String itemId) {
+    public static void addResourceEvent(GAResourceFlowType flowType, String currency, float amount, String itemType, String itemId) {
         Log.i(TAG, "resource " + flowType + " " + amount + " " + currency + " " + itemType + ":" + itemId);
     }
 }
