@@ -33,62 +33,62 @@ public class UnityAdParser extends AdParser {
 	// Routes Unity SDK events to the ad registered for the placement id
 	private IUnityAdsExtendedListener adsListener = new IUnityAdsExtendedListener() {
 		@Override
-		public void onUnityAdsClick(String s) {
+		public void onUnityAdsClick(String placementId) {
 			// Callbacks for placement ids this parser never registered are dropped.
-			if (interstitialAds.containsKey(s)) {
-				UnityInterstitialAd interstitialAd = interstitialAds.get(s);
+			if (interstitialAds.containsKey(placementId)) {
+				UnityInterstitialAd interstitialAd = interstitialAds.get(placementId);
 				interstitialAd.onClick(interstitialAd);
-			} else if (rewardedAds.containsKey(s)) {
-				UnityRewardedAd rewardedAd = rewardedAds.get(s);
+			} else if (rewardedAds.containsKey(placementId)) {
+				UnityRewardedAd rewardedAd = rewardedAds.get(placementId);
 				rewardedAd.onClick(rewardedAd);
 			}
 		}
 
 		@Override
-		public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+		public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
 
 		}
 
 		@Override
-		public void onUnityAdsReady(String s) {
-			if (interstitialAds.containsKey(s)) {
-				UnityInterstitialAd interstitialAd = interstitialAds.get(s);
+		public void onUnityAdsReady(String placementId) {
+			if (interstitialAds.containsKey(placementId)) {
+				UnityInterstitialAd interstitialAd = interstitialAds.get(placementId);
 				interstitialAd.onSuccess(interstitialAd);
-			} else if (rewardedAds.containsKey(s)) {
-				UnityRewardedAd rewardedAd = rewardedAds.get(s);
+			} else if (rewardedAds.containsKey(placementId)) {
+				UnityRewardedAd rewardedAd = rewardedAds.get(placementId);
 				rewardedAd.onSuccess(rewardedAd);
 			}
 		}
 
 		@Override
-		public void onUnityAdsStart(String s) {
-			if (interstitialAds.containsKey(s)) {
-				UnityInterstitialAd interstitialAd = interstitialAds.get(s);
+		public void onUnityAdsStart(String placementId) {
+			if (interstitialAds.containsKey(placementId)) {
+				UnityInterstitialAd interstitialAd = interstitialAds.get(placementId);
 				interstitialAd.onShow(interstitialAd, "unity", interstitialAd.getUnitId());
-			} else if (rewardedAds.containsKey(s)) {
-				UnityRewardedAd rewardedAd = rewardedAds.get(s);
+			} else if (rewardedAds.containsKey(placementId)) {
+				UnityRewardedAd rewardedAd = rewardedAds.get(placementId);
 				rewardedAd.onShow(rewardedAd, "unity", rewardedAd.getUnitId());
 			}
 		}
 
 		@Override
-		public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-			if (interstitialAds.containsKey(s)) {
-				UnityInterstitialAd interstitialAd = interstitialAds.get(s);
+		public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+			if (interstitialAds.containsKey(message)) {
+				UnityInterstitialAd interstitialAd = interstitialAds.get(message);
 				interstitialAd.onFailure(interstitialAd);
-			} else if (rewardedAds.containsKey(s)) {
-				UnityRewardedAd rewardedAd = rewardedAds.get(s);
+			} else if (rewardedAds.containsKey(message)) {
+				UnityRewardedAd rewardedAd = rewardedAds.get(message);
 				rewardedAd.onFailure(rewardedAd);
 			}
 		}
 
 		@Override
-		public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-			if (interstitialAds.containsKey(s)) {
-				UnityInterstitialAd interstitialAd = interstitialAds.get(s);
+		public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+			if (interstitialAds.containsKey(placementId)) {
+				UnityInterstitialAd interstitialAd = interstitialAds.get(placementId);
 				interstitialAd.onDismiss(interstitialAd);
-			} else if (rewardedAds.containsKey(s)) {
-				UnityRewardedAd rewardedAd = rewardedAds.get(s);
+			} else if (rewardedAds.containsKey(placementId)) {
+				UnityRewardedAd rewardedAd = rewardedAds.get(placementId);
 				// The reward is granted only on COMPLETED. Skipped or errored finishes still close
 				// the ad.
 				if (finishState == UnityAds.FinishState.COMPLETED) {
