@@ -103,7 +103,7 @@ public class VungleAdParser extends AdParser {
                     interstitialAd.reloadIfPending();
                 }
                 if (rewardedAd != null) {
-                    rewardedAd.resetRetryState();
+                    rewardedAd.reloadIfPending();
                 }
             }
 

@@ -105,7 +105,7 @@ public class VungleRewardedAd extends RetryRewardAd {
     protected void loadAd() {
         // Defer the load until the SDK has finished initializing
         if (!Vungle.isInitialized()) {
-            // The flag stays set until resetRetryState runs after init succeeds. Repeated calls
+            // The flag stays set until reloadIfPending runs after init succeeds. Repeated calls
             // before init still lead to only one load.
             reloadPending = true;
             return;
@@ -119,7 +119,7 @@ public class VungleRewardedAd extends RetryRewardAd {
      * Called by the parser after init succeeds, and replays a deferred load once. The flag is
      * cleared first, so a repeat call does nothing.
      */
-    public void resetRetryState() {
+    public void reloadIfPending() {
         if (reloadPending) {
             reloadPending = false;
             Vungle.loadAd(placementId, loadCallback);
