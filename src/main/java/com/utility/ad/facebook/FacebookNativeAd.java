@@ -67,7 +67,7 @@ public class FacebookNativeAd extends RetryNativeAd {
         }
 
         // After this call nativeAd is null until the next line assigns a new instance.
-        resetRetryState();
+        destroyNativeAd();
 
         // The new instance uses the context from AdManager, not the one given to the constructor.
         nativeAd = new NativeAd(AdManager.getContext(), placementId);
@@ -109,7 +109,7 @@ public class FacebookNativeAd extends RetryNativeAd {
         AdEventLogger.logNativeAdRequest(getUnitId(), index);
     }
 
-    public void resetRetryState() {
+    public void destroyNativeAd() {
         // The null check makes every call after the first do nothing until a new instance is
         // created.
         if (nativeAd != null) {
