@@ -53,7 +53,7 @@ public class ApplovinRewardedAd2 extends RetryRewardAd {
             }
 
             @Override
-            public void onAdLoadFailed(String s, int errorCode) {
+            public void onAdLoadFailed(String adUnitId, int errorCode) {
                 onFailure(ApplovinRewardedAd2.this);
             }
 

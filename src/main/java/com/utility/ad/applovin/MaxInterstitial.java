@@ -30,8 +30,8 @@ public class MaxInterstitial extends InterstitialAd2 {
      */
     private int retryCount = 0;
 
-    public MaxInterstitial(Activity activity, String aUnitId) {
-        this.adUnitId = aUnitId;
+    public MaxInterstitial(Activity activity, String adUnitId) {
+        this.adUnitId = adUnitId;
 
         interstitialAd = new MaxInterstitialAd(this.adUnitId, activity);
 
@@ -91,7 +91,7 @@ public class MaxInterstitial extends InterstitialAd2 {
             }
 
             @Override
-            public void onAdDisplayFailed(MaxAd maxAd, int i) {
+            public void onAdDisplayFailed(MaxAd ad, int errorCode) {
                 // A display failure reaches listeners as a close, and a fresh ad is requested just
                 // as after a normal hide.
                 reloadAd();
