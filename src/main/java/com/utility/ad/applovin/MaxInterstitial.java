@@ -98,8 +98,6 @@ public class MaxInterstitial extends InterstitialAd2 {
                 if (listener != null) listener.onDismiss(MaxInterstitial.this);
             }
         });
-
-        int orientation = activity.getResources().getConfiguration().orientation;
     }
 
     private void reloadAd() {
