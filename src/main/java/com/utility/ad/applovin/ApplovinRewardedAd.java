@@ -67,9 +67,9 @@ public class ApplovinRewardedAd extends BaseRewardedAd {
             }
 
             @Override
-            public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+            public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
                 // A failed validation request is only logged; no reward is granted here.
-                AdAnalytics.log("Reward validation request failed with error code: " + i);
+                AdAnalytics.log("Reward validation request failed with error code: " + errorCode);
             }
         };
 
