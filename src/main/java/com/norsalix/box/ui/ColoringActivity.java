@@ -143,7 +143,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
 
     private ColoringHandler handler;
     private Board pixelMap;
-    private Backup palette;
+    private Backup backup;
     private boolean isComplete;
     private boolean hasClickedComplete;
     private Badge protectedBadge;
@@ -379,10 +379,10 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     }
 
     @Override
-    public void init(Board p, Backup bm, List<Slot> c, int index, int count) {
-        pixelMap = p;
-        palette = bm;
-        colorList = c;
+    public void init(Board board, Backup backup, List<Slot> slots, int index, int count) {
+        pixelMap = board;
+        this.backup = backup;
+        colorList = slots;
 
         setupBoard(index, count);
         setupBoardListeners();
@@ -871,7 +871,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         mLlPaletteContainer.post(new Runnable() {
             @Override
             public void run() {
-                mColoringBoard.setLevel(pixelMap, palette, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() - mLlPaletteContainer.getHeight() - mRlToolContainer.getHeight());
+                mColoringBoard.setLevel(pixelMap, backup, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() - mLlPaletteContainer.getHeight() - mRlToolContainer.getHeight());
             }
         });
         boolean enabled1 = PrefsStore.getBoolean("HIGHLIGHT_ACTIVE_SQUARES", true);
