@@ -803,7 +803,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         // Badges and cooldown tips exist only when the user was not subscribed at setup. Each
         // count defaults to 3.
         if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
-            int count1 = PrefsStore.getInt("SMART_COLORING_COUNT", 3);
+            int smartCount = PrefsStore.getInt("SMART_COLORING_COUNT", 3);
             Drawable drawable = getResources().getDrawable(R.mipmap.bg_badge);
             smartBadge = new PixelTextView(this);
             smartBadge.bindTarget(mIvSmartColoring);
@@ -813,9 +813,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             smartBadge.setBadgeTextSize(16, true);
             smartBadge.setShowShadow(false);
             smartBadge.setGravityOffset(0, true);
-            smartBadge.setBadgeText(count1 + "");
+            smartBadge.setBadgeText(smartCount + "");
 
-            int count2 = PrefsStore.getInt("PROTECTED_COLORING_COUNT", 3);
+            int protectedCount = PrefsStore.getInt("PROTECTED_COLORING_COUNT", 3);
             protectedBadge = new PixelTextView(this);
             protectedBadge.bindTarget(mIvProtectedColoring);
             protectedBadge.setBadgeBackground(drawable);
@@ -824,9 +824,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             protectedBadge.setBadgeTextSize(16, true);
             protectedBadge.setShowShadow(false);
             protectedBadge.setGravityOffset(0, true);
-            protectedBadge.setBadgeText(count2 + "");
+            protectedBadge.setBadgeText(protectedCount + "");
 
-            int count3 = PrefsStore.getInt("FIND_COLOR_COUNT", 3);
+            int findColorCount = PrefsStore.getInt("FIND_COLOR_COUNT", 3);
             findColorBadge = new PixelTextView(this);
             findColorBadge.bindTarget(mColorStateView);
             findColorBadge.setBadgeBackground(drawable);
@@ -835,9 +835,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             findColorBadge.setBadgeTextSize(16, true);
             findColorBadge.setShowShadow(false);
             findColorBadge.setGravityOffset(3, 1,true);
-            findColorBadge.setBadgeText(count3 + "");
+            findColorBadge.setBadgeText(findColorCount + "");
 
-            int count4 = PrefsStore.getInt("QUICK_COLORING", 3);
+            int quickCount = PrefsStore.getInt("QUICK_COLORING", 3);
             quickBadge = new PixelTextView(this);
             quickBadge.bindTarget(mIvQuickColoring);
             quickBadge.setBadgeBackground(drawable);
@@ -846,7 +846,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             quickBadge.setBadgeTextSize(16, true);
             quickBadge.setShowShadow(false);
             quickBadge.setGravityOffset(0, true);
-            quickBadge.setBadgeText(count4 + "");
+            quickBadge.setBadgeText(quickCount + "");
 
             smartTip = new ScorePopupView(this);
             smartTip.setView(mIvSmartColoring);
@@ -874,10 +874,10 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                 mColoringBoard.setLevel(pixelMap, backup, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() - mLlPaletteContainer.getHeight() - mRlToolContainer.getHeight());
             }
         });
-        boolean enabled1 = PrefsStore.getBoolean("HIGHLIGHT_ACTIVE_SQUARES", true);
-        boolean enabled2 = PrefsStore.getBoolean("MAGNIFIER_ENABLE", false);
-        mColoringBoard.setNumbersEnabled(enabled1);
-        mColoringBoard.setMagnifierEnabled(enabled2);
+        boolean numbersEnabled = PrefsStore.getBoolean("HIGHLIGHT_ACTIVE_SQUARES", true);
+        boolean magnifierEnabled = PrefsStore.getBoolean("MAGNIFIER_ENABLE", false);
+        mColoringBoard.setNumbersEnabled(numbersEnabled);
+        mColoringBoard.setMagnifierEnabled(magnifierEnabled);
 
         // index -1 marks the picture complete, which disables protected coloring and enlarges the
         // rubber.
