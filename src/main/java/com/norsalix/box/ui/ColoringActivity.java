@@ -1293,11 +1293,11 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             AnimatorSet flipAnim = new AnimatorSet();
             flipAnim.playSequentially(flip1, flip2);
 
-            ObjectAnimator fade1 = ObjectAnimator.ofFloat(currentNumberTileView, "scaleX", 1.2f, 1);
-            ObjectAnimator fade2 = ObjectAnimator.ofFloat(currentNumberTileView, "scaleY", 1.2f, 1);
+            ObjectAnimator shrinkX = ObjectAnimator.ofFloat(currentNumberTileView, "scaleX", 1.2f, 1);
+            ObjectAnimator shrinkY = ObjectAnimator.ofFloat(currentNumberTileView, "scaleY", 1.2f, 1);
             animators.add(flipAnim);
-            animators.add(fade1);
-            animators.add(fade2);
+            animators.add(shrinkX);
+            animators.add(shrinkY);
         }
 
         // When the next tile is off screen there is nothing to enlarge, so the state is updated
