@@ -1792,16 +1792,16 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                     // Example: the coin is at y 100, and the dialog top is at 600 with height 800,
                     // so its edge is 1400 minus 20 dp. The counter goes at that edge because 100
                     // is above it.
-                    int[] location2 = new int[2];
-                    mCoinView.getLocationOnScreen(location2);
-                    int[] location1 = new int[2];
-                    decorView.getLocationOnScreen(location1);
-                    layoutParams.x = location2[0];
+                    int[] coinLocation = new int[2];
+                    mCoinView.getLocationOnScreen(coinLocation);
+                    int[] dialogLocation = new int[2];
+                    decorView.getLocationOnScreen(dialogLocation);
+                    layoutParams.x = coinLocation[0];
                     // never place the counter above the lower edge of the dialog
-                    if (location2[1] > location1[1] + decorView.getHeight() - DensityUtils.dpToPx(20)) {
-                        layoutParams.y = location2[1];
+                    if (coinLocation[1] > dialogLocation[1] + decorView.getHeight() - DensityUtils.dpToPx(20)) {
+                        layoutParams.y = coinLocation[1];
                     } else {
-                        layoutParams.y = location1[1] + decorView.getHeight() - DensityUtils.dpToPx(20);
+                        layoutParams.y = dialogLocation[1] + decorView.getHeight() - DensityUtils.dpToPx(20);
                     }
                     // Checked again because the post runs later. By then the counter may already
                     // be attached, or the activity may be finishing.
@@ -1822,9 +1822,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         int x = location[0];
         int y = location[1];
         int coins = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
-        String str = getString(R.string.get_coin_hint, coins + "");
+        String hint = getString(R.string.get_coin_hint, coins + "");
         hintDialog = new PopupDialog(this);
-        hintDialog.setContent(str);
+        hintDialog.setContent(hint);
         int width = hintDialog.getContentWidth();
         // Keeps the hint 8 dp from the right screen edge. Example: screen 1080, x 900, 8 dp = 24
         // px leaves 156. A width of 400 (half 200) becomes 312.
