@@ -261,12 +261,12 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                 case 3:
                     if (activity.hintDialog != null && activity.hintDialog.isShowing())
                         activity.hintDialog.dismiss();
-                    // isFake is true when the hint came from the floating counter, false for the
+                    // floating is true when the hint came from the floating counter, false for the
                     // toolbar counter.
                     Bundle bundle = msg.getData();
-                    boolean isFake = bundle.getBoolean("isFake");
+                    boolean floating = bundle.getBoolean("floating");
                     String where = bundle.getString("where");
-                    if (isFake) {
+                    if (floating) {
                         activity.requestCoinAd(where);
                     } else {
                         activity.showRewardedCoinAd();
@@ -1813,7 +1813,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         }
     }
 
-    private void showCoinHint(final View anchor, final boolean isFake, final String where) {
+    private void showCoinHint(final View anchor, final boolean floating, final String where) {
         if (!AdManager.getInstance().isRewardedReady()) {
             AdManager.getInstance().registerRewardListener();
         }
@@ -1845,7 +1845,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         window.setAttributes(lp);
         Message message = handler.obtainMessage(3);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isFake", isFake);
+        bundle.putBoolean("floating", floating);
         bundle.putString("where", where);
         message.setData(bundle);
         // After 4 s, message 3 closes the hint and starts the ad: requestCoinAd for the floating
