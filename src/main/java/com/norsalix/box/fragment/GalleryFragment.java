@@ -433,9 +433,9 @@ public class GalleryFragment extends BaseFragment
     }
 
     @Override
-    public void navigateToTab(int tabId) {
+    public void showCoinEarned(int coins) {
         if (getLifecycleActivity() != null) {
-            ((MainActivity) getLifecycleActivity()).showGetCoinAnim(tabId);
+            ((MainActivity) getLifecycleActivity()).showGetCoinAnim(coins);
         }
     }
 

@@ -384,9 +384,9 @@ public class ImportFragment extends BaseFragment implements GalleryView {
     }
 
     @Override
-    public void switchToTab(int index) {
+    public void showCoinEarned(int coins) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).showGetCoinAnim(index);
+            ((MainActivity) getActivity()).showGetCoinAnim(coins);
         }
     }
 

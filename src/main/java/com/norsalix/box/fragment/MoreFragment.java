@@ -434,9 +434,9 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
     }
 
     @Override
-    public void switchToTab(int snaptab) {
+    public void showCoinEarned(int coins) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).showGetCoinAnim(snaptab);
+            ((MainActivity) getActivity()).showGetCoinAnim(coins);
         }
     }
 

@@ -213,7 +213,7 @@ public class CategoryPresenter implements GalleryView {
         else{
             CoinManager.getInstance().addCoins(rank);
             coins=coins+rank;
-            view.switchToTab(rank);
+            view.showCoinEarned(rank);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
         // Posted in both branches with the locally computed balance after the change.

@@ -416,7 +416,7 @@ public class GalleryPresenter implements GalleryActions
         else
         {
             CoinManager.getInstance().addCoins(coins);
-            view.navigateToTab(coins);
+            view.showCoinEarned(coins);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
 

@@ -272,7 +272,7 @@ public class ImportPresenterImpl implements PictureView {
 
         } else {
             CoinManager.getInstance().addCoins(progress);
-            view.switchToTab(progress);
+            view.showCoinEarned(progress);
             view.showToast(R.string.unlock_dialog_not_enough_coin);
         }
         EventBus.getDefault().post(new ProgressState(oldCoins));

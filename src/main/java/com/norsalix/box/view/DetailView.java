@@ -27,7 +27,7 @@ public interface DetailView {
 
     void refreshItem(int i);
 
-    void navigateToTab(int i);
+    void showCoinEarned(int coins);
 
     void showToast(int resId);
 }

@@ -29,7 +29,7 @@ public interface GalleryView {
 
     void openCamera();
 
-    void switchToTab(int i);
+    void showCoinEarned(int coins);
 
     void showToast(int resId);
 }

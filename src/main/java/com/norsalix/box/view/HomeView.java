@@ -17,7 +17,7 @@ public interface HomeView {
 
     void openColoring(Meta meta);
 
-    void switchToTab(int i);
+    void showCoinEarned(int coins);
 
     void showToast(int resId);
 }
