@@ -390,7 +390,7 @@ public class GalleryFragment extends BaseFragment
     }
 
     @Override
-    public void refreshItem(int position) {
+    public void onItemRemoved(int position) {
         adapter.notifyItemRemoved(position);
     }
 
@@ -418,7 +418,7 @@ public class GalleryFragment extends BaseFragment
     }
 
     @Override
-    public void updateItem(int position, Meta meta) {
+    public void addMeta(int position, Meta meta) {
         adapter.addData(position, meta);
     }
 

@@ -268,7 +268,7 @@ public class GalleryPresenter implements GalleryActions
     @Override
     public void onMetaUpdated(MetaPosition event)
     {
-        // Only position-0 "library" events apply. A meta not in the list goes to updateItem at
+        // Only position-0 "library" events apply. A meta not in the list goes to addMeta at
         // index 0.
         if (event.getPosition() == 0 && event.getLabel().equals("library"))
         {
@@ -281,7 +281,7 @@ public class GalleryPresenter implements GalleryActions
             }
             else
             {
-                view.updateItem(0, event.getMeta());
+                view.addMeta(0, event.getMeta());
             }
         }
     }
@@ -338,7 +338,7 @@ public class GalleryPresenter implements GalleryActions
         File maskFile = new File(libraryFile, name + File.separator + "mask.png");
         FileUtils.delete(recordFile);
         FileUtils.delete(maskFile);
-        view.refreshItem(position);
+        view.onItemRemoved(position);
         meta.setFavorite(false);
         PixelRepository.setComplete(name, false);
         MetaPosition position2 = new MetaPosition(meta, 2, "library");

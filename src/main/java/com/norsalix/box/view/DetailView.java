@@ -19,13 +19,13 @@ public interface DetailView {
 
     void showStoragePermissionDialog();
 
-    void updateItem(int i, Meta meta);
+    void addMeta(int position, Meta meta);
 
     void hideUnlockDialog();
 
     void openColoring(Meta meta);
 
-    void refreshItem(int i);
+    void onItemRemoved(int position);
 
     void showCoinEarned(int coins);
 
