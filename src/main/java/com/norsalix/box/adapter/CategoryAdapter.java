@@ -110,9 +110,9 @@ public class CategoryAdapter extends BaseQuickAdapter<Catagory, BaseViewHolder> 
     /**
      * Does nothing until data has been set and the row at position has been bound once.
      */
-    public void setScrollPosition(int position, int distance) {
+    public void notifyChildItemChanged(int position, int childPosition) {
         if (adapters != null && adapters[position] != null) {
-            adapters[position].notifyItemChanged(distance);
+            adapters[position].notifyItemChanged(childPosition);
         }
     }
 
@@ -121,11 +121,11 @@ public class CategoryAdapter extends BaseQuickAdapter<Catagory, BaseViewHolder> 
     }
 
     /**
-     * position and the first int are category row indexes; distance is findFirstVisibleItemPosition() of that row's layout
+     * position and the first int are category row indexes; firstVisiblePosition is findFirstVisibleItemPosition() of that row's layout
      * manager.
      */
     public interface CategoryListener {
-        void onMoreClicked(int position, int distance);
+        void onMoreClicked(int position, int firstVisiblePosition);
         void onItemClicked(BaseQuickAdapter adapter, int position, int childPosition);
     }
 

@@ -841,9 +841,9 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
             }
 
             @Override
-            public void onMoreClicked(int catagoryIndex, int headerIndex) {
+            public void onMoreClicked(int catagoryIndex, int firstVisiblePosition) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).updateCatagoryIndex(catagoryIndex, headerIndex);
+                    ((MainActivity) getActivity()).updateCatagoryIndex(catagoryIndex, firstVisiblePosition);
                 }
             }
         });
@@ -908,7 +908,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
 
     @Override
     public void updateCatagoryItem(int catagoryIndex, int position) {
-        catagoryAdapter.setScrollPosition(catagoryIndex, position);
+        catagoryAdapter.notifyChildItemChanged(catagoryIndex, position);
     }
 
     @Override
