@@ -14,8 +14,9 @@ import com.norsalix.box.util.PrefsStore;
 import com.norsalix.box.view.MessageView;
 
 /**
- * Presenter for the camera import screen. hideLoading means the camera may be used, showLoading
- * that it was refused; showMessage hands back the name of the imported picture.
+ * Presenter for the camera import screen. setupCamera means the camera may be used,
+ * showCameraPermissionDialog that it was refused; returnPicture hands back the name of the
+ * imported picture.
  */
 public class ImportPresenter implements ImportView {
     private MessageView view;
@@ -30,7 +31,7 @@ public class ImportPresenter implements ImportView {
     @Override
     public void requestCameraPermission() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            view.hideLoading();
+            view.setupCamera();
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 0);
         }
@@ -41,9 +42,9 @@ public class ImportPresenter implements ImportView {
         // An empty result, such as from a cancelled request, does nothing.
         if (requestCode == 0 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                view.hideLoading();
+                view.setupCamera();
             } else {
-                view.showLoading();
+                view.showCameraPermissionDialog();
             }
         }
     }
@@ -56,7 +57,7 @@ public class ImportPresenter implements ImportView {
                 if (name != null) {
                     PrefsStore.putBoolean("HAS_IMPORT_PIC", true);
                 }
-                view.showMessage(name);
+                view.returnPicture(name);
             }
         }).convert(bitmap, scale, line, num);
     }

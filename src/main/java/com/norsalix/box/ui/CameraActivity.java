@@ -49,7 +49,7 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
 /**
  * Screen that builds a mosaic preview from either the live camera or a cropped gallery image. The
  * seek bar sets how many mosaic cells there are. The GPU image, filter, camera helper and
- * controller exist only after hideLoading runs.
+ * controller exist only after setupCamera runs.
  */
 public class CameraActivity extends BaseActivity implements MessageView {
     @BindView(R.id.gl_surface_view)
@@ -122,7 +122,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
     }
 
     /**
-     * Saves every change under LAST_IMPORT_DIFFICULTY so hideLoading can restore it. The cell size
+     * Saves every change under LAST_IMPORT_DIFFICULTY so setupCamera can restore it. The cell size
      * is then recomputed from the shown image's width, or from the surface width when no image is
      * shown.
      */
@@ -267,7 +267,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
     }
 
     /**
-     * The camera, filter and controller are created in hideLoading, not here.
+     * The camera, filter and controller are created in setupCamera, not here.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -327,7 +327,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
 
     @OnClick({R.id.iv_cancel, R.id.iv_gallery, R.id.iv_take_picture, R.id.iv_switch_camera, R.id.btn_use, R.id.btn_re_shoot})
     public void onViewClicked(View view) {
-        // Without the camera permission nothing was set up (hideLoading): only cancel works.
+        // Without the camera permission nothing was set up (setupCamera): only cancel works.
         if (cameraController == null && view.getId() != R.id.iv_cancel) {
             return;
         }
@@ -369,7 +369,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mBtnReShoot.setEnabled(false);
                 // Passes the cell size, the cell count (progress + 30) and progress + 16. For
-                // example, progress 10 gives 40 and 26. The result comes back through showMessage.
+                // example, progress 10 gives 40 and 26. The result comes back through returnPicture.
                 imageSaver.importBitmap(previewBitmap, scale, mSeekBar.getProgress() + 30, mSeekBar.getProgress() + 16);
                 break;
             case R.id.btn_re_shoot:
@@ -400,7 +400,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
      * Shows the dialog saying camera permission is required.
      */
     @Override
-    public void showLoading() {
+    public void showCameraPermissionDialog() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.setMessage(getString(R.string.require_camera_permission));
         dialog.show();
@@ -411,7 +411,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
      * later, by onResume or by re-shoot.
      */
     @Override
-    public void hideLoading() {
+    public void setupCamera() {
         // A max of 48 keeps the cell count (progress + 30) between 30 and 78.
         mSeekBar.setMax(48);
         int progress = PrefsStore.getInt("LAST_IMPORT_DIFFICULTY");
@@ -439,9 +439,9 @@ public class CameraActivity extends BaseActivity implements MessageView {
      * Returns the imported picture name to the caller under KEY_PICNAME, then closes.
      */
     @Override
-    public void showMessage(String msg) {
+    public void returnPicture(String picName) {
         Intent intent = new Intent();
-        intent.putExtra("KEY_PICNAME", msg);
+        intent.putExtra("KEY_PICNAME", picName);
         setResult(RESULT_OK, intent);
 
         mProgressBar.setVisibility(View.GONE);

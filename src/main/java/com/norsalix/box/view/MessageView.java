@@ -1,12 +1,12 @@
 package com.norsalix.box.view;
 
 /**
- * Minimal screen contract: toggle a loading state and show a text message.
+ * Camera screen contract: set the camera up, report a refused permission, hand back a picture name.
  */
 public interface MessageView {
-    void hideLoading();
+    void setupCamera();
 
-    void showLoading();
+    void showCameraPermissionDialog();
 
-    void showMessage(String str);
+    void returnPicture(String picName);
 }
