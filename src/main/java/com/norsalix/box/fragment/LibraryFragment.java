@@ -1026,9 +1026,9 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
     }
 
     @Override
-    public void showCoinEarned(int coinValue) {
+    public void showCoinEarned(int coins) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).showGetCoinAnim(coinValue);
+            ((MainActivity) getActivity()).showGetCoinAnim(coins);
         }
     }
 
@@ -1053,7 +1053,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
     /**
      * The presenter and the adapter receive the same list instance.
      */
-    public void setCatagories(List<Catagory> newCatagories, List<String> unlockedCatagories) {
+    public void setCatagories(List<Catagory> newCatagories, List<String> order) {
         this.catagories = newCatagories;
         presenter.setCategories(this.catagories);
         catagoryAdapter.setNewData(catagories);

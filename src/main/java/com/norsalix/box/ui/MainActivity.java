@@ -814,11 +814,11 @@ public class MainActivity extends BaseActivity implements CategoryView {
     }
 
     @Override
-    public void showCategories(ArrayList<Catagory> list, List<String> strings) {
-        catagories = list;
-        libraryFragment.setCatagories(list, strings);
+    public void showCategories(ArrayList<Catagory> catagories, List<String> order) {
+        this.catagories = catagories;
+        libraryFragment.setCatagories(catagories, order);
         if (moreFragment != null) {
-            moreFragment.updateCatagories(list);
+            moreFragment.updateCatagories(catagories);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * the guide, the music prompt and the coin animation are shown on the main screen.
  */
 public interface CategoryView {
-    void showCategories(ArrayList<Catagory> arrayList, List<String> list);
+    void showCategories(ArrayList<Catagory> catagories, List<String> order);
 
     void updateCoins(int coins);
 

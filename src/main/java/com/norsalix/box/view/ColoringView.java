@@ -15,9 +15,9 @@ public interface ColoringView {
 
     void enableProtectedColoring();
 
-    void init(Board board, Backup backup, List<Slot> list, int i, int i2);
+    void init(Board board, Backup backup, List<Slot> slots, int index, int count);
 
-    void onCoinsEarned(int i);
+    void onCoinsEarned(int coins);
 
     void onExit();
 
@@ -33,23 +33,23 @@ public interface ColoringView {
 
     void selectSmartColoring();
 
-    void setToolCooldown(String str, int i, long j);
+    void setToolCooldown(String toolName, int resId, long timeInMills);
 
-    void setToolCount(String str, int i);
+    void setToolCount(String toolName, int count);
 
-    void setTouchModeIcon(int i);
+    void setTouchModeIcon(int mode);
 
-    void showCompleteDialog(int i, int i2);
+    void showCompleteDialog(int coins, int doubleCoins);
 
     void showRewardDialog();
 
     void showSavingDialog();
 
-    void showToast(int i);
+    void showToast(int resId);
 
-    void showToolTip(String str, int i, int i2);
+    void showToolTip(String toolName, int res, int detailRes);
 
-    boolean showToolRewardDialog(String str);
+    boolean showToolRewardDialog(String toolName);
 
-    void updateCoinCount(int i);
+    void updateCoinCount(int count);
 }

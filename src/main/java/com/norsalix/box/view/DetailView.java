@@ -11,11 +11,11 @@ import java.util.List;
  * intent.
  */
 public interface DetailView {
-    void setMetas(List<Meta> list);
+    void setMetas(List<Meta> metas);
 
     void launchIntent(Intent intent);
 
-    void postItemRefresh(int i);
+    void postItemRefresh(int position);
 
     void showStoragePermissionDialog();
 

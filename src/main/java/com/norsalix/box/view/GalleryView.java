@@ -11,19 +11,19 @@ import java.util.List;
  * is the import button.
  */
 public interface GalleryView {
-    void showMetas(List<Meta> list);
+    void showMetas(List<Meta> metas);
 
-    void addMeta(int i, Meta meta);
+    void addMeta(int index, Meta meta);
 
     void openColoring(Meta meta);
 
-    void notifyItemChangedOnMain(int i);
+    void notifyItemChangedOnMain(int index);
 
     void startIntent(Intent intent);
 
     void showStoragePermissionDialog();
 
-    void onItemRemoved(int i);
+    void onItemRemoved(int index);
 
     void showPendingRewardDialog();
 

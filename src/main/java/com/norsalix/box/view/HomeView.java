@@ -9,7 +9,7 @@ import java.util.List;
  * Category tabs screen contract. Tabs are addressed by int index, items by tab and position.
  */
 public interface HomeView {
-    void showCatagories(List<Catagory> list);
+    void showCatagories(List<Catagory> catagories);
 
     void notifyItemChanged2(int i, int i2);
 

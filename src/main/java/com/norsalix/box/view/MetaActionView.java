@@ -9,15 +9,15 @@ import com.norsalix.box.bean.Meta;
 public interface MetaActionView {
     void openColoring(Meta meta);
 
-    void updateCatagoryItem(int i, int i2);
+    void updateCatagoryItem(int catagoryIndex, int position);
 
     void onUnlockDialogClick();
 
-    void openColoringFrom(Meta meta, String str);
+    void openColoringFrom(Meta meta, String fromWhere);
 
     void setCurrentMeta(Meta meta);
 
-    void showCoinEarned(int i);
+    void showCoinEarned(int coins);
 
     void showToast(int resId);
 

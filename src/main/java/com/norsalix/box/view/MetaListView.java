@@ -15,7 +15,7 @@ public interface MetaListView {
 
     void setCoinCount(int count);
 
-    void setMetas(List<Meta> list);
+    void setMetas(List<Meta> metas);
 
     void setTitleText(int textId);
 
