@@ -361,8 +361,8 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
         // Starts at 1 so the "all" tab never shows a dot. Dots are only turned on here, never off.
         for (int j = 1; j < catagories.size(); j++) {
             View tabView = mTabs.getTabAt(j);
-            Catagory catagory1 = catagories.get(j);
-            if (PixelRepository.isHinted(catagory1.getMetas().get(0).getName())) {
+            Catagory catagory = catagories.get(j);
+            if (PixelRepository.isHinted(catagory.getMetas().get(0).getName())) {
                 tabView.findViewById(R.id.iv_dot).setVisibility(View.VISIBLE);
             }
         }
@@ -464,12 +464,12 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
         if (view != null) {
             // Row numbers come from integer division by the span. With 2 columns, first 4 and
             // target 13, rows are 2 and 6, so the scroll is 4 rows.
-            int multiFirst = firstPosition / layoutManager.getSpanCount();
-            int multiTo = toPosition / layoutManager.getSpanCount();
-            GridLayoutManager.LayoutParams pm = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+            int firstRow = firstPosition / layoutManager.getSpanCount();
+            int targetRow = toPosition / layoutManager.getSpanCount();
+            GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
             // Includes the vertical margins so one step covers a full row.
-            int searchHeight = view.getHeight() + pm.topMargin + pm.bottomMargin;
-            rv.scrollBy(0, searchHeight * (multiTo - multiFirst));
+            int rowHeight = view.getHeight() + params.topMargin + params.bottomMargin;
+            rv.scrollBy(0, rowHeight * (targetRow - firstRow));
         }
     }
 
