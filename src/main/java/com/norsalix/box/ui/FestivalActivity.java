@@ -395,19 +395,19 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
         // 150 and x = 540 - 75 = 465.
         float x = ScreenUtils.getScreenWidth() / 2 - size / 2;
         float y = ScreenUtils.getScreenHeight() / 2 - size / 2;
-        int endX, endY, gap;
+        int endX, endY, starWidth;
 
         // Targets the floating coin view while it is attached, because mCoinView is hidden then.
         if (floatingCoinView != null && floatingCoinView.getParent() != null) {
             int[] location = floatingCoinView.getStarLocation();
             endX = location[0];
             endY = location[1];
-            gap = floatingCoinView.getStarWidth();
+            starWidth = floatingCoinView.getStarWidth();
         } else {
             int[] location = mCoinView.getStarLocation();
             endX = location[0];
             endY = location[1];
-            gap = mCoinView.getStarWidth();
+            starWidth = mCoinView.getStarWidth();
         }
 
         WindowManager windowManager = getWindowManager();
@@ -425,7 +425,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
         windowManager.addView(starAnimView, params);
 
         starAnimView.setStarCount(5);
-        starAnimView.animateStars(x, y, size, endX, endY, gap);
+        starAnimView.animateStars(x, y, size, endX, endY, starWidth);
     }
 
     /**
@@ -518,19 +518,19 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                     params.gravity = Gravity.LEFT | Gravity.TOP;
                     params.format = PixelFormat.RGBA_8888;
 
-                    int[] location = new int[2];
-                    mCoinView.getLocationOnScreen(location);
-                    int[] loc = new int[2];
-                    view.getLocationOnScreen(loc);
+                    int[] coinLocation = new int[2];
+                    mCoinView.getLocationOnScreen(coinLocation);
+                    int[] dialogLocation = new int[2];
+                    view.getLocationOnScreen(dialogLocation);
 
-                    params.x = location[0];
+                    params.x = coinLocation[0];
                     // Keeps mCoinView's y, but never higher than 20dp above the dialog's bottom.
                     // For example, with the dialog top at 400, height 800 and 20dp = 60px, the
                     // overlay goes to y 1140 unless mCoinView sits lower.
-                    if (location[1] > loc[1] + view.getHeight() - DensityUtils.dpToPx(20)) {
-                        params.y = location[1];
+                    if (coinLocation[1] > dialogLocation[1] + view.getHeight() - DensityUtils.dpToPx(20)) {
+                        params.y = coinLocation[1];
                     } else {
-                        params.y = loc[1] + view.getHeight() - DensityUtils.dpToPx(20);
+                        params.y = dialogLocation[1] + view.getHeight() - DensityUtils.dpToPx(20);
                     }
 
                     mCoinView.setVisibility(View.GONE);
