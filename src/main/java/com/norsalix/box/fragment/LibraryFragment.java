@@ -962,8 +962,8 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
     }
 
     @Override
-    public void showToast(int shareSuccess) {
-        Toast.makeText(getContext(), shareSuccess, Toast.LENGTH_SHORT).show();
+    public void showToast(int resId) {
+        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
     /**

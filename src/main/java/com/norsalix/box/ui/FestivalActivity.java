@@ -278,8 +278,8 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
     }
 
     @Override
-    public void showToast(int toast) {
-        Toast.makeText(this, toast, Toast.LENGTH_SHORT).show();
+    public void showToast(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -21,7 +21,7 @@ public interface MetaListView {
 
     void showCoinAnim(int coin);
 
-    void showToast(int toast);
+    void showToast(int resId);
 
     void startColoring(Meta meta);
 }
