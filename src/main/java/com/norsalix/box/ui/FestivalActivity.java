@@ -552,10 +552,10 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
 
     private void showFestivalDialog(final Meta meta, final int position) {
         // Passed to the dialog as its promotion flag, true while any promotion count remains.
-        boolean resetPromotion = PrefsStore.getInt("REST_OF_PROMOTION_COUNT") > 0;
+        boolean promotion = PrefsStore.getInt("REST_OF_PROMOTION_COUNT") > 0;
         final int coinValue = PrefsStore.getInt("COIN_VALUE");
         // position must be 0 to 19 to index numberIcons.
-        festivalDialog = new FestivalDialog(this, numberIcons[position], resetPromotion);
+        festivalDialog = new FestivalDialog(this, numberIcons[position], promotion);
         festivalDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
             public void onSubscribeClick() {
