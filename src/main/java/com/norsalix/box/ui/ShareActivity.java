@@ -129,20 +129,20 @@ public class ShareActivity extends BaseActivity implements PreviewView {
                     // A suffix is added only when FIRST_INSTALLED_VERSION_CODE is 20, or when the
                     // coin value is 1 and the code is 19 or 0. For example, coin value 1 with code
                     // 0 gives "Value1:Show Banner Ad 1.3.14".
-                    String rate = "Value" + coinValue + ":Show Banner Ad";
+                    String eventName = "Value" + coinValue + ":Show Banner Ad";
 
                     int version = PrefsStore.getInt("FIRST_INSTALLED_VERSION_CODE");
                     if (version == 20) {
-                        rate = rate + " 1.3.16";
+                        eventName = eventName + " 1.3.16";
                     } else if (coinValue == 1) {
                         if (version == 19) {
-                            rate = rate + " 1.3.15";
+                            eventName = eventName + " 1.3.15";
                         } else if (version == 0) {
-                            rate = rate + " 1.3.14";
+                            eventName = eventName + " 1.3.14";
                         }
                     }
 
-                    FlurryAgent.logEvent(rate);
+                    FlurryAgent.logEvent(eventName);
                 }
 
                 @Override
