@@ -849,7 +849,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
         });
         bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Changing banner pages while an ad request is pending cancels it, the same way
                 // onStop and onHiddenChanged do.
                 if (adPending) {
@@ -862,12 +862,12 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
