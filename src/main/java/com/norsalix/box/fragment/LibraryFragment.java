@@ -927,9 +927,9 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
         // Any failed or loading state left from the previous picture is reset before the new one
         // is shown.
         showUnlockButton();
-        CoverTransformation modelLoader = new CoverTransformation(getContext(), meta.getName(), "library");
+        CoverTransformation transformation = new CoverTransformation(getContext(), meta.getName(), "library");
         GlideHelper.getRequestManager(getContext()).load("library:" + meta.getName()).transition(DrawableTransitionOptions.withCrossFade())
-                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.bitmapTransform(modelLoader)).into(ivUnlock);
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.bitmapTransform(transformation)).into(ivUnlock);
         int price = meta.getRank();
         tvCoinCost.setText(price + "");
         // Lock badges exist only for prices 30 and 60. Any other price shows neither badge.
