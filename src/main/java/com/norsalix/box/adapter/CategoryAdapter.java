@@ -63,7 +63,7 @@ public class CategoryAdapter extends BaseQuickAdapter<Catagory, BaseViewHolder> 
     protected void convert(BaseViewHolder holder, Catagory item) {
         // index selects the entry in adapters, scrollPositions and titles for this row.
         final int index = holder.getAdapterPosition() - getHeaderLayoutCount();
-        final RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rv_library);
+        final RecyclerView recyclerView = holder.getView(R.id.rv_library);
 
         // A child adapter is created once per index and reused on every rebind. Its click listener
         // keeps that index.

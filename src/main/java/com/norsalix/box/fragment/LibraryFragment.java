@@ -598,7 +598,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
      */
     private void showUnlockDialog(final Meta meta) {
         final int coinValue = PrefsStore.getInt("COIN_VALUE");
-        unlockDialog = new UnlockDialog(getContext(), (meta));
+        unlockDialog = new UnlockDialog(getContext(), meta);
         unlockDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
             public void onSubscribeClick() {
@@ -815,7 +815,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
                 Logger.log("catagoryIndex:" + catagoryIndex + " position:" + position);
                 // The picture is looked up in the adapter's current data by category index and
                 // position.
-                Meta meta = (Meta) ((Catagory) adapter.getData().get(catagoryIndex)).getMetas().get(position);
+                Meta meta = ((Catagory) adapter.getData().get(catagoryIndex)).getMetas().get(position);
                 presenter.openMeta(meta,"library");
                 pendingMeta = meta;
                 // Locked pictures send non-subscribers to billing with request code 101.

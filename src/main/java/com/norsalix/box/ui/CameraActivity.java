@@ -178,7 +178,7 @@ public class CameraActivity extends BaseActivity implements MessageView {
                 cameraController.release();
                 // Requested bounds are a quarter of the surface size. For example, a 1080x1920
                 // surface asks for 270x480.
-                Bitmap bitmap = BitmapUtils.decodeBytes(bytes, 0, (int) (mSurfaceView.getWidth() / 4), (int) (mSurfaceView.getHeight() / 4));
+                Bitmap bitmap = BitmapUtils.decodeBytes(bytes, 0, mSurfaceView.getWidth() / 4, mSurfaceView.getHeight() / 4);
                 if (bitmap == null) {
                     cameraController.openCurrentCamera();
                     return;
