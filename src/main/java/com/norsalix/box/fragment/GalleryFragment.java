@@ -140,7 +140,6 @@ public class GalleryFragment extends BaseFragment
                         // button is pressed later.
                         map.put("name", metas.get(position).getName());
                         FlurryAgent.logEvent("Gallery:Delete pic", map);
-                        // Step: delete
                         presenter.remove(position);
                     }
 
