@@ -428,9 +428,9 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
     }
 
     @Override
-    public void notifyItemChanged2(int fromTab, int toPosition) {
-        // fromTab indexes recyclerViews in the same order as the tabs.
-        recyclerViews.get(fromTab).getAdapter().notifyItemChanged(toPosition);
+    public void notifyTabItemChanged(int tab, int position) {
+        // tab indexes recyclerViews in the same order as the tabs.
+        recyclerViews.get(tab).getAdapter().notifyItemChanged(position);
     }
 
     @Override

@@ -130,9 +130,9 @@ public class CategoryPresenter implements GalleryView {
                 metas.get(filterPosition).setFavorite(meta.isFavorite());
 
                 if(showAll)
-                    view.notifyItemChanged2(i,filterPosition);
+                    view.notifyTabItemChanged(i,filterPosition);
                 else
-                    view.notifyItemChanged2(i,sortedPosition);
+                    view.notifyTabItemChanged(i,sortedPosition);
                 // A match in category 0 does not end the scan, so later categories holding the
                 // same meta are refreshed too. A match at i>0 ends it.
                 if(i>0)
@@ -155,7 +155,7 @@ public class CategoryPresenter implements GalleryView {
                 int position = metas.indexOf(meta);
                 Meta currentMeta = metas.get(position);
                 currentMeta.setSelected(false);
-                view.notifyItemChanged2(i, showAll ? position : sortedCategories.get(i).getMetas().indexOf(meta));
+                view.notifyTabItemChanged(i, showAll ? position : sortedCategories.get(i).getMetas().indexOf(meta));
             }
         }
     }

@@ -11,7 +11,7 @@ import java.util.List;
 public interface HomeView {
     void showCatagories(List<Catagory> catagories);
 
-    void notifyItemChanged2(int i, int i2);
+    void notifyTabItemChanged(int tab, int position);
 
     void showPendingUnlockDialog();
 
