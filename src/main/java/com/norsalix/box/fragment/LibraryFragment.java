@@ -697,10 +697,10 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
                 promotionPriceView.setText(content);
             }
             subscribeView.setOnClickListener(clickListener);
-            View btnSub = subscribeView.findViewById(R.id.btn_subscribe);
-            View btnSub2 = subscribeView.findViewById(R.id.btn_subscribe_promotion);
-            btnSub.setOnClickListener(clickListener);
-            btnSub2.setOnClickListener(clickListener);
+            View btnSubscribe = subscribeView.findViewById(R.id.btn_subscribe);
+            View btnSubscribePromotion = subscribeView.findViewById(R.id.btn_subscribe_promotion);
+            btnSubscribe.setOnClickListener(clickListener);
+            btnSubscribePromotion.setOnClickListener(clickListener);
             bannerViews.add(subscribeView);
         }
         // The condition groups as (June and day >= 29) or (July and day <= 30), because && binds
