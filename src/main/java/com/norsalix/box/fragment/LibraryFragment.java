@@ -983,16 +983,15 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
     }
 
     private void openStore(String packageName) {
-        final String appPackageName = packageName;
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.android.vending");
-        intent.setData(Uri.parse("market://details?id=" + appPackageName));
+        intent.setData(Uri.parse("market://details?id=" + packageName));
         // The store app is tried first, then the web store page, then a toast. Each intent is
         // checked for a handler first, because starting one with no handler would throw.
         if (getContext().getPackageManager().queryIntentActivities(intent, PackageManager.GET_META_DATA).size() > 0) {
             startActivity(intent);
         } else {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             if (getContext().getPackageManager().queryIntentActivities(browserIntent, PackageManager.GET_META_DATA).size() > 0) {
                 startActivity(browserIntent);
             } else {
