@@ -140,7 +140,6 @@ public class GalleryFragment extends BaseFragment
                         // button is pressed later.
                         map.put("name", metas.get(position).getName());
                         FlurryAgent.logEvent("Gallery:Delete pic", map);
-                        // Step: delete
                         presenter.remove(position);
                     }
 
@@ -390,7 +389,7 @@ public class GalleryFragment extends BaseFragment
     }
 
     @Override
-    public void refreshItem(int position) {
+    public void onItemRemoved(int position) {
         adapter.notifyItemRemoved(position);
     }
 
@@ -418,7 +417,7 @@ public class GalleryFragment extends BaseFragment
     }
 
     @Override
-    public void updateItem(int position, Meta meta) {
+    public void addMeta(int position, Meta meta) {
         adapter.addData(position, meta);
     }
 
@@ -433,9 +432,9 @@ public class GalleryFragment extends BaseFragment
     }
 
     @Override
-    public void navigateToTab(int tabId) {
+    public void showCoinEarned(int coins) {
         if (getLifecycleActivity() != null) {
-            ((MainActivity) getLifecycleActivity()).showGetCoinAnim(tabId);
+            ((MainActivity) getLifecycleActivity()).showGetCoinAnim(coins);
         }
     }
 

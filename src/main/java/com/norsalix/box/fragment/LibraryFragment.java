@@ -598,7 +598,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
      */
     private void showUnlockDialog(final Meta meta) {
         final int coinValue = PrefsStore.getInt("COIN_VALUE");
-        unlockDialog = new UnlockDialog(getContext(), (meta));
+        unlockDialog = new UnlockDialog(getContext(), meta);
         unlockDialog.setButtonListener(new BaseDialog.ButtonListener() {
             @Override
             public void onSubscribeClick() {
@@ -697,10 +697,10 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
                 promotionPriceView.setText(content);
             }
             subscribeView.setOnClickListener(clickListener);
-            View btnSub = subscribeView.findViewById(R.id.btn_subscribe);
-            View btnSub2 = subscribeView.findViewById(R.id.btn_subscribe_promotion);
-            btnSub.setOnClickListener(clickListener);
-            btnSub2.setOnClickListener(clickListener);
+            View btnSubscribe = subscribeView.findViewById(R.id.btn_subscribe);
+            View btnSubscribePromotion = subscribeView.findViewById(R.id.btn_subscribe_promotion);
+            btnSubscribe.setOnClickListener(clickListener);
+            btnSubscribePromotion.setOnClickListener(clickListener);
             bannerViews.add(subscribeView);
         }
         // The condition groups as (June and day >= 29) or (July and day <= 30), because && binds
@@ -815,7 +815,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
                 Logger.log("catagoryIndex:" + catagoryIndex + " position:" + position);
                 // The picture is looked up in the adapter's current data by category index and
                 // position.
-                Meta meta = (Meta) ((Catagory) adapter.getData().get(catagoryIndex)).getMetas().get(position);
+                Meta meta = ((Catagory) adapter.getData().get(catagoryIndex)).getMetas().get(position);
                 presenter.openMeta(meta,"library");
                 pendingMeta = meta;
                 // Locked pictures send non-subscribers to billing with request code 101.
@@ -841,15 +841,15 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
             }
 
             @Override
-            public void onMoreClicked(int catagoryIndex, int headerIndex) {
+            public void onMoreClicked(int catagoryIndex, int firstVisiblePosition) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).updateCatagoryIndex(catagoryIndex, headerIndex);
+                    ((MainActivity) getActivity()).updateCatagoryIndex(catagoryIndex, firstVisiblePosition);
                 }
             }
         });
         bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Changing banner pages while an ad request is pending cancels it, the same way
                 // onStop and onHiddenChanged do.
                 if (adPending) {
@@ -862,12 +862,12 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -908,7 +908,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
 
     @Override
     public void updateCatagoryItem(int catagoryIndex, int position) {
-        catagoryAdapter.setScrollPosition(catagoryIndex, position);
+        catagoryAdapter.notifyChildItemChanged(catagoryIndex, position);
     }
 
     @Override
@@ -927,9 +927,9 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
         // Any failed or loading state left from the previous picture is reset before the new one
         // is shown.
         showUnlockButton();
-        CoverTransformation modelLoader = new CoverTransformation(getContext(), meta.getName(), "library");
+        CoverTransformation transformation = new CoverTransformation(getContext(), meta.getName(), "library");
         GlideHelper.getRequestManager(getContext()).load("library:" + meta.getName()).transition(DrawableTransitionOptions.withCrossFade())
-                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.bitmapTransform(modelLoader)).into(ivUnlock);
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.bitmapTransform(transformation)).into(ivUnlock);
         int price = meta.getRank();
         tvCoinCost.setText(price + "");
         // Lock badges exist only for prices 30 and 60. Any other price shows neither badge.
@@ -962,8 +962,8 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
     }
 
     @Override
-    public void showToast(int shareSuccess) {
-        Toast.makeText(getContext(), shareSuccess, Toast.LENGTH_SHORT).show();
+    public void showToast(int resId) {
+        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -983,16 +983,15 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
     }
 
     private void openStore(String packageName) {
-        final String appPackageName = packageName;
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.android.vending");
-        intent.setData(Uri.parse("market://details?id=" + appPackageName));
+        intent.setData(Uri.parse("market://details?id=" + packageName));
         // The store app is tried first, then the web store page, then a toast. Each intent is
         // checked for a handler first, because starting one with no handler would throw.
         if (getContext().getPackageManager().queryIntentActivities(intent, PackageManager.GET_META_DATA).size() > 0) {
             startActivity(intent);
         } else {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             if (getContext().getPackageManager().queryIntentActivities(browserIntent, PackageManager.GET_META_DATA).size() > 0) {
                 startActivity(browserIntent);
             } else {
@@ -1026,9 +1025,9 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
     }
 
     @Override
-    public void showCoinEarned(int coinValue) {
+    public void showCoinEarned(int coins) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).showGetCoinAnim(coinValue);
+            ((MainActivity) getActivity()).showGetCoinAnim(coins);
         }
     }
 
@@ -1053,7 +1052,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
     /**
      * The presenter and the adapter receive the same list instance.
      */
-    public void setCatagories(List<Catagory> newCatagories, List<String> unlockedCatagories) {
+    public void setCatagories(List<Catagory> newCatagories, List<String> order) {
         this.catagories = newCatagories;
         presenter.setCategories(this.catagories);
         catagoryAdapter.setNewData(catagories);

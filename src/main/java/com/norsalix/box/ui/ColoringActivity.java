@@ -143,7 +143,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
 
     private ColoringHandler handler;
     private Board pixelMap;
-    private Backup palette;
+    private Backup backup;
     private boolean isComplete;
     private boolean hasClickedComplete;
     private Badge protectedBadge;
@@ -261,12 +261,12 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                 case 3:
                     if (activity.hintDialog != null && activity.hintDialog.isShowing())
                         activity.hintDialog.dismiss();
-                    // isFake is true when the hint came from the floating counter, false for the
+                    // floating is true when the hint came from the floating counter, false for the
                     // toolbar counter.
                     Bundle bundle = msg.getData();
-                    boolean isFake = bundle.getBoolean("isFake");
+                    boolean floating = bundle.getBoolean("floating");
                     String where = bundle.getString("where");
-                    if (isFake) {
+                    if (floating) {
                         activity.requestCoinAd(where);
                     } else {
                         activity.showRewardedCoinAd();
@@ -379,10 +379,10 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
     }
 
     @Override
-    public void init(Board p, Backup bm, List<Slot> c, int index, int count) {
-        pixelMap = p;
-        palette = bm;
-        colorList = c;
+    public void init(Board board, Backup backup, List<Slot> slots, int index, int count) {
+        pixelMap = board;
+        this.backup = backup;
+        colorList = slots;
 
         setupBoard(index, count);
         setupBoardListeners();
@@ -803,7 +803,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         // Badges and cooldown tips exist only when the user was not subscribed at setup. Each
         // count defaults to 3.
         if (!PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
-            int count1 = PrefsStore.getInt("SMART_COLORING_COUNT", 3);
+            int smartCount = PrefsStore.getInt("SMART_COLORING_COUNT", 3);
             Drawable drawable = getResources().getDrawable(R.mipmap.bg_badge);
             smartBadge = new PixelTextView(this);
             smartBadge.bindTarget(mIvSmartColoring);
@@ -813,9 +813,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             smartBadge.setBadgeTextSize(16, true);
             smartBadge.setShowShadow(false);
             smartBadge.setGravityOffset(0, true);
-            smartBadge.setBadgeText(count1 + "");
+            smartBadge.setBadgeText(smartCount + "");
 
-            int count2 = PrefsStore.getInt("PROTECTED_COLORING_COUNT", 3);
+            int protectedCount = PrefsStore.getInt("PROTECTED_COLORING_COUNT", 3);
             protectedBadge = new PixelTextView(this);
             protectedBadge.bindTarget(mIvProtectedColoring);
             protectedBadge.setBadgeBackground(drawable);
@@ -824,9 +824,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             protectedBadge.setBadgeTextSize(16, true);
             protectedBadge.setShowShadow(false);
             protectedBadge.setGravityOffset(0, true);
-            protectedBadge.setBadgeText(count2 + "");
+            protectedBadge.setBadgeText(protectedCount + "");
 
-            int count3 = PrefsStore.getInt("FIND_COLOR_COUNT", 3);
+            int findColorCount = PrefsStore.getInt("FIND_COLOR_COUNT", 3);
             findColorBadge = new PixelTextView(this);
             findColorBadge.bindTarget(mColorStateView);
             findColorBadge.setBadgeBackground(drawable);
@@ -835,9 +835,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             findColorBadge.setBadgeTextSize(16, true);
             findColorBadge.setShowShadow(false);
             findColorBadge.setGravityOffset(3, 1,true);
-            findColorBadge.setBadgeText(count3 + "");
+            findColorBadge.setBadgeText(findColorCount + "");
 
-            int count4 = PrefsStore.getInt("QUICK_COLORING", 3);
+            int quickCount = PrefsStore.getInt("QUICK_COLORING", 3);
             quickBadge = new PixelTextView(this);
             quickBadge.bindTarget(mIvQuickColoring);
             quickBadge.setBadgeBackground(drawable);
@@ -846,7 +846,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             quickBadge.setBadgeTextSize(16, true);
             quickBadge.setShowShadow(false);
             quickBadge.setGravityOffset(0, true);
-            quickBadge.setBadgeText(count4 + "");
+            quickBadge.setBadgeText(quickCount + "");
 
             smartTip = new ScorePopupView(this);
             smartTip.setView(mIvSmartColoring);
@@ -871,13 +871,13 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         mLlPaletteContainer.post(new Runnable() {
             @Override
             public void run() {
-                mColoringBoard.setLevel(pixelMap, palette, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() - mLlPaletteContainer.getHeight() - mRlToolContainer.getHeight());
+                mColoringBoard.setLevel(pixelMap, backup, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() - mLlPaletteContainer.getHeight() - mRlToolContainer.getHeight());
             }
         });
-        boolean enabled1 = PrefsStore.getBoolean("HIGHLIGHT_ACTIVE_SQUARES", true);
-        boolean enabled2 = PrefsStore.getBoolean("MAGNIFIER_ENABLE", false);
-        mColoringBoard.setNumbersEnabled(enabled1);
-        mColoringBoard.setMagnifierEnabled(enabled2);
+        boolean numbersEnabled = PrefsStore.getBoolean("HIGHLIGHT_ACTIVE_SQUARES", true);
+        boolean magnifierEnabled = PrefsStore.getBoolean("MAGNIFIER_ENABLE", false);
+        mColoringBoard.setNumbersEnabled(numbersEnabled);
+        mColoringBoard.setMagnifierEnabled(magnifierEnabled);
 
         // index -1 marks the picture complete, which disables protected coloring and enlarges the
         // rubber.
@@ -1293,11 +1293,11 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             AnimatorSet flipAnim = new AnimatorSet();
             flipAnim.playSequentially(flip1, flip2);
 
-            ObjectAnimator fade1 = ObjectAnimator.ofFloat(currentNumberTileView, "scaleX", 1.2f, 1);
-            ObjectAnimator fade2 = ObjectAnimator.ofFloat(currentNumberTileView, "scaleY", 1.2f, 1);
+            ObjectAnimator shrinkX = ObjectAnimator.ofFloat(currentNumberTileView, "scaleX", 1.2f, 1);
+            ObjectAnimator shrinkY = ObjectAnimator.ofFloat(currentNumberTileView, "scaleY", 1.2f, 1);
             animators.add(flipAnim);
-            animators.add(fade1);
-            animators.add(fade2);
+            animators.add(shrinkX);
+            animators.add(shrinkY);
         }
 
         // When the next tile is off screen there is nothing to enlarge, so the state is updated
@@ -1792,16 +1792,16 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
                     // Example: the coin is at y 100, and the dialog top is at 600 with height 800,
                     // so its edge is 1400 minus 20 dp. The counter goes at that edge because 100
                     // is above it.
-                    int[] location2 = new int[2];
-                    mCoinView.getLocationOnScreen(location2);
-                    int[] location1 = new int[2];
-                    decorView.getLocationOnScreen(location1);
-                    layoutParams.x = location2[0];
+                    int[] coinLocation = new int[2];
+                    mCoinView.getLocationOnScreen(coinLocation);
+                    int[] dialogLocation = new int[2];
+                    decorView.getLocationOnScreen(dialogLocation);
+                    layoutParams.x = coinLocation[0];
                     // never place the counter above the lower edge of the dialog
-                    if (location2[1] > location1[1] + decorView.getHeight() - DensityUtils.dpToPx(20)) {
-                        layoutParams.y = location2[1];
+                    if (coinLocation[1] > dialogLocation[1] + decorView.getHeight() - DensityUtils.dpToPx(20)) {
+                        layoutParams.y = coinLocation[1];
                     } else {
-                        layoutParams.y = location1[1] + decorView.getHeight() - DensityUtils.dpToPx(20);
+                        layoutParams.y = dialogLocation[1] + decorView.getHeight() - DensityUtils.dpToPx(20);
                     }
                     // Checked again because the post runs later. By then the counter may already
                     // be attached, or the activity may be finishing.
@@ -1813,7 +1813,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         }
     }
 
-    private void showCoinHint(final View anchor, final boolean isFake, final String where) {
+    private void showCoinHint(final View anchor, final boolean floating, final String where) {
         if (!AdManager.getInstance().isRewardedReady()) {
             AdManager.getInstance().registerRewardListener();
         }
@@ -1822,9 +1822,9 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         int x = location[0];
         int y = location[1];
         int coins = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
-        String str = getString(R.string.get_coin_hint, coins + "");
+        String hint = getString(R.string.get_coin_hint, coins + "");
         hintDialog = new PopupDialog(this);
-        hintDialog.setContent(str);
+        hintDialog.setContent(hint);
         int width = hintDialog.getContentWidth();
         // Keeps the hint 8 dp from the right screen edge. Example: screen 1080, x 900, 8 dp = 24
         // px leaves 156. A width of 400 (half 200) becomes 312.
@@ -1845,7 +1845,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
         window.setAttributes(lp);
         Message message = handler.obtainMessage(3);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isFake", isFake);
+        bundle.putBoolean("floating", floating);
         bundle.putString("where", where);
         message.setData(bundle);
         // After 4 s, message 3 closes the hint and starts the ad: requestCoinAd for the floating

@@ -11,23 +11,23 @@ import java.util.List;
  * intent.
  */
 public interface DetailView {
-    void setMetas(List<Meta> list);
+    void setMetas(List<Meta> metas);
 
     void launchIntent(Intent intent);
 
-    void postItemRefresh(int i);
+    void postItemRefresh(int position);
 
     void showStoragePermissionDialog();
 
-    void updateItem(int i, Meta meta);
+    void addMeta(int position, Meta meta);
 
     void hideUnlockDialog();
 
     void openColoring(Meta meta);
 
-    void refreshItem(int i);
+    void onItemRemoved(int position);
 
-    void navigateToTab(int i);
+    void showCoinEarned(int coins);
 
     void showToast(int resId);
 }

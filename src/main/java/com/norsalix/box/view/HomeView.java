@@ -9,15 +9,15 @@ import java.util.List;
  * Category tabs screen contract. Tabs are addressed by int index, items by tab and position.
  */
 public interface HomeView {
-    void showCatagories(List<Catagory> list);
+    void showCatagories(List<Catagory> catagories);
 
-    void notifyItemChanged2(int i, int i2);
+    void notifyTabItemChanged(int tab, int position);
 
     void showPendingUnlockDialog();
 
     void openColoring(Meta meta);
 
-    void switchToTab(int i);
+    void showCoinEarned(int coins);
 
     void showToast(int resId);
 }

@@ -15,13 +15,13 @@ public interface MetaListView {
 
     void setCoinCount(int count);
 
-    void setMetas(List<Meta> list);
+    void setMetas(List<Meta> metas);
 
     void setTitleText(int textId);
 
     void showCoinAnim(int coin);
 
-    void showToast(int toast);
+    void showToast(int resId);
 
     void startColoring(Meta meta);
 }
