@@ -41,8 +41,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions onlyRetrieveFromCache(boolean b) {
-        return (AppRequestOptions) super.onlyRetrieveFromCache(b);
+    public AppRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -52,13 +52,13 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions sizeMultiplier(float f) {
-        return (AppRequestOptions) super.sizeMultiplier(f);
+    public AppRequestOptions sizeMultiplier(float value) {
+        return (AppRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
-    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy j) {
-        return (AppRequestOptions) super.diskCacheStrategy(j);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
@@ -67,8 +67,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions skipMemoryCache(boolean b) {
-        return (AppRequestOptions) super.skipMemoryCache(b);
+    public AppRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
@@ -82,8 +82,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public <Y> AppRequestOptions set(Option<Y> option, Y y) {
-        return (AppRequestOptions) super.set(option, y);
+    public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
@@ -92,8 +92,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions downsample(DownsampleStrategy l) {
-        return (AppRequestOptions) super.downsample(l);
+    public AppRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class CoverModelLoader implements ModelLoader<String, ByteBuffer> {
     }
 
     @Override
-    public boolean handles(String s) {
+    public boolean handles(String model) {
         // Claims every String model, so any String routed here must have the "type:folder" form.
         return true;
     }
