@@ -72,13 +72,13 @@ public final class ActivityTracker {
         final GetCoinDialog dialog;
         final String key;
 
-        CoinDialogListener(int i, GetCoinDialog getCoinDialog, int i2, Activity activity2, String str, int i3) {
-            this.coinValue = i;
+        CoinDialogListener(int coinValue, GetCoinDialog getCoinDialog, int coins, Activity activity, String key, int count) {
+            this.coinValue = coinValue;
             this.dialog = getCoinDialog;
-            this.coins = i2;
-            this.activity = activity2;
-            this.key = str;
-            this.count = i3;
+            this.coins = coins;
+            this.activity = activity;
+            this.key = key;
+            this.count = count;
         }
 
         @Override
@@ -145,30 +145,29 @@ public final class ActivityTracker {
                     progressState.setProgress(2);
                 }
                 EventBus.getDefault().post(progressState);
-                boolean z = false;
+                boolean coloringOpen = false;
                 // Scans the whole list, so any live ColoringActivity, even one not on top, takes
                 // the NameCount event.
                 for (int i = 0; i < ActivityTracker.activities.size(); i++) {
                     if (ActivityTracker.activities.get(i) instanceof ColoringActivity) {
-                        z = true;
+                        coloringOpen = true;
                     }
                 }
                 // An open coloring screen applies the reward itself; otherwise store it in prefs
-                if (z) {
+                if (coloringOpen) {
                     EventBus.getDefault().post(new NameCount(this.outer.key, this.outer.count));
                     return;
                 }
                 // The stored total for key and its LAST_ADD_* counter below both grow by the same
                 // count.
-                int i2 = PrefsStore.getInt(this.outer.key, 3) + this.outer.count;
-                PrefsStore.putInt(this.outer.key, i2);
-                String str = this.outer.key;
+                int total = PrefsStore.getInt(this.outer.key, 3) + this.outer.count;
+                PrefsStore.putInt(this.outer.key, total);
                 // 65535 is char's maximum and lies outside 0..3, so an unrecognized key updates no
                 // LAST_ADD counter.
                 char c = 65535;
                 // QUICK_COLORING has no _COUNT suffix, but its counter is still
                 // LAST_ADD_QUICK_COLORING_COUNT.
-                switch (str) {
+                switch (this.outer.key) {
                     case "QUICK_COLORING":
                         c = 3;
                         break;
@@ -297,9 +296,8 @@ public final class ActivityTracker {
      * Throws instead of returning null when init has not run.
      */
     public static Application getApplication() {
-        Application application2 = application;
-        if (application2 != null) {
-            return application2;
+        if (application != null) {
+            return application;
         }
         throw new NullPointerException("u should init first");
     }
@@ -319,13 +317,13 @@ public final class ActivityTracker {
      * false if the package lookup fails.
      */
     public static boolean isFirstInstall() {
-        boolean z = false;
+        boolean firstInstall = false;
         try {
             PackageInfo packageInfo = application.getPackageManager().getPackageInfo(getApplication().getPackageName(), 0);
             if (packageInfo.firstInstallTime == packageInfo.lastUpdateTime) {
-                z = true;
+                firstInstall = true;
             }
-            return z;
+            return firstInstall;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -350,13 +348,13 @@ public final class ActivityTracker {
     }
 
     /**
-     * i is the coin reward and str and i2 are the tool key and count. COIN_VALUE only names the
+     * coins is the coin reward; key and count are the tool key and count. COIN_VALUE only names the
      * analytics events.
      */
-    private static void showCoinDialog(Activity activity, int i, String str, int i2) {
-        int i3 = PrefsStore.getInt("COIN_VALUE");
-        GetCoinDialog getCoinDialog = new GetCoinDialog(activity, i, str, i2);
-        getCoinDialog.setButtonListener(new CoinDialogListener(i3, getCoinDialog, i, activity, str, i2));
+    private static void showCoinDialog(Activity activity, int coins, String key, int count) {
+        int coinValue = PrefsStore.getInt("COIN_VALUE");
+        GetCoinDialog getCoinDialog = new GetCoinDialog(activity, coins, key, count);
+        getCoinDialog.setButtonListener(new CoinDialogListener(coinValue, getCoinDialog, coins, activity, key, count));
         // Dismissing by any path cancels an ad show started by the positive button.
         getCoinDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -369,20 +367,20 @@ public final class ActivityTracker {
             public void onCancel(DialogInterface dialogInterface) {
                 // Dialog cancel also dismisses, so a cancel runs both this log and the dismiss
                 // listener.
-                FlurryAgent.logEvent("Coins Dialog" + i3 + ":Cancel");
+                FlurryAgent.logEvent("Coins Dialog" + coinValue + ":Cancel");
             }
         });
         getCoinDialog.show();
-        FlurryAgent.logEvent("Coins Dialog" + i3 + ":Show");
+        FlurryAgent.logEvent("Coins Dialog" + coinValue + ":Show");
     }
 
     /**
      * Call once with the Application before other methods. A second call would register the
      * callbacks again and count every event twice.
      */
-    public static void init(Application application2) {
-        application = application2;
-        application2.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+    public static void init(Application app) {
+        application = app;
+        app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     /**
