@@ -79,11 +79,11 @@ public class CoverTransformation extends BitmapTransformation {
         cs.drawBitmap(watermark, src, dst, paint);
 
         if (FileUtils.fileExists(mask)) {
-            Bitmap f = BitmapUtils.decodeFile(mask);
+            Bitmap maskBitmap = BitmapUtils.decodeFile(mask);
             // The mask is drawn straight onto toTransform, so the input bitmap itself is altered.
             Canvas canvas = new Canvas(toTransform);
-            canvas.drawBitmap(f, new Rect(0, 0, f.getWidth(), f.getHeight()), new RectF(0, 0, toTransform.getWidth(), toTransform.getHeight()), paint);
-            f.recycle();
+            canvas.drawBitmap(maskBitmap, new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), new RectF(0, 0, toTransform.getWidth(), toTransform.getHeight()), paint);
+            maskBitmap.recycle();
         }
         // SRC_IN is set only for this draw because the background above must be drawn normally. It
         // keeps toTransform only where the background has alpha.

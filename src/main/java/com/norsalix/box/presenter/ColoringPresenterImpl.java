@@ -245,21 +245,20 @@ implements ColoringPresenter {
             // Reset so completing the same picture again does not log a second time.
             this.startTime = 0;
         }
-        int completeCount = PrefsStore.getInt("COMPLETE_COUNT");
-        int completeCount2 = completeCount + 1;
-        PrefsStore.putInt("COMPLETE_COUNT", completeCount2);
+        int completeCount = PrefsStore.getInt("COMPLETE_COUNT") + 1;
+        PrefsStore.putInt("COMPLETE_COUNT", completeCount);
         try {
             PackageInfo packageInfo = ActivityTracker.getApplication().getPackageManager().getPackageInfo(ActivityTracker.getApplication().getPackageName(), 0);
             // Install milestones are logged only while the app has never been updated.
             if (packageInfo.firstInstallTime == packageInfo.lastUpdateTime) {
                 // Skips a clock set before the install time, which would give a negative day.
-                if (completeCount2 == 1 && System.currentTimeMillis() >= packageInfo.firstInstallTime) {
+                if (completeCount == 1 && System.currentTimeMillis() >= packageInfo.firstInstallTime) {
                     // The day is 1-based. For example, 30 hours after install gives 108000000 /
                     // 86400000 = 1, plus 1 = 2.
                     long day = (System.currentTimeMillis() - packageInfo.firstInstallTime) / 86400000 + 1;
-                    HashMap<String, String> params1 = new HashMap<String, String>();
-                    params1.put("day", "" + day);
-                    FlurryAgent.logEvent("First complete", params1);
+                    HashMap<String, String> dayParams = new HashMap<String, String>();
+                    dayParams.put("day", "" + day);
+                    FlurryAgent.logEvent("First complete", dayParams);
                 }
                 if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
                     FlurryAgent.logEvent("First Launch Complete Picture 2");

@@ -57,7 +57,7 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
 public class GalleryPresenter implements GalleryActions
 {
 
-    private final LibraryScanner presenter;
+    private final LibraryScanner scanner;
 
     private List<Meta> pictures;
 
@@ -81,7 +81,7 @@ public class GalleryPresenter implements GalleryActions
     {
         this.view = view;
         this.fragment = fragment;
-        presenter = new LibraryScannerImpl(listener);
+        scanner = new LibraryScannerImpl(listener);
     }
 
     /**
@@ -202,9 +202,9 @@ public class GalleryPresenter implements GalleryActions
 
         // Rewards are matched on PicName, and only the first match is handed to the DAO.
         CompleteRewardDao dao = ((PixelBoxApplication) ActivityTracker.getApplication()).getDaoSession().getCompleteRewardDao();
-        QueryBuilder<CompleteReward> f = dao.queryBuilder();
-        f.where(CompleteRewardDao.Properties.PicName.eq(name));
-        List list = f.list();
+        QueryBuilder<CompleteReward> query = dao.queryBuilder();
+        query.where(CompleteRewardDao.Properties.PicName.eq(name));
+        List list = query.list();
         if (list.size() > 0)
         {
             dao.delete((CompleteReward) list.get(0));
@@ -262,7 +262,7 @@ public class GalleryPresenter implements GalleryActions
     @Override
     public void refresh()
     {
-        presenter.scan();
+        scanner.scan();
     }
 
     @Override
@@ -315,8 +315,7 @@ public class GalleryPresenter implements GalleryActions
         if (pictures.contains(meta))
         {
             int index = pictures.indexOf(meta);
-            Meta meta2 = pictures.get(index);
-            meta2.setSelected(false);
+            pictures.get(index).setSelected(false);
             view.postItemRefresh(index);
         }
     }
@@ -341,13 +340,13 @@ public class GalleryPresenter implements GalleryActions
         view.refreshItem(position);
         meta.setFavorite(false);
         PixelRepository.setComplete(name, false);
-        MetaPosition position2 = new MetaPosition(meta, 2, "library");
-        EventBus.getDefault().post(position2);
+        MetaPosition event = new MetaPosition(meta, 2, "library");
+        EventBus.getDefault().post(event);
 
         CompleteRewardDao dao = ((PixelBoxApplication) ActivityTracker.getApplication()).getDaoSession().getCompleteRewardDao();
-        QueryBuilder<CompleteReward> f = dao.queryBuilder();
-        f.where(CompleteRewardDao.Properties.PicName.eq(name));
-        List list = f.list();
+        QueryBuilder<CompleteReward> query = dao.queryBuilder();
+        query.where(CompleteRewardDao.Properties.PicName.eq(name));
+        List list = query.list();
         if (list.size() > 0)
         {
             dao.delete((CompleteReward) list.get(0));

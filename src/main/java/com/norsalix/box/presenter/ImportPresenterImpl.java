@@ -173,8 +173,8 @@ public class ImportPresenterImpl implements PictureView {
         File file=new File(Environment.getExternalStorageDirectory(), "PixelColor/pics/"+name+".png");
         boolean success = FileUtils.ensureFile(file);
         if (success){
-            boolean success2 = BitmapUtils.saveBitmap(thumb, file, Bitmap.CompressFormat.PNG);
-            if (success2){
+            boolean saved = BitmapUtils.saveBitmap(thumb, file, Bitmap.CompressFormat.PNG);
+            if (saved){
                 Intent intent=new Intent();
                 intent.setAction(Intent.ACTION_SEND);
 
