@@ -102,7 +102,7 @@ public class LaunchPresenterImpl implements LibraryView {
     }
 
     @Override
-    public void showNotEnoughCoins() {
+    public void sendInstallStats() {
         // Each report is sent at most once, because its flag is set as the first step of its send
         // method. With reporting disabled, nothing is sent and nothing is flagged.
         if (ActivityTracker.isFirstInstall()) {
@@ -141,7 +141,7 @@ public class LaunchPresenterImpl implements LibraryView {
     }
 
     @Override
-    public void notifyRefresh() {
+    public void refreshSignIn() {
         int streak = SignInManager.getInstance().getStreak();
         boolean isSign = SignInManager.getInstance().isSignedInToday();
         view.updateSignIn(streak, isSign);
@@ -151,7 +151,7 @@ public class LaunchPresenterImpl implements LibraryView {
     @Override
     public void launchIntent(Intent intent) {
         // The count is stored before anything else reads it. Both the `launchCount > 1` check
-        // below and the LAUNCH_COUNT check in showNotEnoughCoins see the new value.
+        // below and the LAUNCH_COUNT check in sendInstallStats see the new value.
         int launchCount = PrefsStore.getInt("LAUNCH_COUNT");
         launchCount++;
         PrefsStore.putInt("LAUNCH_COUNT", launchCount);
@@ -365,7 +365,7 @@ public class LaunchPresenterImpl implements LibraryView {
     }
 
     @Override
-    public void showUnlockDialog(int count, Map<String, Integer> details, int multiplier) {
+    public void grantSignInReward(int count, Map<String, Integer> details, int multiplier) {
         // The new total is worked out before addCoins rather than read back afterwards. For count
         // 5 and multiplier 2, the reward is 10 coins.
         int reward = count * multiplier;
@@ -387,14 +387,14 @@ public class LaunchPresenterImpl implements LibraryView {
     }
 
     @Override
-    public void setProgressVisible(boolean isVideo) {
+    public void grantRewardedCoins(boolean updateView) {
         int rewarded = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
         int coin = CoinManager.getInstance().getCoins() + rewarded;
         CoinManager.getInstance().addCoins(rewarded);
         view.showGetCoinAnim(rewarded);
-        // The coin display is updated directly only for video rewards. The ProgressState event is
+        // The coin display is updated only if updateView is set. The ProgressState event is
         // posted in both cases.
-        if (isVideo) {
+        if (updateView) {
             view.updateCoins(coin);
         }
         EventBus.getDefault().post(new ProgressState(coin, 1));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import java.util.Map;
 
 /**
- * View callbacks for the library screen, including the unlock dialog and coin shortfall.
+ * The main screen's presenter: launch bookkeeping and stats, sign-in state and coin rewards.
  */
 public interface LibraryView {
 
@@ -13,15 +13,15 @@ public interface LibraryView {
 
     void onDataChanged();
 
-    void notifyRefresh();
+    void refreshSignIn();
 
-    void setProgressVisible(boolean visible);
+    void grantRewardedCoins(boolean updateView);
 
-    void showUnlockDialog(int position, Map<String,Integer> map,int prize);
+    void grantSignInReward(int count, Map<String,Integer> details,int multiplier);
 
     void onDestroy();
 
     void launchIntent(Intent intent);
 
-    void showNotEnoughCoins();
+    void sendInstallStats();
 }

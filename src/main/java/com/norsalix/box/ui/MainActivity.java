@@ -213,10 +213,10 @@ public class MainActivity extends BaseActivity implements CategoryView {
         mTvGiftCoinCount.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Pixel.ttf"));
         mTvGiftCoinCount.setText(PrefsStore.getInt("REWARDED_AD_COIN_REWARD") + "");
         presenter.launchIntent(getIntent());
-        presenter.showNotEnoughCoins();
+        presenter.sendInstallStats();
         // The sign-in icon and dialog start from the stored streak, so a reward claimed earlier
         // today is not offered again.
-        presenter.notifyRefresh();
+        presenter.refreshSignIn();
         // Once per launch: the sign-in dialog while today's reward is open, and the refund for
         // pictures withdrawn in an update.
         presenter.onDataChanged();
@@ -442,14 +442,14 @@ public class MainActivity extends BaseActivity implements CategoryView {
 
             @Override
             public void onClaimed(int reward, Map<String, Integer> bonuses, int mul) {
-                presenter.showUnlockDialog(reward, bonuses, mul);
+                presenter.grantSignInReward(reward, bonuses, mul);
             }
         });
         // The claim is stored in the background, so the icon is refreshed once the dialog closes.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                presenter.notifyRefresh();
+                presenter.refreshSignIn();
             }
         });
         dialog.show();
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements CategoryView {
             @Override
             public void onRewarded() {
                 FlurryAgent.logEvent("Video Button" + value + ":Get Coins success", props);
-                presenter.setProgressVisible(floating);
+                presenter.grantRewardedCoins(floating);
             }
 
             @Override
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements CategoryView {
             public void onRewarded() {
                 PrefsStore.putInt("GIFT_BUTTON_GET_COINS_SUCCESS_COUNT", PrefsStore.getInt("GIFT_BUTTON_GET_COINS_SUCCESS_COUNT") + 1);
                 FlurryAgent.logEvent("Gift Button" + value + ":Get Coins success", props);
-                presenter.setProgressVisible(false);
+                presenter.grantRewardedCoins(false);
             }
         }, -1L, -1L, "Gift Button");
     }
