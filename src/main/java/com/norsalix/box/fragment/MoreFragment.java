@@ -115,7 +115,7 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
                 // or "30not".
                 String flagMsg = "" + meta.getRank();
                 //1.判断金币是否足够，足够的直接使用，不足够的给补齐
-                if (presenter.isFavorite(meta)) {
+                if (presenter.unlock(meta)) {
                     flagMsg = flagMsg + "enough";
                 } else {
                     flagMsg = flagMsg + "not";
@@ -126,7 +126,7 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
                         @Override
                         public void onRewarded() {
                             int reward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
-                            presenter.updateProgress(meta, reward, meta.getRank());
+                            presenter.buy(meta, reward, meta.getRank());
                         }
 
                         @Override
@@ -207,7 +207,7 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     Meta meta = (Meta) adapter.getData().get(position);
-                    presenter.toggleFavorite(meta);
+                    presenter.logOpen(meta);
                     // Stored before branching so onActivityResult can resume with this meta.
                     pendingMeta = meta;
                     // VIP pictures need a subscription. Billing returns through request 104 to
@@ -271,11 +271,11 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
     }
 
     public void reloadData() {
-        presenter.hideLoading();
+        presenter.hideFavorites();
     }
 
     public void loadData() {
-        presenter.showLoading();
+        presenter.showAll();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColoredEvent(MetaPosition event) {
-        presenter.showReward(event);
+        presenter.onMetaUpdated(event);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
         this.initialCatagory = bundle.getInt("catagory");
         this.initialPosition = bundle.getInt("position");
         presenter = new CategoryPresenter(this);
-        presenter.showCategories(this.catagories);
+        presenter.setCategories(this.catagories);
         EventBus.getDefault().register(this);
         // Tab 0 is the "all" title and the rest follow the catagory_name array. Tab i lines up
         // with catagories[i], so there must be at least as many titles as categories.
@@ -343,7 +343,7 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnlockEvent(MetaWrapper event) {
-        presenter.showPicture(event.getMeta());
+        presenter.onUnlocked(event.getMeta());
     }
 
     @Override
@@ -381,7 +381,7 @@ public class MoreFragment extends BaseFragment implements HomeView, SmartTabLayo
     public void updateCatagories(List<Catagory> catagories) {
         // Replaces the list that tab selection and tab creation read from.
         this.catagories = catagories;
-        presenter.appendCategories(catagories);
+        presenter.updateCategories(catagories);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class CategoryPresenter implements GalleryView {
         }
     }
     @Override
-    public void showCategories(List<Catagory> categories) {
+    public void setCategories(List<Catagory> categories) {
 
         // The first call keeps the caller's list itself, so later calls clear and refill that same
         // list.
@@ -87,10 +87,10 @@ public class CategoryPresenter implements GalleryView {
 
     /**
      * Replaces the content rather than adding to it, then pushes the list that showAll selects.
-     * Requires showCategories to have run first so both lists exist.
+     * Requires setCategories to have run first so both lists exist.
      */
     @Override
-    public void appendCategories(List<Catagory> categories) {
+    public void updateCategories(List<Catagory> categories) {
         filteredCategories.clear();
         filteredCategories.addAll(categories);
 
@@ -114,7 +114,7 @@ public class CategoryPresenter implements GalleryView {
             view.showCatagories(sortedCategories);
     }
     @Override
-    public void showReward(MetaPosition evt) {
+    public void onMetaUpdated(MetaPosition evt) {
         Meta meta = evt.getMeta();
         for(int i=0;i<filteredCategories.size();i++){
             List<Meta> metas = filteredCategories.get(i).getMetas();
@@ -145,7 +145,7 @@ public class CategoryPresenter implements GalleryView {
      * the list the view shows.
      */
     @Override
-    public void showPicture(Meta meta){
+    public void onUnlocked(Meta meta){
         PixelRepository.markUnlocked(meta.getName());
 
         for (int i = 0; i < filteredCategories.size(); i++) {
@@ -165,7 +165,7 @@ public class CategoryPresenter implements GalleryView {
      * coins are short.
      */
     @Override
-    public boolean isFavorite(Meta meta) {
+    public boolean unlock(Meta meta) {
         int rank = meta.getRank();
         if(CoinManager.getInstance().getCoins()>=rank){
             // The balance is read before spending so the posted progress equals the balance after
@@ -184,13 +184,13 @@ public class CategoryPresenter implements GalleryView {
     }
 
     @Override
-    public void showLoading() {
+    public void showAll() {
         showAll=true;
         view.showCatagories(filteredCategories);
     }
 
     @Override
-    public void hideLoading() {
+    public void hideFavorites() {
         showAll=false;
         // Rebuilt first so the filtered view reflects favorite flags changed since the last
         // rebuild.
@@ -200,7 +200,7 @@ public class CategoryPresenter implements GalleryView {
 
 
     @Override
-    public void updateProgress(Meta meta, int rank, int totalRank) {
+    public void buy(Meta meta, int rank, int totalRank) {
         int coins = CoinManager.getInstance().getCoins();
         if(coins+rank>=totalRank){
             coins=coins+rank-totalRank;
@@ -221,7 +221,7 @@ public class CategoryPresenter implements GalleryView {
     }
 
     @Override
-    public void toggleFavorite(Meta meta) {
+    public void logOpen(Meta meta) {
 
         //report open picture event
         Map<String, String> map = new HashMap<String, String>();

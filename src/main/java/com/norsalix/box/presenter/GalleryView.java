@@ -7,26 +7,26 @@ import com.norsalix.box.bean.holder.MetaPosition;
 import java.util.List;
 
 /**
- * Operations a gallery screen provides: the loading indicator, picture progress, rewards,
- * favourites, and replacing or appending categories.
+ * The More screen's presenter: all or only unfinished pictures, unlocking and buying them,
+ * logging opens, and setting or replacing the categories.
  */
 public interface GalleryView {
 
-    void showLoading();
+    void showAll();
 
-    void hideLoading();
+    void hideFavorites();
 
-    void updateProgress(final Meta meta, final int color, final int partProgress);
+    void buy(final Meta meta, final int coins, final int price);
 
-    void showReward(final MetaPosition metaPosition);
+    void onMetaUpdated(final MetaPosition metaPosition);
 
-    void showPicture(final Meta metaPosition);
+    void onUnlocked(final Meta meta);
 
-    boolean isFavorite(final Meta metaPosition);
+    boolean unlock(final Meta meta);
 
-    void toggleFavorite(final Meta meta);
+    void logOpen(final Meta meta);
 
-    void showCategories(final List<Catagory> catagories);
+    void setCategories(final List<Catagory> catagories);
 
-    void appendCategories(final List<Catagory> catagories);
+    void updateCategories(final List<Catagory> catagories);
 }
