@@ -141,7 +141,7 @@ public class GalleryFragment extends BaseFragment
                         map.put("name", metas.get(position).getName());
                         FlurryAgent.logEvent("Gallery:Delete pic", map);
                         // Step: delete
-                        presenter.remove(position);
+                        presenter.delete(position);
                     }
 
                     @Override
@@ -157,7 +157,7 @@ public class GalleryFragment extends BaseFragment
                         HashMap<String, String> map = new HashMap<>();
                         map.put("name", metas.get(position).getName());
                         FlurryAgent.logEvent("Gallery:Clean pic", map);
-                        presenter.delete(position);
+                        presenter.clean(position);
                     }
                 });
                 dialog.show();
@@ -290,7 +290,7 @@ public class GalleryFragment extends BaseFragment
             threadMode = ThreadMode.MAIN
     )
     public void onUnlockEvent(MetaWrapper wrapper) {
-        presenter.onRemoved(wrapper.getMeta());
+        presenter.onUnlocked(wrapper.getMeta());
     }
 
 

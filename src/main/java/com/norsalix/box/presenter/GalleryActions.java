@@ -12,7 +12,7 @@ public interface GalleryActions
 
     void share(int position);
 
-    void delete(int position);
+    void clean(int position);
 
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
@@ -22,9 +22,9 @@ public interface GalleryActions
 
     boolean unlock(Meta meta);
 
-    void onRemoved(Meta meta);
+    void onUnlocked(Meta meta);
 
-    void remove(int position);
+    void delete(int position);
 
     void onStart();
 

@@ -152,7 +152,7 @@ public class GalleryPresenter implements GalleryActions
     }
 
     @Override
-    public void delete(int position)
+    public void clean(int position)
     {
         Meta meta = pictures.get(position);
         String name = meta.getName();
@@ -309,7 +309,7 @@ public class GalleryPresenter implements GalleryActions
     }
 
     @Override
-    public void onRemoved(Meta meta)
+    public void onUnlocked(Meta meta)
     {
         PixelRepository.markUnlocked(meta.getName());
         if (pictures.contains(meta))
@@ -326,7 +326,7 @@ public class GalleryPresenter implements GalleryActions
     }
 
     @Override
-    public void remove(int position)
+    public void delete(int position)
     {
         // The item leaves pictures before the view, so both keep the same order. Only record.json
         // and mask.png are deleted, and content.json stays.
