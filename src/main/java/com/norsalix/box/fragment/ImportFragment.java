@@ -116,7 +116,7 @@ public class ImportFragment extends BaseFragment implements GalleryView {
                 } else {
                     // The presenter gets the raw adapter position, which counts the placeholder at
                     // 0.
-                    presenter.showCoins(position);
+                    presenter.logOpen(position);
                     Meta meta = (Meta) adapter.getData().get(position);
                     Intent intent = new Intent(getContext(), ColoringActivity.class);
                     intent.putExtra("KEY_META", meta);
@@ -140,17 +140,17 @@ public class ImportFragment extends BaseFragment implements GalleryView {
                     dialog.setListener(new GalleryDialog.GalleryDialogListener() {
                         @Override
                         public void onShare() {
-                            presenter.delete(position);
-                        }
-
-                        @Override
-                        public void onClean() {
                             presenter.share(position);
                         }
 
                         @Override
+                        public void onClean() {
+                            presenter.clean(position);
+                        }
+
+                        @Override
                         public void onDelete() {
-                            presenter.remove(position);
+                            presenter.delete(position);
                         }
                     });
                     dialog.show();
@@ -218,7 +218,7 @@ public class ImportFragment extends BaseFragment implements GalleryView {
                 // "20not".
                 String flagMsg = "" + PrefsStore.getInt("IMPORT_COIN_COST");
                 //1.判断金币是否足够，足够的直接使用，不足够的给补齐
-                if (presenter.isReady()) {
+                if (presenter.payImportCost()) {
                     flagMsg = flagMsg + "enough";
                 } else {
                     flagMsg = flagMsg + "not";
@@ -233,7 +233,7 @@ public class ImportFragment extends BaseFragment implements GalleryView {
                             // dialog opened.
                             int reward = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
                             int cost = PrefsStore.getInt("IMPORT_COIN_COST");
-                            presenter.showProgress(reward, cost);
+                            presenter.payCoins(reward, cost);
                         }
 
                         @Override
@@ -292,7 +292,7 @@ public class ImportFragment extends BaseFragment implements GalleryView {
         if (requestCode == 301 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String picName = data.getStringExtra("KEY_PICNAME");
-                presenter.showToast(picName);
+                presenter.openImported(picName);
             }
         }
     }

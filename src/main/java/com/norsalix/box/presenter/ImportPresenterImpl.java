@@ -86,7 +86,7 @@ public class ImportPresenterImpl implements PictureView {
         @Override
         public void onMeta(Meta meta) {
             if (null != meta){
-                // A single loaded meta goes in at index 1, the same slot onRemoved uses for metas.
+                // A single loaded meta goes in at index 1, the same slot addMeta uses for metas.
                 view.addMeta(1,meta);
                 view.openColoring(meta);
                 recordOpen(meta);
@@ -96,7 +96,7 @@ public class ImportPresenterImpl implements PictureView {
     };
 
     @Override
-    public void share(int position) {
+    public void clean(int position) {
         Meta meta=metas.get(position);
 
         String name=meta.getName();
@@ -134,23 +134,23 @@ public class ImportPresenterImpl implements PictureView {
     }
 
     @Override
-    public void showToast(String s) {
-        // Despite the name, this looks up a single meta by s. The result arrives in
+    public void openImported(String name) {
+        // Looks up a single meta by name. The result arrives in
         // loadCallback.onMeta.
-        loader.loadMeta(s);
+        loader.loadMeta(name);
 
     }
 
     /**
-     * Despite the name, this renders a PNG of the picture to external storage and opens a share
+     * Renders a PNG of the picture to external storage and opens a share
      * chooser for it. It needs write permission first.
      */
     @Override
-    public void delete(int position) {
+    public void share(int position) {
         String name=metas.get(position).getName();
 
         if (!checkStoragePermission()) {
-            // Stashed so onRequestPermissionsResult can call delete again once permission is
+            // Stashed so onRequestPermissionsResult can call share again once permission is
             // granted.
             pendingPosition = position;
             return;
@@ -207,7 +207,7 @@ public class ImportPresenterImpl implements PictureView {
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             view.showStoragePermissionDialog();
         } else {
-            delete(pendingPosition);
+            share(pendingPosition);
         }
     }
 
@@ -225,7 +225,7 @@ public class ImportPresenterImpl implements PictureView {
     }
 
     @Override
-    public void remove(int position) {
+    public void delete(int position) {
         // The entry is removed from metas before the view, so both drop the same position.
         String name=metas.remove(position).getName();
 
@@ -241,7 +241,7 @@ public class ImportPresenterImpl implements PictureView {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean payImportCost() {
         // Spends the import cost only if the balance covers it. ProgressState carries the balance
         // after spending.
         int cost=PrefsStore.getInt("IMPORT_COIN_COST");
@@ -258,7 +258,7 @@ public class ImportPresenterImpl implements PictureView {
     }
 
     @Override
-    public void showProgress(int progress, int prize) {
+    public void payCoins(int progress, int prize) {
         // Adds the earned progress, then takes prize if the total covers it. Example: 30 coins,
         // progress 20, prize 40 gives 50 ≥ 40, so the net change is -20 and ProgressState(10) is
         // posted. If the total falls short, all of progress is kept and the posted value is coins
@@ -279,13 +279,13 @@ public class ImportPresenterImpl implements PictureView {
     }
 
     @Override
-    public void showCoins(int position) {
+    public void logOpen(int position) {
         Meta meta=metas.get(position);
         recordOpen(meta);
     }
 
     @Override
-    public void onRemoved(Meta meta) {
+    public void addMeta(Meta meta) {
         metas.add(1, meta);
     }
 

@@ -12,21 +12,21 @@ public interface PictureView
 
     void onMetaUpdated(MetaPosition meta);
 
-    void share(int position);
-
-    void remove(int position);
+    void clean(int position);
 
     void delete(int position);
 
-    boolean isReady();
+    void share(int position);
 
-    void showProgress(int progress, int length);
+    boolean payImportCost();
 
-    void onRemoved(Meta meta);
+    void payCoins(int progress, int prize);
+
+    void addMeta(Meta meta);
 
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-    void showToast(String msg);
+    void openImported(String name);
 
-    void showCoins(int coins);
+    void logOpen(int position);
 }
