@@ -589,7 +589,7 @@ public class LibraryFragment extends BaseFragment implements MetaActionView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnlockEvent(MetaWrapper unlockEvent) {
-        presenter.lockMeta(unlockEvent.getMeta());
+        presenter.markUnlocked(unlockEvent.getMeta());
     }
 
     /**

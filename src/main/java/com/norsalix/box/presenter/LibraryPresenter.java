@@ -18,7 +18,7 @@ public interface LibraryPresenter {
 
     boolean unlockMeta(Meta meta,String where);
 
-    void lockMeta(Meta meta);
+    void markUnlocked(Meta meta);
 
     void onMetaChanged(MetaPosition metaPosition);
 

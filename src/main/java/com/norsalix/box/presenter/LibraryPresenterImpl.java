@@ -36,7 +36,7 @@ public class LibraryPresenterImpl implements LibraryPresenter {
     private List<Catagory> categories;
 
     /**
-     * The locked picture currently suggested. It is re-picked when lockMeta unlocks it.
+     * The locked picture currently suggested. It is re-picked when markUnlocked unlocks it.
      */
     private Meta pendingMeta;
 
@@ -170,8 +170,7 @@ public class LibraryPresenterImpl implements LibraryPresenter {
             oldCoins -= cost;
             CoinManager.getInstance().addCoins(price - cost);
             view.onUnlockDialogClick();
-            // Despite its name, lockMeta marks the picture unlocked.
-            lockMeta(meta);
+            markUnlocked(meta);
             EventBus.getDefault().post(new MetaWrapper(meta));
             view.openColoringFrom(meta,"library");
         } else {
@@ -239,7 +238,7 @@ public class LibraryPresenterImpl implements LibraryPresenter {
     }
 
     @Override
-    public void lockMeta(Meta meta) {
+    public void markUnlocked(Meta meta) {
         String tag = meta.getName();
         // Marks the picture unlocked, then deselects and refreshes every category entry equal to
         // it.
