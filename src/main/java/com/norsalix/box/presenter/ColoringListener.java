@@ -4,21 +4,21 @@ import com.norsalix.box.bean.Meta;
 import com.norsalix.box.bean.holder.MetaPosition;
 
 /**
- * Callbacks for the picture host. canShowPicture lets the listener block showing a given picture.
+ * The festival list's presenter: loading the list, unlocking and buying pictures, logging opens.
  */
 public interface ColoringListener {
 
-   void showPicture(Meta meta);
+   void onUnlocked(Meta meta);
 
-   void showPictureWithHints(Meta meta, int firstHint, int secondHint);
+   void buy(Meta meta, int coins, int price);
 
-   void showPictureInfo(String name, String group);
+   void load(String source, String where);
 
-   void updateAdVisibility(boolean visible);
+   void grantRewardedCoins(boolean updateView);
 
-   void showEvent(MetaPosition position);
+   void onMetaUpdated(MetaPosition position);
 
-   void onCoinsChanged(int coins);
+   void logOpen(int position);
 
-   boolean canShowPicture(Meta meta);
+   boolean unlock(Meta meta);
 }

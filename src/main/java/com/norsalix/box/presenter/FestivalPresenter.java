@@ -48,9 +48,9 @@ public class FestivalPresenter implements ColoringListener
     }
 
     @Override
-    public void showPictureInfo(String source, String where)
+    public void load(String source, String where)
     {
-        // The field stores the list label passed as where, not the asset path. onCoinsChanged logs
+        // The field stores the list label passed as where, not the asset path. logOpen logs
         // this label and compares it with "worldcup".
         this.source = where;
 
@@ -108,10 +108,10 @@ public class FestivalPresenter implements ColoringListener
     }
 
     @Override
-    public boolean canShowPicture(Meta meta)
+    public boolean unlock(Meta meta)
     {
         int price = meta.getRank();
-        // The price is the rank set in showPictureInfo. The view and ProgressState both get the
+        // The price is the rank set in load. The view and ProgressState both get the
         // balance after spending: with 50 coins and a price of 30, both get 20.
         if (CoinManager.getInstance().getCoins() >= price)
         {
@@ -120,7 +120,7 @@ public class FestivalPresenter implements ColoringListener
             view.setCoinCount(original - price);
             EventBus.getDefault().post(new ProgressState(original - price));
             view.redisplayDialog();
-            showPicture(meta);
+            onUnlocked(meta);
             EventBus.getDefault().post(new MetaWrapper(meta));
             view.startColoring(meta);
             return true;
@@ -132,7 +132,7 @@ public class FestivalPresenter implements ColoringListener
     }
 
     @Override
-    public void showPicture(Meta meta)
+    public void onUnlocked(Meta meta)
     {
         PixelRepository.markUnlocked(meta.getName());
         // Matching relies on Meta equality. A meta missing from items is only marked unlocked.
@@ -145,7 +145,7 @@ public class FestivalPresenter implements ColoringListener
     }
 
     @Override
-    public void showEvent(MetaPosition metaStatus)
+    public void onMetaUpdated(MetaPosition metaStatus)
     {
         Meta meta = metaStatus.getMeta();
         if (items.contains(meta))
@@ -158,7 +158,7 @@ public class FestivalPresenter implements ColoringListener
     }
 
     @Override
-    public void showPictureWithHints(Meta meta, int coins, int hintPrice)
+    public void buy(Meta meta, int coins, int hintPrice)
     {
         // The earned coins are counted before the price is taken. With balance 10, coins 20 and
         // price 25, the total 30 covers it, addCoins(-5) leaves 5, and ProgressState gets 5. With
@@ -170,7 +170,7 @@ public class FestivalPresenter implements ColoringListener
             CoinManager.getInstance().addCoins(coins - hintPrice);
             view.setCoinCount(reward);
             view.redisplayDialog();
-            showPicture(meta);
+            onUnlocked(meta);
             EventBus.getDefault().post(new MetaWrapper(meta));
             view.startColoring(meta);
         }
@@ -185,9 +185,9 @@ public class FestivalPresenter implements ColoringListener
     }
 
     @Override
-    public void onCoinsChanged(int position)
+    public void logOpen(int position)
     {
-        // position indexes items, so it must come from the list set by the latest showPictureInfo.
+        // position indexes items, so it must come from the list set by the latest load.
         Meta meta = items.get(position);
         Map<String, String> attrs = new HashMap<>();
         attrs.put("where", source);
@@ -256,15 +256,15 @@ public class FestivalPresenter implements ColoringListener
     }
 
     @Override
-    public void updateAdVisibility(boolean isLoaded)
+    public void grantRewardedCoins(boolean updateView)
     {
-        // coins is the new balance, computed before addCoins. The reward is always added; isLoaded
+        // coins is the new balance, set before addCoins. The reward is always added; updateView
         // only decides whether the coin display is refreshed.
         int value = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
         int coins = value + CoinManager.getInstance().getCoins();
         CoinManager.getInstance().addCoins(value);
         view.showCoinAnim(value);
-        if (isLoaded)
+        if (updateView)
         {
             view.setCoinCount(coins);
         }

@@ -102,7 +102,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
         setupRecyclerView();
         setupItemClickListener();
         presenter = new FestivalPresenter(this);
-        presenter.showPictureInfo(assetName, pageName);
+        presenter.load(assetName, pageName);
     }
 
     private void setupItemClickListener() {
@@ -110,7 +110,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Runs on every tap, locked or not, before the branch below.
-                presenter.onCoinsChanged(position);
+                presenter.logOpen(position);
                 Meta meta = (Meta) adapter.getData().get(position);
                 selectedMeta = meta;
                 // A selected meta is handled as locked here, and unlockMeta clears the flag.
@@ -181,7 +181,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
         if (requestCode == 100 && selectedMeta != null) {
             if (PrefsStore.getBoolean("HAS_SUBSCRIBED")) {
                 startColoring(selectedMeta);
-                presenter.showPictureInfo(assetName, pageName);
+                presenter.load(assetName, pageName);
             }
         }
     }
@@ -228,7 +228,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                             FlurryAgent.logEvent("Video Button" + coinValue + ":" + "Get Coins success", param);
                             // false marks a reward from the toolbar coin view. The floating coin
                             // view in the dialog passes true.
-                            presenter.updateAdVisibility(false);
+                            presenter.grantRewardedCoins(false);
                         }
 
                         @Override
@@ -253,7 +253,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColoredEvent(MetaPosition event) {
-        presenter.showEvent(event);
+        presenter.onMetaUpdated(event);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
         }
 
         startColoring(meta);
-        presenter.showPicture(meta);
+        presenter.onUnlocked(meta);
     }
 
     /**
@@ -475,7 +475,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                                 Map<String, String> hashMap = new HashMap<>();
                                 hashMap.put("count", "" + count);
                                 FlurryAgent.logEvent("Festival Dialog" + coinValue + ":" + "Video Button" + coinValue + ":" + "Get Coins success", hashMap);
-                                presenter.updateAdVisibility(true);
+                                presenter.grantRewardedCoins(true);
                             }
 
                             @Override
@@ -570,7 +570,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                 // gives "5enough".
                 StringBuilder sb = new StringBuilder();
                 sb.append(meta.getRank());
-                if (presenter.canShowPicture(meta)) {
+                if (presenter.unlock(meta)) {
                     sb.append("enough");
                 } else {
                     sb.append("not");
@@ -588,7 +588,7 @@ public class FestivalActivity extends BaseActivity implements MetaListView {
                             // This local shadows the outer coinValue: the reward passed on is
                             // REWARDED_AD_COIN_REWARD, while the analytics events keep COIN_VALUE.
                             int coinValue = PrefsStore.getInt("REWARDED_AD_COIN_REWARD");
-                            presenter.showPictureWithHints(meta, coinValue, meta.getRank());
+                            presenter.buy(meta, coinValue, meta.getRank());
                         }
 
                         @Override
