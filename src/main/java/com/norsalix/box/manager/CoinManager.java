@@ -19,7 +19,7 @@ public class CoinManager {
 
     private CoinManager() {
         coinDao = ((PixelBoxApplication) ActivityTracker.getApplication()).getDaoSession().getCoinDao();
-        Coin coin = (Coin) coinDao.load(1L);
+        Coin coin = coinDao.load(1L);
         // With no stored Coin, the balance starts at 0.
         coins = coin != null ? coin.getCount() : 0;
     }
@@ -61,7 +61,7 @@ public class CoinManager {
         @Override
         protected Void doInBackground(Integer... params) {
             value = params[0];
-            Coin coin = (Coin) coinDao.load(1L);
+            Coin coin = coinDao.load(1L);
             if (coin != null) {
                 coin.setCount(coin.getCount() + value);
                 coinDao.update(coin);

@@ -39,7 +39,7 @@ public class ScrollSpeedLayoutManger extends LinearLayoutManager {
 
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-                return (float) (scrollSpeed / displayMetrics.density);
+                return scrollSpeed / displayMetrics.density;
             }
         };
         linearSmoothScroller.setTargetPosition(position);

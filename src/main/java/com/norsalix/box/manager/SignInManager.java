@@ -65,7 +65,7 @@ public class SignInManager {
         @Override
         protected Void doInBackground(Integer... params) {
             int streak = params[0];
-            SignIn signIn = (SignIn) signInDao.load(1L);
+            SignIn signIn = signInDao.load(1L);
             if (signIn != null) {
                 signIn.setDay(streak);
                 signIn.setLastSignInTime(System.currentTimeMillis());
