@@ -1,9 +1,11 @@
 package com.norsalix.box.presenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
+import android.view.WindowManager;
 
 import com.norsalix.box.PixelBoxApplication;
 import com.norsalix.box.bean.Backup;
@@ -95,10 +97,8 @@ implements ColoringPresenter {
 
     @Override
     public void keepScreenOn() {
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-        this.activity.getWindow().addFlags(128);
-        // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, and "power" is Context.POWER_SERVICE.
-        this.wakeLock = ((PowerManager)this.activity.getSystemService("power")).newWakeLock(1, "WakeLock");
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.wakeLock = ((PowerManager)this.activity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeLock");
         this.wakeLock.acquire();
         this.view.updateCoinCount(CoinManager.getInstance().getCoins());
     }

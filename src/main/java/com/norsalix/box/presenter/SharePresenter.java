@@ -388,8 +388,7 @@ public class SharePresenter implements ShareContract {
             picName = intent.getStringExtra("KEY_PIC_NAME");
             fromWhere = intent.getStringExtra("KEY_FROM_WHERE");
             boolean hasClickComplete = intent.getBooleanExtra("KEY_HAS_CLICK_COMPLETE", false);
-            // API 18 is JELLY_BEAN_MR2, which is the same video split as elsewhere.
-            if (Build.VERSION.SDK_INT >= 18) {//4.3 support video
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {//4.3 support video
                 recorder = new VideoExporter(recordListener);
                 view.showBoard(shareContent, shareRecord);
 
