@@ -140,7 +140,7 @@ public class GalleryFragment extends BaseFragment
                         // button is pressed later.
                         map.put("name", metas.get(position).getName());
                         FlurryAgent.logEvent("Gallery:Delete pic", map);
-                        presenter.remove(position);
+                        presenter.delete(position);
                     }
 
                     @Override
@@ -156,7 +156,7 @@ public class GalleryFragment extends BaseFragment
                         HashMap<String, String> map = new HashMap<>();
                         map.put("name", metas.get(position).getName());
                         FlurryAgent.logEvent("Gallery:Clean pic", map);
-                        presenter.delete(position);
+                        presenter.clean(position);
                     }
                 });
                 dialog.show();
@@ -289,7 +289,7 @@ public class GalleryFragment extends BaseFragment
             threadMode = ThreadMode.MAIN
     )
     public void onUnlockEvent(MetaWrapper wrapper) {
-        presenter.onRemoved(wrapper.getMeta());
+        presenter.onUnlocked(wrapper.getMeta());
     }
 
 

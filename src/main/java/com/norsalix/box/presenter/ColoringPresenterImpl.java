@@ -1,9 +1,11 @@
 package com.norsalix.box.presenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
+import android.view.WindowManager;
 
 import com.norsalix.box.PixelBoxApplication;
 import com.norsalix.box.bean.Backup;
@@ -95,10 +97,8 @@ implements ColoringPresenter {
 
     @Override
     public void keepScreenOn() {
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-        this.activity.getWindow().addFlags(128);
-        // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, and "power" is Context.POWER_SERVICE.
-        this.wakeLock = ((PowerManager)this.activity.getSystemService("power")).newWakeLock(1, "WakeLock");
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.wakeLock = ((PowerManager)this.activity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeLock");
         this.wakeLock.acquire();
         this.view.updateCoinCount(CoinManager.getInstance().getCoins());
     }
@@ -245,21 +245,20 @@ implements ColoringPresenter {
             // Reset so completing the same picture again does not log a second time.
             this.startTime = 0;
         }
-        int completeCount = PrefsStore.getInt("COMPLETE_COUNT");
-        int completeCount2 = completeCount + 1;
-        PrefsStore.putInt("COMPLETE_COUNT", completeCount2);
+        int completeCount = PrefsStore.getInt("COMPLETE_COUNT") + 1;
+        PrefsStore.putInt("COMPLETE_COUNT", completeCount);
         try {
             PackageInfo packageInfo = ActivityTracker.getApplication().getPackageManager().getPackageInfo(ActivityTracker.getApplication().getPackageName(), 0);
             // Install milestones are logged only while the app has never been updated.
             if (packageInfo.firstInstallTime == packageInfo.lastUpdateTime) {
                 // Skips a clock set before the install time, which would give a negative day.
-                if (completeCount2 == 1 && System.currentTimeMillis() >= packageInfo.firstInstallTime) {
+                if (completeCount == 1 && System.currentTimeMillis() >= packageInfo.firstInstallTime) {
                     // The day is 1-based. For example, 30 hours after install gives 108000000 /
                     // 86400000 = 1, plus 1 = 2.
                     long day = (System.currentTimeMillis() - packageInfo.firstInstallTime) / 86400000 + 1;
-                    HashMap<String, String> params1 = new HashMap<String, String>();
-                    params1.put("day", "" + day);
-                    FlurryAgent.logEvent("First complete", params1);
+                    HashMap<String, String> dayParams = new HashMap<String, String>();
+                    dayParams.put("day", "" + day);
+                    FlurryAgent.logEvent("First complete", dayParams);
                 }
                 if (PrefsStore.getInt("LAUNCH_COUNT") == 1) {
                     FlurryAgent.logEvent("First Launch Complete Picture 2");

@@ -57,7 +57,7 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
 public class GalleryPresenter implements GalleryActions
 {
 
-    private final LibraryScanner presenter;
+    private final LibraryScanner scanner;
 
     private List<Meta> pictures;
 
@@ -81,7 +81,7 @@ public class GalleryPresenter implements GalleryActions
     {
         this.view = view;
         this.fragment = fragment;
-        presenter = new LibraryScannerImpl(listener);
+        scanner = new LibraryScannerImpl(listener);
     }
 
     /**
@@ -152,7 +152,7 @@ public class GalleryPresenter implements GalleryActions
     }
 
     @Override
-    public void delete(int position)
+    public void clean(int position)
     {
         Meta meta = pictures.get(position);
         String name = meta.getName();
@@ -202,9 +202,9 @@ public class GalleryPresenter implements GalleryActions
 
         // Rewards are matched on PicName, and only the first match is handed to the DAO.
         CompleteRewardDao dao = ((PixelBoxApplication) ActivityTracker.getApplication()).getDaoSession().getCompleteRewardDao();
-        QueryBuilder<CompleteReward> f = dao.queryBuilder();
-        f.where(CompleteRewardDao.Properties.PicName.eq(name));
-        List list = f.list();
+        QueryBuilder<CompleteReward> query = dao.queryBuilder();
+        query.where(CompleteRewardDao.Properties.PicName.eq(name));
+        List list = query.list();
         if (list.size() > 0)
         {
             dao.delete((CompleteReward) list.get(0));
@@ -262,7 +262,7 @@ public class GalleryPresenter implements GalleryActions
     @Override
     public void refresh()
     {
-        presenter.scan();
+        scanner.scan();
     }
 
     @Override
@@ -309,14 +309,13 @@ public class GalleryPresenter implements GalleryActions
     }
 
     @Override
-    public void onRemoved(Meta meta)
+    public void onUnlocked(Meta meta)
     {
         PixelRepository.markUnlocked(meta.getName());
         if (pictures.contains(meta))
         {
             int index = pictures.indexOf(meta);
-            Meta meta2 = pictures.get(index);
-            meta2.setSelected(false);
+            pictures.get(index).setSelected(false);
             view.postItemRefresh(index);
         }
     }
@@ -327,7 +326,7 @@ public class GalleryPresenter implements GalleryActions
     }
 
     @Override
-    public void remove(int position)
+    public void delete(int position)
     {
         // The item leaves pictures before the view, so both keep the same order. Only record.json
         // and mask.png are deleted, and content.json stays.
@@ -341,13 +340,13 @@ public class GalleryPresenter implements GalleryActions
         view.onItemRemoved(position);
         meta.setFavorite(false);
         PixelRepository.setComplete(name, false);
-        MetaPosition position2 = new MetaPosition(meta, 2, "library");
-        EventBus.getDefault().post(position2);
+        MetaPosition event = new MetaPosition(meta, 2, "library");
+        EventBus.getDefault().post(event);
 
         CompleteRewardDao dao = ((PixelBoxApplication) ActivityTracker.getApplication()).getDaoSession().getCompleteRewardDao();
-        QueryBuilder<CompleteReward> f = dao.queryBuilder();
-        f.where(CompleteRewardDao.Properties.PicName.eq(name));
-        List list = f.list();
+        QueryBuilder<CompleteReward> query = dao.queryBuilder();
+        query.where(CompleteRewardDao.Properties.PicName.eq(name));
+        List list = query.list();
         if (list.size() > 0)
         {
             dao.delete((CompleteReward) list.get(0));
