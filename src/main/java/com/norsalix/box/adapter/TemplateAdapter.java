@@ -69,8 +69,8 @@ public class TemplateAdapter extends BaseAdapter<Slot> {
             }
             // Numbers shown are 1-based, so position 0 displays 1.
             int number = getPosition() + 1;
-            tile.setComplete(slot.isEnabled());
-            tile.setNumber(number, slot.getIndex());
+            tile.setComplete(slot.isComplete());
+            tile.setNumber(number, slot.getColor());
         }
     }
 }

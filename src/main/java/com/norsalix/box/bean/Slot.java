@@ -1,27 +1,26 @@
 package com.norsalix.box.bean;
 
 /**
- * One palette entry of the colour bar: index holds the entry's colour, enabled whether all its
- * cells are filled.
+ * One palette entry of the colour bar: its colour, and whether all its cells are filled.
  */
 public class Slot {
-    private int index;
-    private boolean enabled;
+    private int color;
+    private boolean complete;
 
-    public Slot(int index, boolean enabled) {
-        this.index = index;
-        this.enabled = enabled;
+    public Slot(int color, boolean complete) {
+        this.color = color;
+        this.complete = complete;
     }
 
-    public int getIndex() {
-        return index;
+    public int getColor() {
+        return color;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isComplete() {
+        return complete;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setComplete(boolean complete) {
+        this.complete = complete;
     }
 }

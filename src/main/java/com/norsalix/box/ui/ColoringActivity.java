@@ -925,7 +925,7 @@ public class ColoringActivity extends BaseActivity implements ColoringView {
             @Override
             public void onColorSelected(int currentColorIndex, final int nextColorIndex, boolean isSelected) {
                 Logger.log("currentColorIndex:" + currentColorIndex + "," + "nextColorIndex:" + nextColorIndex);
-                colorList.get(currentColorIndex).setEnabled(isSelected);
+                colorList.get(currentColorIndex).setComplete(isSelected);
                 if (isSelected) {
                     // A negative next index means no color is left, so the round color animation
                     // is skipped.
