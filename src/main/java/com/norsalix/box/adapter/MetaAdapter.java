@@ -52,7 +52,6 @@ public class MetaAdapter extends BaseQuickAdapter<Meta, BaseViewHolder> {
             holder.getView(R.id.iv_lock_60).setVisibility(View.GONE);
         }
 
-        // iv_new follows isLocked(): it is visible for locked items and hidden otherwise.
-        holder.getView(R.id.iv_new).setVisibility(!item.isLocked() ? View.GONE : View.VISIBLE);
+        holder.getView(R.id.iv_new).setVisibility(!item.isNewPic() ? View.GONE : View.VISIBLE);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * One picture. Field meanings as PixelRepository.loadMeta fills them: selected = locked (needs an
- * unlock), rank = coin price, locked = new-picture badge, favorite = completed, timestamp =
+ * unlock), rank = coin price, newPic = new-picture badge, favorite = completed, timestamp =
  * mask.png time. Two metas are equal when their names are, so an unparcelled copy finds its
  * original in a list.
  */
@@ -13,7 +13,7 @@ public class Meta implements Parcelable {
     private String name;
     private boolean selected;
     private int rank;
-    private boolean locked;
+    private boolean newPic;
     private boolean favorite;
     private long timestamp;
 
@@ -24,7 +24,7 @@ public class Meta implements Parcelable {
         name = in.readString();
         selected = in.readByte() != 0;
         rank = in.readInt();
-        locked = in.readByte() != 0;
+        newPic = in.readByte() != 0;
         favorite = in.readByte() != 0;
         timestamp = in.readLong();
     }
@@ -65,12 +65,12 @@ public class Meta implements Parcelable {
         this.rank = rank;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isNewPic() {
+        return newPic;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setNewPic(boolean newPic) {
+        this.newPic = newPic;
     }
 
     public boolean isFavorite() {
@@ -107,7 +107,7 @@ public class Meta implements Parcelable {
         dest.writeString(name);
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeInt(rank);
-        dest.writeByte((byte) (locked ? 1 : 0));
+        dest.writeByte((byte) (newPic ? 1 : 0));
         dest.writeByte((byte) (favorite ? 1 : 0));
         dest.writeLong(timestamp);
     }

@@ -50,17 +50,17 @@ public class LibraryScannerImpl implements LibraryScanner{
                                 // lookups.
                                 meta.setName(categories[i].getName() + File.separator + files[j].getName());
 
-                                // Here isLocked feeds setSelected and isNewPic feeds setLocked.
-                                boolean favored = PixelRepository.isLocked(meta.getName());
-                                meta.setSelected(favored);
+                                // Here isLocked feeds setSelected and isNewPic feeds setNewPic.
+                                boolean locked = PixelRepository.isLocked(meta.getName());
+                                meta.setSelected(locked);
                                 // A locked picture's price, as the library prices it.
-                                if (favored) {
+                                if (locked) {
                                     meta.setRank(PrefsStore.getInt(PixelRepository.isUnlockable(meta.getName())
                                             ? "UNLOCK_PIC_ONE_COIN_COST" : "UNLOCK_PIC_TWO_COIN_COST"));
                                 }
 
-                                boolean unread = PixelRepository.isNewPic(meta.getName());
-                                meta.setLocked(unread);
+                                boolean newPic = PixelRepository.isNewPic(meta.getName());
+                                meta.setNewPic(newPic);
 
                                 meta.setTimestamp(mask.lastModified());
                                 result.add(meta);

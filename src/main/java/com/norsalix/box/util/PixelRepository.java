@@ -296,7 +296,7 @@ public class PixelRepository {
                 }
             }
 
-            meta.setLocked(isNewPic(meta.getName()));
+            meta.setNewPic(isNewPic(meta.getName()));
 
             File dir = ActivityTracker.getApplication().getDir(type, Context.MODE_PRIVATE);
             dir = new File(dir.getPath(), fileName);
