@@ -13,7 +13,7 @@ public interface ContentLoader {
         /**
          * slots hold one entry per palette cell, in order, each flagged complete or not.
          */
-        void onLoaded(Board content, Backup items, List<Slot> slots);
+        void onLoaded(Board content, Backup backup, List<Slot> slots);
 
         void onEmpty();
 

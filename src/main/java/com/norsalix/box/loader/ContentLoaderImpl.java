@@ -22,7 +22,7 @@ public class ContentLoaderImpl implements ContentLoader {
 
     private Backup backup;
 
-    private List<Slot> items;
+    private List<Slot> slots;
 
     private ContentListener listener;
 
@@ -44,17 +44,16 @@ public class ContentLoaderImpl implements ContentLoader {
         json = FileUtils.readString(file);
         if (!TextUtils.isEmpty(json)) {
             content = PixelJson.parsePixelMap(json);
-            items = new ArrayList<>();
+            slots = new ArrayList<>();
 
-            File actionFile = new File(dir, name + File.separator + "record.json");
-            String backupJson = FileUtils.readString(actionFile);
+            File recordFile = new File(dir, name + File.separator + "record.json");
+            String backupJson = FileUtils.readString(recordFile);
             // With a saved record, each slot is marked complete by comparing the two grids.
             if (!TextUtils.isEmpty(backupJson)) {
                 backup = PixelJson.parsePixelActions(backupJson);
                 for (int i = 0; i < content.cells.length; i++) {
-                    boolean state = isConsistent(i, content.grid, backup.grid);
-                    Slot item = new Slot(content.cells[i], state);
-                    items.add(item);
+                    boolean complete = isComplete(i, content.grid, backup.grid);
+                    slots.add(new Slot(content.cells[i], complete));
                 }
 
             } else {
@@ -71,27 +70,26 @@ public class ContentLoaderImpl implements ContentLoader {
 
 
                 for (int i = 0; i < content.cells.length; i++) {
-                    Slot item = new Slot(content.cells[i], false);
-                    items.add(item);
+                    slots.add(new Slot(content.cells[i], false));
                 }
             }
 
-            listener.onLoaded(content, backup, items);
+            listener.onLoaded(content, backup, slots);
         } else {
             listener.onEmpty();
         }
     }
 
     /**
-     * True when every cell whose target is index also holds index in action. An index with no
+     * True when every cell whose target is index also holds index in record. An index with no
      * cells counts as complete. Both grids must share dimensions.
      */
-    private boolean isConsistent(int index, int content[][],int action[][]) {
+    private boolean isComplete(int index, int content[][],int record[][]) {
 
         for (int x = 0; x < content.length; x++) {
             for (int y = 0; y < content[x].length; y++) {
                 if (content[x][y] != -1) {
-                    if (content[x][y] == index && action[x][y] != index)
+                    if (content[x][y] == index && record[x][y] != index)
                         return false;
                 }
             }
