@@ -14,14 +14,14 @@ public interface CatalogLoader {
         void onCoinsLoaded(int count);
 
         /**
-         * locked says whether sign-in happened today, and days gives the streak.
+         * signedInToday says whether sign-in happened today, and days gives the streak.
          */
-        void onLockQueried(boolean locked, int days);
+        void onSignInQueried(boolean signedInToday, int days);
     }
 
     void load();
 
     void queryCount();
 
-    void queryLock();
+    void querySignIn();
 }

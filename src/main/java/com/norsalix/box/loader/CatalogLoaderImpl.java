@@ -36,25 +36,24 @@ public class CatalogLoaderImpl implements CatalogLoader {
     }
 
     @Override
-    public void queryLock() {
-        new LockTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public void querySignIn() {
+        new SignInTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private class LockTask extends AsyncTask<Void, Void, Boolean> {
+    private class SignInTask extends AsyncTask<Void, Void, Boolean> {
 
         private int streak;
 
         @Override
         protected Boolean doInBackground(Void... args) {
             streak = SignInManager.getInstance().getStreak();
-            // This value becomes the callback's locked flag.
             return SignInManager.getInstance().isSignedInToday();
         }
 
         @Override
-        protected void onPostExecute(Boolean locked) {
+        protected void onPostExecute(Boolean signedInToday) {
             if (callback != null) {
-                callback.onLockQueried(locked,streak);
+                callback.onSignInQueried(signedInToday,streak);
             }
         }
     }

@@ -67,7 +67,7 @@ public class LaunchPresenterImpl implements LibraryView {
         }
 
         @Override
-        public void onLockQueried(boolean isBought, int lockNum) {
+        public void onSignInQueried(boolean isBought, int lockNum) {
             // The header and list are refreshed only when isBought is false. The deleted-picture
             // refund runs either way.
             if (!isBought) {
@@ -132,10 +132,10 @@ public class LaunchPresenterImpl implements LibraryView {
             int days = DateUtils.daysBetween(lastTime, currentTime);
             if (days >= 1) {
                 loader.load();
-                loader.queryLock();
+                loader.querySignIn();
             }
         } else {
-            // The first load skips queryLock.
+            // The first load skips querySignIn.
             loader.load();
         }
     }
@@ -361,7 +361,7 @@ public class LaunchPresenterImpl implements LibraryView {
 
     @Override
     public void onDataChanged() {
-        this.loader.queryLock();
+        this.loader.querySignIn();
     }
 
     @Override
