@@ -82,25 +82,25 @@ public class CatalogLoaderImpl implements CatalogLoader {
 
     private class CatalogTask extends AsyncTask<List<String>, Void, ArrayList<Catagory>> {
 
-        private List<String> strings;
+        private List<String> order;
 
         @Override
-        protected ArrayList<Catagory> doInBackground(List<String>... metas) {
+        protected ArrayList<Catagory> doInBackground(List<String>... params) {
             ArrayList<Catagory> result = new ArrayList<>();
 
             // Kept in a field so onPostExecute can pass it on as order.
-            strings = PixelRepository.refreshOrder();
+            order = PixelRepository.refreshOrder();
             //load default catagory
-            Catagory catagory = new Catagory("all");
+            Catagory all = new Catagory("all");
             List<Meta> defaultMetas = new ArrayList<>();
-            for (int i = 0; i < strings.size(); i++) {
-                String name = strings.get(i);
+            for (int i = 0; i < order.size(); i++) {
+                String name = order.get(i);
                 Meta meta = PixelRepository.loadMeta("library", name);
                 // loadMeta results are added as returned, null included.
                 defaultMetas.add(meta);
             }
-            catagory.setMetas(defaultMetas);
-            result.add(catagory);
+            all.setMetas(defaultMetas);
+            result.add(all);
 
             // The map is only weakly held and can be cleared right after a reload: load until held.
             Map<String, String> tagging;
@@ -114,14 +114,14 @@ public class CatalogLoaderImpl implements CatalogLoader {
 
                 String orderPath = "catagory" + File.separator + "order_" + categoryName + ".json";
                 // lock mode 2 reads its own order files
-                int cat = PrefsStore.getInt("LOCK_INFO");
-                if (cat == 2) {
+                int lockInfo = PrefsStore.getInt("LOCK_INFO");
+                if (lockInfo == 2) {
                     orderPath = "catagory" + File.separator + "order_" + categoryName + "_1.3.13.json";
 
                 }
                 List<String> assets = PixelJson.readJsonList(ActivityTracker.getApplication(), orderPath, "order");
 
-                Catagory ca = new Catagory(categoryName);
+                Catagory category = new Catagory(categoryName);
                 List<Meta> organizedMetas = new ArrayList<>();
                 // Only freshOrder items tagged with this category are added, and they come before
                 // the bundled order.
@@ -138,8 +138,8 @@ public class CatalogLoaderImpl implements CatalogLoader {
                     Meta meta = PixelRepository.loadMeta("library", assets.get(j));
                     organizedMetas.add(meta);
                 }
-                ca.setMetas(organizedMetas);
-                result.add(ca);
+                category.setMetas(organizedMetas);
+                result.add(category);
             }
 
 
@@ -150,7 +150,7 @@ public class CatalogLoaderImpl implements CatalogLoader {
         @Override
         protected void onPostExecute(ArrayList<Catagory> result) {
             // There is no null check here, unlike the other tasks.
-            callback.onCategoriesLoaded(result, strings);
+            callback.onCategoriesLoaded(result, order);
         }
     }
 }
