@@ -44,8 +44,7 @@ public class MetaRepositoryImpl implements MetaRepository {
         protected Meta doInBackground(Void... args) {
 
             // Looks only in the import dir. The result may be null and is passed on unchanged.
-            Meta meta = PixelRepository.loadMeta("import", name);
-            return meta;
+            return PixelRepository.loadMeta("import", name);
         }
 
         @Override

@@ -27,8 +27,7 @@ public class SingleMetaLoaderImpl implements SingleMetaLoader {
 
         @Override
         protected Meta doInBackground(Void... args) {
-            Meta meta = PixelRepository.loadMeta("import", name);
-            return meta;
+            return PixelRepository.loadMeta("import", name);
         }
 
         @Override
