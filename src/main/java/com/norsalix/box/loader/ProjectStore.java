@@ -6,7 +6,7 @@ import com.norsalix.box.bean.Board;
 public interface ProjectStore {
 
     interface ProjectStoreCallback {
-        void onProgress(int percent, int rate);
+        void onProgress(int progress, int total);
 
         /**
          * Carries a success flag with the file path. onCancelled is a separate signal.
