@@ -13,8 +13,8 @@ public interface PixelConverter {
     }
 
     /**
-     * line is the output edge in cells, num the palette size, and scale the source pixels per
+     * size is the output edge in cells, colors the palette size, and scale the source pixels per
      * cell.
      */
-    void convert(Bitmap bitmap, float scale, int line, int num);
+    void convert(Bitmap bitmap, float scale, int size, int colors);
 }

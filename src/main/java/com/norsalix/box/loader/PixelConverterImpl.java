@@ -38,10 +38,10 @@ public class PixelConverterImpl implements PixelConverter {
     }
 
     @Override
-    public void convert(Bitmap bitmap, float scale, int line, int num) {
+    public void convert(Bitmap bitmap, float scale, int size, int colors) {
         // Runs on the shared thread pool, so several conversions can run at once. Each one writes
         // into its own timestamped folder.
-        new ConvertTask(bitmap,scale,line,num).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ConvertTask(bitmap,scale,size,colors).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -59,11 +59,11 @@ public class PixelConverterImpl implements PixelConverter {
         private int colors;
 
 
-        public ConvertTask(Bitmap bitmap, float scale, int line, int num) {
+        public ConvertTask(Bitmap bitmap, float scale, int size, int colors) {
             this.source = bitmap;
             this.scale = scale;
-            this.size = line;
-            this.colors = num;
+            this.size = size;
+            this.colors = colors;
         }
 
         @Override
