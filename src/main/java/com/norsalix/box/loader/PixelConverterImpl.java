@@ -221,8 +221,8 @@ public class PixelConverterImpl implements PixelConverter {
                     float r = (float) Color.red(color) / 255;
                     float g = (float) Color.green(color) / 255;
                     float b = (float) Color.blue(color) / 255;
-                    String hexColor = r + " " + g + " " + b;
-                    colorObject.put(j + "", hexColor);
+                    String rgb = r + " " + g + " " + b;
+                    colorObject.put(j + "", rgb);
                 }
 
                 JSONArray dotObject = new JSONArray();
