@@ -110,8 +110,8 @@ public class PixelConverterImpl implements PixelConverter {
                 String json = buildPaletteJson(quantizedBitmap, 1, 0);
                 FileUtils.writeString(file, json);
 
-                final int height = (int) Math.ceil(quantizedBitmap.getHeight());
-                final int width = (int) Math.ceil(quantizedBitmap.getWidth());
+                final int height = quantizedBitmap.getHeight();
+                final int width = quantizedBitmap.getWidth();
 
                 Backup pixelActions = new Backup();
                 pixelActions.rows = new ArrayList<>();
