@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One paint splash: colour (depth), particle size (rate), particle angles (values), cell row
- * (height) and column (width), distance (weight) and alpha (scale).
+ * One paint splash: colour, particle size, particle angles, cell row and column, distance and
+ * alpha.
  */
 public class Layout {
-    public int depth;
-    public float rate;
-    public List<Integer> values = new ArrayList<>();
-    public int height;
-    public int width;
-    public float weight;
-    public float scale;
+    public int color;
+    public float size;
+    public List<Integer> angles = new ArrayList<>();
+    public int row;
+    public int col;
+    public float distance;
+    public float alpha;
 }

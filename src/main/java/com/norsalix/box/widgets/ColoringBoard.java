@@ -463,25 +463,25 @@ public class ColoringBoard extends View {
 
     private void spawnSplash(int row, int col, final int color) {
         final Layout layout = new Layout();
-        layout.depth = color;
-        layout.rate = cellSize / 3f;
+        layout.color = color;
+        layout.size = cellSize / 3f;
         Random random = new Random();
         // Painting by drag or in touch mode 1 throws 2–4 particles, and a single tap throws 4–6.
         int count = dragging || touchMode == 1
                 ? random.nextInt(3) + 2 : random.nextInt(3) + 4;
         for (int i = 0; i < count; i++) {
             int value = random.nextInt(360);
-            layout.values.add(value);
+            layout.angles.add(value);
         }
-        layout.height = row;
-        layout.width = col;
+        layout.row = row;
+        layout.col = col;
         splashes.add(layout);
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 2 * cellSize);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                layout.weight = (float) animation.getAnimatedValue();
-                layout.scale = 1f - animation.getAnimatedFraction();
+                layout.distance = (float) animation.getAnimatedValue();
+                layout.alpha = 1f - animation.getAnimatedFraction();
                 invalidate();
             }
         });
@@ -759,17 +759,17 @@ public class ColoringBoard extends View {
         }
         for (int i = 0; i < splashes.size(); i++) {
             Layout layout = splashes.get(i);
-            splashPaint.setColor(layout.depth);
-            splashPaint.setAlpha((int) (255 * layout.scale));
-            for (int j = 0; j < layout.values.size(); j++) {
-                Integer value = layout.values.get(j);
+            splashPaint.setColor(layout.color);
+            splashPaint.setAlpha((int) (255 * layout.alpha));
+            for (int j = 0; j < layout.angles.size(); j++) {
+                Integer value = layout.angles.get(j);
                 // Each splash value goes straight to Math.cos and Math.sin as an angle in radians,
                 // with the cell center as the origin.
-                float x = (float) ((layout.width + 0.5f) * cellSize + layout.weight * Math.cos(value));
-                float y = (float) ((layout.height + 0.5f) * cellSize + layout.weight * Math.sin(value));
+                float x = (float) ((layout.col + 0.5f) * cellSize + layout.distance * Math.cos(value));
+                float y = (float) ((layout.row + 0.5f) * cellSize + layout.distance * Math.sin(value));
                 canvas.drawRect(
-                        x - layout.rate / 2, y - layout.rate / 2,
-                        x + layout.rate / 2, y + layout.rate / 2,
+                        x - layout.size / 2, y - layout.size / 2,
+                        x + layout.size / 2, y + layout.size / 2,
                         splashPaint
                 );
             }
