@@ -85,20 +85,20 @@ public class PixelConverterImpl implements PixelConverter {
                 temp = source;
             }
 
-            Bitmap crop = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap sampled = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < size; j++) {
                     // i is x and j is y. With scale 10, cell (3,4) reads source pixel (30,40). min
                     // clamps reads past the square's edge to the last row or column.
                     int color = temp.getPixel((int) Math.min(i * scale, temp.getWidth() - 1), (int) Math.min(j * scale, temp.getHeight() - 1));
-                    crop.setPixel(i, j, color);
+                    sampled.setPixel(i, j, color);
                 }
             }
             // When the source was already square, temp is the caller's bitmap, so this recycles
             // it.
             temp.recycle();
 
-            Bitmap quantizedBitmap = Quantizer.getInstance().quantize(crop, colors);
+            Bitmap quantizedBitmap = Quantizer.getInstance().quantize(sampled, colors);
 
             //convert bitmap to json and write to storage
             final Application application = ActivityTracker.getApplication();
