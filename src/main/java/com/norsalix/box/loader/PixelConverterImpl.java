@@ -38,10 +38,10 @@ public class PixelConverterImpl implements PixelConverter {
     }
 
     @Override
-    public void convert(Bitmap bitmap, float scale, int line, int num) {
+    public void convert(Bitmap bitmap, float scale, int size, int colors) {
         // Runs on the shared thread pool, so several conversions can run at once. Each one writes
         // into its own timestamped folder.
-        new ConvertTask(bitmap,scale,line,num).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ConvertTask(bitmap,scale,size,colors).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -59,11 +59,11 @@ public class PixelConverterImpl implements PixelConverter {
         private int colors;
 
 
-        public ConvertTask(Bitmap bitmap, float scale, int line, int num) {
+        public ConvertTask(Bitmap bitmap, float scale, int size, int colors) {
             this.source = bitmap;
             this.scale = scale;
-            this.size = line;
-            this.colors = num;
+            this.size = size;
+            this.colors = colors;
         }
 
         @Override
@@ -85,20 +85,20 @@ public class PixelConverterImpl implements PixelConverter {
                 temp = source;
             }
 
-            Bitmap crop = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap sampled = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < size; j++) {
                     // i is x and j is y. With scale 10, cell (3,4) reads source pixel (30,40). min
                     // clamps reads past the square's edge to the last row or column.
                     int color = temp.getPixel((int) Math.min(i * scale, temp.getWidth() - 1), (int) Math.min(j * scale, temp.getHeight() - 1));
-                    crop.setPixel(i, j, color);
+                    sampled.setPixel(i, j, color);
                 }
             }
             // When the source was already square, temp is the caller's bitmap, so this recycles
             // it.
             temp.recycle();
 
-            Bitmap quantizedBitmap = Quantizer.getInstance().quantize(crop, colors);
+            Bitmap quantizedBitmap = Quantizer.getInstance().quantize(sampled, colors);
 
             //convert bitmap to json and write to storage
             final Application application = ActivityTracker.getApplication();
@@ -110,8 +110,8 @@ public class PixelConverterImpl implements PixelConverter {
                 String json = buildPaletteJson(quantizedBitmap, 1, 0);
                 FileUtils.writeString(file, json);
 
-                final int height = (int) Math.ceil(quantizedBitmap.getHeight());
-                final int width = (int) Math.ceil(quantizedBitmap.getWidth());
+                final int height = quantizedBitmap.getHeight();
+                final int width = quantizedBitmap.getWidth();
 
                 Backup pixelActions = new Backup();
                 pixelActions.rows = new ArrayList<>();
@@ -221,8 +221,8 @@ public class PixelConverterImpl implements PixelConverter {
                     float r = (float) Color.red(color) / 255;
                     float g = (float) Color.green(color) / 255;
                     float b = (float) Color.blue(color) / 255;
-                    String hexColor = r + " " + g + " " + b;
-                    colorObject.put(j + "", hexColor);
+                    String rgb = r + " " + g + " " + b;
+                    colorObject.put(j + "", rgb);
                 }
 
                 JSONArray dotObject = new JSONArray();
