@@ -67,13 +67,13 @@ public class LaunchPresenterImpl implements LibraryView {
         }
 
         @Override
-        public void onSignInQueried(boolean isBought, int lockNum) {
-            // The header and list are refreshed only when isBought is false. The deleted-picture
-            // refund runs either way.
-            if (!isBought) {
-                view.updateSignIn(lockNum, false);
-                view.refreshHeader();
-                view.refreshList();
+        public void onSignInQueried(boolean signedInToday, int days) {
+            // The sign-in icon and offer are refreshed only while today's sign-in is open. The
+            // deleted-picture refund runs either way.
+            if (!signedInToday) {
+                view.updateSignIn(days, false);
+                view.refreshSignInIcon();
+                view.offerSignIn();
             }
             showDeletedCountMessage();
         }
@@ -145,7 +145,7 @@ public class LaunchPresenterImpl implements LibraryView {
         int streak = SignInManager.getInstance().getStreak();
         boolean isSign = SignInManager.getInstance().isSignedInToday();
         view.updateSignIn(streak, isSign);
-        view.refreshHeader();
+        view.refreshSignInIcon();
     }
 
     @Override

@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity implements CategoryView {
     }
 
     @Override
-    public void refreshHeader() {
+    public void refreshSignInIcon() {
         mIvSignIn.setSelected(signedToday);
     }
 
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements CategoryView {
      * Called when today's sign-in is still open: the sign-in dialog is offered.
      */
     @Override
-    public void refreshList() {
+    public void offerSignIn() {
         showSignInDialog();
     }
 

@@ -16,9 +16,9 @@ public interface CategoryView {
 
     void updateSignIn(int streak, boolean signedToday);
 
-    void refreshHeader();
+    void refreshSignInIcon();
 
-    void refreshList();
+    void offerSignIn();
 
     void showMessage(String message);
 
