@@ -9,15 +9,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.f0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import c.e.b.a.j;
+import com.google.android.material.R;
 
 /**
  * Draws an optional foreground drawable over the layout, placed by foreground gravity and
  * recomputed only after a size or layout change.
  */
-public class c_2 extends f0 {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
     boolean boundsChanged;
     private Drawable foreground;
     private int foregroundGravity;
@@ -25,15 +25,15 @@ public class c_2 extends f0 {
     private final Rect overlayBounds;
     private final Rect selfBounds;
 
-    public c_2(Context context) {
+    public ForegroundLinearLayout(Context context) {
         this(context, null);
     }
 
-    public c_2(Context context, AttributeSet attrs) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public c_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.selfBounds = new Rect();
         this.overlayBounds = new Rect();
@@ -42,15 +42,15 @@ public class c_2 extends f0 {
         this.boundsChanged = false;
         // The foreground attributes are read here and the array is recycled once all three values
         // have been taken.
-        TypedArray array = f_2.c(context, attrs, j.ForegroundLinearLayout, defStyleAttr, 0);
-        this.foregroundGravity = array.getInt(j.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
-        Drawable drawable = array.getDrawable(j.ForegroundLinearLayout_android_foreground);
+        TypedArray array = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+        this.foregroundGravity = array.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
+        Drawable drawable = array.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (drawable != null) {
             setForeground(drawable);
         }
         // With no attribute set, the foreground area defaults to the whole view, as draw() uses
         // the full size when this flag is true.
-        this.foregroundInsidePadding = array.getBoolean(j.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.foregroundInsidePadding = array.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         array.recycle();
     }
 
