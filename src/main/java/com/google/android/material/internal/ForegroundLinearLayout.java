@@ -37,7 +37,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
         super(context, attrs, defStyleAttr);
         this.selfBounds = new Rect();
         this.overlayBounds = new Rect();
-        this.foregroundGravity = 119;
+        this.foregroundGravity = Gravity.FILL;
         this.foregroundInsidePadding = true;
         this.boundsChanged = false;
         // The foreground attributes are read here and the array is recycled once all three values
@@ -64,14 +64,14 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
         // Only a real change triggers a relayout; passing the current gravity does nothing.
         if (this.foregroundGravity != gravity) {
             // Default to start/top when no horizontal or vertical gravity is given
-            if ((8388615 & gravity) == 0) {
-                gravity |= 8388611;
+            if ((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & gravity) == 0) {
+                gravity |= Gravity.START;
             }
-            if ((gravity & 112) == 0) {
-                gravity |= 48;
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                gravity |= Gravity.TOP;
             }
             this.foregroundGravity = gravity;
-            if (this.foregroundGravity == 119 && this.foreground != null) {
+            if (this.foregroundGravity == Gravity.FILL && this.foreground != null) {
                 Rect padding = new Rect();
                 this.foreground.getPadding(padding);
             }
@@ -103,7 +103,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
                     // A new drawable starts in the view's current state, not its default one.
                     drawable.setState(getDrawableState());
                 }
-                if (this.foregroundGravity == 119) {
+                if (this.foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
