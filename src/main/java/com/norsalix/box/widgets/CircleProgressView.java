@@ -36,14 +36,12 @@ public class CircleProgressView extends View {
 
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices are positions in R.styleable.CircleProgressView, so reordering that array
-        // changes which attribute each line reads.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
-        trackColor = ta.getColor(4, Color.GRAY);
-        progressColor = ta.getColor(0, Color.parseColor("#FFFF4081"));
-        textColor = ta.getColor(2, Color.BLACK);
-        strokeWidth = ta.getDimensionPixelSize(1, DensityUtils.dpToPx(3.0F));
-        textSize = ta.getDimensionPixelSize(3, DensityUtils.dpToPx(14.0F));
+        trackColor = ta.getColor(R.styleable.CircleProgressView_cpvTrackColor, Color.GRAY);
+        progressColor = ta.getColor(R.styleable.CircleProgressView_cpvProgressColor, Color.parseColor("#FFFF4081"));
+        textColor = ta.getColor(R.styleable.CircleProgressView_cpvTextColor, Color.BLACK);
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.CircleProgressView_cpvStrokeWidth, DensityUtils.dpToPx(3.0F));
+        textSize = ta.getDimensionPixelSize(R.styleable.CircleProgressView_cpvTextSize, DensityUtils.dpToPx(14.0F));
         // Recycle only after every value above has been read; the TypedArray must not be touched
         // afterwards.
         ta.recycle();

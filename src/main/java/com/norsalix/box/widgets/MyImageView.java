@@ -15,7 +15,7 @@ public class MyImageView extends AppCompatImageView {
     public MyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyImageView);
-        ratioByWidth = typedArray.getBoolean(0, true);
+        ratioByWidth = typedArray.getBoolean(R.styleable.MyImageView_ratioByWidth, true);
         typedArray.recycle();
     }
 

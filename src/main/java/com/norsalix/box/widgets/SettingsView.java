@@ -49,9 +49,9 @@ public class SettingsView extends RelativeLayout {
         // Index 0 is the icon, 1 is whether the switch shows, and 2 is the label. An absent icon
         // or label reads as null.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsView);
-        Drawable drawable = typedArray.getDrawable(0);
-        String text = typedArray.getString(2);
-        boolean useSwitch = typedArray.getBoolean(1, false);
+        Drawable drawable = typedArray.getDrawable(R.styleable.SettingsView_svIcon);
+        String text = typedArray.getString(R.styleable.SettingsView_svText);
+        boolean useSwitch = typedArray.getBoolean(R.styleable.SettingsView_svShowSwitch, false);
         typedArray.recycle();
         mIvIcon.setImageDrawable(drawable);
         mTvSettings.setText(text);

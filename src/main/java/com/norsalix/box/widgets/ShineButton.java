@@ -39,9 +39,9 @@ public class ShineButton extends RelativeLayout {
         // shine would draw.
         setWillNotDraw(false);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShineButton);
-        enabledBackground = typedArray.getDrawable(0);
-        disabledBackground = typedArray.getDrawable(1);
-        shining = typedArray.getBoolean(2, true);
+        enabledBackground = typedArray.getDrawable(R.styleable.ShineButton_sbBackground);
+        disabledBackground = typedArray.getDrawable(R.styleable.ShineButton_sbDisabledBackground);
+        shining = typedArray.getBoolean(R.styleable.ShineButton_sbShining, true);
         background = enabledBackground;
         typedArray.recycle();
 

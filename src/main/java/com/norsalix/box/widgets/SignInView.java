@@ -52,11 +52,11 @@ public class SignInView extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SignInView);
         // Variant 0 selects view_sign_in, with a day label and cover. Any other value selects
         // view_sign_in_2, with three tool slots.
-        variant = typedArray.getInt(4, 0);
-        coinCount = typedArray.getInt(0, 0);
-        toolDrawable = typedArray.getDrawable(2);
-        toolCountValue = typedArray.getInt(3, 0);
-        dayLabel = typedArray.getString(1);
+        variant = typedArray.getInt(R.styleable.SignInView_sivType, 0);
+        coinCount = typedArray.getInt(R.styleable.SignInView_sivCoin, 0);
+        toolDrawable = typedArray.getDrawable(R.styleable.SignInView_sivTool);
+        toolCountValue = typedArray.getInt(R.styleable.SignInView_sivToolCount, 0);
+        dayLabel = typedArray.getString(R.styleable.SignInView_sivDay);
         typedArray.recycle();
         if (variant == 0) {
             LayoutInflater.from(context).inflate(R.layout.view_sign_in, this);

@@ -15,7 +15,7 @@ public class SquareImageView extends AppCompatImageView {
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SquareImageView);
-        squareByWidth = typedArray.getBoolean(0, true);
+        squareByWidth = typedArray.getBoolean(R.styleable.SquareImageView_squareByWidth, true);
         typedArray.recycle();
     }
 

@@ -59,19 +59,19 @@ public class SwitchButton extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_switch_button, this);
         ButterKnife.bind(this);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AppSwitchButton);
-        // Attribute 4 set to 0, or absent, means the left position. Any other value means right.
-        leftPosition = (typedArray.getInt(4, 0) == 0);
-        leftSelectedBackground = typedArray.getDrawable(0);
-        leftUnselectedBackground = typedArray.getDrawable(1);
-        rightSelectedBackground = typedArray.getDrawable(2);
-        rightUnselectedBackground = typedArray.getDrawable(3);
-        leftText = typedArray.getString(7);
-        rightText = typedArray.getString(8);
-        selectedTextColor = typedArray.getColor(5, Color.WHITE);
-        unselectedTextColor = typedArray.getColor(6, 0xFF653C00);
+        // swPosition set to 0, or absent, means the left position. Any other value means right.
+        leftPosition = (typedArray.getInt(R.styleable.AppSwitchButton_swPosition, 0) == 0);
+        leftSelectedBackground = typedArray.getDrawable(R.styleable.AppSwitchButton_swBgLeftSelected);
+        leftUnselectedBackground = typedArray.getDrawable(R.styleable.AppSwitchButton_swBgLeftUnselected);
+        rightSelectedBackground = typedArray.getDrawable(R.styleable.AppSwitchButton_swBgRightSelected);
+        rightUnselectedBackground = typedArray.getDrawable(R.styleable.AppSwitchButton_swBgRightUnselected);
+        leftText = typedArray.getString(R.styleable.AppSwitchButton_swTextLeft);
+        rightText = typedArray.getString(R.styleable.AppSwitchButton_swTextRight);
+        selectedTextColor = typedArray.getColor(R.styleable.AppSwitchButton_swTextColorSelected, Color.WHITE);
+        unselectedTextColor = typedArray.getColor(R.styleable.AppSwitchButton_swTextColorUnselected, 0xFF653C00);
         // The default of 16 is raw pixels. initViews converts it with pxToDp because
         // setTextSize(float) takes sp.
-        textSize = typedArray.getDimensionPixelSize(9, 16);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.AppSwitchButton_swTextSize, 16);
         typedArray.recycle();
         initViews();
     }
