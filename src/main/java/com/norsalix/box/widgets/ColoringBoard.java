@@ -426,7 +426,7 @@ public class ColoringBoard extends View {
         filledPaint.setColor(0xFFD9D9D9);
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setStyle(Paint.Style.STROKE);
-        circlePaint.setColor(0xFF000000);
+        circlePaint.setColor(Color.BLACK);
         crosshairPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         splashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

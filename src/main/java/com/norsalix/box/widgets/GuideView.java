@@ -132,7 +132,7 @@ public class GuideView extends View {
         canvas.restoreToCount(saved);
 
         // draw arrow
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         // The arrow sits 8 dp left of the target, with its bottom 8 dp below the target's centre
         // line.
         float left = targetRect.left - arrowBitmap.getWidth() - DensityUtils.dpToPx(8.0F);

@@ -62,11 +62,11 @@ public class NumberBadgeView extends View {
   }
 
   private static int blendWhite(int color, float ratio) {
-    return androidx.core.graphics.ColorUtils.blendARGB(color, 0xffffffff, ratio);
+    return androidx.core.graphics.ColorUtils.blendARGB(color, Color.WHITE, ratio);
   }
 
   private static int blendBlack(int color, float ratio) {
-    return androidx.core.graphics.ColorUtils.blendARGB(color, 0xff000000, ratio);
+    return androidx.core.graphics.ColorUtils.blendARGB(color, Color.BLACK, ratio);
   }
 
   @Override

@@ -107,8 +107,8 @@ public class ShineButton extends RelativeLayout {
                 invalidate();
             }
         });
-        // -1 is ValueAnimator.INFINITE, so the sweep repeats until cancelled.
-        shineAnimator.setRepeatCount(-1);
+        // The sweep repeats until cancelled.
+        shineAnimator.setRepeatCount(ValueAnimator.INFINITE);
         shineAnimator.setDuration(3000);
         shineAnimator.start();
     }

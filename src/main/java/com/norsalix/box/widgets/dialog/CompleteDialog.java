@@ -75,8 +75,8 @@ public class CompleteDialog extends BaseDialog {
       mClRoot.setLayoutParams(params);
 
       ConstraintLayout.LayoutParams starParams = (ConstraintLayout.LayoutParams) mIvStar.getLayoutParams();
-      starParams.rightToRight = 0;
-      starParams.rightToLeft = -1;
+      starParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+      starParams.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
       mIvStar.setLayoutParams(starParams);
 
       mGroupDouble.setVisibility(View.GONE);
