@@ -87,7 +87,7 @@ public class ColoringBoard extends View {
 
     private int gridAlpha;
     private int numberAlpha;
-    private int strokeAlpha;
+    private int bitmapAlpha;
     private float maxScale;
     private float focusScale;
     private float gridThreshold;
@@ -250,10 +250,10 @@ public class ColoringBoard extends View {
             // the base bitmap and draws its strokes opaque.
             drawBoard(canvas, canvas.getMatrix(), true);
             canvas.drawCircle(centerX, centerY, lensRadius, circlePaint);
-            float chSize = lensRadius / 5;
+            float crosshairSize = lensRadius / 5;
             crosshairPaint.setStrokeWidth(DensityUtils.dpToPx(1) / scale);
-            canvas.drawLine(centerX - chSize / 2, centerY, centerX + chSize / 2, centerY, crosshairPaint);
-            canvas.drawLine(centerX, centerY - chSize / 2, centerX, centerY + chSize / 2, crosshairPaint);
+            canvas.drawLine(centerX - crosshairSize / 2, centerY, centerX + crosshairSize / 2, centerY, crosshairPaint);
+            canvas.drawLine(centerX, centerY - crosshairSize / 2, centerX, centerY + crosshairSize / 2, crosshairPaint);
         }
     }
 
@@ -795,10 +795,10 @@ public class ColoringBoard extends View {
             // floodRight starts at x itself, and floodLeft starts one cell to the left. If x=5,
             // floodRight covers 5..8 (count 4, right=8) and floodLeft covers 4..3 (count 2,
             // left=3), giving the span 3..8.
-            int leftCount = floodRight(point.x, point.y, targetColor);
-            int right = leftCount + point.x - 1;
-            int leftX = floodLeft(point.x - 1, point.y, targetColor);
-            int left = -leftX + point.x;
+            int rightCount = floodRight(point.x, point.y, targetColor);
+            int right = rightCount + point.x - 1;
+            int leftCount = floodLeft(point.x - 1, point.y, targetColor);
+            int left = -leftCount + point.x;
             // The rows above and below are scanned only across this row's span. Cells already in
             // floodVisited stop later spans, so every cell is filled at most once per tap.
             if (point.y > 0) {
@@ -984,11 +984,11 @@ public class ColoringBoard extends View {
         numberAlpha = numberAlpha > 255 ? 255 : numberAlpha;
         // The base bitmap is fully opaque at scale 1 and fades to 0 at bitmapThreshold. Above that
         // scale drawBoard no longer draws it.
-        strokeAlpha = (int) (255 * (bitmapThreshold - scale) / (bitmapThreshold - 1f));
-        strokeAlpha = strokeAlpha > 255 ? 255 : strokeAlpha;
+        bitmapAlpha = (int) (255 * (bitmapThreshold - scale) / (bitmapThreshold - 1f));
+        bitmapAlpha = bitmapAlpha > 255 ? 255 : bitmapAlpha;
         lightGridPaint.setStrokeWidth(1.5f / scale);
         lightGridPaint.setAlpha(gridAlpha);
-        bitmapPaint.setAlpha(strokeAlpha);
+        bitmapPaint.setAlpha(bitmapAlpha);
         circlePaint.setStrokeWidth(DensityUtils.dpToPx(1.5f) / scale);
         crosshairPaint.setStrokeWidth(DensityUtils.dpToPx(1) / scale);
         float currentX = matrixValues[2];
@@ -1061,10 +1061,10 @@ public class ColoringBoard extends View {
         final float startX = currentX + col * (cellSize * scale);
         final float startY = currentY + row * (cellSize * scale);
         final float targetX;
-        float targetCenterX = colorMap[0].length * cellSize * focusScale;
+        float targetMapWidth = colorMap[0].length * cellSize * focusScale;
         // When the map is wider than the view at focusScale, a cell near either edge keeps the map
         // flush with that edge. Any other cell goes to the middle of the view.
-        if (targetCenterX > getWidth()) {
+        if (targetMapWidth > getWidth()) {
             if (cellSize * col * focusScale < getWidth() / 2) {
                 targetX = cellSize * col * focusScale;
             } else if ((colorMap[0].length - 1 - col) * cellSize * focusScale < getWidth() / 2) {
@@ -1073,11 +1073,11 @@ public class ColoringBoard extends View {
                 targetX = getWidth() / 2;
             }
         } else {
-            targetX = (getWidth() - targetCenterX) / 2 + cellSize * col * focusScale;
+            targetX = (getWidth() - targetMapWidth) / 2 + cellSize * col * focusScale;
         }
         final float targetY;
-        float targetCenterY = colorMap.length * cellSize * focusScale;
-        if (targetCenterY > getHeight()) {
+        float targetMapHeight = colorMap.length * cellSize * focusScale;
+        if (targetMapHeight > getHeight()) {
             if (cellSize * row * focusScale < getHeight() / 2) {
                 targetY = cellSize * row * focusScale;
             } else if ((colorMap.length - 1 - row) * cellSize * focusScale < getHeight() / 2) {
@@ -1086,7 +1086,7 @@ public class ColoringBoard extends View {
                 targetY = getHeight() / 2;
             }
         } else {
-            targetY = (getHeight() - targetCenterY) / 2 + cellSize * row * focusScale;
+            targetY = (getHeight() - targetMapHeight) / 2 + cellSize * row * focusScale;
         }
         ValueAnimator animator = ValueAnimator.ofFloat(scale, focusScale);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1099,16 +1099,16 @@ public class ColoringBoard extends View {
                 float originY = y + row * (cellSize * scale);
                 // zoomAt takes a relative factor, so the animated absolute scale is divided by the
                 // current one.
-                float newScale = (float) animation.getAnimatedValue() / scale;
-                zoomAt(newScale, originX, originY);
+                float factor = (float) animation.getAnimatedValue() / scale;
+                zoomAt(factor, originX, originY);
                 transform.getValues(matrixValues);
                 float fraction = animation.getAnimatedFraction();
                 // The cell's screen position is interpolated linearly and then imposed on the
                 // matrix, which overrides the pan clamping done in zoomAt.
-                float originX2 = startX + fraction * (targetX - startX);
-                float originY2 = startY + fraction * (targetY - startY);
-                float tx = originX2 - col * (cellSize * scale);
-                float ty = originY2 - row * (cellSize * scale);
+                float cellX = startX + fraction * (targetX - startX);
+                float cellY = startY + fraction * (targetY - startY);
+                float tx = cellX - col * (cellSize * scale);
+                float ty = cellY - row * (cellSize * scale);
                 matrixValues[2] = tx;
                 matrixValues[5] = ty;
                 transform.setValues(matrixValues);
