@@ -54,12 +54,12 @@ public class FestivalDialog extends BaseDialog {
   Group mGroupLoading;
 
   private int pictureId;
-  private boolean subscribed;
+  private boolean promotion;
 
-  public FestivalDialog(Context context, int pictureId, boolean subscribed) {
+  public FestivalDialog(Context context, int pictureId, boolean promotion) {
     super(context, R.style.DialogStyle);
     this.pictureId = pictureId;
-    this.subscribed = subscribed;
+    this.promotion = promotion;
   }
 
   /**
@@ -73,9 +73,9 @@ public class FestivalDialog extends BaseDialog {
     BitmapDrawable drawable = new BitmapDrawable(bitmap);
     mClBg.setBackground(drawable);
 
-    // Exactly one of the two subscribe views is shown, chosen by subscribed. setLoading and
+    // Exactly one of the two subscribe views is shown, chosen by promotion. setLoading and
     // showAdLoadFailed follow the same rule.
-    if (subscribed) {
+    if (promotion) {
       mRlSubscribePromotion.setVisibility(View.VISIBLE);
     } else {
       mTvSubscribe.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class FestivalDialog extends BaseDialog {
     super.showAdLoadFailed();
 
     mTvDes.setVisibility(View.VISIBLE);
-    if (subscribed) {
+    if (promotion) {
       mRlSubscribePromotion.setVisibility(View.VISIBLE);
     } else {
       mTvSubscribe.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class FestivalDialog extends BaseDialog {
     // Showing does not touch mIvStar or mTvCoinCost. Hiding makes both visible.
     if (show) {
       mTvDes.setVisibility(View.GONE);
-      if (subscribed) {
+      if (promotion) {
         mRlSubscribePromotion.setVisibility(View.GONE);
       } else {
         mTvSubscribe.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class FestivalDialog extends BaseDialog {
       mGroupLoading.setVisibility(View.VISIBLE);
     } else {
       mTvDes.setVisibility(View.VISIBLE);
-      if (subscribed) {
+      if (promotion) {
         mRlSubscribePromotion.setVisibility(View.VISIBLE);
       } else {
         mTvSubscribe.setVisibility(View.VISIBLE);
