@@ -70,22 +70,22 @@ public class DisplayView extends View {
             @Override
             public void run() {
                 final int[][] matrix = data.grid;
-                // build frameRate según número total de celdas
-                int totalC = backup.rows.size();
+                // frame rate by the number of recorded steps
+                int stepCount = backup.rows.size();
                 // More recorded steps get a higher rate; 175 steps gives interpolate(175, 100,
                 // 250, 30, 45) = 37 fps, a sleep of 27 ms per step.
-                if (totalC < 100) {
+                if (stepCount < 100) {
                     frameRate = 30;
-                } else if (totalC <= 250) {
-                    frameRate = interpolate(totalC, 100, 250, 30, 45);
-                } else if (totalC <= 500) {
-                    frameRate = interpolate(totalC, 250, 500, 45, 65);
-                } else if (totalC <= 1000) {
-                    frameRate = interpolate(totalC, 500, 1000, 65, 120);
-                } else if (totalC <= 2500) {
-                    frameRate = interpolate(totalC, 1000, 2500, 120, 300);
-                } else if (totalC <= 5000) {
-                    frameRate = interpolate(totalC, 2500, 5000, 300, 450);
+                } else if (stepCount <= 250) {
+                    frameRate = interpolate(stepCount, 100, 250, 30, 45);
+                } else if (stepCount <= 500) {
+                    frameRate = interpolate(stepCount, 250, 500, 45, 65);
+                } else if (stepCount <= 1000) {
+                    frameRate = interpolate(stepCount, 500, 1000, 65, 120);
+                } else if (stepCount <= 2500) {
+                    frameRate = interpolate(stepCount, 1000, 2500, 120, 300);
+                } else if (stepCount <= 5000) {
+                    frameRate = interpolate(stepCount, 2500, 5000, 300, 450);
                 } else {
                     frameRate = 450;
                 }
@@ -101,12 +101,12 @@ public class DisplayView extends View {
                 final List<int[]> rows = backup.rows;
                 // Cell size comes from the longer grid side and is at least 1 px; a 40x30 grid in
                 // 1080 px gives 27 px cells and a 1080x810 image centred 135 px down.
-                final int rate = Math.max(data.grid[0].length, data.grid.length);
-                final int cellSize = Math.max(1, getWidth() / rate);
-                final int gw = cellSize * matrix[0].length;
-                final int gh = cellSize * matrix.length;
-                offsetX = (getWidth() - gw) / 2f;
-                offsetY = (getHeight() - gh) / 2f;
+                final int longerSide = Math.max(data.grid[0].length, data.grid.length);
+                final int cellSize = Math.max(1, getWidth() / longerSide);
+                final int gridWidth = cellSize * matrix[0].length;
+                final int gridHeight = cellSize * matrix.length;
+                offsetX = (getWidth() - gridWidth) / 2f;
+                offsetY = (getHeight() - gridHeight) / 2f;
                 bitmap = BitmapRenderer.render(colors, matrix, cellSize, 0.5f);
                 // build source and destination rects
                 srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -124,7 +124,7 @@ public class DisplayView extends View {
                             // -1 for the cell's grayscale.
                             int offsetI = row[0];
                             int offsetJ = row[1];
-                            int ci = row[2];
+                            int colorIndex = row[2];
                             // render to bitmap
                             for (int k = 0; k < cellSize; k++) {
                                 for (int l = 0; l < cellSize; l++) {
@@ -140,10 +140,10 @@ public class DisplayView extends View {
                                         if (bitmap == null || bitmap.isRecycled()) {
                                             return;
                                         }
-                                        if (ci != -1) {
+                                        if (colorIndex != -1) {
                                             // x follows the column and y follows the row, each
                                             // scaled by cellSize.
-                                            bitmap.setPixel(offsetJ * cellSize + k, offsetI * cellSize + l, colors[ci]);
+                                            bitmap.setPixel(offsetJ * cellSize + k, offsetI * cellSize + l, colors[colorIndex]);
                                             continue;
                                         }
                                         bitmap.setPixel(offsetJ * cellSize + k, offsetI * cellSize + l, grayColors[matrix[offsetI][offsetJ]]);
