@@ -181,17 +181,17 @@ public class ConfettiView extends View {
       // Near-vertical launches (45..135) get 60..179 dp/s. Other upward launches get 60..289 dp/s,
       // and the rest 60..319 dp/s.
       float angle = r.nextInt(360);
-      float vt;
+      float speed;
       if (angle > 45 && angle < 135) {
-        vt = DensityUtils.dpToPx(r.nextInt(120) + 60);
+        speed = DensityUtils.dpToPx(r.nextInt(120) + 60);
       } else if (angle > 0 && angle < 180) {
-        vt = DensityUtils.dpToPx(r.nextInt(230) + 60);
+        speed = DensityUtils.dpToPx(r.nextInt(230) + 60);
       } else {
-        vt = DensityUtils.dpToPx(r.nextInt(260) + 60);
+        speed = DensityUtils.dpToPx(r.nextInt(260) + 60);
       }
 
-      particle.vx = (float) (vt * Math.cos(angle / 180f * Math.PI));
-      particle.vy = -(float) (vt * Math.sin(angle / 180f * Math.PI));
+      particle.vx = (float) (speed * Math.cos(angle / 180f * Math.PI));
+      particle.vy = -(float) (speed * Math.sin(angle / 180f * Math.PI));
 
       particle.ax = 0;
       particle.ay = DensityUtils.dpToPx(150);
