@@ -27,7 +27,7 @@ import sandbox.pixel.art.no.draw.color.by.number.R;
 public class GuideView extends View {
     private Paint paint;
     private BlurMaskFilter blurFilter;
-    private PorterDuffXfermode clearMode;
+    private PorterDuffXfermode srcOutMode;
     private RectF targetRect;
     private RectF layerRect = new RectF();
     private Rect textBounds;
@@ -119,7 +119,7 @@ public class GuideView extends View {
         // The circle becomes the destination; SRC_OUT then paints the dim rectangle only where the
         // circle is absent, leaving a hole.
         canvas.drawCircle(targetRect.centerX(), targetRect.centerY(), targetRect.width() / 2, paint);
-        paint.setXfermode(clearMode);
+        paint.setXfermode(srcOutMode);
         // The inner blur softens the edge of the hole.
         paint.setMaskFilter(blurFilter);
         // Alpha 0xb2 is about 70% opaque black.
@@ -192,7 +192,7 @@ public class GuideView extends View {
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setTextSize(DensityUtils.dpToPx(16.0F));
         blurFilter = new BlurMaskFilter(10, BlurMaskFilter.Blur.INNER);
-        clearMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
+        srcOutMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
         textBounds = new Rect();
         hintText = getContext().getString(R.string.click_to_take_picture);
         paint.getTextBounds(hintText, 0, hintText.length(), textBounds);

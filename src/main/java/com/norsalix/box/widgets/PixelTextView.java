@@ -10,8 +10,8 @@ public class PixelTextView extends q.rorbin.badgeview.QBadgeView {
 
   public PixelTextView(Context context) {
     super(context);
-    Typeface light =
+    Typeface typeface =
         Typeface.createFromAsset(context.getAssets(), "fonts/Pixel.ttf");
-    mBadgeTextPaint.setTypeface(light);
+    mBadgeTextPaint.setTypeface(typeface);
   }
 }

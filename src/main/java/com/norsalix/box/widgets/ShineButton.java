@@ -113,8 +113,8 @@ public class ShineButton extends RelativeLayout {
         shineAnimator.start();
     }
 
-    public void setBg(Drawable res) {
-        background = res;
+    public void setBg(Drawable drawable) {
+        background = drawable;
         // Before layout, width and height are 0. onSizeChanged applies the real bounds later.
         background.setBounds(0, 0, getWidth(), getHeight());
     }

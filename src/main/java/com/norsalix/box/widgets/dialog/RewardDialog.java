@@ -202,8 +202,8 @@ public class RewardDialog extends BaseDialog {
         mIvAd.setVisibility(enoughCoins ? View.INVISIBLE : View.VISIBLE);
 
         // Loaded from assets on every bind; the file must exist or createFromAsset throws.
-        Typeface mFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Pixel.ttf");
-        mTvCoinCost.setTypeface(mFont);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Pixel.ttf");
+        mTvCoinCost.setTypeface(typeface);
     }
 
     /**
