@@ -890,8 +890,6 @@ public class ColoringBoard extends View {
         measureNumbers(numberPaint, palette);
         initialOffsetX = (viewWidth - getPixelMapWidth()) / 2;
         initialOffsetY = (viewHeight - getPixelMapHeight()) / 2;
-        getPixelMapWidth();
-        getPixelMapHeight();
         transform.postTranslate(initialOffsetX, initialOffsetY);
         borderEmpty = isBorderEmpty(colorMap);
         ready = true;
