@@ -39,9 +39,9 @@ public class ShineButton extends RelativeLayout {
         // shine would draw.
         setWillNotDraw(false);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShineButton);
-        enabledBackground = typedArray.getDrawable(0);
-        disabledBackground = typedArray.getDrawable(1);
-        shining = typedArray.getBoolean(2, true);
+        enabledBackground = typedArray.getDrawable(R.styleable.ShineButton_sbBackground);
+        disabledBackground = typedArray.getDrawable(R.styleable.ShineButton_sbDisabledBackground);
+        shining = typedArray.getBoolean(R.styleable.ShineButton_sbShining, true);
         background = enabledBackground;
         typedArray.recycle();
 
@@ -107,14 +107,14 @@ public class ShineButton extends RelativeLayout {
                 invalidate();
             }
         });
-        // -1 is ValueAnimator.INFINITE, so the sweep repeats until cancelled.
-        shineAnimator.setRepeatCount(-1);
+        // The sweep repeats until cancelled.
+        shineAnimator.setRepeatCount(ValueAnimator.INFINITE);
         shineAnimator.setDuration(3000);
         shineAnimator.start();
     }
 
-    public void setBg(Drawable res) {
-        background = res;
+    public void setBg(Drawable drawable) {
+        background = drawable;
         // Before layout, width and height are 0. onSizeChanged applies the real bounds later.
         background.setBounds(0, 0, getWidth(), getHeight());
     }

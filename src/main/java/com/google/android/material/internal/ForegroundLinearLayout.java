@@ -9,15 +9,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.f0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import c.e.b.a.j;
+import com.google.android.material.R;
 
 /**
  * Draws an optional foreground drawable over the layout, placed by foreground gravity and
  * recomputed only after a size or layout change.
  */
-public class c_2 extends f0 {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
     boolean boundsChanged;
     private Drawable foreground;
     private int foregroundGravity;
@@ -25,32 +25,32 @@ public class c_2 extends f0 {
     private final Rect overlayBounds;
     private final Rect selfBounds;
 
-    public c_2(Context context) {
+    public ForegroundLinearLayout(Context context) {
         this(context, null);
     }
 
-    public c_2(Context context, AttributeSet attrs) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public c_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.selfBounds = new Rect();
         this.overlayBounds = new Rect();
-        this.foregroundGravity = 119;
+        this.foregroundGravity = Gravity.FILL;
         this.foregroundInsidePadding = true;
         this.boundsChanged = false;
         // The foreground attributes are read here and the array is recycled once all three values
         // have been taken.
-        TypedArray array = f_2.c(context, attrs, j.ForegroundLinearLayout, defStyleAttr, 0);
-        this.foregroundGravity = array.getInt(j.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
-        Drawable drawable = array.getDrawable(j.ForegroundLinearLayout_android_foreground);
+        TypedArray array = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+        this.foregroundGravity = array.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
+        Drawable drawable = array.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (drawable != null) {
             setForeground(drawable);
         }
         // With no attribute set, the foreground area defaults to the whole view, as draw() uses
         // the full size when this flag is true.
-        this.foregroundInsidePadding = array.getBoolean(j.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.foregroundInsidePadding = array.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         array.recycle();
     }
 
@@ -64,14 +64,14 @@ public class c_2 extends f0 {
         // Only a real change triggers a relayout; passing the current gravity does nothing.
         if (this.foregroundGravity != gravity) {
             // Default to start/top when no horizontal or vertical gravity is given
-            if ((8388615 & gravity) == 0) {
-                gravity |= 8388611;
+            if ((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & gravity) == 0) {
+                gravity |= Gravity.START;
             }
-            if ((gravity & 112) == 0) {
-                gravity |= 48;
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                gravity |= Gravity.TOP;
             }
             this.foregroundGravity = gravity;
-            if (this.foregroundGravity == 119 && this.foreground != null) {
+            if (this.foregroundGravity == Gravity.FILL && this.foreground != null) {
                 Rect padding = new Rect();
                 this.foreground.getPadding(padding);
             }
@@ -103,7 +103,7 @@ public class c_2 extends f0 {
                     // A new drawable starts in the view's current state, not its default one.
                     drawable.setState(getDrawableState());
                 }
-                if (this.foregroundGravity == 119) {
+                if (this.foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
